@@ -1,0 +1,28 @@
+package com.zalnevan.client;
+
+import s.Invite;
+
+/**
+ * A dialog event listener to handle declining an invite
+ */
+
+final class DeclineInviteAction extends DialogListener {
+	private RoomDetailPanel panel;
+
+	DeclineInviteAction(RoomDetailPanel panel) {
+		super();
+		this.panel = panel;
+	}
+
+	@Override
+	public final void onConfirm() {
+		// Built only for invite rooms, so the cast holds; false declines.
+		panel.window.getInvites().respondToInvite((Invite)panel.room, false);
+		panel.window.hideConfirmDialog();
+	}
+
+	@Override
+	public final void onCancel() {
+		panel.window.cancelConfirmDialog();
+	}
+}

@@ -1,0 +1,13 @@
+package com.zalnevan.client;
+
+public class FunkySnookerApplet extends GameApplet {
+	private static final long serialVersionUID = 18107L;
+	/**
+	 * Shared by the applet and the standalone application, which returns this same instance.
+	 */
+	public static final ActionRegistry game = new ModuleRegistry();
+
+	public final ActionRegistry getOptions() {
+		return game;
+	}
+}

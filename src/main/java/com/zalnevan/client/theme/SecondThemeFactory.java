@@ -1,0 +1,10 @@
+package com.zalnevan.client.theme;
+
+public final class SecondThemeFactory extends ThemeFactory {
+  /**
+   * ThemeList catches an exception here and substitutes its placeholder.
+   */
+  public final AbstractTheme create() {
+    return new ContrastTheme();
+  }
+}
