@@ -13,5 +13,6 @@ final class AdvertLoader implements Runnable {
 	public final void run() {
 		frame.advertPanel = new AdvertPanel(frame.getServerUrl().toString() + "/applicationAdvert.do");
 		frame.getContentPane().add(frame.advertPanel, "West");
+		frame.validate();
 	}
 }

@@ -100,11 +100,6 @@ public final class Ball
 
 	public final void drawBall(Graphics2D g, BilliardTable table, boolean roll, boolean drawInHand)
 	{
-		if(state == BallState.OUT_OF_PLAY)
-		{
-			table.getTableSpec();
-			TargetData.get();
-		}
 		
 		// Out-of-play balls are drawn at a fixed diameter of 20 table units, whatever their
 		// radius.
@@ -352,8 +347,8 @@ public final class Ball
 		pocketTicks += 1;
 		if(pocketTicks > 1000)
 		{
-			String info = table.getTableSpec().getName() + " " + position + " " + velocity;
-			main.reportError("Ball spent too long in pocket. Info: " + info);
+			String info = table.getTableSpec().getTitle() + " " + position + " " + velocity;
+			main.reportWarning("Ball spent too long in pocket. Info: " + info);
 			return true;
 		}
 

@@ -110,7 +110,7 @@ public final class BilliardTable extends JPanel {
         cueBall = new Ball(1D, -1, BallType.NONE);
         cueBall.setBeingPlaced();
         cueStick = new CueRenderer(clientView, this);
-        rImage = clientView.loadImage("r.png", true);
+        rImage = clientView.loadBufferedImage("r.png", true);
         imageWidth = rImage.getWidth();
         imageHeight = rImage.getHeight();
         pixels = new int[imageWidth * imageHeight];
@@ -136,7 +136,7 @@ public final class BilliardTable extends JPanel {
 
         spotBall = new Ball(20D, -1, BallType.NONE);
         aimDot = new Ball(4D, 0xff4444ff, BallType.NONE);
-        moveBallImage = clientView.loadImage("moveball.png", false);
+        moveBallImage = clientView.loadBufferedImage("moveball.png", false);
         renderer = new RenderLoop(clientView, this);
     }
 
@@ -205,7 +205,7 @@ public final class BilliardTable extends JPanel {
         requestRepaint();
 
         if (rackBalls) {
-            game.getSoundPlayer().play(SoundEffect.RACK_BALLS);
+            game.getSoundManager().play(SoundEffect.RACK_BALLS);
         }
     }
 
@@ -273,7 +273,7 @@ public final class BilliardTable extends JPanel {
         if (shotPower > 0.0D) {
             // Volume is power relative to getOriginY, which also caps the power bar. Pan comes
             // from the cue ball's x.
-            game.getSoundPlayer().playPanned(SoundEffect.CUE_BALL, shotPower / ((TargetData) tableSpec.get()).getOriginY(), toNormalizedX(getCueBall().getX()));
+            game.getSoundManager().playClip(SoundEffect.CUE_BALL, shotPower / ((TargetData) tableSpec.get()).getOriginY(), toNormalizedX(getCueBall().getX()));
             cueStick.aim(getCueBall(), cueBall, 0D, spinY, true);
         }
 
@@ -286,7 +286,7 @@ public final class BilliardTable extends JPanel {
         cueStick.stopAiming();
     }
 
-    public final Ball getFirstBallHit() {
+    public final Ball getLastBallHit() {
         return firstBallHit;
     }
 
@@ -492,14 +492,14 @@ public final class BilliardTable extends JPanel {
         if (!SwingUtilities.isEventDispatchThread()) {
             SwingUtilities.invokeLater(new RepaintTask(this));
         } else {
-            renderer.paint(true, null);
+            renderer.requestRepaint(true, null);
         }
     }
 
     @Override
     public final void paint(Graphics graphics) {
         if (renderer != null) {
-            renderer.paint(true, graphics);
+            renderer.requestRepaint(true, graphics);
         }
     }
 
@@ -536,7 +536,7 @@ public final class BilliardTable extends JPanel {
             // Fits the whole layout (30 margin + table width + 5 + 40 + 5) to the component,
             // clamped to 0.5..2. For a 400x200 table in a 960x300 panel: min(300/200, 960/480) =
             // 1.5, giving a 720x300 image.
-            double fitScale = MathUtil.min(maxScale, MathUtil.max(0.5D, MathUtil.min((double) size.height / (double) tableHeightPx, (double) size.width / (double) (30 + tableWidthPx + 5.0D + 40.0D + 5.0D))));
+            double fitScale = Math.min(maxScale, Math.max(0.5D, Math.min((double) size.height / (double) tableHeightPx, (double) size.width / (double) (30 + tableWidthPx + 5.0D + 40.0D + 5.0D))));
             normalized = new Dimension((int) (fitScale * (double) (30 + tableWidthPx + 5.0D + 40.0D + 5.0D)), (int) (fitScale * (double) tableHeightPx));
         } else {
             normalized = getSize();
@@ -641,7 +641,7 @@ public final class BilliardTable extends JPanel {
             // spot ball, less two spin-dot radii.
             int maxCurveLength = spotYPxInt - spinTopPx - 2 * spinRadiusPx;
             // Power bar height is proportional to the shot power, capped at full length
-            int curveHeight = (int) (maxCurveLength * MathUtil.min(1D, shotPower / rendered.getOriginY()));
+            int curveHeight = (int) (maxCurveLength * Math.min(1D, shotPower / rendered.getOriginY()));
             RenderingHints hints = portrait.getRenderingHints();
             portrait.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             portrait.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
@@ -722,7 +722,7 @@ public final class BilliardTable extends JPanel {
                     // Border bands around the centred image are filled only on a full refresh or
                     // after the background was regenerated (screenDirty).
                     if (fullRefresh || screenDirty) {
-                        target.setColor(game.getTheme().getBlack());
+                        target.setColor(game.getCurrentTheme().getBlack());
                         target.fillRect(0, 0, size.width, offsetY);
                         target.fillRect(0, offsetY + offscreenImage.getHeight(), size.width, size.height - (offsetY + offscreenImage.getHeight()));
                         target.fillRect(0, offsetY, offsetX, offscreenImage.getHeight());
@@ -740,18 +740,18 @@ public final class BilliardTable extends JPanel {
 
                 painted = true;
             } catch (Exception ex) {
-                long now = GameUtil.currentTime();
+                long now = GameUtil.getTargets();
                 if (firstFailure == -1L) {
                     firstFailure = now;
                 }
 
                 long elapsed = now - firstFailure;
                 if (elapsed > 150L) {
-                    game.reportError((new StringBuilder()).append("Problem when painting frame to screen (fullRefresh = ").append(fullRefresh).append("), attempted for ").append(elapsed).append("ms").toString(), ex);
+                    game.reportError((new StringBuilder()).append("Problem when painting frame to screen (fullRefresh = ").append(fullRefresh).append("), attempted for ").append(elapsed).append("ms").toString(), ex, true);
                     throw new RuntimeException("Paint failed", ex);
                 }
             } catch (OutOfMemoryError err) {
-                game.reportError((new StringBuilder()).append("OutOfMemory when painting frame to screen (fullRefresh = ").append(fullRefresh).append(")").toString(), err);
+                game.reportError((new StringBuilder()).append("OutOfMemory when painting frame to screen (fullRefresh = ").append(fullRefresh).append(")").toString(), err, true);
                 throw err;
             }
         }
@@ -791,11 +791,11 @@ public final class BilliardTable extends JPanel {
             Graphics2D g2 = tableImage.createGraphics();
             // With no title and no background image, the table area is plain black.
             if (((TargetData) tableSpec.get()).getTitle() == null && backgroundImage.get() == null) {
-                g2.setColor(game.getTheme().getBlack());
+                g2.setColor(game.getCurrentTheme().getBlack());
                 g2.fillRect(0, 0, offscreenImage.getWidth(), offscreenImage.getHeight());
             } else {
                 BufferedImage tex;
-                g2.setColor(game.getTheme().getBlack());
+                g2.setColor(game.getCurrentTheme().getBlack());
                 g2.fillRect(0, (int) (scale * (double) ((TargetData) tableSpec.get()).getHeight()) - 1, tableImage.getWidth(), tableImage.getHeight() - (int) (scale * (double) ((TargetData) tableSpec.get()).getHeight()) + 1);
                 g2.fillRect(0, 0, (int) (scale * 30D) + 1, (int) (scale * (double) ((TargetData) tableSpec.get()).getHeight()));
                 g2.fillRect((int) (scale * (30D + (double) ((TargetData) tableSpec.get()).getWidth())) - 1, 0, tableImage.getWidth() - (int) (scale * (30D + (double) ((TargetData) tableSpec.get()).getWidth())) + 1, (int) (scale * (double) ((TargetData) tableSpec.get()).getHeight()));
@@ -808,19 +808,19 @@ public final class BilliardTable extends JPanel {
                 if (backgroundImage.get() != null) {
                     g2.drawImage((Image) backgroundImage.get(), 0, 0, offscreenImage.getWidth(), offscreenImage.getHeight(), this);
                 } else {
-                    tex = game.loadImage(((TargetData) tableSpec.get()).getTitle(), ((TargetData) tableSpec.get()).isColorless());
+                    tex = game.loadBufferedImage(((TargetData) tableSpec.get()).getTitle(), ((TargetData) tableSpec.get()).isColorless());
                     ((TargetData) tableSpec.get()).isAvailable();
                     drawTiledImage(g2, tex);
                     tex.flush();
                 }
 
                 if (((TargetData) tableSpec.get()).getCode() != null) {
-                    tex = game.loadImage(((TargetData) tableSpec.get()).getCode(), false);
+                    tex = game.loadBufferedImage(((TargetData) tableSpec.get()).getCode(), false);
                     drawTiledImage(g2, tex);
                 }
 
                 if (((TargetData) tableSpec.get()).getSubtitle() != null) {
-                    tex = game.loadImage(((TargetData) tableSpec.get()).getSubtitle(), false);
+                    tex = game.loadBufferedImage(((TargetData) tableSpec.get()).getSubtitle(), false);
                     g2.drawImage(tex, (int) (scale * 30D), 0, (int) (scale * (double) ((TargetData) tableSpec.get()).getWidth()), (int) (scale * (double) ((TargetData) tableSpec.get()).getHeight()), this);
                     tex.flush();
                 }
@@ -843,7 +843,7 @@ public final class BilliardTable extends JPanel {
                     // Only the first drawString failure is logged, to avoid flooding the log on
                     // every frame.
                     if (!drawStringWarned) {
-                        game.logError("Problem during drawString", runtimeException, false);
+                        game.reportError("Problem during drawString", runtimeException, false);
                         drawStringWarned = true;
                     }
                 }
@@ -876,7 +876,7 @@ public final class BilliardTable extends JPanel {
                 tracker.waitForID(0);
             } catch (InterruptedException ex) {
                 // An interrupt while waiting is ignored unless the game is active.
-                if (game.isActive()) {
+                if (game.isLoggingOut()) {
                     throw new WrappedException(ex);
                 }
             }
@@ -915,7 +915,7 @@ public final class BilliardTable extends JPanel {
                 // updatePocket returns true once the ball has finished in the pocket. Only then is
                 // it taken out of play and placed in the rack. A pocketed cue ball never enters
                 // sunkBalls or pocketedBalls.
-                if (ball.updatePocket(BilliardTable.this, game.getSoundPlayer(), ((TargetData) tableSpec.get()).getOriginY(), game)) {
+                if (ball.updatePocket(BilliardTable.this, game.getSoundManager(), ((TargetData) tableSpec.get()).getOriginY(), game)) {
                     ball.setOutOfPlay();
                     if (ball.isCueBall()) {
                         rackCueBall();
@@ -951,7 +951,7 @@ public final class BilliardTable extends JPanel {
                 }
                 collisionActivity = true;
                 // distance[0] is filled in by Ball.collide and scaled by 1/0.3 as the volume.
-                game.getSoundPlayer().playPanned(SoundEffect.BALL_BALL, distance[0] / 0.29999999999999999D, toNormalizedX(balls[i].getX()));
+                game.getSoundManager().playClip(SoundEffect.BALL_BALL, distance[0] / 0.29999999999999999D, toNormalizedX(balls[i].getX()));
 
                 // selectedBall is a copy of the first ball struck, at the spot ball's x. It is
                 // drawn as the aim guide preview.
@@ -1047,9 +1047,9 @@ public final class BilliardTable extends JPanel {
             }
 
             Cushion cushion = (Cushion) iterator.next();
-            if (cushion.collide(ball, tScale, cushionSpeed)) {
+            if (cushion.collideBall(ball, tScale, cushionSpeed)) {
                 cushionHit = true;
-                game.getSoundPlayer().playPanned(SoundEffect.BALL_CUSHION, cushionSpeed[0], toNormalizedX(ball.getX()));
+                game.getSoundManager().playClip(SoundEffect.BALL_CUSHION, cushionSpeed[0], toNormalizedX(ball.getX()));
 
                 // The field is set only for cushions after the first ball-ball contact; cushions
                 // before that are not counted here. The local cushionHit above shadows this field.

@@ -293,7 +293,7 @@ public final class ChatPanel extends JPanel implements ActionListener, FocusList
 			// A blocked message is shown only in this pane and never sent. The spam count below
 			// still runs.
 			if (recipient == null && client.getPlayer().getType().isGuest()
-					&& !client.getCurrentRoom().allowsGuestChat()) {
+					&& !client.getCurrentRoom().isGame()) {
 				client.onGuestChatBlocked();
 				showLocalComment(
 						"Sorry, you are currently logged in as a guest and can not chat in this room");

@@ -13,6 +13,6 @@ final class ClientStepTask implements Runnable {
 	 * Resets the GUI. Exceptions are not caught.
 	 */
 	public final void run() {
-		client.resetGui();
+		client.refreshPlayers();
 	}
 }

@@ -148,7 +148,7 @@ public final class ComplaintDialog extends GradientPanel implements ActionListen
       // is never empty, because four reasons always remain and getSelectedItem below is not null.
       for (int i = 0; i < complaintReasons.length; i++) {
          // registered players are not offered the "no reason" option
-         if (client.getPlayer().getType().isRegistered() && complaintReasons[i].equals("no reason")) {
+         if (!client.getPlayer().getType().isGuest() && complaintReasons[i].equals("no reason")) {
             continue;
          }
          reasonBox.addItem(complaintReasons[i]);
@@ -212,10 +212,10 @@ public final class ComplaintDialog extends GradientPanel implements ActionListen
            + chatRoom.getChatPanel().getTranscriptHtml(player);
          
          Message message = new MessageBuilder(MessageType.COMPLAINT_ABOUT_USER)
-           .createBlankMessage(player)
-           .reason(reasonBox.getSelectedItem().toString())
-           .detail(chatLog)
-           .create();   
+           .setPlayer(player)
+           .setComplaintReason(reasonBox.getSelectedItem().toString())
+           .setDetail(chatLog)
+           .build();   
          // The client timestamp is set just before the message is handed to the network.
          long time = GameUtil.getTargets();
          client.setTimestamp(time);

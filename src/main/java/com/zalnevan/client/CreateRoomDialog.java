@@ -56,7 +56,7 @@ public final class CreateRoomDialog extends GradientPanel implements ActionListe
 		add(creatorLabel, con);
 
 		final JLabel subLabel = new JLabel(empty);
-		subLabel.setForeground(context.getTheme().getHighlightColour());
+		subLabel.setForeground(context.getCurrentTheme().getHighlight());
 
 		con.insets = new Insets(4, 2, 2, 2);
 		con.gridy++;

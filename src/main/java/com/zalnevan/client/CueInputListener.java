@@ -117,7 +117,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
       }
       catch (Throwable error)
       {
-         table.game.logThrowable("Problem during mouse move", error);
+         table.game.logError("Problem during mouse move", error);
       }
    }
 
@@ -203,7 +203,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                      // ball without snapping its centre to the pointer.
                      table.tablePoint.setXY(x - cueBall.getPosition().getXComponent(), y - cueBall.getPosition().getYComponent());
                      table.setCursor(GamePhase.PLACING_CUE_BALL.getCursor());
-                     table.cueStick.reset();
+                     table.cueStick.stopAiming();
                   }
                }
                else // mouse press not over ball
@@ -249,7 +249,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
       }
       catch (Throwable error)
       {
-         table.game.logThrowable("Problem during mouse press", error);
+         table.game.logError("Problem during mouse press", error);
       }
    }
 
@@ -303,7 +303,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                   // Distance from the baseline to a point 10 above the ball centre, truncated; a
                   // baseline of 150 with the ball at 100 gives 60.
                   final double cueDistance = (int) (table.cueStartY - (table.cueBall.getY() - 10));
-                  table.cueStick.update(table.getCueBall(), table.cueBall, cueDistance, table.spinY, true);
+                  table.cueStick.aim(table.getCueBall(), table.cueBall, cueDistance, table.spinY, true);
                   table.shotPower = 0;
                   table.rackQueue.clear();
                   table.renderer.requestRepaint(true, null);
@@ -336,7 +336,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
 
                   table.cueStartY = nextYTable;
                   final double cueDistance = (int) (table.cueStartY - (table.cueBall.getY() - 10));
-                  table.cueStick.update(table.getCueBall(), table.cueBall, cueDistance, table.spinY, true);
+                  table.cueStick.aim(table.getCueBall(), table.cueBall, cueDistance, table.spinY, true);
 
                   // The stroke ends once the pointer passes 10 above the ball centre.
                   if (nextYTable < table.cueBall.getY() - 10)
@@ -347,7 +347,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                      final boolean strike = table.rackQueue.size() > 1;
                      if (strike)
                      {
-                        table.cueStick.reset();
+                        table.cueStick.stopAiming();
                         // Power is clamped to [0.02, originY].
                         table.shotPower = TrigMath.min(((TargetData) table.tableSpec.get()).getOriginY(), table.shotPower);
                         table.shotPower = TrigMath.max(0.02, table.shotPower);
@@ -371,7 +371,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                         table.restoreCursor();
                         table.cueStartY = table.getCueBall().getY();
                         final double resetCueDistance = (int) (table.cueStartY - (table.cueBall.getY() - 10));
-                        table.cueStick.update(table.getCueBall(), table.cueBall, resetCueDistance, table.spinY, true);
+                        table.cueStick.aim(table.getCueBall(), table.cueBall, resetCueDistance, table.spinY, true);
                         table.renderer.requestRepaint(true, null);
                      }
                   }
@@ -386,7 +386,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
       }
       catch (Throwable error)
       {
-         table.game.logThrowable("Problem during mouse drag", error);
+         table.game.logError("Problem during mouse drag", error);
       }
    }
 
@@ -430,7 +430,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
       }
       catch (Throwable error)
       {
-         table.game.logThrowable("Problem during mouse release", error);
+         table.game.logError("Problem during mouse release", error);
       }
    }
 
@@ -476,7 +476,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
       }
       catch (Throwable error)
       {
-         table.game.logThrowable("Problem during mouse exit", error);
+         table.game.logError("Problem during mouse exit", error);
       }
    }
 
@@ -492,7 +492,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
       {
     	  return;
       }
-      table.cueStick.update(cueBall, table.cueBall, 10, table.spinY, chestRest);
+      table.cueStick.aim(cueBall, table.cueBall, 10, table.spinY, chestRest);
       // Send cue move message at most every half second
       final long now = GameUtil.getTargets();
       if (now - lastMoveTime > 500) // repeat every half second or so
@@ -636,7 +636,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
          }
          catch (Throwable error)
          {
-            table.game.logThrowable("Problem during key press", error);
+            table.game.logError("Problem during key press", error);
          }
       }
    }

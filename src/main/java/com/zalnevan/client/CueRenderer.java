@@ -46,6 +46,11 @@ public final class CueRenderer {
 	/** Whether the cue is currently visible */
 	private boolean aiming;
 	private boolean loadWarned;
+
+	/** The balls and vertical spin last aimed with, kept for realign */
+	private Ball lastBall;
+	private Ball lastTarget;
+	private double lastVertical;
 	private final BufferedImage shadowImage;
 
 	/**
@@ -59,7 +64,7 @@ public final class CueRenderer {
 		this.projection = projection;
 		cueStyle.set(CueStyle.DEFAULT);
 		loadCueImage(CueStyle.DEFAULT);
-		shadowImage = client.loadImage("cue-shadow.png", false);
+		shadowImage = client.loadBufferedImage("cue-shadow.png", false);
 	}
 
 	/**
@@ -81,7 +86,7 @@ public final class CueRenderer {
 			// load image
 			BufferedImage im;
 			try {
-				im = client.loadImage(style.getFileName(), false);
+				im = client.loadBufferedImage(style.getFileName(), false);
 			} catch (RuntimeException x) {
 				if (style == CueStyle.DEFAULT) throw x;
 				// report the problem once
@@ -128,6 +133,26 @@ public final class CueRenderer {
 		aiming = false;
 	}
 
+	/** @return Whether the shown cue must still be cleared with a full repaint */
+	public final boolean needsRedraw() {
+		return aiming;
+	}
+
+	/** Hides the follow-through cue shown after a shot */
+	public final void clearRedraw() {
+		aiming = false;
+	}
+
+	/** Selects the default cue */
+	public final void resetCue() {
+		cueStyle.set(CueStyle.DEFAULT);
+	}
+
+	/** Aims again at the balls last aimed with, after the cue ball has moved */
+	public final void realign() {
+		if (lastBall != null) aim(lastBall, lastTarget, offset, lastVertical, aiming);
+	}
+
 	/** 
 	 * Updates the cue position for the next time a drawing action is called.
 	 * @param ball
@@ -161,6 +186,9 @@ public final class CueRenderer {
 		
 		this.offset = aimOffset;
 		this.aiming = visible;
+		this.lastBall = ball;
+		this.lastTarget = aimAtBall;
+		this.lastVertical = vertical;
 	}
 
 	/** @return Whether the cue is currently drawn at all */

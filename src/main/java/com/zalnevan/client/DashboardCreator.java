@@ -19,11 +19,11 @@ final class DashboardCreator implements Runnable {
 			dashboard.update();
 			// Hidden while its contents are swapped, then revalidated so the new panel gets laid
 			// out.
-			client.dashboardPanel.setVisible(false);
-			client.dashboardPanel.removeAll();
-			client.dashboardPanel.add(dashboard.getPanel());
-			client.dashboardPanel.setVisible(true);
-			client.dashboardPanel.revalidate();
+			client.topPanel.setVisible(false);
+			client.topPanel.removeAll();
+			client.topPanel.add(dashboard.getPanel());
+			client.topPanel.setVisible(true);
+			client.topPanel.revalidate();
 		} catch (final Throwable ex) {
 			// Any Throwable is caught. Errors during logout are dropped silently.
 			if (!client.isLoggingOut()) {

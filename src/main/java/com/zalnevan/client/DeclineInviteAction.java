@@ -17,12 +17,12 @@ final class DeclineInviteAction extends DialogListener {
 	@Override
 	public final void onConfirm() {
 		// Built only for invite rooms, so the cast holds; false declines.
-		panel.window.getInvites().respondToInvite((Invite)panel.room, false);
-		panel.window.hideConfirmDialog();
+		panel.window.getInviteManager().respondToInvite((Invite)panel.room, false);
+		panel.window.showRoomCard();
 	}
 
 	@Override
 	public final void onCancel() {
-		panel.window.cancelConfirmDialog();
+		panel.window.showRoomCard();
 	}
 }

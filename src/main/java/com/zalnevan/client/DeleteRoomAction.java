@@ -1,6 +1,6 @@
 package com.zalnevan.client;
 
-import protocol.Message;
+import s.Message;
 import s.MessageType;
 
 /**
@@ -21,19 +21,19 @@ final class DeleteRoomAction extends DialogListener {
 		// The message type follows the room kind, and the room name goes as the detail for the
 		// server.
 		if (panel.room.isGame()) {
-			panel.window.sendMessage(new Message.MessageBuilder(MessageType.DELETE_GAME).
+			panel.window.sendToNet(new Message.MessageBuilder(MessageType.DELETE_GAME).
 					setDetail(panel.room.getRoomName()).build(), true);    				
 		}
 		else {
-			panel.window.sendMessage(new Message.MessageBuilder(MessageType.DELETE_LOBBY).
+			panel.window.sendToNet(new Message.MessageBuilder(MessageType.DELETE_LOBBY).
 					setDetail(panel.room.getRoomName()).build(), true);
 		}
 		// Closes the dialog only after the delete request has been sent.
-		panel.window.hideConfirmDialog();
+		panel.window.showRoomCard();
 	}
 
 	@Override
 	public final void onCancel() {
-		panel.window.cancelConfirmDialog();
+		panel.window.showRoomCard();
 	}
 }

@@ -2,8 +2,8 @@ package com.zalnevan.client;
 
 import javax.swing.JButton;
 
-import shared.Message;
-import shared.Message.MessageBuilder;
+import s.Message;
+import s.Message.MessageBuilder;
 import s.MessageType;
 import s.PlayerBasic;
 import s.PlayerType;
@@ -29,7 +29,7 @@ public final class FindPlayerAction extends LinkHandler
     public final void configure (GameClientView context, JButton button, String prefix, String token)
     {
         // Clicks are ignored while logged out.
-        if (!(context.getSession().isLoggedIn()))
+        if (!(context.isLoggedIn()))
         {
             return;
         }

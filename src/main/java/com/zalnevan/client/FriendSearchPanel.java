@@ -17,7 +17,7 @@ import javax.swing.ScrollPaneConstants;
 
 import com.zalnevan.engine.GameUtil;
 
-import protocol.Message;
+import s.Message;
 import s.MessageType;
 import s.PlayerBasic;
 import s.PlayerType;
@@ -203,7 +203,7 @@ public final class FriendSearchPanel extends GradientPanel implements ActionList
 			}
 			// An open frame for that name is brought forward instead of asking the server.
 			if (client.getPlayerFrame(name) != null) {
-				client.bringPlayerToFront(name);
+				client.showTab(name);
 			} else {
 				client.sendToNet(new Message.MessageBuilder(MessageType.FIND_PLAYER).setPlayer(
 						new PlayerBasic(name, PlayerType.UNKNOWN, (byte) 0)).build(), true);

@@ -269,7 +269,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 			showErrorScreen(true);
 		} else {
 			try {
-				this.themes = new ThemeList(getGameSettings());
+				this.themes = new ThemeList(getActionRegistry());
 				this.placeholderImage = loadBufferedImage("nopic.png", true);
 
 				this.soundManager = new SoundManager(this);
@@ -344,16 +344,16 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 			final GameLogic currentGame;
 			// An index past the end falls back to the first practice game. A non-numeric setting
 			// throws into the catch below and shows the error screen.
-			if (gameIndex < getGameSettings().getPrimaryActions().size()) {
-				currentGame = (GameLogic) getGameSettings().getPrimaryActions().get(gameIndex);
+			if (gameIndex < getActionRegistry().getPrimaryActions().size()) {
+				currentGame = (GameLogic) getActionRegistry().getPrimaryActions().get(gameIndex);
 			} else {
-                currentGame = (GameLogic)getGameSettings().getPrimaryActions().get(0);
+                currentGame = (GameLogic)getActionRegistry().getPrimaryActions().get(0);
             }
 
 			final GridBagConstraints c = new GridBagConstraints();
 			setLayout(new GridBagLayout());
 
-			getGameSettings();
+			getActionRegistry();
 			topPanel = new FixedSizePanel(1, 42);
 			topPanel.setLayout(new GridLayout(1, 1));
 
@@ -381,7 +381,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 
 			this.roomList = new RoomDialog(this);
 
-			temporaryPanel = new BackgroundPanel(true, false);
+			temporaryPanel = new GradientPanel(true, false);
 			temporaryPanel.setLayout(new GridBagLayout());
 
 			this.cardPanel = new JPanel(new CardLayout());
@@ -450,7 +450,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				c2.weightx = 0;
 				c2.weighty = 1d;
 				c2.fill = GridBagConstraints.BOTH;
-				getGameSettings();
+				getActionRegistry();
 				chatPanel.add(playerListPanel, c2);
 
 				final boolean isGuest = getSetting(ClientSetting.username) == null;
@@ -539,7 +539,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 			this.sidePanel = tempPanel;
 			c2.insets = new Insets(0, 0, 0, 0);
 			c2.gridx++;
-			getGameSettings();
+			getActionRegistry();
 			chatPanel.add(sidePanel, c2);
 
 			this.mainPanel = chatPanel;
@@ -605,7 +605,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		}
 	}
 
-	public final ButtonIcons getChatPanel() {
+	public final ButtonIcons getIcons() {
 		return chatPanel;
 	}
 
@@ -707,7 +707,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	public final void showTableCard() {
-		GameUtil.checkThread();
+		GameUtil.getDistance();
 
 		unsubscribeRoomList();
 
@@ -731,7 +731,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	protected final void onNavButton(final JButton button) {
-		GameUtil.checkThread();
+		GameUtil.getDistance();
 		// Navigation is ignored once logout has started.
 		if (!loggingOut.get()) {
 			final CardLayout cardLayout = (CardLayout)cardPanel.getLayout();
@@ -763,8 +763,21 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		showTemporaryPanel(new MessagePanel(this, forSelf, message, null, null));
 	}
 
-	public final void showDialog(final String text, final String okButtonText, final ConfirmListener listener) {
-		showTemporaryPanel(new ConfirmPanel(this, text, okButtonText, listener));
+	public final void showDialog(final String text, final String okButtonText, final DialogListener listener) {
+		showTemporaryPanel(new CreateRoomDialog(this, text, okButtonText, listener));
+	}
+
+	public final void showCreateDialog(final boolean gameMode, final String gameClass) {
+		showTemporaryPanel(new RoomCreateDialog(this, gameMode, gameClass, null, null));
+	}
+
+	public final void onGuestChatBlocked() {
+		// The chat panel shows the refusal itself; the blocked text is neither sent nor counted here.
+	}
+
+	public final void resetForRoomMove() {
+		// The dashboard shows "Please wait..." once MOVING_ROOM is set.
+		refreshRoomView();
 	}
 
 	public final String getLeaveGameMessage() {
@@ -780,7 +793,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	private void showTemporaryPanel(final JPanel panel) {
-		GameUtil.checkThread();
+		GameUtil.getDistance();
 
 		// Only one temporary panel is shown at a time.
 		temporaryPanel.removeAll();
@@ -834,7 +847,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				if (roomView != null) {
 					final GameView view = roomView;
 					themes.getSelectedTheme();
-					view.applyTheme();
+					view.init();
 				}
 				if (table != null) {
 					table.applyTheme(themes.getSelectedTheme());
@@ -865,7 +878,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 
 	public final void setCompactMode(final boolean quiet) {
 		chatArea.setSmallText(quiet);
-		playerList.setCompact(quiet);
+		playerList.setSmallFont(quiet);
 	}
 
 	public final boolean isChatMuted() {
@@ -1185,7 +1198,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		if (getLoginState() != ClientState.LOGGED_OUT) {
 			return;
 		}
-		if ((usernameField.getText() != null && passwordField.getPassword() == null) || (usernameField.getText() == null && passwordField.getPassword() != null)) {
+		if ((usernameField.getText().length() != 0 && passwordField.getPassword().length == 0) || (usernameField.getText().length() == 0 && passwordField.getPassword().length != 0)) {
 			logMessage("You must give both username and password");
 		} else {
 			if (runningClients.get() > 1) {
@@ -1244,7 +1257,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	public final void refreshPlayers() {
-		GameUtil.checkThread();
+		GameUtil.getDistance();
 
 		showTableCard();
 
@@ -1437,7 +1450,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 
 	public final void handlePlayerMessage(final Message message, final boolean initiated, final boolean ping) {
 		if (!loggingOut.get()) {
-			GameUtil.checkThread();
+			GameUtil.getDistance();
 
 			final PlayerBasic newPlayer = message.getPlayer();
 			PlayerChatFrame frame = (PlayerChatFrame)playerFrames.get(newPlayer.getName());
@@ -1454,7 +1467,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				final boolean closed = !initiated;
 				final boolean chatEnabled;
 				if (getPlayer().getType().isGuest()) {
-					getGameSettings();
+					getActionRegistry();
 					chatEnabled = false;
 				} else {
 					chatEnabled = true;
@@ -1693,7 +1706,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	public final Image loadImage(final String url) {
-		return browserHost.getImage(url);
+		return browserHost.loadImage(url);
 	}
 
 	public final BufferedImage loadBufferedImage(final String url, final boolean opaque) {
@@ -1768,11 +1781,11 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	public final List getGameList() {
-		return getGameSettings().getActions();
+		return getActionRegistry().getSecondaryActions();
 	}
 
 	public final GameLogic findGame(final String friendlyName, final String require9Ball) {
-		for (GameLogic gl : (List<GameLogic>) getGameSettings().getActions()) {
+		for (GameLogic gl : (List<GameLogic>) getActionRegistry().getSecondaryActions()) {
 			if (gl.getGameClass().equals(friendlyName)) {
 				return gl;
 			}
@@ -1781,12 +1794,12 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	public final List getPracticeGames() {
-		return getGameSettings().getPrimaryActions();
+		return getActionRegistry().getPrimaryActions();
 	}
 
 	public final int getPracticeGameIndex() {
-		for (int index = 0; index < getGameSettings().getPrimaryActions().size(); index++) {
-			if (((GameLogic)getGameSettings().getPrimaryActions().get(index)).getGameClass().equals(gameManager.getCurrentTitle())) {
+		for (int index = 0; index < getActionRegistry().getPrimaryActions().size(); index++) {
+			if (((GameLogic)getActionRegistry().getPrimaryActions().get(index)).getGameClass().equals(gameManager.getCurrentTitle())) {
 				return index;
 			}
 		}
@@ -2201,7 +2214,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		}
 	}
 
-	public final GameSettings getGameSettings() {
+	public final ActionRegistry getActionRegistry() {
 		return browserHost.getOptions();
 	}
 }

@@ -37,8 +37,6 @@ public interface GameClientView
 	 */
 	public InviteList getInviteManager();
 
-	public void refreshControls();
-
 	public void setLoginState(ClientState state);
 
 	/**
@@ -49,7 +47,7 @@ public interface GameClientView
 	
 	public void logError(String errorMessage, Throwable ex);
 	
-	public String getTitle();
+	public String getAppName();
 
 	public AbstractTheme getCurrentTheme();
 	
@@ -73,15 +71,15 @@ public interface GameClientView
 
 	public RoomClient getCurrentRoom();
 
-	public ChatPanel getChatPanel();
+	public ChatPanel getChatArea();
 
 	public void setTimestamp(long l);
 
-	public List getPlayerList();
+	public List getPracticeGames();
 
 	public GameMessageManager getGameManager();
 
-	public String getLabel(boolean full);
+	public String getRoomTitle(boolean full);
 
 	public void showRoomCard();
 
@@ -133,7 +131,7 @@ public interface GameClientView
 
 	public PlayerChatFrame getPlayerFrame(String selectedName);
 
-	public void bringPlayerToFront(String selectedName);
+	public void showTab(String selectedName);
 
 	public List getThemes();
 
@@ -187,7 +185,7 @@ public interface GameClientView
 
 	public void openUpgradePage();
 
-	public int getRoomSize();
+	public int getThemeInt();
 
 	public int getPracticeGameIndex();
 
@@ -205,7 +203,7 @@ public interface GameClientView
 
 	public boolean isGameFlag();
 
-	public int getOptionIndex(String string);
+	public int getOption(String string);
 
 	public void setRoomView(GameView gameView);
 
@@ -220,4 +218,12 @@ public interface GameClientView
 	public void setOption(String string, int selectedForegroundColour);
 
 	public void sendPlayerLog(String formatMessage);
+
+	public void reloadHost();
+
+	public void showCreateDialog(boolean gameMode, String gameClass);
+
+	public void onGuestChatBlocked();
+
+	public void resetForRoomMove();
 }

@@ -122,7 +122,7 @@ public final class GameMessageManager extends Thread {
     }
 
     public final boolean isActive() {
-        return this.clientCore.isShuttingDown();
+        return this.clientCore.isLoggingOut();
     }
 
     public final ActionRegistry getGameRegistry() {
@@ -155,7 +155,7 @@ public final class GameMessageManager extends Thread {
                 list.add(playerBasic);
             }
             if (!b) {
-                this.clientCore.getDashboard();
+                this.clientCore.getRoomView();
                 new ArrayList(list);
                 com.zalnevan.engine.GameView.doNothing();
             }
@@ -181,7 +181,7 @@ public final class GameMessageManager extends Thread {
      */
     public final void notifyTimeRemaining(final int n) {
         if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getDistance()) {
-            this.clientCore.getDashboard().setCountdown(n);
+            this.clientCore.getRoomView().setCountdown(n);
         }
         else {
             this.showTimer(n);
@@ -189,7 +189,7 @@ public final class GameMessageManager extends Thread {
     }
 
     public final void sendCuePosition(final int gameDelay, final int n) {
-        this.clientCore.getDashboard().setGameTimer(gameDelay, n);
+        this.clientCore.getRoomView().setGameTimer(gameDelay, n);
     }
 
     public final void sendMessageText(final String s) {
@@ -223,13 +223,13 @@ public final class GameMessageManager extends Thread {
         // Class.newInstance requires an accessible no-argument constructor. Its failures surface
         // as the declared checked exceptions.
         this.currentGame.set(ptr.getClass().newInstance());
-        int gameDelay = this.clientCore.getRoomCount(((com.zalnevan.engine.GameLogic) this.currentGame.get()).getDescription());
+        int gameDelay = this.clientCore.getOption(((com.zalnevan.engine.GameLogic) this.currentGame.get()).getDescription());
         // -1 from getRoomCount means no value for this game description, so the value given to the
         // constructor is used.
         if (gameDelay == -1) {
             gameDelay = this.fallbackValue;
         }
-        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).attachSession(this, this.table, gameDelay, gameSessionDetails);
+        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onSessionDetails(this, this.table, gameDelay, gameSessionDetails);
         final StringBuilder sb = new StringBuilder("Start session ");
         sb.append(((com.zalnevan.engine.GameLogic) this.currentGame.get()).getGameClass());
         if (gameSessionDetails.getRoomName() != null) {
@@ -266,7 +266,7 @@ public final class GameMessageManager extends Thread {
                 this.sequenceNo = gameSessionDetails.getGameSessionSequenceNo();
                 this.startSession(gameSessionDetails);
                 // The alert plays only when the local player takes part in the new session.
-                if (!gameSessionDetails.lacksPlayer(this) && this.clientCore.getSoundManager().isAlertEnabled()) {
+                if (!gameSessionDetails.lacksPlayer(this) && this.clientCore.getSoundManager().isTableSoundsEnabled()) {
                     this.clientCore.getSoundManager().play(SoundEffect.SESSION_START_ALERT);
                 }
             }
@@ -328,7 +328,7 @@ public final class GameMessageManager extends Thread {
         // The shot timer is reset to the token set just above. For a remote placement that is the
         // cleared token.
         synchronized (this.queueLock) {
-            this.shotTimer.resetShotTimer(((com.zalnevan.engine.GameLogic) this.currentGame.get()).getCurrentToken());
+            this.shotTimer.setTarget(((com.zalnevan.engine.GameLogic) this.currentGame.get()).getToken());
         }
     }
 
@@ -417,7 +417,7 @@ public final class GameMessageManager extends Thread {
                     Thread.sleep(50L);
                 }
                 catch (InterruptedException ex2) {
-                    if (this.clientCore.isShuttingDown()) {
+                    if (this.clientCore.isLoggingOut()) {
                         throw new WrappedException(ex2);
                     }
                 }
@@ -437,7 +437,7 @@ public final class GameMessageManager extends Thread {
             this.tableClicked2();
         }
         else if (this.idleShots >= 3) {
-            this.clientCore.sendMessageBounce(new MessageBuilder(MessageType.BOUNCE).setDetail("You are moved out (idle for 3 shots)").build());
+            this.clientCore.handleBounce(new MessageBuilder(MessageType.BOUNCE).setDetail("You are moved out (idle for 3 shots)").build());
         }
         else if (!((com.zalnevan.engine.GameLogic) this.currentGame.get()).getDistance()) {
             this.showGamePanel(false, null);
@@ -481,7 +481,7 @@ public final class GameMessageManager extends Thread {
                     }
                 }
                 if (n2 == 0) {
-                    this.clientCore.logInfo("Unable to place cue ball during random shot, game title: " + ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getGameClass());
+                    this.clientCore.logMessage("Unable to place cue ball during random shot, game title: " + ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getGameClass());
                 }
             }
             // A ranked timeout plays a random shot through the same send-then-apply path as a real
@@ -509,7 +509,7 @@ public final class GameMessageManager extends Thread {
     }
 
     public final BufferedImage getBackgroundImage() {
-        return this.clientCore.getTableImage();
+        return this.clientCore.getPlaceholderImage();
     }
 
     public final Image loadImage(final String s) {
@@ -540,7 +540,7 @@ public final class GameMessageManager extends Thread {
                     Thread.sleep(500L);
                 }
                 catch (InterruptedException ex2) {
-                    if (this.clientCore.isShuttingDown()) {
+                    if (this.clientCore.isLoggingOut()) {
                         throw new WrappedException(ex2);
                     }
                 }
@@ -559,15 +559,15 @@ public final class GameMessageManager extends Thread {
     }
 
     public final boolean isConnected() {
-        return this.clientCore.isShuttingDown();
+        return this.clientCore.isLoggingOut();
     }
 
     public final void logMessage(final String s) {
-        this.clientCore.logInfo(s);
+        this.clientCore.logMessage(s);
     }
 
     public final void logException(final String s, final Exception ex) {
-        this.clientCore.logException(s, ex, false);
+        this.clientCore.reportError(s, ex, false);
     }
 
     /**
@@ -576,7 +576,7 @@ public final class GameMessageManager extends Thread {
      */
     public final void enqueueMessage(final Message message, final boolean b) {
         if (b) {
-            this.clientCore.pauseInput();
+            this.clientCore.pingServer();
         }
         this.addToQueue(message);
     }
@@ -604,7 +604,7 @@ public final class GameMessageManager extends Thread {
                     Thread.sleep(50L);
                 }
                 catch (InterruptedException ex2) {
-                    if (this.clientCore.isShuttingDown()) {
+                    if (this.clientCore.isLoggingOut()) {
                         throw new WrappedException(ex2);
                     }
                 }
@@ -745,7 +745,7 @@ public final class GameMessageManager extends Thread {
                                 b3 = true;
                             }
                             if (b3) {
-                                this.table.getCueStick().refresh();
+                                this.table.getCueStick().reloadCue();
                                 this.table.repaint();
                                 break;
                             }
@@ -906,17 +906,17 @@ public final class GameMessageManager extends Thread {
                                 sb.append("GAME MANAGER INFO");
                                 sb.append(" Game session ID: ").append(this.sessionId);
                                 sb.append(" Game session sequence #:").append(this.sequenceNo).append(" ");
-                                this.clientCore.logInfo(sb.toString());
-                                this.clientCore.logInfo(((com.zalnevan.engine.GameLogic) this.currentGame.get()).describeSession());
+                                this.clientCore.logMessage(sb.toString());
+                                this.clientCore.logMessage(((com.zalnevan.engine.GameLogic) this.currentGame.get()).describeSession());
                                 final StringBuilder sb2 = new StringBuilder();
                                 final Iterator<String> iterator = (Iterator<String>)this.gameLog.iterator();
                                 while (iterator.hasNext()) {
                                     sb2.append(iterator.next()).append(",");
                                 }
-                                this.clientCore.logInfo(sb2.toString());
+                                this.clientCore.logMessage(sb2.toString());
                                 break;
                             }
-                            this.clientCore.logInfo("Watching or current game not in progress");
+                            this.clientCore.logMessage("Watching or current game not in progress");
                             break;
                         }
                         case GAME_PLAYER_LEFT: {
@@ -1022,10 +1022,10 @@ public final class GameMessageManager extends Thread {
                     }
                     // Every handled message, including ignored ones, ends with a dashboard
                     // refresh. A null dashboard is treated as a processing failure.
-                    if (this.clientCore.getDashboard() == null) {
+                    if (this.clientCore.getRoomView() == null) {
                         throw new RuntimeException("gameClientCore.getDashboard() returned null");
                     }
-                    this.clientCore.getDashboard().update();
+                    this.clientCore.getRoomView().update();
                 }
                 catch (WrappedException ex3) {
                     // A WrappedException is only thrown for interrupts during shutdown, and it
@@ -1036,7 +1036,7 @@ public final class GameMessageManager extends Thread {
                     final Throwable ex2 = t;
                     // ThreadDeath during shutdown ends the loop without logging. Any other failure
                     // is logged with the message and game state, and the loop stops.
-                    if (ex2 instanceof ThreadDeath && this.clientCore.isShuttingDown()) {
+                    if (ex2 instanceof ThreadDeath && this.clientCore.isLoggingOut()) {
                         break;
                     }
                     String str = "(null)";
@@ -1057,7 +1057,7 @@ public final class GameMessageManager extends Thread {
                             this.wait();
                         }
                         catch (InterruptedException ex4) {
-                            if (this.clientCore.isShuttingDown()) {
+                            if (this.clientCore.isLoggingOut()) {
                                 throw new WrappedException(ex4);
                             }
                             // An interrupt outside shutdown is ignored and the loop checks again.
@@ -1137,14 +1137,14 @@ public final class GameMessageManager extends Thread {
      * Skipped while a room move is already in progress, so at most one move is pending at a time.
      */
     public final void sendJoinRoom(final boolean b) {
-        if (this.clientCore.getCurrentRoomState() != ClientState.MOVING_ROOM) {
+        if (this.clientCore.getLoginState() != ClientState.MOVING_ROOM) {
             final MessageBuilder messageBuilder = new MessageBuilder(MessageType.JOIN_ROOM).setConfirmedLeaveGame(false).setRoomName(this.clientCore.getCurrentRoom().getRoomName()).setPlaying(b).setSendStartGameClick(b);
             this.initiateMoveRoom(messageBuilder.build());
         }
     }
 
     public final void sendBounce() {
-        if (this.clientCore.getCurrentRoomState() != ClientState.MOVING_ROOM) {
+        if (this.clientCore.getLoginState() != ClientState.MOVING_ROOM) {
             final MessageBuilder messageBuilder = new MessageBuilder(MessageType.BOUNCE);
             this.initiateMoveRoom(messageBuilder.build());
         }
@@ -1269,7 +1269,7 @@ public final class GameMessageManager extends Thread {
         }
         // Guests get the opposite value of this flag.
         final boolean b = !this.clientCore.getPlayer().getType().isGuest();
-        final RoomClient roomClient = new RoomClient(this.clientCore.getRoomTitle(true), null, false, this.clientCore.getPlayer().getType().isGuest(), b, false, ptr.isAutoStartEnabled(), 0, 500.0, 1000.0, ptr.getMaxPlayers(), 0.0, ptr.getGameClass());
+        final RoomClient roomClient = new RoomClient(this.clientCore.getRoomTitle(true), null, false, this.clientCore.getPlayer().getType().isGuest(), b, false, ptr.getDefaultTimeLimit(), 0, 500.0, 1000.0, ptr.getMaxPlayers(), 0.0, ptr.getGameClass());
         final Message build = new MessageBuilder(MessageType.QUICK_PLAY).setGameKey(ptr.getDescription()).setRoom(roomClient).setConfirmedLeaveGame(false).build();
         this.initiateMoveRoom(build);
     }
@@ -1296,15 +1296,15 @@ public final class GameMessageManager extends Thread {
     }
 
     public final boolean canMoveRoom() {
-        return this.clientCore.isRoomMoveAllowed();
+        return this.clientCore.isGameFlag();
     }
 
     public final boolean isRoomBusy() {
-        return this.clientCore.isRoomBusy();
+        return this.clientCore.isHostingRoom();
     }
 
     public final boolean isCurrentGameActive() {
-        return this.currentGame.get() != null && ((com.zalnevan.engine.GameLogic) this.currentGame.get()).canPlay(this.clientCore.getPlayer());
+        return this.currentGame.get() != null && ((com.zalnevan.engine.GameLogic) this.currentGame.get()).isPlayerActive(this.clientCore.getPlayer());
     }
 
     public final boolean isGameOver() {
@@ -1319,15 +1319,15 @@ public final class GameMessageManager extends Thread {
     }
 
     public final boolean isMovingRoom() {
-        return this.clientCore.getCurrentRoomState() == ClientState.MOVING_ROOM;
+        return this.clientCore.getLoginState() == ClientState.MOVING_ROOM;
     }
 
     public final boolean isRoomSeated() {
-        return this.clientCore.getCurrentRoomState().isTransitional();
+        return this.clientCore.getLoginState().isTransitional();
     }
 
     public final int getRoomCount(final String s) {
-        return this.clientCore.getRoomCount(s);
+        return this.clientCore.getOption(s);
     }
 
     public final String getCurrentTitle() {
@@ -1349,7 +1349,7 @@ public final class GameMessageManager extends Thread {
     }
 
     public final void setGameOption(final String s, final int n) {
-        this.clientCore.setGameOption(s, n);
+        this.clientCore.setOption(s, n);
     }
 
     public final List getPracticeGames() {
@@ -1373,7 +1373,7 @@ public final class GameMessageManager extends Thread {
     }
 
     public final void setPlayer(final PlayerBasic playerBasic) {
-        this.clientCore.setPlayer(playerBasic);
+        this.clientCore.openMemberPage(playerBasic);
     }
 
     public final void hideGamePanel() {
@@ -1385,7 +1385,7 @@ public final class GameMessageManager extends Thread {
     }
 
     public final com.zalnevan.engine.GameView getDashboard() {
-        return this.clientCore.getDashboard();
+        return this.clientCore.getRoomView();
     }
 
     public final boolean isAccepting() {
@@ -1397,7 +1397,7 @@ public final class GameMessageManager extends Thread {
     }
 
     public final com.zalnevan.engine.ButtonIcons getSettings() {
-        return this.clientCore.getButtonIcons();
+        return this.clientCore.getIcons();
     }
 
     /**

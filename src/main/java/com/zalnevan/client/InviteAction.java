@@ -17,7 +17,7 @@ public final class InviteAction extends LinkHandler
     public final void configure (GameClientView context, JButton button, String prefix, String token)
     {
         // Clicks are ignored while logged out.
-        if (!(context.getSession().isLoggedIn()))
+        if (!(context.isLoggedIn()))
         {
             return;
         }

@@ -14,7 +14,7 @@ final class InviteButtonsUpdater implements Runnable {
 
 	public final void run() {
 		try {
-			client.refreshPlayers();
+			client.refreshPlayersView();
 		} catch (Exception ex) {
 			client.reportError("Problem updating invite buttons", ex, false);
 		}

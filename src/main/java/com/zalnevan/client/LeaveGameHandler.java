@@ -23,7 +23,7 @@ final class LeaveGameHandler extends DialogListener {
 		if (dialog.host != null) {
 			dialog.host.showMainCard();
 		} else {
-			dialog.client.hideDialog();
+			dialog.client.showTableCard();
 		}
 	}
 }

@@ -127,7 +127,7 @@ public final class MessagePane extends JTextPane implements ComponentListener {
 					// order. This picks up a new theme or text size.
 					getDocument().remove(0, getDocument().getLength());
 				} catch (BadLocationException e) {
-					client.logWarning("Problem when clearing dialog");
+					client.reportWarning("Problem when clearing dialog");
 				}
 				Iterator messageList = messages.iterator();
 				while (messageList.hasNext()) {
@@ -245,7 +245,7 @@ public final class MessagePane extends JTextPane implements ComponentListener {
 		// Unknown types are logged and then still shown, as a plain unlabeled line.
 		default:
 			// Don't know this message - just try and display it
-			client.logWarning("Unknown message type in appendFormattedMessage: " + message.getType());
+			client.reportWarning("Unknown message type in appendFormattedMessage: " + message.getType());
 			appendLine(theme.getPrimary1(), message.getDetail());
 		}
 	}

@@ -81,7 +81,7 @@ public final class ModerateDialog extends GradientPanel implements ActionListene
     	add(caption, constraints);
 		
 		JLabel actionLabel = new JLabel("What action do you want to take?");
-		actionLabel.setForeground(controller.getTheme().getTextColor());
+		actionLabel.setForeground(controller.getCurrentTheme().getPrimary1());
         
         constraints.insets = new Insets(4, 4, 0, 4);
         constraints.gridy++;
@@ -103,7 +103,7 @@ public final class ModerateDialog extends GradientPanel implements ActionListene
         if(mayModerate)
         {
         	// Only the label depends on the permission. The same ban flag is sent either way.
-        	String banLabel = (controller.getAccount().getRole().hasPermission(Permission.EDIT_OTHER_PLAYERS)) ? "also ban "+target.getName() : "request ban";
+        	String banLabel = (controller.getPlayer().getType().hasPermission(Permission.EDIT_OTHER_PLAYERS)) ? "also ban "+target.getName() : "request ban";
         	banBox = new JCheckBox(banLabel);
         	constraints.insets = new Insets(4, 16, 0, 4);
             constraints.gridy++;
@@ -121,7 +121,7 @@ public final class ModerateDialog extends GradientPanel implements ActionListene
         }
         
         JLabel otherLabel = new JLabel("Reason for performing the action?");
-        otherLabel.setForeground(controller.getTheme().getTextColor());
+        otherLabel.setForeground(controller.getCurrentTheme().getPrimary1());
         constraints.insets = new Insets(4, 4, 0, 4);
         constraints.gridy++;
         constraints.gridwidth = 2;
@@ -198,21 +198,21 @@ public final class ModerateDialog extends GradientPanel implements ActionListene
 				if(causes == null) causes = otherField.getText();
 				ban = banBox != null && banBox.isSelected();
 				// Both transcripts are joined with HTML line breaks into one string.
-				String totalTranscript = "Room Chat<br/>\n"+controller.getRoomChat().getTranscript(target)+"<br/>\nPM Window<br/>\n"+popup.getPrivateChat().getTranscript(target);
-		    	Message message = new Message.MessageBuilder(MessageType.MODERATE).target(target).reason(causes).mute(muteBox != null && muteBox.isSelected()).boot(bootBox.isSelected()).extraLong(extraLong).ban(ban).transcript(totalTranscript).build();
-		        controller.sendMessage(message, true);
-		        popup.close();
+				String totalTranscript = "Room Chat<br/>\n"+controller.getChatArea().getTranscriptHtml(target)+"<br/>\nPM Window<br/>\n"+popup.getChatPanel().getTranscriptHtml(target);
+		    	Message message = new Message.MessageBuilder(MessageType.MODERATE).setPlayer(target).setComplaintReason(causes).setMute(muteBox != null && muteBox.isSelected()).setBoot(bootBox.isSelected()).setLongBlock(extraLong).setRequestBan(ban).setDetail(totalTranscript).build();
+		        controller.sendToNet(message, true);
+		        popup.close(false);
 			}
 			else if(e.getSource().equals(cancelButton))
 			{
-				popup.close();
+				popup.showMainCard();
 			}
 		}
 		catch(Exception ex)
 		{
 			// The same message is shown for every failure, whatever action was chosen.
 			String errorString = "A problem occurred while trying to boot user";
-			popup.showError(errorString);
+			popup.appendSystemMessage(errorString);
 			controller.reportError(errorString, ex, false);
 		}
 	}

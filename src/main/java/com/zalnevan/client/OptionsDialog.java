@@ -23,8 +23,8 @@ import javax.swing.SwingUtilities;
 
 import com.zalnevan.client.theme.AbstractTheme;
 import com.zalnevan.engine.GameUtil;
-import protocol.Message;
-import protocol.Message.MessageBuilder;
+import s.Message;
+import s.Message.MessageBuilder;
 import s.MessageType;
 import s.Permission;
 import s.PlayerBasic;
@@ -127,7 +127,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		/* General components */
 		headerPanel = new JPanel();
 		headerPanel.setOpaque(false);
-		titleLabel = new JLabel(settings.getTitleText());
+		titleLabel = new JLabel(settings.getAppName());
 		versionLabel = new JLabel("Version: 1.62 (build 18107)");
 
 		String javaDetails = "Java details: " + System.getProperty("java.version") + " " + System.getProperty("java.vendor");
@@ -605,31 +605,30 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		// players get one.
 		playerPanel.removeAll();
 		if (pb.getName() != null) {
-			MemberButton memberButton = new MemberButton(pb, settings.getGameClient(), 45, 60);
+			MemberButton memberButton = new MemberButton(pb, settings.getGameManager(), 45, 60);
 			playerPanel.add(memberButton);
 		}
 
 		// setSelected and setSelectedItem fire itemStateChanged when the state actually changes.
 		// These calls therefore also run the matching write-back branches, including the
 		// NEW_CUE_SELECTED message for the cue box.
-		colorSchemeBox.setSelectedItem(settings.getTheme());
-		smallFontCheck.setSelected(settings.isSmallFont());
-		soundCheck.setSelected(settings.getSoundSettings().isSoundEnabled());
-		alternateCuePowerCheck.setSelected(settings.getGameSettings().isAlternateCuePower());
-		// JComboBox throws IllegalArgumentException if getChatHeight() is outside 0-6.
-		chatHeightBox.setSelectedIndex(settings.getChatHeight());
+		colorSchemeBox.setSelectedItem(settings.getCurrentTheme());
+		smallFontCheck.setSelected(settings.isChatMuted());
+		soundCheck.setSelected(settings.getSoundManager().isEnabled());
+		alternateCuePowerCheck.setSelected(settings.getTable().isRepaintPending());
+		chatHeightBox.setSelectedIndex(getChatHeight(settings));
 
 		/* Results page refresh */
 		String resultsHeaderText = (numMemberOnlyOptions == 0) ? "Result Options" : "Results Options (member only)";
 		resultsHeaderLabel.setText(resultsHeaderText);
 
-		allTournamentResultsCheck.setSelected(settings.isViewAllTournamentResults());
+		allTournamentResultsCheck.setSelected(settings.isAllowInvites());
 		// Member-only controls still show the stored value but are disabled for guests. The
 		// general tab stays enabled for everyone.
 		allTournamentResultsCheck.setEnabled(numMemberOnlyOptions == 0);
-		allRankedResultsCheck.setSelected(settings.isViewAllRankedResults());
+		allRankedResultsCheck.setSelected(settings.isAllowPrivateMessages());
 		allRankedResultsCheck.setEnabled(numMemberOnlyOptions == 0);
-		allFriendliesResultsCheck.setSelected(settings.isViewAllFriendlyResults());
+		allFriendliesResultsCheck.setSelected(settings.isAllowAnnouncements());
 		allFriendliesResultsCheck.setEnabled(numMemberOnlyOptions == 0);
 		/* Results page refresh end */
 
@@ -639,13 +638,13 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 
 		ignoreGuestsCheck.setSelected(settings.isIgnoreGuests());
 		ignoreGuestsCheck.setEnabled(numMemberOnlyOptions == 0);
-		ignoreNewPmCheck.setSelected(settings.isIgnoreNewPm());
+		ignoreNewPmCheck.setSelected(settings.isRefusePrivateRequests());
 		ignoreNewPmCheck.setEnabled(numMemberOnlyOptions == 0);
-		ignorePmWhileCompetingCheck.setSelected(settings.isIgnorePmWhileCompeting());
+		ignorePmWhileCompetingCheck.setSelected(settings.isRefuseWhileCompeting());
 		// This box is only editable for members while ignore-new-PM is off, matching the
 		// ignoreNewPmCheck branch in itemStateChanged.
-		ignorePmWhileCompetingCheck.setEnabled((numMemberOnlyOptions == 0) && !settings.isIgnoreNewPm());
-		suppressEntryExitCheck.setSelected(settings.isSuppressEntryExit());
+		ignorePmWhileCompetingCheck.setEnabled((numMemberOnlyOptions == 0) && !settings.isRefusePrivateRequests());
+		suppressEntryExitCheck.setSelected(settings.isQuietJoins());
 		suppressEntryExitCheck.setEnabled(numMemberOnlyOptions == 0);
 		/* Messages page refresh end */
 
@@ -661,23 +660,23 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 			cueChoicePanel.add(upgradeButton);
 		}
 
-		shotCursorBox.setSelectedItem(settings.getGameSettings().getShotCursor());
+		shotCursorBox.setSelectedItem(settings.getTable().getShotCursor());
 		shotCursorBox.setEnabled(numMemberOnlyOptions == 0);
 
-		cueTypeBox.setSelectedItem(settings.getGameSettings().getCue().getCueStyle());
+		cueTypeBox.setSelectedItem(settings.getTable().getCueStick().getCue());
 		// The cue box follows the CUE_CHOICE permission, not the member flag.
 		cueTypeBox.setEnabled(settings.getPlayer().getType().hasPermission(Permission.CUE_CHOICE));
 
-		confirmExitCheck.setSelected(settings.isConfirmExit());
+		confirmExitCheck.setSelected(settings.isLocked());
 		confirmExitCheck.setEnabled(numMemberOnlyOptions == 0);
-		showStatsCheck.setSelected(settings.getGameClient().isShowAdditionalStats());
+		showStatsCheck.setSelected(settings.getGameManager().isFlagged());
 		showStatsCheck.setEnabled(numMemberOnlyOptions == 0);
-		hideCueCheck.setSelected(settings.getGameSettings().isHideCue());
+		hideCueCheck.setSelected(settings.getTable().isBallInHand());
 		hideCueCheck.setEnabled(numMemberOnlyOptions == 0);
-		showFirstBallCheck.setSelected(settings.getGameSettings().isShowFirstBallHit());
+		showFirstBallCheck.setSelected(settings.getTable().isShowAimGuide());
 		showFirstBallCheck.setEnabled(numMemberOnlyOptions == 0);
 		// The checkbox is the inverse of the stored auto-win flag.
-		disableAutoWinCheck.setSelected(!settings.getGameClient().isAutoTournamentWin());
+		disableAutoWinCheck.setSelected(!settings.getGameManager().isAccepting());
 		disableAutoWinCheck.setEnabled(numMemberOnlyOptions == 0);
 		/* Game options page refresh end */
 
@@ -685,15 +684,15 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		String alertHeaderText = (numMemberOnlyOptions == 0) ? "Sound Options" : "Sound Options (member only)";
 		alertsHeaderLabel.setText(alertHeaderText);
 
-		privateMessageAlertCheck.setSelected(settings.getSoundSettings().isPrivateMessageAlert());
+		privateMessageAlertCheck.setSelected(settings.getSoundManager().isBallSoundsEnabled());
 		privateMessageAlertCheck.setEnabled(numMemberOnlyOptions == 0);
-		tournamentInviteAlertCheck.setSelected(settings.isTournamentInviteAlert());
+		tournamentInviteAlertCheck.setSelected(settings.isTournamentAlerts());
 		tournamentInviteAlertCheck.setEnabled(numMemberOnlyOptions == 0);
-		countdownAlertCheck.setSelected(settings.getSoundSettings().isCountdownAlert());
+		countdownAlertCheck.setSelected(settings.getSoundManager().isTickSoundsEnabled());
 		countdownAlertCheck.setEnabled(numMemberOnlyOptions == 0);
-		sessionStartAlertCheck.setSelected(settings.getSoundSettings().isSessionStartAlert());
+		sessionStartAlertCheck.setSelected(settings.getSoundManager().isTableSoundsEnabled());
 		sessionStartAlertCheck.setEnabled(numMemberOnlyOptions == 0);
-		idleLogoutAlertCheck.setSelected(settings.getSoundSettings().isIdleLogoutAlert());
+		idleLogoutAlertCheck.setSelected(settings.getSoundManager().isPocketSoundsEnabled());
 		idleLogoutAlertCheck.setEnabled(numMemberOnlyOptions == 0);
 		/* Alerts options page refresh end */
 
@@ -705,13 +704,13 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 
 		// Options reach the server only for a logged-in session. The dialog closes either way.
 		if (e.getSource().equals(okButton)) {
-			if (settings.getSession().isLoggedIn()) {
+			if (settings.isLoggedIn()) {
 				saveOptions(settings);
 			}
-			settings.closeOptions();
+			settings.showTableCard();
 			return;
 		} else if (e.getSource().equals(upgradeButton)) {
-			settings.showUpgrade();
+			settings.openUpgradePage();
 		}
 	}
 
@@ -723,44 +722,44 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		// twice.
 		try {
 			if (e.getSource().equals(soundCheck)) {
-				settings.getSoundSettings().setSoundEnabled(soundCheck.isSelected());
+				settings.getSoundManager().setEnabled(soundCheck.isSelected());
 			} else if (e.getSource().equals(chatHeightBox)) {
 				// The index is stored unchanged. The repaint shows the new height.
-				settings.setChatHeight(chatHeightBox.getSelectedIndex());
+				settings.resizeChatPanel(chatHeightBox.getSelectedIndex());
 				repaint();
 			} else if (e.getSource().equals(alternateCuePowerCheck)) {
-				settings.getGameSettings().setAlternateCuePower(alternateCuePowerCheck.isSelected());
+				settings.getTable().setRepaintPending(alternateCuePowerCheck.isSelected());
 			} else if (e.getSource().equals(tournamentInviteAlertCheck)) {
-				settings.setTournamentInviteAlert(tournamentInviteAlertCheck.isSelected());
+				settings.setTournamentAlerts(tournamentInviteAlertCheck.isSelected());
 			} else if (e.getSource().equals(privateMessageAlertCheck)) {
-				settings.getSoundSettings().setPrivateMessageAlert(privateMessageAlertCheck.isSelected());
+				settings.getSoundManager().setBallSoundsEnabled(privateMessageAlertCheck.isSelected());
 			} else if (e.getSource().equals(countdownAlertCheck)) {
-				settings.getSoundSettings().setCountdownAlert(countdownAlertCheck.isSelected());
+				settings.getSoundManager().setTickSoundsEnabled(countdownAlertCheck.isSelected());
 			} else if (e.getSource().equals(sessionStartAlertCheck)) {
-				settings.getSoundSettings().setSessionStartAlert(sessionStartAlertCheck.isSelected());
+				settings.getSoundManager().setTableSoundsEnabled(sessionStartAlertCheck.isSelected());
 			} else if (e.getSource().equals(idleLogoutAlertCheck)) {
-				settings.getSoundSettings().setIdleLogoutAlert(idleLogoutAlertCheck.isSelected());
+				settings.getSoundManager().setPocketSoundsEnabled(idleLogoutAlertCheck.isSelected());
 			} else if (e.getSource().equals(suppressEntryExitCheck)) {
-				settings.setSuppressEntryExit(suppressEntryExitCheck.isSelected());
+				settings.setQuietJoins(suppressEntryExitCheck.isSelected());
 			} else if (e.getSource().equals(showStatsCheck)) {
-				settings.getGameClient().setShowAdditionalStats(showStatsCheck.isSelected());
+				settings.getGameManager().setFlagged(showStatsCheck.isSelected());
 			} else if (e.getSource().equals(showFirstBallCheck)) {
-				settings.getGameSettings().setShowFirstBallHit(showFirstBallCheck.isSelected());
+				settings.getTable().setShowAimGuide(showFirstBallCheck.isSelected());
 			} else if (e.getSource().equals(disableAutoWinCheck)) {
 				// Stored inverted: a ticked box means auto win is off.
-				settings.getGameClient().setAutoTournamentWin(!disableAutoWinCheck.isSelected());
+				settings.getGameManager().setAccepting(!disableAutoWinCheck.isSelected());
 			} else if (e.getSource().equals(hideCueCheck)) {
-				settings.getGameSettings().setHideCue(hideCueCheck.isSelected());
+				settings.getTable().setBallInHand(hideCueCheck.isSelected());
 			} else if (e.getSource().equals(confirmExitCheck)) {
-				settings.setConfirmExit(confirmExitCheck.isSelected());
+				settings.setLocked(confirmExitCheck.isSelected());
 			} else if (e.getSource().equals(smallFontCheck)) {
-				settings.setSmallFont(smallFontCheck.isSelected());
+				settings.setCompactMode(smallFontCheck.isSelected());
 			} else if (e.getSource().equals(allFriendliesResultsCheck)) {
-				settings.setViewAllFriendlyResults(allFriendliesResultsCheck.isSelected());
+				settings.setAllowAnnouncements(allFriendliesResultsCheck.isSelected());
 			} else if (e.getSource().equals(allRankedResultsCheck)) {
-				settings.setViewAllRankedResults(allRankedResultsCheck.isSelected());
+				settings.setAllowPrivateMessages(allRankedResultsCheck.isSelected());
 			} else if (e.getSource().equals(allTournamentResultsCheck)) {
-				settings.setViewAllTournamentResults(allTournamentResultsCheck.isSelected());
+				settings.setAllowInvites(allTournamentResultsCheck.isSelected());
 			} else if (e.getSource().equals(ignoreGuestsCheck)) {
 				settings.setIgnoreGuests(ignoreGuestsCheck.isSelected());
 			} else if (e.getSource().equals(ignoreNewPmCheck)) {
@@ -768,30 +767,30 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 				// clears and unlocks it. The setSelected call re-enters this method for
 				// ignorePmWhileCompetingCheck, and the explicit setter after it stores the same
 				// value again.
-				settings.setIgnoreNewPm(ignoreNewPmCheck.isSelected());
+				settings.setRefusePrivateRequests(ignoreNewPmCheck.isSelected());
 				ignorePmWhileCompetingCheck.setSelected(ignoreNewPmCheck.isSelected());
-				settings.setIgnorePmWhileCompeting(ignorePmWhileCompetingCheck.isSelected());
+				settings.setRefuseWhileCompeting(ignorePmWhileCompetingCheck.isSelected());
 				ignorePmWhileCompetingCheck.setEnabled(!ignoreNewPmCheck.isSelected());
 			} else if (e.getSource().equals(ignorePmWhileCompetingCheck)) {
-				settings.setIgnorePmWhileCompeting(ignorePmWhileCompetingCheck.isSelected());
+				settings.setRefuseWhileCompeting(ignorePmWhileCompetingCheck.isSelected());
 			} else if (e.getSource().equals(colorSchemeBox)) {
 				// The index must line up with the getThemes() order used to fill the box.
-				settings.setColourScheme(colorSchemeBox.getSelectedIndex());
+				settings.setTheme(colorSchemeBox.getSelectedIndex());
 			} else if (e.getSource().equals(shotCursorBox)) {
-				settings.getGameSettings().setShotCursor((ShotCursorStyle) shotCursorBox.getSelectedItem());
+				settings.getTable().setShotCursor((ShotCursorStyle) shotCursorBox.getSelectedItem());
 			} else if (e.getSource().equals(cueTypeBox)) {
-				// The local cue style changes first, then the server is told with a message that
-				// carries no detail.
-				settings.getGameSettings().getCue().setCueStyle((CueStyle) cueTypeBox.getSelectedItem());
+				// The local cue style changes first, then the game manager's queue is told with a
+				// message that carries no detail.
+				settings.getTable().getCueStick().setCue((CueStyle) cueTypeBox.getSelectedItem());
 
 				Message m = new MessageBuilder(MessageType.NEW_CUE_SELECTED).build();
-				settings.getGameClient().sendMessage(m, true);
+				settings.getGameManager().enqueueMessage(m, true);
 			}
 		} catch (Exception ex) {
 			// Exceptions are shown to the user and reported, while other Throwables only reach the
 			// log. The Exception clause must stay before Throwable, or it would be unreachable and
 			// fail to compile.
-			settings.showError("A problem occurred while changing user options");
+			settings.logMessage("A problem occurred while changing user options");
 			settings.reportError("Problem while setting user options", ex, false);
 		} catch (Throwable t) {
 			settings.logError("Problem changing user options", t);
@@ -800,7 +799,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 
 	/**
 	 * Packs every option into one long and sends it as the detail of an OPTIONS message. Layout:
-	 * bits 0-3 from getRoomSize; 4 sound off; 5 small font; 6 ignore new PM; 7 ignore guests; 8,
+	 * bits 0-3 from getThemeInt; 4 sound off; 5 small font; 6 ignore new PM; 7 ignore guests; 8,
 	 * 9, 10 all tournament, ranked and friendly results; 12 ignore PM while competing; 13 no exit
 	 * confirm; 14 extra stats; a felt colour field from bit 15; 20 tournament invite alert; 21
 	 * countdown alert; 22 suppress entry/exit; 23 session start alert; 24 private message alert;
@@ -815,40 +814,40 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		long options = 0L;
 
 		/* Options that aren't handled by simple booleans */
-		options += encodeValue(settings.getRoomSize(), 0);
-		options += encodeValue(settings.getTableFeltColor(), 15);
-		options += encodeValue(settings.getGameSettings().getCuePowerSetting(), 27);
+		options += encodeValue(settings.getThemeInt(), 0);
+		options += encodeValue(settings.getTable().getShotCursorIndex(), 15);
+		options += encodeValue(settings.getTable().getShotCursorIndex(), 27);
 		// A chat height of 3 becomes 3 * 2^30 = 3221225472.
-		options += encodeValue(settings.getChatHeight(), 30);
-		options += encodeValue(settings.getGameSettings().getCue().getCueStyleIndex(), 34);
+		options += encodeValue(getChatHeight(settings), 30);
+		options += encodeValue(settings.getTable().getCueStick().getCueIndex(), 34);
 
 		/* Options that just get put in as a boolean */
-		options += maskIf(!settings.getSoundSettings().isSoundEnabled(), 4);
-		options += maskIf(settings.getGameSettings().isAlternateCuePower(), 25);
-		options += maskIf(settings.isSmallFont(), 5);
-		options += maskIf(settings.isViewAllFriendlyResults(), 10);
-		options += maskIf(settings.isViewAllRankedResults(), 9);
-		options += maskIf(settings.isViewAllTournamentResults(), 8);
-		options += maskIf(settings.isIgnoreNewPm(), 6);
-		options += maskIf(settings.isIgnorePmWhileCompeting(), 12);
+		options += maskIf(!settings.getSoundManager().isEnabled(), 4);
+		options += maskIf(settings.getTable().isRepaintPending(), 25);
+		options += maskIf(settings.isChatMuted(), 5);
+		options += maskIf(settings.isAllowAnnouncements(), 10);
+		options += maskIf(settings.isAllowPrivateMessages(), 9);
+		options += maskIf(settings.isAllowInvites(), 8);
+		options += maskIf(settings.isRefusePrivateRequests(), 6);
+		options += maskIf(settings.isRefuseWhileCompeting(), 12);
 		// Bits 4, 13 and 33 are stored inverted. A long of 0 therefore reads back as sound on,
 		// exit confirm on and auto win on.
-		options += maskIf(!settings.isConfirmExit(), 13);
-		options += maskIf(settings.getGameClient().isShowAdditionalStats(), 14);
-		options += maskIf(settings.getGameSettings().isShowFirstBallHit(), 26);
-		options += maskIf(!settings.getGameClient().isAutoTournamentWin(), 33);
-		options += maskIf(settings.getGameSettings().isHideCue(), 29);
-		options += maskIf(settings.isTournamentInviteAlert(), 20);
-		options += maskIf(settings.getSoundSettings().isCountdownAlert(), 21);
-		options += maskIf(settings.isSuppressEntryExit(), 22);
+		options += maskIf(!settings.isLocked(), 13);
+		options += maskIf(settings.getGameManager().isFlagged(), 14);
+		options += maskIf(settings.getTable().isShowAimGuide(), 26);
+		options += maskIf(!settings.getGameManager().isAccepting(), 33);
+		options += maskIf(settings.getTable().isBallInHand(), 29);
+		options += maskIf(settings.isTournamentAlerts(), 20);
+		options += maskIf(settings.getSoundManager().isTickSoundsEnabled(), 21);
+		options += maskIf(settings.isQuietJoins(), 22);
 		options += maskIf(settings.isIgnoreGuests(), 7);
-		options += maskIf(settings.getSoundSettings().isSessionStartAlert(), 23);
-		options += maskIf(settings.getSoundSettings().isPrivateMessageAlert(), 24);
-		options += maskIf(settings.getSoundSettings().isIdleLogoutAlert(), 38);
+		options += maskIf(settings.getSoundManager().isTableSoundsEnabled(), 23);
+		options += maskIf(settings.getSoundManager().isBallSoundsEnabled(), 24);
+		options += maskIf(settings.getSoundManager().isPocketSoundsEnabled(), 38);
 
 		// The long travels as its decimal string.
 		Message m = new MessageBuilder(MessageType.OPTIONS).setDetail(String.valueOf(options)).build();
-		settings.sendMessage(m, true);
+		settings.sendToNet(m, true);
 	}
 
 	/**
@@ -857,41 +856,49 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 	public static void loadOptions(final long options, final GameClientView settings) {
 
 		/* Handle non-boolean options first */
-		settings.setColourScheme(extractField(options, colourSchemeMask, 0));
-		settings.getGameSettings().setCuePowerSetting(extractField(options, cuePowerMask, 27));
+		settings.setTheme(extractField(options, colourSchemeMask, 0));
+		settings.getTable().setShotCursorIndex(extractField(options, cuePowerMask, 27));
 
-		// Bits 34-37 are applied, and the server told, only when the player has CUE_CHOICE.
+		// Bits 34-37 are applied, and the game manager told, only when the player has CUE_CHOICE.
 		// Otherwise the stored cue style is left untouched.
 		if (settings.getPlayer().getType().hasPermission(Permission.CUE_CHOICE)) {
-			settings.getGameSettings().getCue().setCueStyleIndex(extractField(options, cueTypeMask, 34));
+			settings.getTable().getCueStick().selectCue(extractField(options, cueTypeMask, 34));
 
 			Message m = new MessageBuilder(MessageType.NEW_CUE_SELECTED).build();
-			settings.getGameClient().sendMessage(m, true);
+			settings.getGameManager().enqueueMessage(m, true);
 		}
 
-		settings.setChatHeight(extractField(options, chatHeightMask, 30));
+		settings.resizeChatPanel(extractField(options, chatHeightMask, 30));
 
 		// Inverted: a set bit 4 means sound is off.
-		settings.getSoundSettings().setSoundEnabled(!isBitSet(options, 4));
-		settings.getGameSettings().setAlternateCuePower(isBitSet(options, 25));
-		settings.setSmallFont(isBitSet(options, 5));
-		settings.setViewAllFriendlyResults(isBitSet(options, 10));
-		settings.setViewAllRankedResults(isBitSet(options, 9));
-		settings.setViewAllTournamentResults(isBitSet(options, 8));
+		settings.getSoundManager().setEnabled(!isBitSet(options, 4));
+		settings.getTable().setRepaintPending(isBitSet(options, 25));
+		settings.setCompactMode(isBitSet(options, 5));
+		settings.setAllowAnnouncements(isBitSet(options, 10));
+		settings.setAllowPrivateMessages(isBitSet(options, 9));
+		settings.setAllowInvites(isBitSet(options, 8));
 		settings.setIgnoreGuests(isBitSet(options, 7));
-		settings.setIgnoreNewPm(isBitSet(options, 6));
-		settings.setIgnorePmWhileCompeting(isBitSet(options, 12));
-		settings.setConfirmExit(!isBitSet(options, 13));
-		settings.getGameClient().setShowAdditionalStats(isBitSet(options, 14));
-		settings.getGameClient().setAutoTournamentWin(!isBitSet(options, 33));
-		settings.getGameSettings().setShowFirstBallHit(isBitSet(options, 26));
-		settings.getGameSettings().setHideCue(isBitSet(options, 29));
-		settings.setTournamentInviteAlert(isBitSet(options, 20));
-		settings.getSoundSettings().setCountdownAlert(isBitSet(options, 21));
-		settings.setSuppressEntryExit(isBitSet(options, 22));
-		settings.getSoundSettings().setSessionStartAlert(isBitSet(options, 23));
-		settings.getSoundSettings().setPrivateMessageAlert(isBitSet(options, 24));
-		settings.getSoundSettings().setIdleLogoutAlert(isBitSet(options, 38));
+		settings.setRefusePrivateRequests(isBitSet(options, 6));
+		settings.setRefuseWhileCompeting(isBitSet(options, 12));
+		settings.setLocked(!isBitSet(options, 13));
+		settings.getGameManager().setFlagged(isBitSet(options, 14));
+		settings.getGameManager().setAccepting(!isBitSet(options, 33));
+		settings.getTable().setShowAimGuide(isBitSet(options, 26));
+		settings.getTable().setBallInHand(isBitSet(options, 29));
+		settings.setTournamentAlerts(isBitSet(options, 20));
+		settings.getSoundManager().setTickSoundsEnabled(isBitSet(options, 21));
+		settings.setQuietJoins(isBitSet(options, 22));
+		settings.getSoundManager().setTableSoundsEnabled(isBitSet(options, 23));
+		settings.getSoundManager().setBallSoundsEnabled(isBitSet(options, 24));
+		settings.getSoundManager().setPocketSoundsEnabled(isBitSet(options, 38));
+	}
+
+	/**
+	 * The chat height the view reads back from its panel, kept within the combo box indices 0-6.
+	 */
+	private static int getChatHeight(final GameClientView settings) {
+
+		return Math.max(0, Math.min(6, settings.getChatRowCount()));
 	}
 
 	/**

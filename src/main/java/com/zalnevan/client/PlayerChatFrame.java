@@ -96,7 +96,7 @@ public final class PlayerChatFrame extends JFrame
         playButton = new JButton("play");
         playButton.setToolTipText((new StringBuilder("Play a game versus ")).append(otherPlayer.getName()).toString());
         playButton.addActionListener(this);
-        avatarPanel = new MemberButton(otherPlayer, client1.getImageSource(), 90, 120);
+        avatarPanel = new MemberButton(otherPlayer, client1.getGameManager(), 90, 120);
         mainPanel = new JPanel();
         GridBagConstraints c = new GridBagConstraints();
         mainPanel.setLayout(new GridBagLayout());
@@ -127,7 +127,7 @@ public final class PlayerChatFrame extends JFrame
         mainWindowPanel.add(buttonPanel, c);
         // The taller window leaves room for the boot button, which is shown only with
         // PERFORM_BOOT.
-        if(client1.getLocalPlayer().getType().hasPermission(Permission.PERFORM_BOOT))
+        if(client1.getPlayer().getType().hasPermission(Permission.PERFORM_BOOT))
             setSize(400, 420);
         else
             setSize(400, 370);
@@ -144,7 +144,7 @@ public final class PlayerChatFrame extends JFrame
         appendSystemMessage((new StringBuilder("Chat in this window is private between you and ")).append(otherPlayer.getName()).toString());
         // The staff notice appears only when the caller asks for it and a non-staff user is
         // chatting with staff.
-        if(showReportMessage && !client1.getLocalPlayer().getType().isStaff() && otherPlayer.getType().isStaff())
+        if(showReportMessage && !client1.getPlayer().getType().isStaff() && otherPlayer.getType().isStaff())
             appendSystemMessage("Please note staff can often be very busy. If possible please check the help for an answer to your question.");
     }
 
@@ -155,12 +155,12 @@ public final class PlayerChatFrame extends JFrame
         // A leading asterisk marks unread messages, for example "*name (type) - app".
         if(newMessages)
             s = (new StringBuilder(String.valueOf(s))).append("*").toString();
-        setTitle((new StringBuilder(String.valueOf(s))).append(player.getName()).append(" (").append(player.getType().getName()).append(") - ").append(client.getAppName()).toString());
+        setTitle((new StringBuilder(String.valueOf(s))).append(player.getName()).append(" (").append(player.getType().getDescription()).append(") - ").append(client.getAppName()).toString());
     }
 
     public final void updateChatStyle()
     {
-        chatPanel.applyTheme(client.getTheme());
+        chatPanel.applyTheme(client.getCurrentTheme());
     }
 
     public final void refreshButtons()
@@ -169,7 +169,7 @@ public final class PlayerChatFrame extends JFrame
         if(closed)
             return;
         GameUtil.getDistance();
-        boolean logged_in = client.getLocalPlayer().getName() != null;
+        boolean logged_in = client.getPlayer().getName() != null;
         // Rebuilt on every call so that visibility and permission changes take effect. Row order
         // is play, friend, ignore, boot, invite to play, invite to watch, complaint, then avatar.
         buttonPanel.removeAll();
@@ -186,11 +186,11 @@ public final class PlayerChatFrame extends JFrame
         // column width.
         c.fill = 2;
         c.anchor = 11;
-        playButton.setEnabled(logged_in && controlsEnabled && client.canPlay());
+        playButton.setEnabled(logged_in && controlsEnabled && client.getLoginState().canPlay());
         buttonPanel.add(playButton, c);
         // The friend button is hidden for guests and for local players without HAVE_RELATIONS. The
         // ignore button is always shown.
-        friendButton.setVisible(client.getLocalPlayer().getType().hasPermission(Permission.HAVE_RELATIONS) && !player.getType().isGuest());
+        friendButton.setVisible(client.getPlayer().getType().hasPermission(Permission.HAVE_RELATIONS) && !player.getType().isGuest());
         friendButton.setEnabled(logged_in);
         c.gridy++;
         buttonPanel.add(friendButton, c);
@@ -198,13 +198,13 @@ public final class PlayerChatFrame extends JFrame
         c.gridy++;
         buttonPanel.add(ignoreButton, c);
         c.gridy++;
-        bootButton.setVisible(logged_in && controlsEnabled && client.getLocalPlayer().getType().hasPermission(Permission.PERFORM_BOOT));
+        bootButton.setVisible(logged_in && controlsEnabled && client.getPlayer().getType().hasPermission(Permission.PERFORM_BOOT));
         buttonPanel.add(bootButton, c);
         c.gridy++;
-        inviteToPlayButton.setVisible(controlsEnabled && client.canInviteToPlay());
+        inviteToPlayButton.setVisible(controlsEnabled && client.isOwnRoom());
         buttonPanel.add(inviteToPlayButton, c);
         c.gridy++;
-        inviteToWatchButton.setVisible(controlsEnabled && client.canInviteToWatch());
+        inviteToWatchButton.setVisible(controlsEnabled && client.isGameFlag());
         buttonPanel.add(inviteToWatchButton, c);
         c.gridy++;
 
@@ -263,7 +263,7 @@ public final class PlayerChatFrame extends JFrame
                 } else
                 {
                     PlayerRelationship plu = new PlayerRelationship(player, PlayerRelationship.Type.FRIEND, controlsEnabled);
-                    client.sendMessage((new MessageBuilder(MessageType.RELATIONSHIP_PLUS)).withRelationship(plu).build(), true);
+                    client.sendToNet((new MessageBuilder(MessageType.RELATIONSHIP_PLUS)).setRelationship(plu).build(), true);
                     return;
                 }
             }
@@ -275,10 +275,10 @@ public final class PlayerChatFrame extends JFrame
                 // Staff cannot be ignored, whatever the current relationship.
                 if(player.getType().isStaff())
                 {
-                    appendSystemMessage((new StringBuilder(String.valueOf(player.getType().getName()))).append("s can't be ignored").toString());
+                    appendSystemMessage((new StringBuilder(String.valueOf(player.getType().getDescription()))).append("s can't be ignored").toString());
                     return;
                 }
-                if(player.getType().hasPermission(Permission.HAVE_RELATIONS) && client.getLocalPlayer().getType().hasPermission(Permission.HAVE_RELATIONS))
+                if(player.getType().hasPermission(Permission.HAVE_RELATIONS) && client.getPlayer().getType().hasPermission(Permission.HAVE_RELATIONS))
                 {
                     // Ignoring a friend goes through the remove-friend confirmation, which then
                     // sends the ignore.
@@ -287,7 +287,7 @@ public final class PlayerChatFrame extends JFrame
                         confirmRemoveFriend(player, true);
                         return;
                     }
-                    client.sendMessage((new MessageBuilder(shouldIgnore ? MessageType.RELATIONSHIP_MINUS : MessageType.RELATIONSHIP_PLUS)).withRelationship(ppr).build(), true);
+                    client.sendToNet((new MessageBuilder(shouldIgnore ? MessageType.RELATIONSHIP_MINUS : MessageType.RELATIONSHIP_PLUS)).setRelationship(ppr).build(), true);
                     return;
                 }
                 // players without relation support are ignored locally only
@@ -306,25 +306,25 @@ public final class PlayerChatFrame extends JFrame
             {
                 // Blocks only when the current game options are ranked. The check applies to both
                 // invite buttons.
-                if(!player.getType().hasPermission(Permission.ENTER_TOURNAMENTS_AND_RANKED_GAMES) && client.getGameOptions().isRanked())
+                if(!player.getType().hasPermission(Permission.ENTER_TOURNAMENTS_AND_RANKED_GAMES) && client.getCurrentRoom().isRanked())
                 {
-                    appendSystemMessage((new StringBuilder("You cannot invite ")).append(player.getType().getName()).append(" to ranked games").toString());
+                    appendSystemMessage((new StringBuilder("You cannot invite ")).append(player.getType().getDescription()).append(" to ranked games").toString());
                     return;
                 }
                 boolean wantsToPlay = actionevent.getSource().equals(inviteToPlayButton);
-                Invite gri = new Invite(wantsToPlay, client.getLocalPlayer(), client.getGameOptions());
-                client.sendMessage((new MessageBuilder(MessageType.INVITE)).withPlayer(player).withInvite(gri).build(), true);
+                Invite gri = new Invite(wantsToPlay, client.getPlayer(), client.getCurrentRoom());
+                client.sendToNet((new MessageBuilder(MessageType.INVITE)).setPlayer(player).setInvite(gri).build(), true);
                 return;
             }
             if(actionevent.getSource().equals(complaintButton))
             {
                 // Zero means no complaint has been sent yet, so the limit is skipped.
-                if(client.getLastComplaintTime() != 0L)
+                if(client.getTimestamp() != 0L)
                 {
                     long t = GameUtil.getTargets();
                     // 0x1d4c0 is 120000, the two-minute window named in the message. Staff are
                     // exempt.
-                    if(!client.getLocalPlayer().getType().isStaff() && t - client.getLastComplaintTime() < 0x1d4c0L)
+                    if(!client.getPlayer().getType().isStaff() && t - client.getTimestamp() < 0x1d4c0L)
                     {
                         appendSystemMessage("You can only send 1 complaint every 2 minutes");
                         return;
@@ -390,7 +390,7 @@ public final class PlayerChatFrame extends JFrame
         // early. The client is told before the frame is disposed.
         closed = true;
         setVisible(false);
-        client.chatFrameClosed(player, internaloperation);
+        client.removePlayer(player, internaloperation);
         dispose();
     }
 
@@ -412,7 +412,7 @@ public final class PlayerChatFrame extends JFrame
             return;
         } else
         {
-            Message msg = (new MessageBuilder(MessageType.FREE_TEXT_COMMENT)).withText(s).build();
+            Message msg = (new MessageBuilder(MessageType.FREE_TEXT_COMMENT)).setDetail(s).build();
             chatPanel.addMessage(msg, false);
             return;
         }

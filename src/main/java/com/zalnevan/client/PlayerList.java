@@ -64,17 +64,17 @@ public final class PlayerList extends JList implements ListSelectionListener
 					GameUtil.getDistance();
 					// A local player with no name triggers no action, but the selection is still
 					// cleared.
-					if (playerlistpanel.client.getLocalPlayer().getName() != null)
-						if (!playerlistpanel.client.getLocalPlayer().equals(player))
+					if (playerlistpanel.client.getPlayer().getName() != null)
+						if (!playerlistpanel.client.getPlayer().equals(player))
 						{
-							playerlistpanel.client.handleMessage((new MessageBuilder(MessageType.SYSTEM_COMMENT)).withPlayer(player).build(), false, false);
+							playerlistpanel.client.handlePlayerMessage((new MessageBuilder(MessageType.SYSTEM_COMMENT)).setPlayer(player).build(), false, false);
 						} else
 						{
-							playerlistpanel.client.showPlayer(playerlistpanel.client.getLocalPlayer());
+							playerlistpanel.client.openMemberPage(playerlistpanel.client.getPlayer());
 						}
 					playerlistpanel.clearSelection();
 					if (playerlistpanel.closeOnSelect)
-						playerlistpanel.client.closePopup();
+						playerlistpanel.client.showTableCard();
 					return;
 				}
 				catch (Exception ex)
@@ -175,7 +175,7 @@ public final class PlayerList extends JList implements ListSelectionListener
 		if ((obj = getModel().getElementAt(i)) instanceof PlayerBasic)
 		{
 			PlayerBasic lobbyplayerbasic = (PlayerBasic)obj;
-			return lobbyplayerbasic.getName() + " (" + lobbyplayerbasic.getType().getName() + ")";
+			return lobbyplayerbasic.getName() + " (" + lobbyplayerbasic.getType().getDescription() + ")";
 		} else
 		{
 			return null;

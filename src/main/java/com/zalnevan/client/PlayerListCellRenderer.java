@@ -30,15 +30,15 @@ final class PlayerListCellRenderer extends DefaultListCellRenderer
 			if (!useColors)
 				if (isSelected)
 				{
-					setForeground(client.getTheme().getBackgroundColor());
-					setBackground(client.getTheme().getTextColor());
+					setForeground(client.getCurrentTheme().getBlack());
+					setBackground(client.getCurrentTheme().getPrimary1());
 				} else
 				if (lobbyplayerbasic.getType().isStaff())
 				{
-					setForeground(client.getTheme().getStaffColor());
+					setForeground(client.getCurrentTheme().getFocus());
 				} else
 				{
-					setForeground(client.getTheme().getTextColor());
+					setForeground(client.getCurrentTheme().getPrimary1());
 				}
 			setText(lobbyplayerbasic.getName());
 		} else

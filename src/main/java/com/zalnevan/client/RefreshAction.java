@@ -11,6 +11,6 @@ public final class RefreshAction extends LinkHandler
     public final void configure (GameClientView context, JButton button, String prefix, String token)
     {
         // Prefix and token are ignored, and no login is required.
-        context.reload();
+        context.reloadHost();
     }
 }

@@ -27,11 +27,11 @@ final class RelationshipConfirmAction extends DialogListener
 		if(ignore)
 		{
 			PlayerRelationship plu = (new PlayerRelationship(player, PlayerRelationship.Type.IGNORE, true));
-			parentFrame.client.sendMessage((new MessageBuilder(MessageType.RELATIONSHIP_PLUS)).withRelationship(plu).build(), true);
+			parentFrame.client.sendToNet((new MessageBuilder(MessageType.RELATIONSHIP_PLUS)).setRelationship(plu).build(), true);
 		} else
 		{
 			PlayerRelationship ppr = (new PlayerRelationship(player, PlayerRelationship.Type.FRIEND, true));
-			parentFrame.client.sendMessage((new MessageBuilder(MessageType.RELATIONSHIP_MINUS)).withRelationship(ppr).build(), true);
+			parentFrame.client.sendToNet((new MessageBuilder(MessageType.RELATIONSHIP_MINUS)).setRelationship(ppr).build(), true);
 		}
 		parentFrame.showMainCard();
 	}

@@ -33,7 +33,7 @@ public final class RenderLoop {
 		new IdleDaemonThread();
 	}
 
-	public final void paint(
+	public final void requestRepaint(
 		final boolean fullRefresh,
 		final Graphics g
 	) {
@@ -50,9 +50,9 @@ public final class RenderLoop {
 		final Graphics g
 	) {
 		synchronized (lock) {
-			if (renderEnabled.get() && host.isPaintable()) {
-				renderer.paintToScreen((Graphics2D) g, fullRefresh);
-				host.onTablePainted();
+			if (renderEnabled.get() && host.isTableVisible()) {
+				renderer.paintFrameToScreen((Graphics2D) g, fullRefresh);
+				host.refreshTable();
 			}
 		}
 	}

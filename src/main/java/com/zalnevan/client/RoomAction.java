@@ -16,7 +16,7 @@ public final class RoomAction extends LinkHandler
     public final void configure (GameClientView context, JButton button, String prefix, String token)
     {
         // Clicks are ignored while logged out.
-        if (!(context.getSession().isLoggedIn()))
+        if (!(context.isLoggedIn()))
         {
             return;
         }

@@ -80,7 +80,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 		// defaultName.
 		final boolean canSetName = !guest;
 		
-		final String defaultName = client.getDefaultRoomName(gameMode);
+		final String defaultName = client.getRoomTitle(gameMode);
 		
 		// set up
 		final GridBagConstraints c = new GridBagConstraints();
@@ -89,7 +89,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 		
 		// name
 		label = new JLabel("Name:");
-		label.setForeground(client.getSkin().getTextColor());
+		label.setForeground(client.getCurrentTheme().getPrimary1());
 		c.insets = new Insets(4, 2, 2, 2);
 		c.gridx = 0;
 		c.gridy = 0;
@@ -130,7 +130,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 
 		if (opponent != null) {
 			label = new JLabel("Opponent:");
-			label.setForeground(client.getSkin().getTextColor());
+			label.setForeground(client.getCurrentTheme().getPrimary1());
 			c.insets = new Insets(6, 2, 2, 2);
 			c.gridx = 0;
 			c.gridy++;
@@ -159,7 +159,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 		if (gameMode) {
 			// game type
 			label = new JLabel("Game:");
-			label.setForeground(client.getSkin().getTextColor());
+			label.setForeground(client.getCurrentTheme().getPrimary1());
 			c.gridx = 0;
 			c.gridwidth = 1;
 			c.gridy++;
@@ -168,11 +168,11 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 			this.add(label, c);
 			
 			this.gameTypeBox.setToolTipText("The type of game");
-			// Items are game class names in the same order as client.getGames(). itemStateChanged
+			// Items are game class names in the same order as client.getGameList(). itemStateChanged
 			// and submit look up the GameLogic by selected index, so both orders must match.
-			for (final GameLogic gl : (List<GameLogic>) client.getGames()) this.gameTypeBox.addItem(gl.getGameClass());
+			for (final GameLogic gl : (List<GameLogic>) client.getGameList()) this.gameTypeBox.addItem(gl.getGameClass());
 			if (game != null) this.gameTypeBox.setSelectedItem(game);
-			else this.gameTypeBox.setSelectedItem(client.getSettings().getDefaultGame());
+			else this.gameTypeBox.setSelectedItem(client.getGameManager().getCurrentType());
 			this.gameTypeBox.addItemListener(this);
 			c.gridx = 1;
 			c.gridwidth = 2;
@@ -182,7 +182,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 			
 			// number of players
 			label = new JLabel("Players:");
-			label.setForeground(client.getSkin().getTextColor());
+			label.setForeground(client.getCurrentTheme().getPrimary1());
 			c.gridx = 0;
 			c.gridwidth = 1;
 			c.gridy++;
@@ -212,7 +212,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 				this.add(this.rankedCheck, c);
 				
 				// required rank range, only if ranked
-				this.rankLabel.setForeground(client.getSkin().getTextColor());
+				this.rankLabel.setForeground(client.getCurrentTheme().getPrimary1());
 				c.gridx = 0;
 				c.gridwidth = 1;
 				c.gridy++;
@@ -263,7 +263,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 		// shot time limit
 		if (gameMode) {
 			label = new JLabel("Shot time limit (s):");
-			label.setForeground(client.getSkin().getTextColor());
+			label.setForeground(client.getCurrentTheme().getPrimary1());
 			c.gridx = 0;
 			c.gridwidth = 1;
 			c.gridy++;
@@ -314,7 +314,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 				final RoomCreateDialog self = this;
 				
 				// check in game
-				if (gameMode && self.client.isInGame()) {
+				if (gameMode && self.client.canPlayNow()) {
 					
 					// yes or no
 					final DialogListener d = new LeaveGameHandler(self);
@@ -323,16 +323,16 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 					
 					if (self.host != null) {
 						// ask inside the host frame
-						final CreateRoomDialog c = new CreateRoomDialog(self.client, q, self.client.getDialogTitle(), d);
+						final CreateRoomDialog c = new CreateRoomDialog(self.client, q, self.client.getLeaveGameMessage(), d);
 						self.host.showTemporaryRoom(c);
 					} else {
 						// alert
-						self.client.confirm(q, self.client.getDialogTitle(), d);
+						self.client.showDialog(q, self.client.getLeaveGameMessage(), d);
 					}
 				} else {
 					
 					// create
-					self.submit(!self.client.getSettings().isConfirmLeaveGame());
+					self.submit(!self.client.isLocked());
 					
 				}
 				
@@ -343,7 +343,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 					this.host.showMainCard();
 				} else {
 					// close
-					this.client.cancelDialog();
+					this.client.showRoomCard();
 				}
 				
 			}
@@ -393,7 +393,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 				
 				// ranked option
 				if (this.rankedCheck != null) {
-					ranked = ((GameLogic) this.client.getGames().get(this.gameTypeBox.getSelectedIndex())).allowsSpectatorExit();
+					ranked = ((GameLogic) this.client.getGameList().get(this.gameTypeBox.getSelectedIndex())).allowsSpectatorExit();
 					ranked = this.rankedCheck.isSelected();
 				}
 				
@@ -415,7 +415,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 				// int here.
 				final int shotTime = Integer.parseInt(shotTimeBox.getSelectedItem().toString());
 				final RoomClient h = new RoomClient(name, null, pcheck, local, ranked, false, shotTime, 0, min, max, Integer.parseInt(this.playerCountBox.getSelectedItem().toString()), 0.0, this.gameTypeBox.getSelectedItem().toString());
-				this.client.send(
+				this.client.sendMessage(
 						new MessageBuilder(MessageType.CREATE_JOIN_GAME)
 						.setRoom(h)
 						.setConfirmedLeaveGame(alerted)
@@ -432,13 +432,13 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 				
 				final RoomClient h = new RoomClient(name, null, this.privateCheck.isSelected(), guestsAllowed);
 				final Message m = new MessageBuilder(MessageType.CREATE_LOBBY).setRoom(h).build();
-				this.client.sendMessage(m, true);
+				this.client.sendToNet(m, true);
 			}
 			
 			// The dialog closes only after a message was sent, because validation failures return
 			// earlier.
 			if (this.host != null) this.host.showMainCard();
-			else this.client.hideDialog();
+			else this.client.showTableCard();
 	}
 
 	/** @see ItemListener#itemStateChanged(ItemEvent)  */
@@ -450,7 +450,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 				// fires both a deselect and a select event, so this block runs twice per change
 				// with the same result.
 				if (e == null || e.getSource().equals(this.gameTypeBox) || e.getSource().equals(this.rankedCheck)) {
-					final GameLogic selectedGame = (GameLogic) this.client.getGames().get(this.gameTypeBox.getSelectedIndex());
+					final GameLogic selectedGame = (GameLogic) this.client.getGameList().get(this.gameTypeBox.getSelectedIndex());
 
 					if (e == null || e.getSource().equals(this.gameTypeBox)) {
 						

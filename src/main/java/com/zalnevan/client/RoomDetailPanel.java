@@ -76,7 +76,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 		
 		this.setLayout(new GridBagLayout());
 		this.setBorder(BorderFactory.createTitledBorder(
-				BorderFactory.createLineBorder(window.getTheme().getControlShadow()), "Selected " + kindName));
+				BorderFactory.createLineBorder(window.getCurrentTheme().getControlShadow()), "Selected " + kindName));
 		
 		// Captions sit in column 0, right-aligned with a wide left inset. Values sit in column 1,
 		// left-aligned with a wide right inset, so the pair meets in the middle.
@@ -85,7 +85,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 		Insets insetTotal	 = new Insets(8, 0, 0, 0);		
 		
 		JLabel roomNameLabel = new JLabel("Room name:");
-		roomNameLabel.setForeground(window.getTheme().getPrimary1());
+		roomNameLabel.setForeground(window.getCurrentTheme().getPrimary1());
 		c.gridwidth = 1;
 		c.gridheight = 1;
 		c.gridx = 0;
@@ -108,7 +108,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 			// This local caption hides the field of the same name; the value shown beside it is
 			// ownerLabel.
 			JLabel nameLabel = new JLabel("Owner:");
-			nameLabel.setForeground(window.getTheme().getPrimary1());			
+			nameLabel.setForeground(window.getCurrentTheme().getPrimary1());			
 			c.gridy++;
 			c.gridx = 0;
 			c.insets = insetLabel;
@@ -123,7 +123,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 		
 		// The local caption hides the field, so the value label is reached through "this." below.
 		JLabel guestsLabel = new JLabel("Guests allowed:");
-		guestsLabel.setForeground(window.getTheme().getPrimary1());
+		guestsLabel.setForeground(window.getCurrentTheme().getPrimary1());
 		c.gridy++;
 		c.gridx = 0;
 		c.insets = insetLabel;
@@ -141,7 +141,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 		this.occupantsLabel = new JLabel();
 		if (!room.isGame()) {
 			JLabel occupantsLabel  = new JLabel("Number occupants:");
-			occupantsLabel.setForeground(window.getTheme().getPrimary1());			
+			occupantsLabel.setForeground(window.getCurrentTheme().getPrimary1());			
 			c.gridy++;
 			c.gridx = 0;
 			c.insets = insetLabel;
@@ -164,7 +164,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 		requiredPlayersLabel = new JLabel();    	
 		if (room.isGame()) {			
 			JLabel gameLabel = new JLabel("Game:");   
-			gameLabel.setForeground(window.getTheme().getPrimary1());
+			gameLabel.setForeground(window.getCurrentTheme().getPrimary1());
 			c.gridy++;
 			c.gridx = 0;
 			c.insets = insetLabel;
@@ -177,7 +177,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 			this.add(this.gameLabel, c);
 			
 			JLabel gameTypeLabel = new JLabel("Game type:");  
-			gameTypeLabel.setForeground(window.getTheme().getPrimary1());
+			gameTypeLabel.setForeground(window.getCurrentTheme().getPrimary1());
 			c.gridy++;
 			c.gridx = 0;
 			c.insets = insetLabel;
@@ -190,7 +190,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 			this.add(this.gameTypeLabel, c);
 			
 			JLabel statusLabel = new JLabel("Game status:");
-			statusLabel.setForeground(window.getTheme().getPrimary1());
+			statusLabel.setForeground(window.getCurrentTheme().getPrimary1());
 			c.gridy++;
 			c.gridx = 0;
 			c.insets = insetLabel;
@@ -203,7 +203,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 			this.add(this.statusLabel, c);
 			
 			JLabel rankingLabel = new JLabel("Allowed ranking:");
-			rankingLabel.setForeground(window.getTheme().getPrimary1());
+			rankingLabel.setForeground(window.getCurrentTheme().getPrimary1());
 			c.gridy++;
 			c.gridx = 0;
 			c.insets = insetLabel;
@@ -216,7 +216,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 			this.add(this.rankingLabel, c);
 			
 			JLabel timeLimitLabel = new JLabel("Time limit per shot:"); 
-			timeLimitLabel.setForeground(window.getTheme().getPrimary1());
+			timeLimitLabel.setForeground(window.getCurrentTheme().getPrimary1());
 			c.gridy++;
 			c.gridx = 0;
 			c.insets = insetLabel;
@@ -231,7 +231,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 			// Invites have no occupants row, although gameOccupantsLabel is still filled in below.
 			if (!(room instanceof Invite)) {
 				JLabel gameOccupantsLabel = new JLabel("Number occupants:"); 
-				gameOccupantsLabel.setForeground(window.getTheme().getPrimary1());
+				gameOccupantsLabel.setForeground(window.getCurrentTheme().getPrimary1());
 				c.gridy++;
 				c.gridx = 0;
 				c.insets = insetLabel;
@@ -245,7 +245,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 			 }
 			
 			JLabel requiredPlayersLabel = new JLabel("Required players:"); 
-			requiredPlayersLabel.setForeground(window.getTheme().getPrimary1());
+			requiredPlayersLabel.setForeground(window.getCurrentTheme().getPrimary1());
 			c.gridy++;
 			c.gridx = 0;
 			c.insets = insetLabel;
@@ -313,8 +313,8 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 		
 		// && binds tighter than ||. CREATE_LOBBY shows delete for any room, while DELETE_GAMES
 		// shows it only for games.
-		if (window.getSession().getPlayer().hasPermission(Permission.CREATE_LOBBY) || 
-				window.getSession().getPlayer().hasPermission(Permission.DELETE_GAMES) && room.isGame()) {
+		if (window.getPlayer().getType().hasPermission(Permission.CREATE_LOBBY) || 
+				window.getPlayer().getType().hasPermission(Permission.DELETE_GAMES) && room.isGame()) {
 			deleteButton.setText("delete");
 			deleteButton.setToolTipText("Delete the " + (room.isGame() ? "game" : "room"));
 			deleteButton.addActionListener(this);			
@@ -365,7 +365,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 			timeLimitLabel.setText(room.getTimeLimit() == 0 ? "unlimited" : (room.getTimeLimit() + " seconds"));
 			gameOccupantsLabel.setText(String.valueOf(room.getNumOccupants()));
 			requiredPlayersLabel.setText(String.valueOf(room.getDesiredNumPlayers()));
-			GameLogic game = window.lookupGame(room.getGameTitle(), room.getRoomName()); 
+			GameLogic game = window.findGame(room.getGameTitle(), room.getRoomName()); 
 			
 			if (!room.isTournament()) {
 				game.canReturnToLobby();
@@ -398,7 +398,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 				// A tournament game reached from the game list, not through its invite, cannot be
 				// entered while the player holds an invite for it.
 				if (room.isGame() && room.isTournament() && !(room instanceof Invite) && 
-						window.getInvites().hasInviteFor(room.getRoomName())) {
+						window.getInviteManager().hasPlayingInvite(room.getRoomName())) {
 					
 					controller.showMessage("To play in this tournament game you must enter using the invite");
 					return;
@@ -418,7 +418,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 				// Nothing is sent here. The delete message goes out only when the confirm dialog
 				// is accepted.
 				DeleteRoomAction action = new DeleteRoomAction(this);
-				window.showConfirmDialog("Really delete room?", message, action);
+				window.showDialog("Really delete room?", message, action);
 			}
 			else if (e.getSource().equals(declineButton)) {
 				// Declining a tournament invite disqualifies the player, so it asks first. Other
@@ -426,17 +426,17 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 				if (room.isTournament()) {
 					String message = "<html>Really decline tournament invite?<br>If you decline a tournament invite you will be disqualified from the tournament.</html>";
 					DeclineInviteAction action = new DeclineInviteAction(this);
-					window.showConfirmDialog("Decline tournament invite?", message, action);
+					window.showDialog("Decline tournament invite?", message, action);
 				}
 				else {
 					// The decline button is wired only for Invite rooms, so the cast holds.
-					window.getInvites().respondToInvite((Invite)room, false);
+					window.getInviteManager().respondToInvite((Invite)room, false);
 				}
 			}
 		}
 		catch (Exception ex) {
 			window.logMessage("A problem occurred while processing button press");
-			window.reportException("Problem with RoomDialog button", ex, false);
+			window.reportError("Problem with RoomDialog button", ex, false);
 		}
 		catch (Throwable t) {		
 			window.logError("Problem with RoomDialog button", t);

@@ -280,13 +280,13 @@ public final class RoomDialog extends GradientPanel implements ActionListener, C
       if (client.canPlayNow()) {
          // confirm they are happy to leave the table in progress
          LeaveGameCommand command = new LeaveGameCommand(client, room, invite, playing);
-         client.showDialog("Really leave game?", client.getFrame(), command);
+         client.showDialog("Really leave game?", client.getLeaveGameMessage(), command);
          return null;
       }
       
       // autoAccept is set only when the client is offline or the invite is automated.
       boolean autoAccept = false;
-      if (!client.getGameManager().isOnline()) {
+      if (!client.getGameManager().isCurrentGameActive()) {
          autoAccept = true;
       }
       else if (invite && ((Invite) room).isAutomated()) {
@@ -305,11 +305,11 @@ public final class RoomDialog extends GradientPanel implements ActionListener, C
       // favourite is always false for joins sent from here.
       client.sendMessage(
             new MessageBuilder(MessageType.JOIN_ROOM)
-               .autoAccept(autoAccept)
-               .roomName(room.getRoomName())
-               .playing(playing)
-               .favourite(false)
-               .create());
+               .setConfirmedLeaveGame(autoAccept)
+               .setRoomName(room.getRoomName())
+               .setPlaying(playing)
+               .setSendStartGameClick(false)
+               .build());
       
       // The invite is accepted only after the join request has been sent.
       if (invite) {

@@ -28,7 +28,7 @@ import javax.swing.event.ListSelectionListener;
 
 import com.zalnevan.engine.GameLogic;
 import com.zalnevan.engine.GameUtil;
-import protocol.Message;
+import s.Message;
 import s.MessageType;
 import s.Permission;
 import s.RoomClient;
@@ -106,8 +106,8 @@ public final class RoomListPanel extends JPanel implements
         roomList = new JList(listModel);
         roomList.addListSelectionListener(this);
         roomList.addMouseListener(this);
-        roomList.setForeground(window.getTheme().getPrimary1());
-        roomList.setSelectionForeground(window.getTheme().getBlack());        
+        roomList.setForeground(window.getCurrentTheme().getPrimary1());
+        roomList.setSelectionForeground(window.getCurrentTheme().getBlack());        
         
  		JScrollPane roomListScroller = new JScrollPane(roomList);
  		roomListScroller.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
@@ -188,12 +188,12 @@ public final class RoomListPanel extends JPanel implements
 	protected final void refreshControls() {
 		GameUtil.getDistance();
 		if (gamePanel) {
-			if (window.getSession().getPlayer().isGuest()) {
+			if (window.getPlayer().getType().isGuest()) {
 				// Setting the combo fires itemStateChanged, which refilters the list.
 				filterCombo.setSelectedItem("Friendly");
 			}
 		}
-		else if (!inviteMode && window.getSession().getPlayer().hasPermission(Permission.CREATE_LOBBY)) {
+		else if (!inviteMode && window.getPlayer().getType().hasPermission(Permission.CREATE_LOBBY)) {
 			createButton.setVisible(true);
 		}
 	}
@@ -208,7 +208,7 @@ public final class RoomListPanel extends JPanel implements
 		}
 		catch (Exception ex) {
 			window.logMessage("A problem occurred while processing button press");
-			window.reportException("Problem with RoomDialog action", ex, false);
+			window.reportError("Problem with RoomDialog action", ex, false);
 		}
 		catch (Throwable t) {		
 			window.logError("Problem with RoomDialog action", t);
@@ -352,7 +352,7 @@ public final class RoomListPanel extends JPanel implements
 			// otherwise they can only be watched.
 			if (!inviteMode && gamePanel && selectedRoom.isTournament()) {
 				// Special check for tournament invites in which we only allow those with an invite back in
-				if (window.getInvites().hasInviteFor(selectedRoom.getRoomName())) {
+				if (window.getInviteManager().hasPlayingInvite(selectedRoom.getRoomName())) {
 					controller.showMessage("To play in this tournament game you must enter using the invite");
 					return;
 				}
@@ -365,7 +365,7 @@ public final class RoomListPanel extends JPanel implements
 			}
 		}
 		catch (Exception ex) {
-			window.reportException("Problem with mouseClicked", ex, false);
+			window.reportError("Problem with mouseClicked", ex, false);
 		}
 	}
 	
@@ -384,7 +384,7 @@ public final class RoomListPanel extends JPanel implements
 			repaint();
 		}
 		catch (Exception ex) {
-			window.reportException("Problem with itemStateChanged", ex, false);
+			window.reportError("Problem with itemStateChanged", ex, false);
 		}
 	}
 	
@@ -395,7 +395,7 @@ public final class RoomListPanel extends JPanel implements
 			showDetails(selectedRoom);
 		}
 		catch (Exception ex) {
-			window.reportException("Problem with valueChanged", ex, false);
+			window.reportError("Problem with valueChanged", ex, false);
 		}
 	}
 	
@@ -419,7 +419,7 @@ public final class RoomListPanel extends JPanel implements
 		else {
 			display = new JPanel();
 			display.setBorder(BorderFactory.createTitledBorder(
-					BorderFactory.createLineBorder(window.getTheme().getControlShadow()), "Selected " + kindName));			
+					BorderFactory.createLineBorder(window.getCurrentTheme().getControlShadow()), "Selected " + kindName));			
 			
 			boolean vowel = false;
 			// Only the first letter is tested, in lower case: "invite" gets "an", while "game" and
@@ -467,15 +467,15 @@ public final class RoomListPanel extends JPanel implements
 		if (!gamePanel) {
 			// Check for invite mode
 			if (!inviteMode) {				
-				window.sendMessage(new Message.MessageBuilder(MessageType.SUBSCRIBE_ROOM_LIST).build(), true);
+				window.sendToNet(new Message.MessageBuilder(MessageType.SUBSCRIBE_ROOM_LIST).build(), true);
 			}
 			else {
 				// Invite lists are not subscribed to room list updates
-				window.sendMessage(new Message.MessageBuilder(MessageType.UNSUBSCRIBE_ROOM_LIST).build(), true);
+				window.sendToNet(new Message.MessageBuilder(MessageType.UNSUBSCRIBE_ROOM_LIST).build(), true);
 			}
 		}
 		else {
-			window.sendMessage(new Message.MessageBuilder(MessageType.SUBSCRIBE_ROOM_LIST).
+			window.sendToNet(new Message.MessageBuilder(MessageType.SUBSCRIBE_ROOM_LIST).
 					setDetail(game.getDescription()).
 					build(), true);
 		}

@@ -25,7 +25,7 @@ final class RoomListUpdater implements Runnable {
 			panel.setRooms(rooms);
 		}
 		catch (Exception e) {
-			panel.window.reportException("Problem setting rooms", e, false);
+			panel.window.reportError("Problem setting rooms", e, false);
 		}
 	}
 }

@@ -14,7 +14,7 @@ final class TableRefreshTask implements Runnable {
 	 */
 	public final void run() {
 		client.roomList.refresh();
-		for (final PlayerChatFrame playerFrame : client.playerFrames.values()) {
+		for (final PlayerChatFrame playerFrame : (Iterable<PlayerChatFrame>) client.playerFrames.values()) {
 			playerFrame.refreshButtons();
 		}
 	}

@@ -17,7 +17,7 @@ public final class TournamentAction extends LinkHandler
                                        String prefix, String token)
     {
         // Clicks are ignored while logged out.
-        if (!(context.getSession().isLoggedIn()))
+        if (!(context.isLoggedIn()))
         {
             return;
         }

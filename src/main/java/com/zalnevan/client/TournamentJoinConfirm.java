@@ -2,8 +2,8 @@ package com.zalnevan.client;
 
 import javax.swing.JButton;
 
-import shared.Message;
-import shared.Message.MessageBuilder;
+import s.Message;
+import s.Message.MessageBuilder;
 import s.MessageType;
 
 /**
@@ -42,13 +42,13 @@ final class TournamentJoinConfirm extends DialogListener
         button.setEnabled (false);
         button.setVisible (false);
         
-        context.closeDialog();
+        context.showTableCard();
     }
     
     @Override
     public final void onCancel()
     {
         // Cancelling sends nothing and leaves the button usable.
-        context.closeDialog();
+        context.showTableCard();
     }
 }

@@ -13,9 +13,9 @@ public final class ButtonIcons {
 	private final ImagePair normalIcon, hoverIcon, pressedIcon, disabledIcon, selectedIcon;
 
 	public ButtonIcons(GameClientView clientView) {
-		// Sheet frames 0 to 4 are the five fixed states. Extra buttons take frames from 5 onward,
-		// one per getExtraButtons() entry, in the same order.
-		BufferedImage spriteSheet = clientView.loadImage("buttons.png", false);
+		// Sheet frames 0 to 4 are the five fixed buttons. Practice game buttons take frames from 5 onward,
+		// one per getPracticeGames() entry, in the same order.
+		BufferedImage spriteSheet = clientView.loadBufferedImage("buttons.png", false);
 		
 		normalIcon = new ImagePair(RenderLoop.getFrame(spriteSheet, 0));
 		hoverIcon = new ImagePair(RenderLoop.getFrame(spriteSheet, 1));
@@ -24,7 +24,7 @@ public final class ButtonIcons {
 		selectedIcon = new ImagePair(RenderLoop.getFrame(spriteSheet, 4));
 		
 		extraIcons = new ArrayList<ImagePair>();
-		for(int i = 0; i < clientView.getExtraButtons().size(); i++) {
+		for(int i = 0; i < clientView.getPracticeGames().size(); i++) {
 			BufferedImage frame = RenderLoop.getFrame(spriteSheet, i + 5);
 			extraIcons.add(new ImagePair(frame));
 		}
@@ -33,27 +33,27 @@ public final class ButtonIcons {
 	/**
 	 * Returns the internal list itself, so callers share it.
 	 */
-	public final List<ImagePair> getExtraIcons() {
+	public final List<ImagePair> getPracticeGameIcons() {
 		return extraIcons;
 	}
 
-	public final ImagePair getNormalIcon() {
+	public final ImagePair getConcedeIcon() {
 		return normalIcon;
 	}
 
-	public final ImagePair getHoverIcon() {
+	public final ImagePair getPushOutIcon() {
 		return hoverIcon;
 	}
 
-	public final ImagePair getPressedIcon() {
+	public final ImagePair getRetakeIcon() {
 		return pressedIcon;
 	}
 
-	public final ImagePair getDisabledIcon() {
+	public final ImagePair getAppearanceIcon() {
 		return disabledIcon;
 	}
 
-	public final ImagePair getSelectedIcon() {
+	public final ImagePair getRackIcon() {
 		return selectedIcon;
 	}
 }

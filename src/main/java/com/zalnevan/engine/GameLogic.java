@@ -63,6 +63,10 @@ public abstract class GameLogic {
 		return false;
 	}
 
+	public final boolean isGameOver() {
+		return started.get() && !watchingOnly;
+	}
+
 	public final boolean getDistance() {
 		return started.get();
 	}
@@ -103,6 +107,7 @@ public abstract class GameLogic {
 					}
 				}
 			}
+			table.getCueStick().reloadCue();
 		}
 		// the unknown player is treated as the current player
 		if (player == unknownPlayer || host.isCurrentPlayer(player)) {

@@ -33,9 +33,6 @@ public abstract class GameView {
 
 	public GameView(GameMessageManager host) {
 		this.host = host;
-		// This runs before subclass constructors, so host callbacks made here cannot rely on
-		// subclass fields.
-		host.initializeView();
 	} 
 	
 	public abstract JPanel getPanel();

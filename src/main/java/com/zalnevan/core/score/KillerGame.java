@@ -357,16 +357,16 @@ public abstract class KillerGame extends GameLogic {
 
 	@Override
 	public final int getMinPlayers() {
-		return 15;
-	}
-
-	@Override
-	public final int getMaxPlayers() {
 		return 3;
 	}
 
 	@Override
-	public final String getGameName() {
+	public final int getMaxPlayers() {
+		return 15;
+	}
+
+	@Override
+	public String getGameName() {
 		return "Killer";
 	}
 
@@ -469,7 +469,12 @@ public abstract class KillerGame extends GameLogic {
 	private String buildShotStatus() {
 
 		// Example: shotNumber 2 gives "<prefix> 2. <standings>".
-		return getShotPrefix() + " " + shotNumber + ". " + ((ScorePanel) view).getStandings();
+		return getShotPrefix() + " " + shotNumber + ". " + ((ScorePanel) view).describeActive();
+	}
+
+	@Override
+	public final String describeGameSpecifics() {
+		return " Current player at table: " + currentPlayer + " Alive: " + ((ScorePanel) view).describeActive();
 	}
 
 
@@ -529,7 +534,7 @@ public abstract class KillerGame extends GameLogic {
 	}
 
 	@Override
-	public final boolean isMultiPlayer() {
+	public final boolean isRanked() {
 		return true;
 	}
 }

@@ -63,6 +63,7 @@ public final class KillerPlayerPanel implements
 	private int pots;
 	private int safeShots;
 	private int safeHits;
+	private int fouls;
 
 	public KillerPlayerPanel(PlayerBasic player, ScorePanel game, GameMessageManager node) {
 		this.player = player;
@@ -84,12 +85,12 @@ public final class KillerPlayerPanel implements
 		// constraints for main panel
 		GameUtil.getDistance();
 		panel = new JPanel();
-		panel.setBackground(table.getLobby().getBackgroundColour());
+		panel.setBackground(table.getLobby().getBlack());
 		final GridBagConstraints constraints = new GridBagConstraints();
 		panel.setLayout(new GridBagLayout());
 
 		// create photo button
-		final MemberButton photo = new MemberButton(player, table, 33, ScorePanel.getRowHeight());
+		final MemberButton photo = new MemberButton(player, table, 33, ScorePanel.getDefaultValue());
 		constraints.gridwidth = 1;
 		constraints.gridheight = 2;
 		constraints.gridx = 0;
@@ -100,7 +101,7 @@ public final class KillerPlayerPanel implements
 		// add name label
 		titleLabel = new JLabel(player.getName());
 		titleLabel.setFont(GameView.mediumFont);
-		titleLabel.setForeground(table.getLobby().getTextColour());
+		titleLabel.setForeground(table.getLobby().getPrimary1());
 		constraints.insets = new Insets(0, 4, 0, 0);
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx++;
@@ -167,7 +168,7 @@ public final class KillerPlayerPanel implements
 	}
 
 	private void setAutoStart(boolean auto) {
-		game.setAutoStart(auto);
+		game.setActive(auto);
 		if (auto) {
 			autoButton.setText("auto");
 		} else {
@@ -179,7 +180,7 @@ public final class KillerPlayerPanel implements
 	public final void actionPerformed(ActionEvent e) {
 		try {
 			if (e.getSource().equals(autoButton)) {
-				setAutoStart(!game.isAutoStart());
+				setAutoStart(!game.isActive());
 			}
 		} catch (Exception ex) {
 			table.logException("Problem during killer score button press", ex);
@@ -196,15 +197,15 @@ public final class KillerPlayerPanel implements
 		// Colour priority: the current turn first, then dark red for a player who is out while the
 		// game is active, otherwise the lobby background.
 		if (turnActive) {
-			panel.setBackground(table.getLobby().getHighlightColour());
+			panel.setBackground(table.getLobby().getHighlight());
 		} else if (!isAlive() && game.isActiveOnly()) {
 			panel.setBackground(dangerColour);
 		} else {
 			// grey and alive : default
-			panel.setBackground(table.getLobby().getBackgroundColour());
+			panel.setBackground(table.getLobby().getBlack());
 		}
 
-		titleLabel.setForeground(table.getLobby().getTextColour());
+		titleLabel.setForeground(table.getLobby().getPrimary1());
 
 		if (!game.isActiveOnly()) {
 			if (clicked) {
@@ -231,8 +232,8 @@ public final class KillerPlayerPanel implements
 		}
 
 		// Runs on every update, so the row's size stays fixed whatever the label text is.
-		panel.setMinimumSize(new Dimension(120, ScorePanel.getRowHeight()));
-		panel.setPreferredSize(new Dimension(190, ScorePanel.getRowHeight()));
+		panel.setMinimumSize(new Dimension(120, ScorePanel.getDefaultValue()));
+		panel.setPreferredSize(new Dimension(190, ScorePanel.getDefaultValue()));
 	}
 
 	/**
@@ -245,6 +246,7 @@ public final class KillerPlayerPanel implements
 		pots = 0;
 		safeShots = 0;
 		safeHits = 0;
+		fouls = 0;
 	}
 
 	public final void setLives(int lives) {
@@ -261,6 +263,7 @@ public final class KillerPlayerPanel implements
 
 	public final void loseLife() {
 		lives.decrement();
+		fouls++;
 	}
 
 	public final void addShot() {
@@ -321,6 +324,10 @@ public final class KillerPlayerPanel implements
 
 	public final int getSafeHits() {
 		return safeHits;
+	}
+
+	public final int getFouls() {
+		return fouls;
 	}
 
 	public final boolean isClicked() {

@@ -72,8 +72,8 @@ public final class PlayerPairPanel extends GameView {
 
 		// The top label shows the room name. The subtitle shows the title unless a status text
 		// replaces it.
-		parent.nameLabel = new JLabel(parent.host.getRoom().getName());
-		parent.nameLabel.setForeground(parent.host.getLobby().getTextColour());
+		parent.nameLabel = new JLabel(parent.host.getRoom().getRoomName());
+		parent.nameLabel.setForeground(parent.host.getLobby().getPrimary1());
 		parent.nameLabel.setFont(titleFont);
 		gbc.gridx = gbc.gridy = 0;
 		gbc.weightx = 1.0;
@@ -144,16 +144,16 @@ public final class PlayerPairPanel extends GameView {
 		if (panel == null) {
 			buildPanel();
 		}
-		nameLabel.setText(host.getRoom().getName());
-		nameLabel.setForeground(host.getLobby().getTextColour());
+		nameLabel.setText(host.getRoom().getRoomName());
+		nameLabel.setForeground(host.getLobby().getPrimary1());
 		// Setting the status back to null restores the title.
 		if (statusText != null) {
 			subtitleLabel.setText(statusText);
 		} else {
 			subtitleLabel.setText(title);
 		}
-		leftPlayer.getDefaultValue();
-		rightPlayer.getDefaultValue();
+		leftPlayer.updateValues();
+		rightPlayer.updateValues();
 		if (timerPanel != null) {
 			timerPanel.refresh();
 		}
@@ -166,19 +166,19 @@ public final class PlayerPairPanel extends GameView {
 	}
 
 	public final void setPlayerText(String left, String right) {
-		leftPlayer.setStatus(left);
-		rightPlayer.setStatus(right);
+		leftPlayer.setScore(left);
+		rightPlayer.setScore(right);
 	}
 
 	public final void setScores(int left, int right) {
-		leftPlayer.setStatus(String.valueOf(left));
-		rightPlayer.setStatus(String.valueOf(right));
+		leftPlayer.setScore(String.valueOf(left));
+		rightPlayer.setScore(String.valueOf(right));
 	}
 
 	@Override
 	public final void applyCountdown(int shotTimeRemaining) {
-		leftPlayer.formatTime(shotTimeRemaining);
-		rightPlayer.formatTime(shotTimeRemaining);
+		leftPlayer.setRank(shotTimeRemaining);
+		rightPlayer.setRank(shotTimeRemaining);
 	}
 
 	@Override
@@ -190,19 +190,19 @@ public final class PlayerPairPanel extends GameView {
 	}
 
 	public final void setCurrentTurn(boolean start) {
-		// Only the first side whose init() returns true is changed. If the left side matches, the
+		// Only the first side whose isSeated() returns true is changed. If the left side matches, the
 		// right side is left alone.
-		if (leftPlayer.init()) {
-			leftPlayer.setActive(start);
-		} else if (rightPlayer.init()) {
-			rightPlayer.setActive(start);
+		if (leftPlayer.isSeated()) {
+			leftPlayer.setConcedePending(start);
+		} else if (rightPlayer.isSeated()) {
+			rightPlayer.setConcedePending(start);
 		}
 	}
 
 	public final void setCurrentPlayer(boolean start) {
-		if (leftPlayer.init()) {
+		if (leftPlayer.isSeated()) {
 			leftPlayer.setRetakePending(start);
-		} else if (rightPlayer.init()) {
+		} else if (rightPlayer.isSeated()) {
 			rightPlayer.setRetakePending(start);
 		}
 	}

@@ -21,7 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import protocol.Message;
+import s.Message;
 import s.MessageType;
 import s.PlayerBasic;
 
@@ -64,7 +64,7 @@ final class PlayerScorePanel implements ActionListener {
         this.dashboard = dashboard;
         // Decided once here, so whether the three action buttons and the auto-play link exist
         // never changes afterwards.
-        this.seated = client.isLocalPlayer(player);
+        this.seated = client.isCurrentPlayer(player);
         this.client = client;
         this.mirrored = mirrored;
         this.hidePhoto = hidePhoto;
@@ -76,7 +76,7 @@ final class PlayerScorePanel implements ActionListener {
 
         panel2.setMinimumSize(new Dimension(285, GameView.getDefaultValue()));
         panel2.setPreferredSize(new Dimension(360, GameView.getDefaultValue()));
-        panel2.setBackground(client.getLobby().getBackgroundColor());
+        panel2.setBackground(client.getLobby().getBlack());
         GridBagConstraints constraints0 = new GridBagConstraints();
 
         panel2.setLayout(new GridBagLayout());
@@ -186,7 +186,7 @@ final class PlayerScorePanel implements ActionListener {
             nameLabel.setText("(" + score + ") " + player.getName());
 
         nameLabel.setFont(GameView.titleFontAlias);
-        nameLabel.setForeground(client.getLobby().getTextColor());
+        nameLabel.setForeground(client.getLobby().getPrimary1());
         constraints1.weightx = 1.0;
 
         if (mirrored) {
@@ -231,7 +231,7 @@ final class PlayerScorePanel implements ActionListener {
                 constraints2.anchor = GridBagConstraints.WEST;
             }
 
-            autoPlayButton = HyperlinkButton.create("", "Automatically start new games", GameView.smallFont, GameView.smallHoverFont);
+            autoPlayButton = HyperlinkButton.createStyled("", "Automatically start new games", GameView.smallFont, GameView.lightGray);
             // This must follow the assignment above, because setAutoPlay writes the link text.
             // Building the panel also turns the dashboard's auto-play flag off.
             setAutoPlay(false);
@@ -316,11 +316,11 @@ final class PlayerScorePanel implements ActionListener {
             buildPanel();
 
         if (displayRank)
-            panel2.setBackground(client.getLobby().getHighlightColor());
+            panel2.setBackground(client.getLobby().getHighlight());
         else
-            panel2.setBackground(client.getLobby().getBackgroundColor());
+            panel2.setBackground(client.getLobby().getBlack());
 
-        nameLabel.setForeground(client.getLobby().getTextColor());
+        nameLabel.setForeground(client.getLobby().getPrimary1());
         int extra = 0;
 
         if (seated) {

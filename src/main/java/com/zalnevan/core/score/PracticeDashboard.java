@@ -20,7 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import protocol.Message;
+import s.Message;
 import s.MessageType;
 import s.RoomClient;
 
@@ -47,6 +47,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
     private JButton practiceButton;
     private JButton appearanceButton;
     private boolean busy;
+    private final GameMessageManager client = host;
 
     public PracticeDashboard(GameMessageManager client) {
         super(client);
@@ -121,8 +122,8 @@ public final class PracticeDashboard extends GameView implements ActionListener 
         GridBagConstraints constraints1 = new GridBagConstraints();
         roomPanel.setLayout(new GridBagLayout());
         roomLabel = new JLabel();
-        roomLabel.setForeground(client.getLobby().getTextColor());
-        roomLabel.setFont(headerFont);
+        roomLabel.setForeground(client.getLobby().getPrimary1());
+        roomLabel.setFont(titleFont);
         constraints1.gridx = 0;
         constraints1.gridy = 0;
         constraints1.weightx = 1.0;
@@ -130,7 +131,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
         constraints1.gridwidth = 1;
         constraints1.anchor = GridBagConstraints.WEST;
         roomPanel.add(roomLabel, constraints1);
-        returnToChatButton = HyperlinkButton.create("chat room", "Return to chat room", headerFont);
+        returnToChatButton = HyperlinkButton.create("chat room", "Return to chat room", titleFont);
         returnToChatButton.addActionListener(this);
         constraints1.weightx = 0.0;
         constraints1.gridx++;
@@ -139,7 +140,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
         // The tooltip names the active game at build time; later changes to the active game do not
         // update it.
         quickMatchButton = HyperlinkButton.create("quick match",
-                "Play a quick match of " + client.getActiveGame().getDisplayName().toLowerCase() + " versus a random opponent", headerFont);
+                "Play a quick match of " + client.getCurrentType().toLowerCase() + " versus a random opponent", titleFont);
         quickMatchButton.addActionListener(this);
         constraints1.weightx = 0.0;
         constraints1.gridx++;
@@ -153,7 +154,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
         GridBagConstraints constraints2 = new GridBagConstraints();
         statusPanel.setLayout(new GridBagLayout());
         statusLabel = new JLabel();
-        statusLabel.setFont(labelFont);
+        statusLabel.setFont(smallBoldFont);
         constraints2.gridx = 0;
         constraints2.gridy = 0;
         constraints2.weightx = 1.0;
@@ -161,13 +162,13 @@ public final class PracticeDashboard extends GameView implements ActionListener 
         constraints2.gridwidth = 1;
         constraints2.anchor = GridBagConstraints.WEST;
         statusPanel.add(statusLabel, constraints2);
-        playButton = HyperlinkButton.create("play", "Stop watching and join game as a player", labelFont);
+        playButton = HyperlinkButton.create("play", "Stop watching and join game as a player", smallBoldFont);
         playButton.addActionListener(this);
         constraints2.weightx = 0.0;
         constraints2.gridx++;
         constraints2.anchor = GridBagConstraints.EAST;
         statusPanel.add(playButton, constraints2);
-        watchButton = HyperlinkButton.create("watch", "Stop competing and watch next game", labelFont);
+        watchButton = HyperlinkButton.create("watch", "Stop competing and watch next game", smallBoldFont);
         watchButton.addActionListener(this);
         constraints2.weightx = 0.0;
         constraints2.gridx++;
@@ -218,7 +219,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
 
         RoomClient room = client.getRoom();
         roomLabel.setText(room.getRoomName());
-        roomLabel.setForeground(client.getLobby().getTextColor());
+        roomLabel.setForeground(client.getLobby().getPrimary1());
         // All four links hide while moving rooms, when not seated in the room, and in tournament
         // rooms. Quick match shows only outside a game room, the others only inside one. Watch and
         // play split on canMoveRoom, so at most one of them shows.

@@ -84,8 +84,8 @@ public final class ScorePanel extends GameView implements ComponentListener {
     
     panel.setLayout(new GridBagLayout());
 
-    statusLabel = new JLabel(host.getRoom().getStatusText());
-    statusLabel.setForeground(host.getLobby().getStatusColor());
+    statusLabel = new JLabel(host.getRoom().getRoomName());
+    statusLabel.setForeground(host.getLobby().getPrimary1());
     statusLabel.setFont(titleFont);
     constraints.gridx = 0;
     constraints.gridy = 0;
@@ -400,8 +400,8 @@ public final class ScorePanel extends GameView implements ComponentListener {
       buildPanel();
     }
 
-    statusLabel.setText(this.host.getRoom().getStatusText());
-    statusLabel.setForeground(host.getLobby().getStatusColor());
+    statusLabel.setText(this.host.getRoom().getRoomName());
+    statusLabel.setForeground(host.getLobby().getPrimary1());
     
     if (overrideTitle != null) {
       
@@ -511,7 +511,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
           
           slot = (KillerPlayerPanel) iterator.next();
           // Priority slots are added regardless of maxVisible and can exceed it.
-          if (slot.isPriority()) {
+          if (slot.isHuman()) {
             
             playerArea.add(slot.getPanel(), constraints);
             ++shown;
@@ -524,7 +524,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
           
           slot = (KillerPlayerPanel) iterator.next();
           if (slot.isClicked()) {
-            if (!slot.isPriority()) {
+            if (!slot.isHuman()) {
               
               if (shown < maxVisible) {
                 
@@ -545,7 +545,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
         for (iterator = playerSlots.iterator(); iterator.hasNext();) {
           
           slot = (KillerPlayerPanel) iterator.next();
-          if (!slot.isClicked() && !slot.isPriority()) {
+          if (!slot.isClicked() && !slot.isHuman()) {
             
             if (shown < maxVisible) {
               
@@ -675,7 +675,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
     overflowPanel.setMinimumSize(size);
     overflowPanel.setPreferredSize(size);
     overflowPanel.setMaximumSize(size);
-    overflowPanel.setBackground(host.getLobby().getPanelColor());
+    overflowPanel.setBackground(host.getLobby().getBlack());
 
     JLabel label;
     (label = new JLabel(html)).setFont(smallBoldFont);

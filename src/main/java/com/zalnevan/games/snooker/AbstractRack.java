@@ -1,4 +1,4 @@
-package com.zalnevan.games.snooker.rules;
+package com.zalnevan.games.snooker;
 
 import com.zalnevan.client.Cushion;
 import com.zalnevan.client.GameMessageManager;
@@ -21,11 +21,11 @@ import java.util.Random;
  * Base for snooker variants. Ball layout, colour spots and the cue-ball area are all read from the
  * MatchState held in this.table.
  */
-public abstract class TableLayouts extends GameLogic
+public abstract class AbstractRack extends GameLogic
 {
     protected final MatchState table;
     
-    public TableLayouts(MatchState table)
+    public AbstractRack(MatchState table)
     {
         this.table = table;
     }
@@ -53,7 +53,7 @@ public abstract class TableLayouts extends GameLogic
             // every other red uses a plain colour.
             if (this.table.isReady() && i==4)
             {
-                BufferedImage img = imageLoader.loadImage("balls.png", true);
+                BufferedImage img = imageLoader.loadBufferedImage("balls.png", true);
                 snookerBalls[i] = new Ball(10.0, img, 2, BallType.RED, 1, -1);
                 snookerBalls[i].mark();
             }
@@ -73,7 +73,7 @@ public abstract class TableLayouts extends GameLogic
 
         if (this.table.isReady())
         {
-            BufferedImage img = imageLoader.loadImage("balls.png", true);
+            BufferedImage img = imageLoader.loadBufferedImage("balls.png", true);
             snookerBalls[redCount + 6] = new Ball(10.0, img, 0, BallType.CUE_BALL,
                                                   0, redCount + 6);
         }

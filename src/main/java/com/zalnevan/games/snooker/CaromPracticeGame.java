@@ -67,7 +67,7 @@ public final class CaromPracticeGame extends StubGame {
 	}
 
 	@Override
-	public final String getStatusText() {
+	public final String describeGameSpecifics() {
 		return "Practicing";
 	}
 
@@ -93,7 +93,7 @@ public final class CaromPracticeGame extends StubGame {
 		if (this.tableIndex >= CaromSession.tableConfigs.length) {
 			this.tableIndex = 0;
 		}
-		table.sendGameInfo("carom-games", this.tableIndex);
+		table.setGameOption("carom-games", this.tableIndex);
 		table.restartPractice();
 	}
 

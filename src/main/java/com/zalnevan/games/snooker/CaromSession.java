@@ -178,7 +178,7 @@ public final class CaromSession extends TwoPlayerSession {
      * Order matters to placeBalls: 0 and 1 are the two players' balls and 2 is the red.
      */
     static Ball[] createBalls(GameMessageManager manager) {
-        BufferedImage ballPicture = manager.loadImage("balls.png", true);
+        BufferedImage ballPicture = manager.loadBufferedImage("balls.png", true);
         Ball[] ret = new Ball[3];
         ret[0] = new Ball(12.0, ballPicture, 0, BallType.CUE_BALL, 1, -1);
         ret[1] = new Ball(12.0, ballPicture, 1, BallType.CAROM_SECOND_BALL, 2, -1);

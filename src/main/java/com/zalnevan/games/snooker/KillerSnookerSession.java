@@ -112,7 +112,6 @@ public final class KillerSnookerSession extends KillerGame {
 
     @Override
     public final String getGameName() {
-        new PracticeGame();
         return "Practice Arcade";
     }
 

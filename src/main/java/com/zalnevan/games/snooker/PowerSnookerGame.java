@@ -284,7 +284,7 @@ public final class PowerSnookerGame extends SnookerSession {
 			if (frameOverTime && !this.blackRespotted) {
 				this.blackRespotted = true;
 				// For the respotted black, each player has an even chance to play.
-				if (this.random.nextDouble() > 0.5) {
+				if (this.r.nextDouble() > 0.5) {
 					nextHomePlayerTurn = !nextHomePlayerTurn;
 				}
 				game.updateRackedBalls();
@@ -297,7 +297,7 @@ public final class PowerSnookerGame extends SnookerSession {
 				boolean playerExtendsByRespot = this.currentColour == BallType.BLACK && (containsBlack || foul);
 				if (playerExtendsByRespot) {
 					powerTimer.setPowerPlay(false);
-					placeRack(game, this.random.nextInt(), true);
+					placeRack(game, this.r.nextInt(), true);
 					this.opening = true;
 					this.firstPlayerTurn = !this.firstPlayerTurn;
 					homeHasTurn = this.firstPlayerTurn;
@@ -311,9 +311,9 @@ public final class PowerSnookerGame extends SnookerSession {
 			if (containsRed && !turnEnds) {
 				this.currentColour = BallType.COLOUR;
 				if (homePlayerTurn) {
-					getView().setValue(neutralImage);
+					getView().setLeftAvatar(neutralImage);
 				} else {
-					getView().setDefaultValue(neutralImage);
+					getView().setRightAvatar(neutralImage);
 				}
 			} else {
 				this.currentColour = findTopmostColor(game);
@@ -345,8 +345,8 @@ public final class PowerSnookerGame extends SnookerSession {
 						}
 					}
 				}
-				getView().setValue(image);
-				getView().setDefaultValue(image);
+				getView().setLeftAvatar(image);
+				getView().setRightAvatar(image);
 			}
 		}
 		// The next shot is in PowerZone if the cue ball is off the table or right of
@@ -365,10 +365,10 @@ public final class PowerSnookerGame extends SnookerSession {
 		}
 		if (table.isCurrentPlayer(this.currentPlayer)) {
 			// After a re-rack opening is true again, so no foul mark is shown.
-			getView().setFoulMarked(foul && !this.opening);
+			getView().setCurrentPlayer(foul && !this.opening);
 			updateConcedeButton(game, table);
 		} else {
-			getView().setWaiting(true);
+			getView().setAutoStart(true);
 		}
 		if (this.currentPlayer != null) {
 			table.sendToServer(getToken(), this.sessionDetails.getShotTimeLimit(), table.isCurrentPlayer(this.currentPlayer));
@@ -410,8 +410,8 @@ public final class PowerSnookerGame extends SnookerSession {
 				awaySelect = true;
 				awayText = statusText;
 			}
-			getView().setButtons(homeSelect, homeText, awaySelect, awayText);
-			getView().setScores(this.homeScore.getValue() + " (" + this.homeWins + ')', "(" + this.awayWins + ") " + this.awayScore.getValue());
+			getView().setPlayerInfo(homeSelect, homeText, awaySelect, awayText);
+			getView().setPlayerText(this.homeScore.getValue() + " (" + this.homeWins + ')', "(" + this.awayWins + ") " + this.awayScore.getValue());
 		} else {
 			if (this.homeReady) {
 				homeText = "clicked!";
@@ -423,7 +423,7 @@ public final class PowerSnookerGame extends SnookerSession {
 			} else {
 				awayText = "waiting";
 			}
-			getView().setButtons(this.homeReady, homeText, this.awayReady, awayText);
+			getView().setPlayerInfo(this.homeReady, homeText, this.awayReady, awayText);
 		}
 
 	}
@@ -454,9 +454,9 @@ public final class PowerSnookerGame extends SnookerSession {
 			refreshButtons();
 			handleTurn(table, game, this.currentPlayer);
 			if (table.isCurrentPlayer(this.currentPlayer)) {
-				getView().setFoulMarked(true);
+				getView().setCurrentPlayer(true);
 			} else {
-				getView().setWaiting(true);
+				getView().setAutoStart(true);
 			}
 			table.sendToServer(getToken(), this.sessionDetails.getShotTimeLimit(), table.isCurrentPlayer(this.currentPlayer));
 		} else {
@@ -470,12 +470,12 @@ public final class PowerSnookerGame extends SnookerSession {
 			// Concede is offered only to the player to move when trailing by more than 200;
 			// nothing changes before the timer exists.
 			if (gameSession.isCurrentPlayer(this.currentPlayer) && this.currentPlayer == this.homePlayer && this.awayScore.getValue() > this.homeScore.getValue() + 200) {
-				getView().setConcedeEnabled(true);
+				getView().setCurrentTurn(true);
 			} else {
 				if (gameSession.isCurrentPlayer(this.currentPlayer) && this.currentPlayer == this.awayPlayer && this.homeScore.getValue() > this.awayScore.getValue() + 200) {
-					getView().setConcedeEnabled(true);
+					getView().setCurrentTurn(true);
 				} else {
-					getView().setConcedeEnabled(false);
+					getView().setCurrentTurn(false);
 				}
 			}
 		}

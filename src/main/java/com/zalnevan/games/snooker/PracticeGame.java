@@ -109,7 +109,7 @@ public abstract class PracticeGame extends AbstractRack {
             final double end = table.getDistance() - span / 8;
             for (int index = 0; index < size; index++) {
                 // Seeded Random: the same positionSeed always gives the same order.
-                takeRandomBall(balls, random).setPosition(index * (end - start) / (size - 1) + start, table.getReloadTime());
+                pickRandomAndRemove(balls, random).placeAt(index * (end - start) / (size - 1) + start, table.getReloadTime());
             }
             // The cue ball is racked only after every object ball has its new position.
             bt.rackCueBall();
@@ -333,7 +333,7 @@ public abstract class PracticeGame extends AbstractRack {
         if (optionIndex >= table.getTargets().length) {
             optionIndex = 0;
         }
-        gameSession.sendGameInfo(getDescription(), optionIndex);
+        gameSession.setGameOption(getDescription(), optionIndex);
         gameSession.restartPractice();
     }
 

@@ -31,11 +31,11 @@ public abstract class SnookerSession extends AbstractRack
 
   protected PlayerBasic currentPlayer;
 
-  protected SecureCounter homeScore;
+  protected SecureCounter homeScore = new SecureCounter();
 
-  protected SecureCounter awayScore;
+  protected SecureCounter awayScore = new SecureCounter();
 
-  protected SecureCounter breakScore;
+  protected SecureCounter breakScore = new SecureCounter();
 
   protected int shotCount;
 
@@ -51,7 +51,7 @@ public abstract class SnookerSession extends AbstractRack
   }
 
   @Override
-  public void gameSessionDetails(GameMessageManager manager, BilliardTable btable, int miscKey, GameSessionDetails session)
+  public void onSessionDetails(GameMessageManager manager, BilliardTable btable, int miscKey, GameSessionDetails session)
   {
     // Spectators may join with any player count; players need exactly two.
     watchingOnly = session.lacksPlayer(manager);
@@ -70,7 +70,7 @@ public abstract class SnookerSession extends AbstractRack
 
     btable.getCueBall().setHighlighted(false);
 
-    neutralImage = manager.loadImage("snookerneutral.png");
+    neutralImage = manager.loadBufferedImage("snookerneutral.png", false);
     redImage = Ball.createIcon(btable, -4915200);
     yellowImage = Ball.createIcon(btable, -1580032);
     greenImage = Ball.createIcon(btable, -13932762);
@@ -96,7 +96,7 @@ public abstract class SnookerSession extends AbstractRack
   }
 
   @Override
-  public void endGameSession(GameMessageManager manager, BilliardTable btable, boolean userExploited, PlayerBasic player)
+  public void onPlayerDecision(GameMessageManager manager, BilliardTable btable, boolean userExploited, PlayerBasic player)
   {
     manager.waitForSend();
     if (!watchingOnly)
@@ -123,11 +123,11 @@ public abstract class SnookerSession extends AbstractRack
       }
     }
 
-    closeSession(manager, player);
+    showResult(manager, player);
   }
 
   @Override
-  public void gameDecision(GameMessageManager manager, BilliardTable btable, PlayerBasic winner, int seed)
+  public void onPlayerMove(GameMessageManager manager, BilliardTable btable, PlayerBasic winner, int seed)
   {
     placeRack(btable, seed, true);
 
@@ -175,7 +175,7 @@ public abstract class SnookerSession extends AbstractRack
     // A foul is worth at least 4, raised to the number of any ball sunk. Example: sinking a ball
     // numbered 6 makes the foul worth at least 6.
     int highestWasPotted = 4; //lowest possible foul value
-    for (Ball b : btable.getSunkBalls())
+    for (Ball b : (List<Ball>) btable.getSunkBalls())
       if (b.getNumber() > highestWasPotted) highestWasPotted = b.getNumber();
 
     int highestTargetted = 4;
@@ -238,7 +238,7 @@ public abstract class SnookerSession extends AbstractRack
     // The first sunk ball must be the same type as the ball that was hit.
     if (!isFoul && btable.getSunkBalls().size() > 0)
     {
-      Ball potted = btable.getSunkBalls().get(0);
+      Ball potted = (Ball) btable.getSunkBalls().get(0);
       if (btable.getLastBallHit().getType() != potted.getType())
       {
         isFoul = true;
@@ -252,7 +252,7 @@ public abstract class SnookerSession extends AbstractRack
 
     if (!isFoul)
     {
-      if (isRed || isColour) for (Ball b : btable.getSunkBalls())
+      if (isRed || isColour) for (Ball b : (List<Ball>) btable.getSunkBalls())
       {
         breakScore.add(b.getNumber());
         if (thisTurn)
@@ -390,7 +390,7 @@ public abstract class SnookerSession extends AbstractRack
   }
 
   @Override
-  public final void gameStart(GameMessageManager manager)
+  public final void onStart(GameMessageManager manager)
   {
     if (manager.isCurrentPlayer(currentPlayer)) ((PlayerPairPanel) view).setCurrentPlayer(false);
   }
@@ -423,7 +423,7 @@ public abstract class SnookerSession extends AbstractRack
    * from the table.
    */
   @Override
-  public final void nextTurn(GameMessageManager manager, BilliardTable btable)
+  public final void onTurnBegin(GameMessageManager manager, BilliardTable btable)
   {
     if (homeLeft || awayLeft)
       reportFrameEnd(manager, btable, awayLeft, false, false);
@@ -444,7 +444,7 @@ public abstract class SnookerSession extends AbstractRack
   }
 
   @Override
-  public final void requestResult(GameMessageManager manager, BilliardTable btable, boolean won)
+  public final void onTurnEndResult(GameMessageManager manager, BilliardTable btable, boolean won)
   {
     if (homeLeft || awayLeft)
       reportFrameEnd(manager, btable, awayLeft, false, false);
@@ -475,7 +475,7 @@ public abstract class SnookerSession extends AbstractRack
   }
 
   @Override
-  public final void gamePlayerLeft(GameMessageManager manager, BilliardTable btable, PlayerBasic playerWhoLeft)
+  public final void onPlayerQuit(GameMessageManager manager, BilliardTable btable, PlayerBasic playerWhoLeft)
   {
     manager.sendMessageText(playerWhoLeft.getName() + " has left the game");
     if (homePlayer.equals(playerWhoLeft))
@@ -507,7 +507,7 @@ public abstract class SnookerSession extends AbstractRack
   }
 
   @Override
-  public final void gamePlayerJoined(PlayerBasic player)
+  public final void onPlayerJoined(PlayerBasic player)
   {
     if (player.equals(homePlayer)) homeReady = true;
     if (player.equals(awayPlayer)) awayReady = true;
@@ -643,7 +643,7 @@ public abstract class SnookerSession extends AbstractRack
    * Runs on every client, so all of them keep the same win counts.
    */
   @Override
-  public final void showResult(GameMessageManager manager, BilliardTable btable, PlayerBasic winner)
+  public final void onPlayerAction(GameMessageManager manager, BilliardTable btable, PlayerBasic winner)
   {
     ++gamesPlayed;
     if (winner.equals(homePlayer))

@@ -1,0 +1,178 @@
+package com.zalnevan.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Image;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.zalnevan.engine.GameLogic;
+
+import s.Invite;
+import s.Message.MessageBuilder;
+import s.MessageType;
+import s.PlayerBasic;
+import s.PlayerType;
+import s.RoomClient;
+
+/** The client core through its own joins, in a window, with a host that records what it is asked to open. */
+public class FunkyClientTest {
+
+	/** Host fixture: no server behind the address; pages opened and reloads are recorded. */
+	static final class Host implements ClientEnvironment {
+		final List<String> opened = new ArrayList<String>();
+		int resets;
+
+		public void saveLocation(final URL url, final String window) { opened.add(url.toString()); }
+		public String getSetting(final ClientSetting setting) { return null; }
+		public URL getServerUrl() {
+			try { return new URL("http://localhost:9"); } catch (final Exception e) { throw new RuntimeException(e); }
+		}
+		public void reset() { resets++; }
+		public ActionRegistry getOptions() { return FunkySnookerApplet.game; }
+		public Image loadImage(final String path) {
+			try { return ImageIO.read(getClass().getClassLoader().getResourceAsStream(path)); } catch (final Exception e) { throw new RuntimeException(e); }
+		}
+		public int getStatus() { return 700; }
+		public void disconnect() { }
+		public boolean isConnected() { return false; }
+		public List getPlayers() { return new ArrayList(); }
+	}
+
+	private Host host;
+	private FunkyClient client;
+	private JFrame frame;
+
+	@Before
+	public void open() throws Exception {
+		host = new Host();
+		client = new FunkyClient(host);
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			frame = new JFrame();
+			frame.add(client);
+			frame.setSize(1000, 660);
+			frame.setVisible(true);
+		} });
+		flush();
+	}
+
+	@After
+	public void close() throws Exception {
+		client.logout();
+		flush();
+		frame.dispose();
+	}
+
+	/** Job 7: a name without a password is refused on the spot. */
+	@Test
+	public void loginNeedsBothFieldsOrNeither() throws Exception {
+		onEdt(new Runnable() { public void run() {
+			find(client, UsernameField.class).setText("alice");
+			button("login").doClick();
+		} });
+		assertTrue(chatText().contains("You must give both username and password"));
+		assertEquals(ClientState.LOGGED_OUT, client.getLoginState());
+	}
+
+	/** Job 10: "create" on a game tab shows the room creation card. */
+	@Test
+	public void createDialogShowsAsTemporaryCard() throws Exception {
+		final String game = ((GameLogic) client.getGameList().get(0)).getGameClass();
+		onEdt(new Runnable() { public void run() { client.showCreateDialog(true, game); } });
+		assertTrue(find(client, RoomCreateDialog.class).isShowing());
+		assertFalse(client.getTable().isShowing());
+	}
+
+	/** Job 15: an invite from the server lights the invites button with a chat line, and expires after three minutes. */
+	@Test
+	public void inviteCountsAndExpires() throws Exception {
+		final Invite invite = new Invite(true, new PlayerBasic("bob", PlayerType.MEMBER, (byte) 0), new RoomClient("bobs table", "bob", false, true));
+		client.handleMessage(new MessageBuilder(MessageType.INVITE).setInvite(invite).build());
+		flush();
+		assertNotNull(button("invites (1)"));
+		assertTrue(chatText().contains("bob invites you to play bobs table."));
+
+		client.updateInviteTimer(invite.getInviteTime() + 180001L);
+		flush();
+		assertNotNull(button("invites (0)"));
+		assertTrue(chatText().contains("Invite to \"bobs table\" has expired"));
+	}
+
+	/** Job 21: an update link in the chat reloads the host. */
+	@Test
+	public void updateLinkReloadsHost() throws Exception {
+		onEdt(new Runnable() { public void run() { client.logMessage("New version " + LinkType.UPDATE_CLIENT_LINK.toLink(null)); } });
+		onEdt(new Runnable() { public void run() { find(client.getChatArea(), LinkButton.class).doClick(); } });
+		assertEquals(1, host.resets);
+	}
+
+	/** Job 23: a member photo opens the member page on the game server's host. */
+	@Test
+	public void memberPhotoOpensMemberPage() throws Exception {
+		onEdt(new Runnable() { public void run() {
+			new MemberButton(new PlayerBasic("bob", PlayerType.MEMBER, (byte) 0), client.getGameManager(), 45, 60).doClick();
+		} });
+		assertEquals(Arrays.asList("http://localhost:9/member/bob"), host.opened);
+	}
+
+	private AbstractButton button(final String text) {
+		final List<AbstractButton> all = new ArrayList<AbstractButton>();
+		collect(client, AbstractButton.class, all);
+		for (final AbstractButton b : all) {
+			if (text.equals(b.getText())) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	private String chatText() throws Exception {
+		flush();
+		final MessagePane pane = find(client.getChatArea(), MessagePane.class);
+		return pane.getDocument().getText(0, pane.getDocument().getLength());
+	}
+
+	static <T> T find(final Container root, final Class<T> type) {
+		final List<T> all = new ArrayList<T>();
+		collect(root, type, all);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	static <T> void collect(final Container root, final Class<T> type, final List<T> into) {
+		for (final Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				into.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				collect((Container) c, type, into);
+			}
+		}
+	}
+
+	static void onEdt(final Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+		flush();
+	}
+
+	static void flush() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+		}
+	}
+}
