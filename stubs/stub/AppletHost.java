@@ -5,6 +5,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Desktop;
+import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
@@ -36,7 +37,7 @@ public final class AppletHost implements AppletStub, AppletContext {
 	private final Applet applet;
 	private final URL codeBase;
 	private final Map<String, String> parameters;
-	private boolean active;
+	private volatile boolean active;
 
 	AppletHost(final Applet applet, final URL codeBase, final Map<String, String> parameters) {
 		this.applet = applet;
@@ -52,11 +53,21 @@ public final class AppletHost implements AppletStub, AppletContext {
 			if (eq > 0) {
 				parameters.put(arg.substring(0, eq), arg.substring(eq + 1));
 			} else {
-				server = arg.endsWith("/") ? arg : arg + "/";
+				server = arg;
 			}
 		}
+		show(server, parameters).addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosed(final WindowEvent e) {
+				System.exit(0);
+			}
+		});
+	}
+
+	/** Makes the applet, shows it in a window and starts it; closing the window stops and destroys it. */
+	static JFrame show(final String server, final Map<String, String> parameters) throws Exception {
 		final FunkySnookerApplet applet = new FunkySnookerApplet();
-		final AppletHost host = new AppletHost(applet, new URL(server), parameters);
+		final AppletHost host = new AppletHost(applet, new URL(server.endsWith("/") ? server : server + "/"), parameters);
 		applet.setStub(host);
 
 		final JFrame frame = new JFrame("funky snooker (applet host stand-in)");
@@ -68,16 +79,16 @@ public final class AppletHost implements AppletStub, AppletContext {
 				applet.stop();
 				applet.destroy();
 				frame.dispose();
-				System.exit(0);
 			}
 		});
-		applet.setPreferredSize(new java.awt.Dimension(1010, 662));
+		applet.setPreferredSize(new Dimension(1010, 662));
 		frame.add(applet);
 		applet.init();
 		frame.pack();
 		frame.setVisible(true);
 		host.active = true;
 		applet.start();
+		return frame;
 	}
 
 	// AppletStub

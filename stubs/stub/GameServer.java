@@ -16,9 +16,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,7 +130,7 @@ public final class GameServer {
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, Session> sessions = new LinkedHashMap<>();
 	private final Map<String, Room> rooms = new LinkedHashMap<>();
-	/** Complaints, player logs, error reports and results, as received. */
+	/** Logouts, complaints, player logs, error reports and results, as received. */
 	final List<String> kept = new ArrayList<>();
 	private final Random random = new Random();
 	private int guests, games;
@@ -494,6 +492,7 @@ public final class GameServer {
 		final MessageType type = m.getType();
 		switch (type) {
 		case LOGOUT:
+			keep("logout of " + s.name() + ": " + m.getDetail());
 			send(s, msg(MessageType.LOGOUT, "detail", m.getDetail()));
 			end(s);
 			break;

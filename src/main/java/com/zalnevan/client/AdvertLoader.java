@@ -11,7 +11,7 @@ final class AdvertLoader implements Runnable {
 	 * Runs on the event thread and places the advert panel on the frame's west side.
 	 */
 	public final void run() {
-		frame.advertPanel = new AdvertPanel(frame.getServerUrl().toString() + "/applicationAdvert.do");
+		frame.advertPanel = new AdvertPanel(frame.getServerUrl().getProtocol() + "://" + frame.getServerUrl().getAuthority() + "/applicationAdvert.do");
 		frame.getContentPane().add(frame.advertPanel, "West");
 		frame.validate();
 	}

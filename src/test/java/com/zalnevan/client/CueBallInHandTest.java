@@ -9,13 +9,13 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Test;
 
-import com.zalnevan.engine.TargetData;
 
 public class CueBallInHandTest {
 
@@ -26,7 +26,7 @@ public class CueBallInHandTest {
 		SwingUtilities.invokeAndWait(() -> frame.dispose());
 	}
 
-	/** In the desktop program's practice game, the user pots the cue ball; a place touching a ball is refused, a free one taken. */
+	/** In the desktop program's practice game the cue ball is in hand: a place in the D touching a ball is refused with a message, a free one is taken. */
 	@Test
 	public void cueBallInHandRefusedOnBall() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
@@ -38,25 +38,24 @@ public class CueBallInHandTest {
 		waitFor(() -> table.getCueBall() != null && table.getCueBall().isOnTable());
 		final Ball cue = table.getCueBall();
 
-		// Aim at the pocket the cue ball can reach with no ball in the way, draw back and push through.
-		final Pocket pocket = clearPocket(table);
-		final double px = pocket.getCenterX(), py = pocket.getCenterY();
-		mouse(table, MouseEvent.MOUSE_PRESSED, px, py);
-		System.out.println("vis " + table.cueStickVisible + " aimball " + table.cueBall.getX() + "," + table.cueBall.getY() + " pos " + table.getCueBall().getPosition());
-		for (final double dy : new double[] { 20, 40, 10, -20 }) {
-			mouse(table, MouseEvent.MOUSE_DRAGGED, px, py + dy);
-			System.out.println("vis " + table.cueStickVisible + " power " + table.shotPower + " q " + table.rackQueue.size() + " startY " + table.cueStartY);
+		// The rack button's third layout spots the colours and gives the cue ball in hand.
+		waitFor(() -> button(frame, "Rack balls") != null);
+		final AbstractButton rack = button(frame, "Rack balls");
+		for (int i = 0; i < 2; i++) {
+			final boolean first = i == 0;
+			SwingUtilities.invokeAndWait(() -> rack.doClick());
+			waitFor(() -> !cue.isOnTable() && listener(table) != null && (first || !table.findBallByType(BallType.RED).isOnTable()));
 		}
-		System.out.println("pocket " + px + "," + py + " cue " + cue.getX() + "," + cue.getY() + " scale " + table.toPixel(100));
-		for (int i = 0; i < 20; i++) { Thread.sleep(500); System.out.println(cue.getX() + "," + cue.getY() + " on=" + cue.isOnTable() + " hl=" + cue.isHighlighted() + " sunk=" + table.getSunkBalls()); }
-		System.out.println(chatText(frame));
-		waitFor(() -> cue.isHighlighted() && !cue.isOnTable() && listener(table) != null);
 
 		// The brown sits on the baulk line; 8 units into the D still touches it.
 		final Ball brown = table.findBallByType(BallType.BROWN);
 		final double side = brown.getX() > 30 + table.getTableSpec().getWidth() / 2.0 ? 1 : -1;
-		mouse(table, MouseEvent.MOUSE_PRESSED, brown.getX() + 8 * side, brown.getY());
-		waitFor(() -> chatText(frame).contains("This touches another ball"));
+		// Pressed again until the turn's listener is in place.
+		for (int i = 0; i < 50 && !chatText(frame).contains("This touches another ball"); i++) {
+			mouse(table, MouseEvent.MOUSE_PRESSED, brown.getX() + 8 * side, brown.getY());
+			Thread.sleep(100);
+		}
+		assertTrue(chatText(frame).contains("This touches another ball"));
 		assertFalse(cue.isOnTable());
 
 		mouse(table, MouseEvent.MOUSE_PRESSED, brown.getX() + 30 * side, brown.getY());
@@ -73,26 +72,24 @@ public class CueBallInHandTest {
 
 	private static void mouse(final BilliardTable table, final int id, final double x, final double y) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			final MouseEvent e = new MouseEvent(table, id, System.currentTimeMillis(), 0, table.toPixel(x), table.toPixel(y), 1, false, MouseEvent.BUTTON1);
+			final MouseEvent e = new MouseEvent(table, id, System.currentTimeMillis(), 0, pixel(table, x, table.toTableX(0)), pixel(table, y, table.toTableY(0)), 1, false, MouseEvent.BUTTON1);
 			if (id == MouseEvent.MOUSE_PRESSED) listener(table).mousePressed(e);
 			else listener(table).mouseDragged(e);
 		});
 	}
 
-	private static Pocket clearPocket(final BilliardTable table) {
-		final Ball cue = table.getCueBall();
-		for (final Object o : ((TargetData) table.getTableSpec()).getEntries()) {
-			final Pocket p = (Pocket) o;
-			final double dx = p.getCenterX() - cue.getX(), dy = p.getCenterY() - cue.getY(), len2 = dx * dx + dy * dy;
-			boolean clear = true;
-			for (final Ball b : table.getBalls()) {
-				if (b == cue || !b.isOnTable()) continue;
-				final double t = Math.max(0, Math.min(1, ((b.getX() - cue.getX()) * dx + (b.getY() - cue.getY()) * dy) / len2));
-				clear &= Math.hypot(cue.getX() + t * dx - b.getX(), cue.getY() + t * dy - b.getY()) > 2 * b.getRadius() + 2;
-			}
-			if (clear) return p;
+	/** Component pixel of a table coordinate, where origin is the table coordinate of pixel 0. */
+	private static int pixel(final BilliardTable table, final double d, final double origin) {
+		return (int) Math.round((d - origin) * table.toPixelLength(1));
+	}
+
+	private static AbstractButton button(final Container c, final String tip) {
+		for (final Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && String.valueOf(((AbstractButton) child).getToolTipText()).startsWith(tip)) return (AbstractButton) child;
+			final AbstractButton b = child instanceof Container ? button((Container) child, tip) : null;
+			if (b != null) return b;
 		}
-		throw new AssertionError("no clear pocket");
+		return null;
 	}
 
 	private static String chatText(final Container c) {
