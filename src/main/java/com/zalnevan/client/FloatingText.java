@@ -55,7 +55,7 @@ public final class FloatingText {
 		}
 		// The top is the baseline minus the text height, and the height includes the descent so
 		// descenders get repainted.
-		bounds.add(new ClipRect(table.toPixel(position.getXComponent()), table.toPixel(position.getYComponent()
-				- textHeight), table.toPixel((double) textWidth), table.toPixel((double) (textHeight + descent))));
+		bounds.add(new ClipRect(table.toPixel(position.getXComponent()), table.toPixel(position.getYComponent())
+				- textHeight, textWidth, textHeight + descent));
 	}
 }
