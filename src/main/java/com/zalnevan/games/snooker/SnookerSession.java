@@ -313,7 +313,7 @@ public abstract class SnookerSession extends AbstractRack
       }
       else if (nudge)
       {
-        // r is seeded from the server's seed in gameDecision, so every client draws the same value
+        // r is seeded from the server's seed in onPlayerMove, so every client draws the same value
         // and picks the same player.
         if (r.nextDouble() > 0.5) nextTurn = !nextTurn;
 
