@@ -861,11 +861,17 @@ public final class GameServer {
 
 	private void move(final Session s, final Room to, final boolean playing) {
 		if (s.room != null) {
+			if (s.gameId != null) {
+				// No details: the client goes back to its practice game.
+				send(s, msg(MessageType.SWITCH_GAME_SESSION));
+			}
 			leave(s);
 		}
 		s.room = to;
 		s.playing = playing && to.info.isGame();
 		to.in.add(s);
+		// A move within one game room (play <-> watch) keeps the room that leave() found empty.
+		rooms.put(to.info.getRoomName(), to);
 		send(s, msg(s.playing ? MessageType.CAN_JOIN_ROOM_PLAYING : MessageType.CAN_JOIN_ROOM, "room", view(to)));
 		final PlayerBasic[] present = new PlayerBasic[to.in.size()];
 		for (int i = 0; i < present.length; i++) {
@@ -971,9 +977,10 @@ public final class GameServer {
 			}
 			g.seq++;
 		}
+		sendGame(s.room, s, m);
 		if (type == MessageType.END_GAME) {
 			keep("result in " + s.room.info.getRoomName() + ": " + m.getGameResult());
+			sendRoom(s.room, null, msg(MessageType.RESULT_INFO, "detail", get(m.getGameResult(), "resultDescription")));
 		}
-		sendGame(s.room, s, m);
 	}
 }

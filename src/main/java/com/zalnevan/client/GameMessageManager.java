@@ -1269,7 +1269,7 @@ public final class GameMessageManager extends Thread {
         }
         // Guests get the opposite value of this flag.
         final boolean b = !this.clientCore.getPlayer().getType().isGuest();
-        final RoomClient roomClient = new RoomClient(this.clientCore.getRoomTitle(true), null, false, this.clientCore.getPlayer().getType().isGuest(), b, false, ptr.getDefaultTimeLimit(), 0, 500.0, 1000.0, ptr.getMaxPlayers(), 0.0, ptr.getGameClass());
+        final RoomClient roomClient = new RoomClient(this.clientCore.getRoomTitle(true), null, false, this.clientCore.getPlayer().getType().isGuest(), b, false, ptr.getDefaultTimeLimit(), 0, 500.0, 1000.0, ptr.getMinPlayers(), 0.0, ptr.getGameClass());
         final Message build = new MessageBuilder(MessageType.QUICK_PLAY).setGameKey(ptr.getDescription()).setRoom(roomClient).setConfirmedLeaveGame(false).build();
         this.initiateMoveRoom(build);
     }

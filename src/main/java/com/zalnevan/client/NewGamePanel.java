@@ -35,7 +35,7 @@ public final class NewGamePanel extends JPanel implements ActionListener {
 		JLabel titleLabel = new JLabel(details.getGameTitle(), SwingConstants.CENTER);
 		titleLabel.setFont(GameView.mediumFont);
 		add(titleLabel);
-		add(new JLabel("First to " + details.getDesiredWinTotal(), SwingConstants.CENTER));
+		add(new JLabel(details.getDesiredWinTotal() > 0 ? "First to " + details.getDesiredWinTotal() : " ", SwingConstants.CENTER));
 		add(countdownLabel);
 		startButton.addActionListener(this);
 		add(startButton);
