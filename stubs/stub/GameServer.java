@@ -116,6 +116,8 @@ public final class GameServer {
 		final PlayerBasic[] players;
 		final Set<String> ready = new HashSet<>(), left = new HashSet<>();
 		long seq;
+		/** A frame is being played: GAME_START sent, its END_GAME not yet relayed. */
+		boolean frame;
 
 		Game(final String id, final PlayerBasic[] players) {
 			this.id = id;
@@ -880,7 +882,7 @@ public final class GameServer {
 		send(s, msg(MessageType.PLAYER_LIST, "playerList", present));
 		sendRoom(to, s, msg(MessageType.PLAYER_PLUS, "player", s.me, "detail", s.name() + " joins " + to.info.getRoomName()));
 		if (to.info.isGame()) {
-			if (to.game != null && to.game.left.isEmpty()) {
+			if (to.game != null && (to.game.left.isEmpty() || !s.playing)) {
 				s.gameId = to.game.id;
 				send(s, msg(MessageType.SWITCH_GAME_SESSION, "gameSessionDetails", details(to)));
 			} else if (seated(to).size() >= needed(to.info)) {
@@ -898,6 +900,11 @@ public final class GameServer {
 		if (r.game != null && s.playing && r.game.has(s.me)) {
 			r.game.left.add(s.name());
 			sendGame(r, null, msg(MessageType.GAME_PLAYER_LEFT, "gameSessionID", r.game.id, "player", s.me));
+			if (!r.game.frame) {
+				// The client's game reads GAME_PLAYER_LEFT only during a frame; outside one the session ends, the leaver named.
+				sendGame(r, null, msg(MessageType.SWITCH_GAME_SESSION, "player", s.me));
+				r.game = null;
+			}
 		}
 		if (r.info.isGame() && r.in.isEmpty()) {
 			rooms.remove(r.info.getRoomName());
@@ -955,6 +962,7 @@ public final class GameServer {
 		}
 		g.ready.clear();
 		g.seq++;
+		g.frame = true;
 		sendGame(s.room, null, msg(MessageType.GAME_START, "gameSessionID", g.id, "gameSessionSequenceNo", g.seq,
 				"detail", String.valueOf(random.nextInt(10000)), "player", g.players[random.nextInt(g.players.length)]));
 	}
@@ -979,8 +987,17 @@ public final class GameServer {
 		}
 		sendGame(s.room, s, m);
 		if (type == MessageType.END_GAME) {
+			g.frame = false;
 			keep("result in " + s.room.info.getRoomName() + ": " + m.getGameResult());
 			sendRoom(s.room, null, msg(MessageType.RESULT_INFO, "detail", get(m.getGameResult(), "resultDescription")));
+			for (final PlayerBasic p : g.players) {
+				if (g.left.contains(p.getName())) {
+					// A frame won by a leaver's default ends the session, the leaver named, as before a frame.
+					sendGame(s.room, null, msg(MessageType.SWITCH_GAME_SESSION, "player", p));
+					s.room.game = null;
+					break;
+				}
+			}
 		}
 	}
 }

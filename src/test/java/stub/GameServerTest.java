@@ -5,72 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.zalnevan.engine.GameLogic;
 
-import s.ClientToServerPackage;
 import s.GameSessionDetails;
-import s.LoginRequestPackage;
 import s.Message;
 import s.Message.MessageBuilder;
 import s.MessageType;
 import s.PlayerType;
 import s.RoomClient;
-import s.ServerToClientPackage;
 import s.ShotDetails;
 
 /** Drives the stand-in game server over HTTP with the client's serialized packages. */
 public class GameServerTest {
-	private GameServer server;
-
-	/** One client end of the wire: numbers its messages from 0 and acknowledges the server's. */
-	private final class Wire {
-		String token;
-		long lastHandled = -1, nextSeq;
-		final List<Message> unacked = new ArrayList<>();
-
-		List<Message> poll(final Message... messages) throws Exception {
-			for (final Message m : messages) {
-				unacked.add(m.withSequence(nextSeq++));
-			}
-			final HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/gameServlet").openConnection();
-			c.setDoOutput(true);
-			try (ObjectOutputStream out = new ObjectOutputStream(c.getOutputStream())) {
-				out.writeObject(new ClientToServerPackage(null, token, lastHandled, 0, unacked.toArray(new Message[0])));
-			}
-			final ServerToClientPackage in;
-			try (ObjectInputStream ois = new ObjectInputStream(c.getInputStream())) {
-				in = (ServerToClientPackage) ois.readObject();
-			}
-			unacked.removeIf(m -> m.getSequence() <= in.getLastServerProcessedMessage());
-			final List<Message> got = new ArrayList<>();
-			for (final Message m : in.getMessages()) {
-				if (m.getSequence() > lastHandled) {
-					lastHandled = m.getSequence();
-					got.add(m);
-					if (m.getType() == MessageType.LOGIN) {
-						token = m.getLoginResponsePackage().getUniqueConnectionString();
-					}
-				}
-			}
-			return got;
-		}
-
-		List<Message> login(final String name, final String password) throws Exception {
-			return poll(new MessageBuilder(MessageType.LOGIN).setLoginRequestPackage(new LoginRequestPackage(name, null, password, 17)).build());
-		}
-	}
+	@Rule
+	public final StandInServer standIn = new StandInServer();
 
 	private static Message find(final List<Message> messages, final MessageType type) {
 		for (final Message m : messages) {
@@ -81,27 +34,16 @@ public class GameServerTest {
 		return null;
 	}
 
-	@Before
-	public void startServer() throws Exception {
-		server = new GameServer(Paths.get("stubs/users.txt"));
-		server.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
 	@Test
 	public void logsInGuestAndMemberAndRefusesWrongPassword() throws Exception {
-		final List<Message> guest = new Wire().login(null, null);
+		final List<Message> guest = new WireClient(standIn.server).login(null, null);
 		assertEquals(PlayerType.GUEST, find(guest, MessageType.LOGIN).getLoginResponsePackage().getPlayerBasic().getType());
 		assertEquals(GameServer.MAIN_LOBBY, find(guest, MessageType.CAN_JOIN_ROOM).getRoom().getRoomName());
 
-		final List<Message> member = new Wire().login("alice", "alice");
+		final List<Message> member = new WireClient(standIn.server).login("alice", "alice");
 		assertEquals(PlayerType.MEMBER, find(member, MessageType.LOGIN).getLoginResponsePackage().getPlayerBasic().getType());
 
-		final Wire wrong = new Wire();
+		final WireClient wrong = new WireClient(standIn.server);
 		final List<Message> refused = wrong.login("alice", "nope");
 		assertNull(wrong.token);
 		assertEquals(MessageType.LOGOUT, refused.get(0).getType());
@@ -110,7 +52,7 @@ public class GameServerTest {
 
 	@Test
 	public void roomChatReachesTheOtherClient() throws Exception {
-		final Wire alice = new Wire(), guest = new Wire();
+		final WireClient alice = new WireClient(standIn.server), guest = new WireClient(standIn.server);
 		alice.login("alice", "alice");
 		guest.login(null, null);
 		alice.poll(new MessageBuilder(MessageType.CHAT).setDetail("hello room").build());
@@ -128,7 +70,7 @@ public class GameServerTest {
 			}
 		}
 		assertNotNull(game);
-		final Wire alice = new Wire(), bob = new Wire();
+		final WireClient alice = new WireClient(standIn.server), bob = new WireClient(standIn.server);
 		alice.login("alice", "alice");
 		bob.login("bob", "bob");
 		final RoomClient room = new RoomClient("alice's game", null, false, true, false, false, 20, 0, 500, 1000, 2, 0, game.getGameClass());

@@ -1,5 +1,6 @@
 package com.zalnevan.client;
 
+import static com.zalnevan.client.FunkyClientTest.waitUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -33,18 +33,18 @@ public class CueBallInHandTest {
 			frame = new FunkySnookerApplication();
 			frame.setVisible(true);
 		});
-		waitFor(() -> frame.canvas.getTable() != null && listener(frame.canvas.getTable()) != null);
+		waitUntil(() -> frame.canvas.getTable() != null && listener(frame.canvas.getTable()) != null);
 		final BilliardTable table = frame.canvas.getTable();
-		waitFor(() -> table.getCueBall() != null && table.getCueBall().isOnTable());
+		waitUntil(() -> table.getCueBall() != null && table.getCueBall().isOnTable());
 		final Ball cue = table.getCueBall();
 
 		// The rack button's third layout spots the colours and gives the cue ball in hand.
-		waitFor(() -> button(frame, "Rack balls") != null);
+		waitUntil(() -> button(frame, "Rack balls") != null);
 		final AbstractButton rack = button(frame, "Rack balls");
 		for (int i = 0; i < 2; i++) {
 			final boolean first = i == 0;
 			SwingUtilities.invokeAndWait(() -> rack.doClick());
-			waitFor(() -> !cue.isOnTable() && listener(table) != null && (first || !table.findBallByType(BallType.RED).isOnTable()));
+			waitUntil(() -> !cue.isOnTable() && listener(table) != null && (first || !table.findBallByType(BallType.RED).isOnTable()));
 		}
 
 		// The brown sits on the baulk line; 8 units into the D still touches it.
@@ -59,7 +59,7 @@ public class CueBallInHandTest {
 		assertFalse(cue.isOnTable());
 
 		mouse(table, MouseEvent.MOUSE_PRESSED, brown.getX() + 30 * side, brown.getY());
-		waitFor(() -> cue.isOnTable());
+		waitUntil(() -> cue.isOnTable());
 		assertTrue(Math.abs(cue.getX() - (brown.getX() + 30 * side)) < 0.5);
 	}
 
@@ -99,12 +99,5 @@ public class CueBallInHandTest {
 			if (child instanceof Container) sb.append(chatText((Container) child));
 		}
 		return sb.toString();
-	}
-
-	private static void waitFor(final BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Image;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -34,41 +32,15 @@ import s.RoomClient;
 /** The client core through its own joins, in a window, with a host that records what it is asked to open. */
 public class FunkyClientTest {
 
-	/** Host fixture: no server behind the address; pages opened and reloads are recorded. */
-	static final class Host implements ClientEnvironment {
-		final List<String> opened = new ArrayList<String>();
-		int resets;
-
-		public void saveLocation(final URL url, final String window) { opened.add(url.toString()); }
-		public String getSetting(final ClientSetting setting) { return null; }
-		public URL getServerUrl() {
-			try { return new URL("http://localhost:9"); } catch (final Exception e) { throw new RuntimeException(e); }
-		}
-		public void reset() { resets++; }
-		public ActionRegistry getOptions() { return FunkySnookerApplet.game; }
-		public Image loadImage(final String path) {
-			try { return ImageIO.read(getClass().getClassLoader().getResourceAsStream(path)); } catch (final Exception e) { throw new RuntimeException(e); }
-		}
-		public int getStatus() { return 700; }
-		public void disconnect() { }
-		public boolean isConnected() { return false; }
-		public List getPlayers() { return new ArrayList(); }
-	}
-
-	private Host host;
+	private ClientHost host;
 	private FunkyClient client;
 	private JFrame frame;
 
 	@Before
 	public void open() throws Exception {
-		host = new Host();
+		host = new ClientHost("http://localhost:9");
 		client = new FunkyClient(host);
-		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
-			frame = new JFrame();
-			frame.add(client);
-			frame.setSize(1000, 660);
-			frame.setVisible(true);
-		} });
+		frame = ClientHost.show(client);
 		flush();
 	}
 
@@ -86,7 +58,7 @@ public class FunkyClientTest {
 			find(client, UsernameField.class).setText("alice");
 			button("login").doClick();
 		} });
-		assertTrue(chatText().contains("You must give both username and password"));
+		assertTrue(chatText(client.getChatArea()).contains("You must give both username and password"));
 		assertEquals(ClientState.LOGGED_OUT, client.getLoginState());
 	}
 
@@ -106,12 +78,12 @@ public class FunkyClientTest {
 		client.handleMessage(new MessageBuilder(MessageType.INVITE).setInvite(invite).build());
 		flush();
 		assertNotNull(button("invites (1)"));
-		assertTrue(chatText().contains("bob invites you to play bobs table."));
+		assertTrue(chatText(client.getChatArea()).contains("bob invites you to play bobs table."));
 
 		client.updateInviteTimer(invite.getInviteTime() + 180001L);
 		flush();
 		assertNotNull(button("invites (0)"));
-		assertTrue(chatText().contains("Invite to \"bobs table\" has expired"));
+		assertTrue(chatText(client.getChatArea()).contains("Invite to \"bobs table\" has expired"));
 	}
 
 	/** Job 21: an update link in the chat reloads the host. */
@@ -142,9 +114,17 @@ public class FunkyClientTest {
 		return null;
 	}
 
-	private String chatText() throws Exception {
+	/** The first showing button with the label. */
+	static AbstractButton button(final Container c, final String label) {
+		final List<AbstractButton> all = new ArrayList<AbstractButton>();
+		collect(c, AbstractButton.class, all);
+		return all.stream().filter(b -> label.equals(b.getText()) && b.isShowing()).findFirst().orElse(null);
+	}
+
+	/** The text of the chat pane in the container. */
+	static String chatText(final Container c) throws Exception {
 		flush();
-		final MessagePane pane = find(client.getChatArea(), MessagePane.class);
+		final MessagePane pane = find(c, MessagePane.class);
 		return pane.getDocument().getText(0, pane.getDocument().getLength());
 	}
 
@@ -174,5 +154,16 @@ public class FunkyClientTest {
 		for (int i = 0; i < 3; i++) {
 			SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
 		}
+	}
+
+	static void waitUntil(final Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			flush();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
 	}
 }

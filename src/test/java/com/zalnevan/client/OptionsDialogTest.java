@@ -1,5 +1,6 @@
 package com.zalnevan.client;
 
+import static com.zalnevan.client.FunkyClientTest.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,9 +95,5 @@ public class OptionsDialogTest {
 		} finally {
 			SwingUtilities.invokeAndWait(() -> window[0].dispose());
 		}
-	}
-
-	private static void onEdt(final Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
 	}
 }

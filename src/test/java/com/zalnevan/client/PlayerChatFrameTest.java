@@ -1,12 +1,11 @@
 package com.zalnevan.client;
 
+import static com.zalnevan.client.FunkyClientTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -84,25 +83,10 @@ public class PlayerChatFrameTest {
 
 	private void click(final String text) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			final AbstractButton button = find(frame.getContentPane(), text);
+			final AbstractButton button = button(frame.getContentPane(), text);
 			assertTrue(text, button != null && button.isShowing() && button.isEnabled());
 			button.doClick();
 		});
-	}
-
-	private static AbstractButton find(final Container c, final String text) {
-		for (final Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()) && child.isShowing()) {
-				return (AbstractButton) child;
-			}
-			if (child instanceof Container) {
-				final AbstractButton found = find((Container) child, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Job 18: a complaint needs something written by the player, and only one goes per 2 minutes. */
@@ -126,7 +110,7 @@ public class PlayerChatFrameTest {
 
 		// A second complaint at once is refused before the form opens.
 		click("send complaint");
-		SwingUtilities.invokeAndWait(() -> assertNull(find(frame.getContentPane(), "send")));
+		SwingUtilities.invokeAndWait(() -> assertNull(button(frame.getContentPane(), "send")));
 		assertEquals(1, sent.size());
 	}
 
