@@ -801,7 +801,8 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 	 * Packs every option into one long and sends it as the detail of an OPTIONS message. Layout:
 	 * bits 0-3 from getThemeInt; 4 sound off; 5 small font; 6 ignore new PM; 7 ignore guests; 8,
 	 * 9, 10 all tournament, ranked and friendly results; 12 ignore PM while competing; 13 no exit
-	 * confirm; 14 extra stats; a felt colour field from bit 15; 20 tournament invite alert; 21
+	 * confirm; 14 extra stats; a felt colour field from bit 15, left empty (the table's appearance
+	 * is kept per game as a game option); 20 tournament invite alert; 21
 	 * countdown alert; 22 suppress entry/exit; 23 session start alert; 24 private message alert;
 	 * 25 alternate cue power; 26 first ball hit; 27-28 cue power; 29 hide cue; 30-32 chat height;
 	 * 33 auto win off; 34-37 cue style; 38 idle logout alert.
@@ -815,7 +816,6 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 
 		/* Options that aren't handled by simple booleans */
 		options += encodeValue(settings.getThemeInt(), 0);
-		options += encodeValue(settings.getTable().getShotCursorIndex(), 15);
 		options += encodeValue(settings.getTable().getShotCursorIndex(), 27);
 		// A chat height of 3 becomes 3 * 2^30 = 3221225472.
 		options += encodeValue(getChatHeight(settings), 30);
