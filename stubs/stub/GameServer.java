@@ -1,8 +1,10 @@
 package stub;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -27,6 +29,7 @@ import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zalnevan.client.LinkType;
 import com.zalnevan.client.ModuleRegistry;
 import com.zalnevan.engine.GameLogic;
 
@@ -48,11 +51,13 @@ import s.ServerToClientPackage;
  * A STAND-IN for the game server, not the real one. It lets the client's own code run: it keeps
  * everything in memory, listens on 127.0.0.1 and speaks the client's wire (one serialized
  * ClientToServerPackage POSTed to /gameServlet, one ServerToClientPackage back). Accounts come from
- * stubs/users.txt. It answers only with message types the client handles, runs no tournaments and
- * checks no game rules: game moves are numbered and relayed to the others in the room.
+ * stubs/users.txt. It answers only with message types the client handles, runs no tournaments (its
+ * console only announces one and takes entries) and checks no game rules: game moves are numbered
+ * and relayed to the others in the room.
  * Fields the s classes don't expose are read and filled here by reflection.
  *
  * Usage: java -cp target/classes:target/test-classes stub.GameServer PORT [USERS_FILE]
+ * then, on its standard input, "tournament NAME" or "playerlog PLAYER".
  */
 public final class GameServer {
 
@@ -84,7 +89,7 @@ public final class GameServer {
 		final Set<String> chatPartners = new HashSet<>();
 		long nextSeq, lastIn = -1, seen;
 		Room room;
-		boolean playing, closing;
+		boolean playing, closing, muted;
 		/** null: not subscribed; "": the lobby list; else the game description of a game list. */
 		String listDetail;
 		/** The game session this client was switched to; only such clients get that game's messages. */
@@ -132,7 +137,7 @@ public final class GameServer {
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, Session> sessions = new LinkedHashMap<>();
 	private final Map<String, Room> rooms = new LinkedHashMap<>();
-	/** Logouts, complaints, player logs, error reports and results, as received. */
+	/** Logouts, complaints, moderations, player logs, tournament entries, error reports and results, as received. */
 	final List<String> kept = new ArrayList<>();
 	private final Random random = new Random();
 	private int guests, games;
@@ -154,6 +159,33 @@ public final class GameServer {
 		final GameServer server = new GameServer(Paths.get(args.length > 1 ? args[1] : "stubs/users.txt"));
 		server.start(port);
 		System.out.println("Stand-in game server on http://127.0.0.1:" + server.getPort() + "/ (" + server.users.size() + " accounts)");
+		final BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = console.readLine()) != null;) {
+			if (!line.isBlank()) {
+				System.out.println(server.command(line));
+			}
+		}
+	}
+
+	/** One line of the operator's console: what only a server starts. Returns the console's answer. */
+	public synchronized String command(final String line) {
+		final String[] words = line.trim().split("\\s+", 2);
+		final String arg = words.length > 1 ? words[1] : null;
+		if (words[0].equals("tournament") && arg != null) {
+			for (final Session s : open()) {
+				send(s, msg(MessageType.NEW_TOURNAMENT_ALERT, "detail", arg + " is open for entries " + LinkType.TOURNAMENT_JOIN_LINK.toLink(arg)));
+			}
+			return "Tournament " + arg + " announced to " + open().size() + " players";
+		}
+		if (words[0].equals("playerlog") && arg != null) {
+			final Session s = online(arg);
+			if (s == null) {
+				return arg + " is not online";
+			}
+			send(s, msg(MessageType.PLAYER_LOG));
+			return "Asked " + s.name() + " for the player log";
+		}
+		return "Commands: tournament NAME, playerlog PLAYER";
 	}
 
 	public void start(final int port) throws IOException {
@@ -504,6 +536,7 @@ public final class GameServer {
 		case COMPLAINT_ABOUT_USER:
 			keep("complaint by " + s.name() + " about " + name(m.getPlayer()) + " (" + get(m, "complaintReason") + "): " + m.getDetail());
 			comment(s, "Your complaint about " + name(m.getPlayer()) + " has been received");
+			relate(s, MessageType.RELATIONSHIP_PLUS, name(m.getPlayer()), PlayerRelationship.Type.IGNORE);
 			break;
 		case AUTO_BOOT:
 			send(s, msg(MessageType.BOOT, "detail", s.name() + " was removed for repeated spamming or swearing"));
@@ -567,16 +600,9 @@ public final class GameServer {
 		case RELATIONSHIP_PLUS:
 		case RELATIONSHIP_MINUS: {
 			final PlayerRelationship r = m.getRelationship();
-			if (r == null || r.getPlayer() == null) {
-				break;
+			if (r != null && r.getPlayer() != null) {
+				relate(s, type, name(r.getPlayer()), r.getRelationType());
 			}
-			final String other = users.containsKey(name(r.getPlayer()).toLowerCase()) ? users.get(name(r.getPlayer()).toLowerCase()).name : name(r.getPlayer());
-			if (type == MessageType.RELATIONSHIP_PLUS) {
-				s.relations.put(other, r.getRelationType());
-			} else {
-				s.relations.remove(other);
-			}
-			send(s, msg(type, "relationship", relationship(other, r.getRelationType())));
 			break;
 		}
 		case OPTIONS:
@@ -671,10 +697,25 @@ public final class GameServer {
 		case GROUP_SUB_GAME_RESULT:
 			keep(type + " of " + s.name() + ": " + get(m, "gameKey") + "/" + get(m, "subGameKey") + " " + m.getDetail());
 			break;
+		case TOURNAMENT_JOIN_ACCEPT:
+			keep("tournament entry of " + s.name() + ": " + m.getDetail());
+			send(s, msg(MessageType.TOURNAMENT_JOIN_MESSAGE, "detail", s.name() + " has joined " + m.getDetail()));
+			break;
 		default:
-			// CLOSE_CHAT_WINDOW, TOURNAMENT_JOIN_ACCEPT and the like need no answer here.
+			// CLOSE_CHAT_WINDOW and the like need no answer here.
 			break;
 		}
+	}
+
+	/** Stores or drops s's relationship to the named player and answers it as the client's own RELATIONSHIP_PLUS/MINUS is answered. */
+	private void relate(final Session s, final MessageType type, final String name, final PlayerRelationship.Type relation) {
+		final String other = users.containsKey(name.toLowerCase()) ? users.get(name.toLowerCase()).name : name;
+		if (type == MessageType.RELATIONSHIP_PLUS) {
+			s.relations.put(other, relation);
+		} else {
+			s.relations.remove(other);
+		}
+		send(s, msg(type, "relationship", relationship(other, relation)));
 	}
 
 	private static String name(final PlayerBasic p) {
@@ -683,7 +724,11 @@ public final class GameServer {
 
 	private void chat(final Session s, final Message m) {
 		if (m.getPlayer() == null) {
-			sendRoom(s.room, null, msg(MessageType.CHAT, "player", s.me, "detail", m.getDetail()));
+			if (s.muted) {
+				comment(s, "You are muted: your room chat reaches no one");
+			} else {
+				sendRoom(s.room, null, msg(MessageType.CHAT, "player", s.me, "detail", m.getDetail()));
+			}
 			return;
 		}
 		final Session o = online(name(m.getPlayer()));
@@ -705,6 +750,10 @@ public final class GameServer {
 		} else if (boot && o != null && s.me.getType().hasPermission(Permission.PERFORM_BOOT)) {
 			send(o, msg(MessageType.BOOT, "detail", o.name() + " was booted by " + s.name() + " (" + get(m, "complaintReason") + ")"));
 			comment(s, o.name() + " is booted");
+		} else if ((Boolean) get(m, "mute") && o != null && s.me.getType().hasPermission(Permission.MUTE_PLAYER)) {
+			o.muted = true;
+			comment(o, "You are muted by " + s.name() + ": your room chat reaches no one");
+			comment(s, o.name() + " is muted");
 		} else {
 			comment(s, "Moderation of " + name(m.getPlayer()) + " recorded");
 		}

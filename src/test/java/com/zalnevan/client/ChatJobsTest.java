@@ -105,17 +105,17 @@ public class ChatJobsTest {
 		waitUntil(() -> paneText(again).contains("You have the following friends online: ") && button(again.getChatArea(), "bob") != null);
 	}
 
-	/** Job 20: a tournament alert's "Join?" link asks first, then sends the acceptance and hides itself. */
+	/** Job 20: the stand-in's tournament alert shows a "Join?" link that asks first, then enters the player and hides itself. */
 	@Test
 	public void tournamentAlertLinkJoinsAfterConfirm() throws Exception {
 		final FunkyClient alice = login("alice");
-		alice.handleMessage(new MessageBuilder(MessageType.NEW_TOURNAMENT_ALERT).setDetail("Spring cup starts soon " + LinkType.TOURNAMENT_JOIN_LINK.toLink("spring cup")).build());
+		standIn.server.command("tournament Spring Cup");
 		waitUntil(() -> button(alice.getChatArea(), "Join?") != null);
 		final AbstractButton join = button(alice.getChatArea(), "Join?");
 		FunkyClientTest.onEdt(() -> join.doClick());
 		FunkyClientTest.onEdt(() -> button(alice, "confirm").doClick());
 		assertTrue(!join.isVisible() && alice.getTable().isShowing());
-		assertTrue(paneText(alice).contains("TOURNAMENT: Spring cup starts soon"));
+		waitUntil(() -> paneText(alice).contains("alice has joined Spring Cup"));
 	}
 
 	private WireClient wire(final String name) throws Exception {

@@ -10,8 +10,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 
-import s.Message.MessageBuilder;
-import s.MessageType;
 import s.PlayerType;
 import stub.GameServer;
 
@@ -26,7 +24,7 @@ public class SessionTest {
 		assertEquals("alice", client.getPlayer().getName());
 
 		FunkyClient.getLogger().log("a line for the server");
-		client.handleMessage(new MessageBuilder(MessageType.PLAYER_LOG).build());
+		standIn.server.command("playerlog alice");
 		waitForKept("player log of alice: ", "a line for the server");
 
 		logout(client);
