@@ -875,7 +875,7 @@ public final class BilliardTable extends JPanel {
             try {
                 tracker.waitForID(0);
             } catch (InterruptedException ex) {
-                // An interrupt while waiting is ignored unless the game is active.
+                // An interrupt while waiting is ignored unless the client is logging out.
                 if (game.isLoggingOut()) {
                     throw new WrappedException(ex);
                 }

@@ -224,7 +224,7 @@ public final class GameMessageManager extends Thread {
         // as the declared checked exceptions.
         this.currentGame.set(ptr.getClass().newInstance());
         int gameDelay = this.clientCore.getOption(((com.zalnevan.engine.GameLogic) this.currentGame.get()).getDescription());
-        // -1 from getRoomCount means no value for this game description, so the value given to the
+        // -1 from getOption means no value for this game description, so the value given to the
         // constructor is used.
         if (gameDelay == -1) {
             gameDelay = this.fallbackValue;
@@ -773,7 +773,7 @@ public final class GameMessageManager extends Thread {
                                 // Incoming moves pass two checks: a valid session sequence, then
                                 // the current game's state. The sequence is adopted even when the
                                 // state check fails.
-                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getHitRadius()) {
+                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     this.placedCueBall2(ex.getShotDetails(), false);
                                 }
                                 break;
@@ -783,7 +783,7 @@ public final class GameMessageManager extends Thread {
                         case GAME_MOVED_CUE_OR_SPIN_POSITION: {
                             if (this.isSessionValid(ex.getGameSessionID(), ex.getGameSessionSequenceNo(), true)) {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
-                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getHitRadius()) {
+                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     final ShotDetails shotDetails = ex.getShotDetails();
                                     this.currentGame.get();
                                     com.zalnevan.engine.GameLogic.applyShot(this.table, shotDetails.getXValue(), shotDetails.getYValue(), shotDetails.getTopSpin(), shotDetails.getSideSpin());
@@ -797,7 +797,7 @@ public final class GameMessageManager extends Thread {
                         case GAME_MOVED_CUE_BALL: {
                             if (this.isSessionValid(ex.getGameSessionID(), ex.getGameSessionSequenceNo(), true)) {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
-                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getHitRadius()) {
+                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     final ShotDetails shotDetails = ex.getShotDetails();
                                     this.currentGame.get();
                                     com.zalnevan.engine.GameLogic.applyAim(this.table, shotDetails.getXValue(), shotDetails.getYValue());
@@ -811,7 +811,7 @@ public final class GameMessageManager extends Thread {
                         case GAME_TOOK_SHOT: {
                             if (this.isSessionValid(ex.getGameSessionID(), ex.getGameSessionSequenceNo(), true)) {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
-                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getHitRadius()) {
+                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     this.tookShot2(ex.getShotDetails());
                                 }
                                 break;
@@ -821,7 +821,7 @@ public final class GameMessageManager extends Thread {
                         case END_GAME: {
                             if (this.isSessionValid(ex.getGameSessionID(), ex.getGameSessionSequenceNo(), true)) {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
-                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getHitRadius()) {
+                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     final GameResult gameResult = ex.getGameResult();
                                     ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onPlayerAction(this, this.table, gameResult.getWinner());
                                     this.logGameEvent("endGame(): " + gameResult.getWinner().getName());
@@ -832,7 +832,7 @@ public final class GameMessageManager extends Thread {
                             break;
                         }
                         case GAME_TEXT: {
-                            if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getHitRadius()) {
+                            if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                 this.sendMessageText(ex.getDetail());
                                 break;
                             }
@@ -845,7 +845,7 @@ public final class GameMessageManager extends Thread {
                         case GAME_RETAKE_SHOT: {
                             if (this.isSessionValid(ex.getGameSessionID(), ex.getGameSessionSequenceNo(), true)) {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
-                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getHitRadius()) {
+                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     this.retakeShot2();
                                     break;
                                 }
@@ -856,7 +856,7 @@ public final class GameMessageManager extends Thread {
                         case GAME_CONCEDE: {
                             if (this.isSessionValid(ex.getGameSessionID(), ex.getGameSessionSequenceNo(), true)) {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
-                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getHitRadius()) {
+                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     this.concedeGame2(ex.isHomePlayerWins());
                                     break;
                                 }
@@ -867,7 +867,7 @@ public final class GameMessageManager extends Thread {
                         case GAME_PUSH_OUT: {
                             if (this.isSessionValid(ex.getGameSessionID(), ex.getGameSessionSequenceNo(), true)) {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
-                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getHitRadius()) {
+                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     this.pushOut();
                                     break;
                                 }
@@ -878,7 +878,7 @@ public final class GameMessageManager extends Thread {
                         case GAME_SHOT_TIME_LIMIT_EXPIRED: {
                             if (this.isSessionValid(ex.getGameSessionID(), ex.getGameSessionSequenceNo(), true)) {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
-                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getHitRadius()) {
+                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     this.timeLimitExpired2();
                                     break;
                                 }
@@ -891,7 +891,7 @@ public final class GameMessageManager extends Thread {
                             // carry the current number.
                             if (this.isSessionValid(ex.getGameSessionID(), ex.getGameSessionSequenceNo(), false)) {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
-                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getHitRadius()) {
+                                if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     ex.getPlayer();
                                     this.tableClicked2();
                                     break;
@@ -901,7 +901,7 @@ public final class GameMessageManager extends Thread {
                             break;
                         }
                         case GAME_INFO_REQUEST: {
-                            if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getHitRadius()) {
+                            if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                 final StringBuilder sb = new StringBuilder();
                                 sb.append("GAME MANAGER INFO");
                                 sb.append(" Game session ID: ").append(this.sessionId);
@@ -922,7 +922,7 @@ public final class GameMessageManager extends Thread {
                         case GAME_PLAYER_LEFT: {
                             // Only the session ID is checked. The sequence number is neither
                             // required nor updated for a player leaving.
-                            if (this.sessionId.equals(ex.getGameSessionID()) && ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getHitRadius()) {
+                            if (this.sessionId.equals(ex.getGameSessionID()) && ((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                 final PlayerBasic player3 = ex.getPlayer();
                                 ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onPlayerQuit(this, this.table, player3);
                                 this.logGameEvent(player3.getName() + " left the game");

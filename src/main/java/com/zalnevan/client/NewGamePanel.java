@@ -1,7 +1,5 @@
 package com.zalnevan.client;
 
-import com.zalnevan.engine.GameView;
-
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -12,6 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
+import com.zalnevan.engine.GameView;
 import s.GameSessionDetails;
 import s.Message.MessageBuilder;
 import s.MessageType;
@@ -23,30 +22,31 @@ import s.MessageType;
  */
 public final class NewGamePanel extends JPanel implements ActionListener {
 
+	private static final long serialVersionUID = 1L;
+
 	public static final Dimension PANEL_SIZE = new Dimension(300, 130);
 
 	private final GameMessageManager host;
 	private final JLabel countdownLabel = new JLabel(" ", SwingConstants.CENTER);
 	private final JButton startButton = new JButton("Start game");
 
-	public NewGamePanel(GameMessageManager host, GameSessionDetails details) {
+	public NewGamePanel(final GameMessageManager host, final GameSessionDetails details) {
 		this.host = host;
-		setLayout(new GridLayout(4, 1));
-		JLabel titleLabel = new JLabel(details.getGameTitle(), SwingConstants.CENTER);
+		setLayout(new GridLayout(3, 1));
+		final JLabel titleLabel = new JLabel(details.getGameTitle(), SwingConstants.CENTER);
 		titleLabel.setFont(GameView.mediumFont);
 		add(titleLabel);
-		add(new JLabel(details.getDesiredWinTotal() > 0 ? "First to " + details.getDesiredWinTotal() : " ", SwingConstants.CENTER));
 		add(countdownLabel);
 		startButton.addActionListener(this);
 		add(startButton);
 	}
 
-	public void updateCountdown(int seconds) {
+	public final void updateCountdown(final int seconds) {
 		countdownLabel.setText("Starts automatically in " + GameView.formatTime(seconds));
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent event) {
+	public final void actionPerformed(final ActionEvent event) {
 		host.enqueueMessage(new MessageBuilder(MessageType.CLIENT_INITIATED_PRESS_START_GAME).setKey(host.getDashboard().getValue()).build(), true);
 		host.hideGamePanel();
 	}

@@ -103,7 +103,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 	/* Masks (and incremental values) that define where the option is bitwised in the encoded "long" value */
 	private static long colourSchemeMask = buildMask(0, 3);
 	/**
-	 * Bits 27-28: buildMask(27, 28) = 3 << 27 = 402653184, so the cue power setting holds 0-3.
+	 * Bits 27-28: buildMask(27, 28) = 3 << 27 = 402653184, so the shot cursor index holds 0-3.
 	 */
 	private static long cuePowerMask = buildMask(27, 28);
 	/**
@@ -801,10 +801,9 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 	 * Packs every option into one long and sends it as the detail of an OPTIONS message. Layout:
 	 * bits 0-3 from getThemeInt; 4 sound off; 5 small font; 6 ignore new PM; 7 ignore guests; 8,
 	 * 9, 10 all tournament, ranked and friendly results; 12 ignore PM while competing; 13 no exit
-	 * confirm; 14 extra stats; a felt colour field from bit 15, left empty (the table's appearance
-	 * is kept per game as a game option); 20 tournament invite alert; 21
+	 * confirm; 14 extra stats; 15-19 not written; 20 tournament invite alert; 21
 	 * countdown alert; 22 suppress entry/exit; 23 session start alert; 24 private message alert;
-	 * 25 alternate cue power; 26 first ball hit; 27-28 cue power; 29 hide cue; 30-32 chat height;
+	 * 25 alternate cue power; 26 first ball hit; 27-28 shot cursor; 29 hide cue; 30-32 chat height;
 	 * 33 auto win off; 34-37 cue style; 38 idle logout alert.
 	 */
 	public static void saveOptions(final GameClientView settings) {

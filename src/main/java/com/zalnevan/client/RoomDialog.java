@@ -302,7 +302,7 @@ public final class RoomDialog extends GradientPanel implements ActionListener, C
    protected static void sendJoin(GameClientView client, RoomClient room, boolean invite, 
          boolean playing, boolean autoAccept) { 
       
-      // favourite is always false for joins sent from here.
+      // Joins sent from here never ask for the start-game click.
       client.sendMessage(
             new MessageBuilder(MessageType.JOIN_ROOM)
                .setConfirmedLeaveGame(autoAccept)

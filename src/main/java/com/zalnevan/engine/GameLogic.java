@@ -63,15 +63,11 @@ public abstract class GameLogic {
 		return false;
 	}
 
-	public final boolean isGameOver() {
-		return started.get() && !watchingOnly;
-	}
-
 	public final boolean getDistance() {
 		return started.get();
 	}
 
-	public final boolean getHitRadius() {
+	public final boolean isGameOver() {
 		// True once started, unless only watching a game that has not ended.
 		if ((!watchingOnly || ended) && started.get()) {
 			return true;
