@@ -3,7 +3,8 @@ package com.zalnevan.client;
 import static com.zalnevan.client.FunkyClientTest.button;
 import static com.zalnevan.client.FunkyClientTest.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
@@ -23,7 +24,7 @@ import s.MessageType;
 import s.PlayerBasic;
 import stub.WireClient;
 
-/** Jobs 9, 13, 14, 16 and 20: chat, private chat, friends and find player, a desktop client against the stand-in and a wire client. */
+/** Jobs 9, 13, 14, 16, 18, 19 and 20: chat, private chat, friends, find player, complaints and moderation, desktop clients against the stand-in and a wire client. */
 public class ChatJobsTest {
 	@Rule
 	public final StandIn standIn = new StandIn();
@@ -31,8 +32,8 @@ public class ChatJobsTest {
 	/** Job 9: room chat is masked, staff announce to the room, a burst is refused, and a swearing guest is warned, then booted. */
 	@Test
 	public void roomChatMasksAnnouncesAndStopsSpam() throws Exception {
-		final WireClient bob = wire("bob");
-		final FunkyClient mod = login("mod");
+		final WireClient bob = standIn.wire("bob");
+		final FunkyClient mod = standIn.login("mod");
 		type(mod.getChatArea(), "you shit");
 		assertEquals("mod", bob.await(MessageType.CHAT, "you \u00bf\u00bf\u00bf\u00bf").getPlayer().getName());
 		FunkyClientTest.onEdt(() -> {
@@ -46,7 +47,7 @@ public class ChatJobsTest {
 		assertTrue(paneText(mod).contains("No spamming please!"));
 
 		FunkyClientTest.onEdt(() -> mod.logout());
-		final FunkyClient guest = login("");
+		final FunkyClient guest = standIn.login("");
 		for (int i = 0; i < 8; i++) {
 			type(guest.getChatArea(), "shit " + i);
 		}
@@ -58,15 +59,9 @@ public class ChatJobsTest {
 	/** Jobs 13 and 16: find player opens the private chat, messages go both ways, closing tells the other side; find mod with none online. */
 	@Test
 	public void findPlayerOpensPrivateChatBothWays() throws Exception {
-		final WireClient bob = wire("bob");
-		final FunkyClient alice = login("alice");
-		final FriendSearchPanel search = FunkyClientTest.find(alice, FriendSearchPanel.class);
-		FunkyClientTest.onEdt(() -> button(alice, "find player").doClick());
-		FunkyClientTest.onEdt(() -> {
-			text(search).setText("bob");
-			button(search, "find").doClick();
-		});
-		final PlayerChatFrame frame = chatFrame("bob");
+		final WireClient bob = standIn.wire("bob");
+		final FunkyClient alice = standIn.login("alice");
+		final PlayerChatFrame frame = find(alice, "bob");
 		type(frame.getChatPanel(), "hi bob");
 		assertEquals("alice", bob.await(MessageType.CHAT_FROM, "hi bob").getPlayer().getName());
 		bob.poll(new MessageBuilder(MessageType.CHAT).setPlayer(alice.getPlayer()).setDetail("hi alice").build());
@@ -76,15 +71,15 @@ public class ChatJobsTest {
 		bob.await(MessageType.TEMP_FRIEND_MINUS, "alice has closed the chat window");
 
 		FunkyClientTest.onEdt(() -> button(alice, "find player").doClick());
-		FunkyClientTest.onEdt(() -> button(search, "find mod").doClick());
+		FunkyClientTest.onEdt(() -> button(FunkyClientTest.find(alice, FriendSearchPanel.class), "find mod").doClick());
 		waitUntil(() -> paneText(alice).contains("No moderators are online"));
 	}
 
 	/** Job 14: a friend added from the private chat window is listed as online at the next login. */
 	@Test
 	public void friendAddedInChatWindowIsListedAtNextLogin() throws Exception {
-		wire("bob");
-		final FunkyClient alice = login("alice");
+		standIn.wire("bob");
+		final FunkyClient alice = standIn.login("alice");
 		FunkyClientTest.onEdt(() -> {
 			final List<PlayerList> lists = new ArrayList<PlayerList>();
 			FunkyClientTest.collect(alice, PlayerList.class, lists);
@@ -101,14 +96,14 @@ public class ChatJobsTest {
 		waitUntil(() -> button(frame.getContentPane(), "remove friend") != null);
 
 		FunkyClientTest.onEdt(() -> alice.logout());
-		final FunkyClient again = login("alice");
+		final FunkyClient again = standIn.login("alice");
 		waitUntil(() -> paneText(again).contains("You have the following friends online: ") && button(again.getChatArea(), "bob") != null);
 	}
 
 	/** Job 20: a tournament alert's "Join?" link asks first, then sends the acceptance and hides itself. */
 	@Test
 	public void tournamentAlertLinkJoinsAfterConfirm() throws Exception {
-		final FunkyClient alice = login("alice");
+		final FunkyClient alice = standIn.login("alice");
 		alice.handleMessage(new MessageBuilder(MessageType.NEW_TOURNAMENT_ALERT).setDetail("Spring cup starts soon " + LinkType.TOURNAMENT_JOIN_LINK.toLink("spring cup")).build());
 		waitUntil(() -> button(alice.getChatArea(), "Join?") != null);
 		final AbstractButton join = button(alice.getChatArea(), "Join?");
@@ -118,19 +113,55 @@ public class ChatJobsTest {
 		assertTrue(paneText(alice).contains("TOURNAMENT: Spring cup starts soon"));
 	}
 
-	private WireClient wire(final String name) throws Exception {
-		final WireClient w = new WireClient(standIn.server);
-		w.login(name, name);
-		assertNotNull(w.token);
-		return w;
+	/** Job 18: a complaint needs something written by the player; the server gets the chat, and a second complaint within 2 minutes is refused. */
+	@Test
+	public void complaintNeedsChatAndWaitsTwoMinutes() throws Exception {
+		final WireClient bob = standIn.wire("bob");
+		final FunkyClient alice = standIn.login("alice");
+		final PlayerChatFrame frame = find(alice, "bob");
+		click(frame, "send complaint", "send");
+		assertTrue(paneText(frame).contains("bob has not made any comments"));
+
+		bob.poll(new MessageBuilder(MessageType.CHAT).setPlayer(alice.getPlayer()).setDetail("rude words").build());
+		waitUntil(() -> paneText(frame).contains("bob: rude words"));
+		click(frame, "send complaint", "send");
+		standIn.waitForKept("complaint by alice about bob (unprovoked offensive language): ", "rude words");
+		click(frame, "send complaint");
+		assertTrue(paneText(frame).contains("You can only send 1 complaint every 2 minutes"));
+		assertNull(button(frame.getContentPane(), "send"));
 	}
 
-	/** A desktop client in a window, logged in through its own fields (password = name; blank for a guest). */
-	private FunkyClient login(final String name) throws Exception {
-		final FunkyClient client = standIn.open(standIn.server.getPort());
-		ClientHost.login(client, name, name);
-		waitUntil(() -> client.getLoginState() == ClientState.LOGGED_IN && "Lobby".equals(client.getCurrentRoom().getRoomName()));
-		return client;
+	/** Job 19: a moderator boots a player from the private chat window with a reason; cancel keeps the chat. */
+	@Test
+	public void moderatorBootsFromChatWindow() throws Exception {
+		final FunkyClient mod = standIn.login("mod"); // staff first: only then may a second client here log in
+		final FunkyClient bob = standIn.login("bob");
+		final PlayerChatFrame frame = find(mod, "bob");
+		click(frame, "boot player", "cancel");
+		assertTrue(frame.isShowing() && button(frame.getContentPane(), "boot player") != null);
+
+		click(frame, "boot player", "boot", "spamming", "confirm");
+		assertFalse(frame.isDisplayable());
+		waitUntil(() -> bob.getLoginState() == ClientState.LOGGED_OUT);
+		assertTrue(paneText(bob).contains("bob was booted by mod (spamming)"));
+	}
+
+	/** Opens the private chat with the player through find player. */
+	private static PlayerChatFrame find(final FunkyClient client, final String name) throws Exception {
+		final FriendSearchPanel search = FunkyClientTest.find(client, FriendSearchPanel.class);
+		FunkyClientTest.onEdt(() -> button(client, "find player").doClick());
+		FunkyClientTest.onEdt(() -> {
+			text(search).setText(name);
+			button(search, "find").doClick();
+		});
+		return chatFrame(name);
+	}
+
+	/** Presses the showing buttons with the labels in turn. */
+	private static void click(final PlayerChatFrame frame, final String... labels) throws Exception {
+		for (final String label : labels) {
+			FunkyClientTest.onEdt(() -> button(frame.getContentPane(), label).doClick());
+		}
 	}
 
 	/** Types into a chat panel's input and presses enter. */

@@ -3,9 +3,7 @@ package com.zalnevan.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import s.Message.MessageBuilder;
 import s.MessageType;
 import s.PlayerType;
-import stub.GameServer;
 
 /** Jobs 7, 8 and 22: the desktop client logs in and out through its poll thread against the stand-in server. */
 public class SessionTest {
@@ -27,10 +24,10 @@ public class SessionTest {
 
 		FunkyClient.getLogger().log("a line for the server");
 		client.handleMessage(new MessageBuilder(MessageType.PLAYER_LOG).build());
-		waitForKept("player log of alice: ", "a line for the server");
+		standIn.waitForKept("player log of alice: ", "a line for the server");
 
 		logout(client);
-		waitForKept("logout of alice: ", "You log out");
+		standIn.waitForKept("logout of alice: ", "You log out");
 	}
 
 	@Test
@@ -38,7 +35,7 @@ public class SessionTest {
 		final FunkyClient client = login("", "", ClientState.LOGGED_IN);
 		assertEquals(PlayerType.GUEST, client.getPlayer().getType());
 		logout(client);
-		waitForKept("logout of guest", "You log out");
+		standIn.waitForKept("logout of guest", "You log out");
 	}
 
 	@Test
@@ -73,23 +70,5 @@ public class SessionTest {
 	private static void waitFor(final FunkyClient client, final ClientState state) throws Exception {
 		FunkyClientTest.waitUntil(() -> client.getLoginState() == state);
 		assertEquals(state, client.getLoginState());
-	}
-
-	@SuppressWarnings("unchecked")
-	private void waitForKept(final String prefix, final String text) throws Exception {
-		final Field field = GameServer.class.getDeclaredField("kept");
-		field.setAccessible(true);
-		final List<String> kept = (List<String>) field.get(standIn.server);
-		for (int i = 0; i < 200; i++) {
-			synchronized (kept) {
-				for (final String line : kept) {
-					if (line.startsWith(prefix) && line.contains(text)) {
-						return;
-					}
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("server kept no " + prefix + text + " in " + kept);
 	}
 }

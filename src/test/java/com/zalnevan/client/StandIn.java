@@ -39,4 +39,16 @@ final class StandIn extends StandInServer {
 		FunkyClientTest.waitUntil(() -> client.getLoginState() == ClientState.LOGGED_OUT);
 		return client;
 	}
+
+	/** A client in a window, logged in through its own fields (password = name; blank for a guest), once it is in the lobby. */
+	FunkyClient login(final String name) throws Exception {
+		return inLobby(open(server.getPort()), name);
+	}
+
+	/** Logs the client in through its own fields (password = name; blank for a guest) and waits until it is in the lobby. */
+	static FunkyClient inLobby(final FunkyClient client, final String name) throws Exception {
+		ClientHost.login(client, name, name);
+		FunkyClientTest.waitUntil(() -> client.getLoginState() == ClientState.LOGGED_IN && "Lobby".equals(client.getCurrentRoom().getRoomName()));
+		return client;
+	}
 }
