@@ -18,9 +18,10 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
-import com.zalnevan.engine.GameLogic;
+import com.zalnevan.engine.GameUtil;
 
 import s.Invite;
 import s.Message.MessageBuilder;
@@ -29,16 +30,18 @@ import s.PlayerBasic;
 import s.PlayerType;
 import s.RoomClient;
 
-/** The client core through its own joins, in a window, with a host that records what it is asked to open. */
+/** The client core through its own joins, in a window, on the stand-in, with a host that records what it is asked to open. */
 public class FunkyClientTest {
 
+	@Rule
+	public final StandIn standIn = new StandIn();
 	private ClientHost host;
 	private FunkyClient client;
 	private JFrame frame;
 
 	@Before
 	public void open() throws Exception {
-		host = new ClientHost("http://localhost:9");
+		host = new ClientHost("http://127.0.0.1:" + standIn.server.getPort());
 		client = new FunkyClient(host);
 		frame = ClientHost.show(client);
 		flush();
@@ -62,25 +65,25 @@ public class FunkyClientTest {
 		assertEquals(ClientState.LOGGED_OUT, client.getLoginState());
 	}
 
-	/** Job 10: "create" on a game tab shows the room creation card. */
+	/** Job 10: "create" on the room list's game tab shows the room creation card. */
 	@Test
 	public void createDialogShowsAsTemporaryCard() throws Exception {
-		final String game = ((GameLogic) client.getGameList().get(0)).getGameClass();
-		onEdt(new Runnable() { public void run() { client.showCreateDialog(true, game); } });
+		StandIn.inLobby(client, "alice");
+		onEdt(() -> button("game rooms").doClick());
+		onEdt(() -> button(client, "create").doClick());
 		assertTrue(find(client, RoomCreateDialog.class).isShowing());
 		assertFalse(client.getTable().isShowing());
 	}
 
-	/** Job 15: an invite from the server lights the invites button with a chat line, and expires after three minutes. */
+	/** Job 15: another player's invite lights the invites button with a chat line, and expires after three minutes. */
 	@Test
 	public void inviteCountsAndExpires() throws Exception {
-		final Invite invite = new Invite(true, new PlayerBasic("bob", PlayerType.MEMBER, (byte) 0), new RoomClient("bobs table", "bob", false, true));
-		client.handleMessage(new MessageBuilder(MessageType.INVITE).setInvite(invite).build());
-		flush();
-		assertNotNull(button("invites (1)"));
+		StandIn.inLobby(client, "alice");
+		standIn.wire("bob").poll(new MessageBuilder(MessageType.INVITE).setPlayer(client.getPlayer()).setInvite(new Invite(true, null, new RoomClient("bobs table", "bob", false, true))).build());
+		waitUntil(() -> button("invites (1)") != null);
 		assertTrue(chatText(client.getChatArea()).contains("bob invites you to play bobs table."));
 
-		client.updateInviteTimer(invite.getInviteTime() + 180001L);
+		client.updateInviteTimer(GameUtil.getTargets() + 180001L);
 		flush();
 		assertNotNull(button("invites (0)"));
 		assertTrue(chatText(client.getChatArea()).contains("Invite to \"bobs table\" has expired"));
@@ -100,7 +103,7 @@ public class FunkyClientTest {
 		onEdt(new Runnable() { public void run() {
 			new MemberButton(new PlayerBasic("bob", PlayerType.MEMBER, (byte) 0), client.getGameManager(), 45, 60).doClick();
 		} });
-		assertEquals(Arrays.asList("http://localhost:9/member/bob"), host.opened);
+		assertEquals(Arrays.asList(host.getServerUrl() + "/member/bob"), host.opened);
 	}
 
 	private AbstractButton button(final String text) {
