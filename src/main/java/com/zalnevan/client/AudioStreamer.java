@@ -92,9 +92,11 @@ final class AudioStreamer
       {
          if (line.isControlSupported(FloatControl.Type.MASTER_GAIN))
          {
-            // Linear volume to decibels, 20*log10(volume): 1.0 gives 0 dB and 0.5 about -6.02 dB.
+            // Linear volume to decibels, 20*log10(volume): 1.0 gives 0 dB and 0.5 about -6.02 dB,
+            // kept within the control's range.
             double gain = Math.log(volume) / Math.log(10.0) * 20.0;
-            ((FloatControl)line.getControl(FloatControl.Type.MASTER_GAIN)).setValue((float)gain);
+            final FloatControl gainControl = (FloatControl)line.getControl(FloatControl.Type.MASTER_GAIN);
+            gainControl.setValue((float)Math.max(gainControl.getMinimum(), Math.min(gainControl.getMaximum(), gain)));
          }
          if (line.isControlSupported(FloatControl.Type.PAN))
          {

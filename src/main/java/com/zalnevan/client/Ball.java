@@ -182,9 +182,10 @@ public final class Ball
 		position.setXYZ(x, y, 0.0);
 		trail.setXY(x, y);
 
-		// Resets the orientation, so the sprite starts from the same pose after every placement.
-		axisU.setXYZ(0.0, 0.0, 1.0);
-		axisV.setXYZ(0.0, 1.0, 0.0);
+		// Resets the orientation to the starting pose, so the sprite starts from it after every
+		// placement.
+		axisU.setXYZ(0.0, 1.0, 0.0);
+		axisV.setXYZ(1.0, 0.0, 0.0);
 
 		setOnTableStatic();
 	}

@@ -184,10 +184,11 @@ public final class BilliardTable extends JPanel {
         spotBall.placeAt(centerX, (double) targetData.getHeight() - 25D);
         aimDot.placeAt(centerX, (double) targetData.getHeight() - 25D);
         aimingActive = false;
+        // Must be assigned before rack(), which looks up the cue ball in this array, and before
+        // rendering resumes, so no frame shows the new table with the old balls.
+        balls = ballArray;
         renderer.setRenderEnabled(true);
         refreshTable();
-        // Must be assigned before rack(), which looks up the cue ball in this array.
-        balls = ballArray;
         rack(false);
     }
 

@@ -92,7 +92,7 @@ public final class Cushion {
 						(2 * ball.getVelocity().getXComponent() * (ball.getX() - x1) + 2
 								* ball.getVelocity().getYComponent()
 								* (ball.getY() - y1)), (TrigMath.square(ball.getX() - x1) + TrigMath.square(ball.getY()
-								- y1)) - 2.0 * TrigMath.square(ball.getRadius()));
+								- y1)) - TrigMath.square(ball.getRadius()));
 
 				final double collisionX = ball.getX() + dt * ball.getVelocity().getXComponent();
 				final double collisionY = ball.getY() + dt * ball.getVelocity().getYComponent();

@@ -1019,7 +1019,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 
 			// Opening the response stream makes the connection complete the request. Any failure
 			// on the way prints the report to stderr instead.
-			new ObjectInputStream(new BufferedInputStream(connection.getInputStream()));
+			new ObjectInputStream(new BufferedInputStream(connection.getInputStream())).close();
 		} catch (final Throwable t) {
 			System.err.println(extraData);
 		} finally {

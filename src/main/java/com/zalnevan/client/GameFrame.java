@@ -5,7 +5,6 @@ import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Toolkit;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
@@ -67,7 +66,7 @@ public abstract class GameFrame extends JFrame implements ClientEnvironment {
 	 */
 	public final Image loadImage(final String path) {
 		try {
-			final InputStream input = getClass().getClassLoader().getResourceAsStream(path);
+			final URL input = getClass().getClassLoader().getResource(path);
 			if (input != null) {
 				return ImageIO.read(input);
 			}

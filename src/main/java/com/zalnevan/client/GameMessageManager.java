@@ -1049,10 +1049,11 @@ public final class GameMessageManager extends Thread {
             }
             else {
                 synchronized (this) {
-                    // The size check and the wait share this monitor with the notify in
-                    // addToQueue. A message added after the check cannot notify until wait has
-                    // released the lock, so no wake-up is lost. Keep the check inside this block.
-                    if (this.queueSize() == 0) {
+                    // The size and stop checks and the wait share this monitor with the notify in
+                    // addToQueue and stopThreads. A message or stop after the checks cannot notify
+                    // until wait has released the lock, so no wake-up is lost. Keep the checks
+                    // inside this block.
+                    if (this.queueSize() == 0 && !this.stopRequested.get()) {
                         try {
                             this.wait();
                         }

@@ -102,7 +102,7 @@ public final class MemberButton extends JButton implements ActionListener,MouseL
          return true;
       }
       
-      photo = scaleImage(img, size.width, size.height);
+      photo = scaleImage(img, size.width - 2, size.height - 2);
       repaint();
       return false;
    }

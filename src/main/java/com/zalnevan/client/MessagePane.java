@@ -444,32 +444,31 @@ public final class MessagePane extends JTextPane implements ComponentListener {
 	 */
 	public final String getTranscriptHtml(PlayerBasic player) {
 		// Lines from the given player, matched by name, are bold. Lines from the current player,
-		// matched by equals, are italic. Player names are added without escaping.
+		// matched by equals, are italic. Player names are escaped like the text.
 		StringBuffer s = new StringBuffer();
 		synchronized (messages) {
 			Iterator messagesList = messages.iterator();
 			while (messagesList.hasNext()) {
 				Message message = (Message) messagesList.next();
-				// Only the message text is escaped, and every type falls back to its bare detail
-				// line.
+				// Every type falls back to its bare detail line.
 				String detail = escapeHtml(message.getDetail());
 				switch (message.getType()) {
 				case CHAT:
 				case CHAT_FROM:
 					if (player.getName().equals(message.getPlayer().getName())) {
-						s.append("<b>").append(message.getPlayer().getName()).append(": ").append(detail)
+						s.append("<b>").append(escapeHtml(message.getPlayer().getName())).append(": ").append(detail)
 								.append("</b><br/>\n");
 					}
 					else if (message.getPlayer().equals(client.getPlayer())) {
-						s.append("<i>").append(message.getPlayer().getName()).append(": ").append(detail)
+						s.append("<i>").append(escapeHtml(message.getPlayer().getName())).append(": ").append(detail)
 								.append("</i><br/>\n");
 					}
 					else {
-						s.append(message.getPlayer().getName()).append(": ").append(detail).append("<br/>\n");
+						s.append(escapeHtml(message.getPlayer().getName())).append(": ").append(detail).append("<br/>\n");
 					}
 					break;
 				case CHAT_TO:
-					s.append("<i>").append(client.getPlayer().getName()).append(": ").append(detail).append("</i><br/>\n");
+					s.append("<i>").append(escapeHtml(client.getPlayer().getName())).append(": ").append(detail).append("</i><br/>\n");
 					break;
 				default:
 					s.append(detail).append("<br/>\n");
@@ -484,9 +483,9 @@ public final class MessagePane extends JTextPane implements ComponentListener {
 	 * @return the escaped html string
 	 */
 	private static String escapeHtml(String text) {
-		// Letters, digits and the listed symbols are kept. '<' and '>' become entities, and every
-		// other character, newlines and tabs included, becomes '?'.
-		final String symbols = " !\"$%^&*()[]{};:'@#~,.?/\\|=-+_";
+		// Letters, digits and the listed symbols are kept. '<', '>' and '&' become entities, and
+		// every other character, newlines and tabs included, becomes '?'.
+		final String symbols = " !\"$%^*()[]{};:'@#~,.?/\\|=-+_";
 		// The capacity is 20% over the input length to leave room for entities. For example, 100
 		// characters reserve 120.
 		StringBuilder s = new StringBuilder(text.length() * 6 / 5);

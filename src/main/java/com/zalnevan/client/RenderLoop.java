@@ -115,74 +115,76 @@ public final class RenderLoop {
 
 	public final void runLoop() {
 		running.set(true);
+		try {
+			boolean done = false;
+			long forceFullRepaintMillis;
+			long then = forceFullRepaintMillis = GameUtil.getTargets();
+			repaintAndWait(true);
 
-		boolean done = false;
-		long forceFullRepaintMillis;
-		long then = forceFullRepaintMillis = GameUtil.getTargets();
-		repaintAndWait(true);
+			final long MILLIS_PER_FRAME = 16;
+			final long MAX_PHYSICS_STEPS = 10;
 
-		final long MILLIS_PER_FRAME = 16;
-		final long MAX_PHYSICS_STEPS = 10;
-
-		while (!done) {
-			// Physics stepping
-			final long now = GameUtil.getTargets();
-			final long diff = now - then;
-			then = now;
-			// Four physics steps per 16 ms frame, rounded. For example, 20 ms gives 20 / 4 + 0.5,
-			// so 5 steps. The count is capped at 10 and is at least 1.
-			int steps = (int) (diff / (MILLIS_PER_FRAME / 4d) + 0.5);
-			if (steps > MAX_PHYSICS_STEPS) {
-				steps = (int) MAX_PHYSICS_STEPS;
-			} else if (steps <= 0) {
-				steps = 1;
-			}
-			for (int i = 0; i < steps && !done; ++i) {
-				// updateBalls returning false stops stepping and ends the loop after this frame.
-				done = !renderer.updateBalls();
-			}
-
-			// Full repaint when the cue needs redrawing (after the first 750 ms) or when the balls have stopped
-			final boolean cueStickReady = renderer.getCueStick().needsRedraw() &&
-				now - forceFullRepaintMillis > 750 || done;
-			final boolean forceFullRepaint;
-			if (cueStickReady) {
-				if (done) {
-					// Once the balls stop, the cue is reset before the final full repaint.
-					renderer.resetCue();
+			while (!done) {
+				// Physics stepping
+				final long now = GameUtil.getTargets();
+				final long diff = now - then;
+				then = now;
+				// Four physics steps per 16 ms frame, rounded. For example, 20 ms gives 20 / 4 + 0.5,
+				// so 5 steps. The count is capped at 10 and is at least 1.
+				int steps = (int) (diff / (MILLIS_PER_FRAME / 4d) + 0.5);
+				if (steps > MAX_PHYSICS_STEPS) {
+					steps = (int) MAX_PHYSICS_STEPS;
+				} else if (steps <= 0) {
+					steps = 1;
 				}
-				renderer.getCueStick().clearRedraw();
-				forceFullRepaint = true;
-			} else {
-				forceFullRepaint = false;
-			}
-			repaintAndWait(forceFullRepaint);
-
-			// Locked frame rate
-			long frameTimeSpentSoFar = GameUtil.getTargets() - now;
-			// Clamped so a clock going backwards cannot stretch the delay past one frame.
-			if (frameTimeSpentSoFar < 0) {
-				frameTimeSpentSoFar = 0;
-			}
-			long delay = MILLIS_PER_FRAME - frameTimeSpentSoFar;
-
-			if (!done) {
-				if (delay <= 0) {
-					// Sleeps at least 1 ms even when the frame overran.
-					delay = 1;
+				for (int i = 0; i < steps && !done; ++i) {
+					// updateBalls returning false stops stepping and ends the loop after this frame.
+					done = !renderer.updateBalls();
 				}
-				try {
-					Thread.sleep(delay);
-				} catch (InterruptedException ex) {
-					// Interrupts are ignored unless logging out.
-					if (host.isLoggingOut()) {
-						throw new WrappedException(ex);
+
+				// Full repaint when the cue needs redrawing (after the first 750 ms) or when the balls have stopped
+				final boolean cueStickReady = renderer.getCueStick().needsRedraw() &&
+					now - forceFullRepaintMillis > 750 || done;
+				final boolean forceFullRepaint;
+				if (cueStickReady) {
+					if (done) {
+						// Once the balls stop, the cue is reset before the final full repaint.
+						renderer.resetCue();
+					}
+					renderer.getCueStick().clearRedraw();
+					forceFullRepaint = true;
+				} else {
+					forceFullRepaint = false;
+				}
+				repaintAndWait(forceFullRepaint);
+
+				// Locked frame rate
+				long frameTimeSpentSoFar = GameUtil.getTargets() - now;
+				// Clamped so a clock going backwards cannot stretch the delay past one frame.
+				if (frameTimeSpentSoFar < 0) {
+					frameTimeSpentSoFar = 0;
+				}
+				long delay = MILLIS_PER_FRAME - frameTimeSpentSoFar;
+
+				if (!done) {
+					if (delay <= 0) {
+						// Sleeps at least 1 ms even when the frame overran.
+						delay = 1;
+					}
+					try {
+						Thread.sleep(delay);
+					} catch (InterruptedException ex) {
+						// Interrupts are ignored unless logging out.
+						if (host.isLoggingOut()) {
+							throw new WrappedException(ex);
+						}
 					}
 				}
 			}
+		} finally {
+			// Cleared however the loop ends, so outside paint calls render again.
+			running.set(false);
 		}
-
-		running.set(false);
 	}
 
 	public final void setRenderEnabled(boolean renderOn) {

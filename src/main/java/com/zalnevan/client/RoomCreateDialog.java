@@ -245,8 +245,8 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 			this.add(this.privateCheck, c);
 		}
 		
-		// Always created so the lobby branch of submit can read it. A checkbox never added to the
-		// panel stays unselected, so guests are then not allowed.
+		// Always created so both branches of submit can read it. A checkbox never added to the
+		// panel stays unselected, so a lobby then allows no guests.
 		this.guestsCheck = new JCheckBox("allow guests");
 		if (allowGuests) {
 			this.guestsCheck.setToolTipText("Whether to allow guests in the room");
@@ -393,8 +393,8 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 				
 				// ranked option
 				if (this.rankedCheck != null) {
-					ranked = ((GameLogic) this.client.getGameList().get(this.gameTypeBox.getSelectedIndex())).allowsSpectatorExit();
-					ranked = this.rankedCheck.isSelected();
+					ranked = ((GameLogic) this.client.getGameList().get(this.gameTypeBox.getSelectedIndex())).allowsSpectatorExit()
+							&& this.rankedCheck.isSelected();
 				}
 				
 				// required rank
@@ -409,8 +409,9 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 				// create room
 				boolean pcheck = false;
 				if (privateCheck != null) pcheck = this.privateCheck.isSelected();
-				// A room is local exactly when it is not ranked.
-				final boolean local = !ranked;
+				// An unranked room allows guests when the allow-guests box is ticked, or when the box
+				// was not offered because a guest takes part.
+				final boolean local = !ranked && (this.guestsCheck.getParent() == null || this.guestsCheck.isSelected());
 				// Both boxes hold the decimal strings written in itemStateChanged, parsed back to
 				// int here.
 				final int shotTime = Integer.parseInt(shotTimeBox.getSelectedItem().toString());

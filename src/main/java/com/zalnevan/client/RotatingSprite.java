@@ -341,8 +341,8 @@ public final class RotatingSprite
 				cachedImage = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
 			}
 			double destinationAngleZ = 0.0;
-			// A target with a zero x component skips the z rotation even when y is negative.
-			if (target.getXComponent() != 0)
+			// Only a target along the z axis, with zero x and y, skips the z rotation.
+			if (target.getXComponent() != 0 || target.getYComponent() != 0)
 			{
 				destinationAngleZ = TrigMath.angleDegrees(
 						target.getXComponent(), target.getYComponent()) - 90;

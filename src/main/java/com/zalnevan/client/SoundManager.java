@@ -250,7 +250,8 @@ public final class SoundManager extends Thread {
        int length = (int) (stream.getFrameLength() * format.getFrameSize());
        byte[] samples = new byte[length];
        
-       stream.read(samples, 0, length);
+       stream.readNBytes(samples, 0, length);
+       stream.close();
        
        DataLine.Info info = new DataLine.Info(Clip.class, format);
        if (!AudioSystem.isLineSupported(info)) {

@@ -113,7 +113,7 @@ public class ChatJobsTest {
 		waitUntil(() -> paneText(alice).contains("alice has joined Spring Cup"));
 	}
 
-	/** Job 18: a complaint needs something written by the player; the server gets the chat, the complainer ignores the target, and a second complaint within 2 minutes is refused. */
+	/** Job 18: a complaint needs something written by the player; the server gets the chat as HTML, the complainer ignores the target, and a second complaint within 2 minutes is refused. */
 	@Test
 	public void complaintNeedsChatAndWaitsTwoMinutes() throws Exception {
 		final WireClient bob = standIn.wire("bob");
@@ -122,10 +122,10 @@ public class ChatJobsTest {
 		click(frame, "send complaint", "send");
 		assertTrue(paneText(frame).contains("bob has not made any comments"));
 
-		bob.poll(new MessageBuilder(MessageType.CHAT).setPlayer(alice.getPlayer()).setDetail("rude words").build());
-		waitUntil(() -> paneText(frame).contains("bob: rude words"));
+		bob.poll(new MessageBuilder(MessageType.CHAT).setPlayer(alice.getPlayer()).setDetail("rude & <words>").build());
+		waitUntil(() -> paneText(frame).contains("bob: rude & <words>"));
 		click(frame, "send complaint", "send");
-		standIn.waitForKept("complaint by alice about bob (unprovoked offensive language): ", "rude words");
+		standIn.waitForKept("complaint by alice about bob (unprovoked offensive language): ", "<b>bob: rude &amp; &lt;words&gt;</b>");
 		waitUntil(() -> button(frame.getContentPane(), "stop ignoring") != null);
 		click(frame, "send complaint");
 		assertTrue(paneText(frame).contains("You can only send 1 complaint every 2 minutes"));

@@ -65,14 +65,22 @@ public class FunkyClientTest {
 		assertEquals(ClientState.LOGGED_OUT, client.getLoginState());
 	}
 
-	/** Job 10: "create" on the room list's game tab shows the room creation card. */
+	/** Job 10: "create" on the room list's game tab shows the room creation card; an unranked room made there without "allow guests" bars guests. */
 	@Test
 	public void createDialogShowsAsTemporaryCard() throws Exception {
 		StandIn.inLobby(client, "alice");
 		onEdt(() -> button("game rooms").doClick());
 		onEdt(() -> button(client, "create").doClick());
-		assertTrue(find(client, RoomCreateDialog.class).isShowing());
+		final RoomCreateDialog dialog = find(client, RoomCreateDialog.class);
+		assertTrue(dialog.isShowing());
 		assertFalse(client.getTable().isShowing());
+
+		onEdt(() -> {
+			button(dialog, "ranked").doClick();
+			button(dialog, "create").doClick();
+		});
+		waitUntil(() -> client.getCurrentRoom().isGame());
+		assertFalse(client.getCurrentRoom().isRanked() || client.getCurrentRoom().allowsGuests());
 	}
 
 	/** Job 15: another player's invite lights the invites button with a chat line, and expires after three minutes. */

@@ -19,12 +19,12 @@ public final class ThemeList extends ArrayList {
   public ThemeList(ActionRegistry actionRegistry) {
     AbstractTheme defaultTheme = null;
     
-    // Uses the first factory that succeeds to make a renamed placeholder.
+    // Uses the first factory that succeeds to make a renamed placeholder; the first theme that is
+    // made below is selected.
     for (ThemeFactory themeFactory : (List<ThemeFactory>) actionRegistry.getActions()) {
       try {
         defaultTheme = themeFactory.create();
         defaultTheme.setName("Unavailable, later Java required");
-        this.selectedTheme.set(defaultTheme);
         break;
       } catch (Exception e) {}
     }
