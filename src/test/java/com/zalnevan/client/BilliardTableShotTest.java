@@ -65,4 +65,18 @@ public class BilliardTableShotTest {
 		assertEquals(red, table[0].getSunkBalls().get(0));
 		assertEquals(red, table[0].getLastBallHit());
 	}
+
+	/** A ball glancing off a corner of the cushion outline leaves along the reflection about the line from the corner to its centre at contact, one radius away. */
+	@Test
+	public void cornerBouncesAboutContactNormal() {
+		// A 100 square outline whose corners face out; the third corner is at (130, 0) and covers 0 to 90 degrees.
+		final Cushion corner = (Cushion) Cushion.buildCushions(new double[] { 0, 0, 0, 100, 100, 100, 100, 0 }, 5).get(2);
+		final Ball ball = new Ball(10.0, 0xFFB50000, BallType.RED, 1, -1);
+		ball.placeAt(138, -5);
+		ball.setVelocity(-1, 0);
+		// Contact at (138.66, -5): the normal is 30 degrees off the path, so the ball leaves at 60 degrees to it.
+		assertTrue(corner.collideBall(ball, 1.0, new double[1]));
+		assertEquals(0.5, ball.getVelocity().getXComponent(), 1e-6);
+		assertEquals(-Math.sqrt(0.75), ball.getVelocity().getYComponent(), 1e-6);
+	}
 }
