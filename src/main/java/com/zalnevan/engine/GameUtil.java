@@ -26,9 +26,11 @@ public final class GameUtil {
 			String versionNumber = System.getProperty("java.version");
 			if(versionNumber == null) return 1.5;
 			// Parses the first three characters of java.version, so "1.8.0_292" gives 1.8. A
-			// missing or unparsable property falls back to 1.5.
+			// missing, too short or unparsable property falls back to 1.5.
 			return Double.valueOf(versionNumber.substring(0,3));
 		} catch(NumberFormatException exc) {
+			return 1.5;
+		} catch(StringIndexOutOfBoundsException exc) {
 			return 1.5;
 		} catch(SecurityException exc) {
 			return 1.5;
