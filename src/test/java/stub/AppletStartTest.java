@@ -1,5 +1,6 @@
 package stub;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.WindowEvent;
@@ -15,7 +16,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 2: the applet, in the host stand-in, logs in by itself with its parameters and logs out when its window closes. */
+/** Job 2: the applet, in the host stand-in, logs in by itself with its parameters and logs out when its window closes, ending its shot timer. */
 public class AppletStartTest {
 
 	private static boolean waitForPage(final String url, final String text) throws Exception {
@@ -46,6 +47,13 @@ public class AppletStartTest {
 			assertTrue(waitForPage(base + "/member/alice", "is offline"));
 			synchronized (server.kept) {
 				assertTrue(server.kept.contains("logout of alice: You log out"));
+			}
+			// The shot timer, idle in the lobby, ends with the logout.
+			for (final Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getName().equals("ShotTimerThread")) {
+					t.join(5000);
+					assertFalse(t.isAlive());
+				}
 			}
 		} finally {
 			server.stop();

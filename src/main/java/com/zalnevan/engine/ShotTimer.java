@@ -95,7 +95,7 @@ public final class ShotTimer extends Thread {
 
       while (!terminated.get()) {
 
-        while (!running.get()) {
+        while (!running.get() && !terminated.get()) {
 
           try {
             wait();
@@ -187,7 +187,8 @@ public final class ShotTimer extends Thread {
   }
 
   /**
-   * The flag is read only between countdowns, so a running countdown carries on until it stops.
+   * The flag is read only between countdowns, where it also ends the wait for the next one, so a
+   * running countdown carries on until it stops.
    */
   public final synchronized void terminate() {
 
