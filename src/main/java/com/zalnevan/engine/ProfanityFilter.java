@@ -37,8 +37,8 @@ public abstract class ProfanityFilter {
     for (int i = 0; i < lower.length(); ++i) {
 
       char ch;
-      // Letters and '@' make up a word. The last character always closes the current word.
-      if ((Character.isLetter(ch = lower.charAt(i)) || ch == '@') && i != lower.length() - 1) {
+      // Letters, digits and '@' make up a word. The last character always closes the current word.
+      if ((Character.isLetterOrDigit(ch = lower.charAt(i)) || ch == '@') && i != lower.length() - 1) {
         
         if (!inWord) {
 
@@ -47,9 +47,9 @@ public abstract class ProfanityFilter {
         } 
       } else if (inWord) {
         
-        // A word running to the end of the text keeps its final letter. Otherwise it ends before
-        // the separator.
-        int wordEnd = !Character.isLetter(ch) ? i : lower.length();
+        // A word running to the end of the text keeps its final letter or digit. Otherwise it ends
+        // before the separator.
+        int wordEnd = !Character.isLetterOrDigit(ch) ? i : lower.length();
         inWord = false;
         char[] chars = new char[wordEnd - wordStart];
         lower.getChars(wordStart, wordEnd, chars, 0);

@@ -36,6 +36,8 @@ public class ChatJobsTest {
 		final FunkyClient mod = standIn.login("mod");
 		type(mod.getChatArea(), "you shit");
 		assertEquals("mod", bob.await(MessageType.CHAT, "you \u00bf\u00bf\u00bf\u00bf").getPlayer().getName());
+		type(mod.getChatArea(), "a sh1t shot");
+		bob.await(MessageType.CHAT, "a \u00bf\u00bf\u00bf\u00bf shot");
 		FunkyClientTest.onEdt(() -> {
 			text(mod.getChatArea()).setText("hello room");
 			button(mod, "room").doClick();
