@@ -1,7 +1,5 @@
 package com.zalnevan.engine;
 
-import java.util.Locale;
-
 /**
  * Masks words in chat text. Masked characters become '¿' at the same positions.
  */
@@ -28,9 +26,13 @@ public abstract class ProfanityFilter {
 
     // the mask character is reserved, so existing ones are replaced first
     StringBuffer result = new StringBuffer(text.replace('¿', '?'));    
-    // Words are found in this copy but masked in result by index, so both are assumed to keep the
-    // same positions.
-    StringBuffer lower = new StringBuffer(text.toLowerCase(Locale.UK));
+    // Words are found in this copy but masked in result by index. Lowering one character at a time
+    // keeps the same positions.
+    StringBuffer lower = new StringBuffer(text);
+    for (int i = 0; i < lower.length(); ++i) {
+
+      lower.setCharAt(i, Character.toLowerCase(lower.charAt(i)));
+    }
     int wordStart = -1;
     boolean inWord = false;
     
