@@ -44,11 +44,15 @@ public final class SecureCounter {
 	}
 
 	public final void add(int amount) {
-		setValue(getValue() + amount);
+		synchronized (lock) {
+			setValue(getValue() + amount);
+		}
 	}
 
 	public final void decrement() {
-		setValue(getValue() - 1);
+		synchronized (lock) {
+			setValue(getValue() - 1);
+		}
 	}
 
 	@Override
