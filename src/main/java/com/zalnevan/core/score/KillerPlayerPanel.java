@@ -45,6 +45,8 @@ public final class KillerPlayerPanel implements
 
 	// game related stats
 	private boolean turnActive;
+	// Set for every row when the start panel shows (ScorePanel.reset) and after a game
+	// (setActiveOnly); cleared when that player clicks to start (ScorePanel.clearPlayer).
 	private boolean clicked;
 
 	// graphical components

@@ -506,7 +506,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
       
       synchronized (playerSlots) {
         
-        // priority players are always shown, then clicked ones, then the rest
+        // priority players are always shown, then those still waiting (isClicked), then those who clicked
         for (iterator = playerSlots.iterator(); iterator.hasNext();) {
           
           slot = (KillerPlayerPanel) iterator.next();
@@ -539,7 +539,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
           }
         }
 
-        // True when every clicked slot found room, so anything hidden after this is unclicked.
+        // True when every waiting slot found room, so anything hidden after this has clicked.
         boolean allClicked = hidden == 0;
         
         for (iterator = playerSlots.iterator(); iterator.hasNext();) {

@@ -384,7 +384,8 @@ public final class CaromSession extends TwoPlayerSession {
     }
 
     /**
-     * The shooter is derived from whether ball id 2 is currently the cue ball.
+     * Passes the turn to the other ball, as a miss does: player one's ball (id 1) becomes the cue
+     * ball if ball id 2 was the cue ball, and the reverse.
      */
     protected static void assignBallColoursToCurrentPlayer(BilliardTable table) {
         boolean playerOneShot = table.findBallById(2).isCueBall();
