@@ -28,9 +28,7 @@ public final class GameUtil {
 			// Parses the first three characters of java.version, so "1.8.0_292" gives 1.8. A
 			// missing, too short or unparsable property falls back to 1.5.
 			return Double.valueOf(versionNumber.substring(0,3));
-		} catch(NumberFormatException exc) {
-			return 1.5;
-		} catch(StringIndexOutOfBoundsException exc) {
+		} catch(NumberFormatException | StringIndexOutOfBoundsException exc) {
 			return 1.5;
 		} catch(SecurityException exc) {
 			return 1.5;
