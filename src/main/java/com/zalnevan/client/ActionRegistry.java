@@ -4,14 +4,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import com.zalnevan.client.theme.FifthThemeFactory;
-import com.zalnevan.client.theme.FirstThemeFactory;
-import com.zalnevan.client.theme.FourthThemeFactory;
+import com.zalnevan.client.theme.GreyDayThemeFactory;
+import com.zalnevan.client.theme.BlackMetalThemeFactory;
+import com.zalnevan.client.theme.FunkyTweakThemeFactory;
 import com.zalnevan.client.theme.OfficeThemeFactory;
-import com.zalnevan.client.theme.SecondThemeFactory;
-import com.zalnevan.client.theme.SixthThemeFactory;
+import com.zalnevan.client.theme.ContrastThemeFactory;
+import com.zalnevan.client.theme.MonotoneThemeFactory;
 import com.zalnevan.client.theme.ThemeFactory;
-import com.zalnevan.client.theme.ThirdThemeFactory;
+import com.zalnevan.client.theme.NimbusThemeFactory;
 
 /**
  * Subclasses supply the primary and secondary lists; the theme factory list is fixed.
@@ -23,13 +23,13 @@ public abstract class ActionRegistry
      * UnsupportedOperationException. Each instance builds its own factories.
      */
     private List actions = Collections.unmodifiableList (Arrays.asList (new ThemeFactory[] {
-        new ThirdThemeFactory(),
+        new NimbusThemeFactory(),
         new OfficeThemeFactory(),
-        new FirstThemeFactory(),
-        new FifthThemeFactory(),
-        new SecondThemeFactory(),
-        new FourthThemeFactory(),
-        new SixthThemeFactory()
+        new BlackMetalThemeFactory(),
+        new GreyDayThemeFactory(),
+        new ContrastThemeFactory(),
+        new FunkyTweakThemeFactory(),
+        new MonotoneThemeFactory()
     }));
     
     public abstract List getPrimaryActions();

@@ -1,10 +1,10 @@
 package com.zalnevan.client.theme;
 
-public final class FifthThemeFactory extends ThemeFactory {
+public final class ContrastThemeFactory extends ThemeFactory {
   /**
    * ThemeList catches an exception here and substitutes its placeholder.
    */
   public final AbstractTheme create() {
-    return new GreyDayTheme();
+    return new ContrastTheme();
   }
 }

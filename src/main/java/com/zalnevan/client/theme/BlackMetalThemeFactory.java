@@ -1,10 +1,10 @@
 package com.zalnevan.client.theme;
 
-public final class SixthThemeFactory extends ThemeFactory {  
+public final class BlackMetalThemeFactory extends ThemeFactory {
   /**
    * ThemeList catches an exception here and substitutes its placeholder.
    */
   public final AbstractTheme create() {
-    return new MonotoneTheme();
+    return new BlackMetalTheme();
   }
 }

@@ -1,10 +1,10 @@
 package com.zalnevan.client.theme;
 
-public final class FirstThemeFactory extends ThemeFactory {
+public final class NimbusThemeFactory extends ThemeFactory {
   /**
    * ThemeList catches an exception here and substitutes its placeholder.
    */
   public final AbstractTheme create() {
-    return new BlackMetalTheme();
+    return new NimbusTheme();
   }
 }

@@ -1,10 +1,10 @@
 package com.zalnevan.client.theme;
 
-public final class SecondThemeFactory extends ThemeFactory {
+public final class GreyDayThemeFactory extends ThemeFactory {
   /**
    * ThemeList catches an exception here and substitutes its placeholder.
    */
   public final AbstractTheme create() {
-    return new ContrastTheme();
+    return new GreyDayTheme();
   }
 }

@@ -1,10 +1,10 @@
 package com.zalnevan.client.theme;
 
-public final class FourthThemeFactory extends ThemeFactory {
+public final class MonotoneThemeFactory extends ThemeFactory {  
   /**
    * ThemeList catches an exception here and substitutes its placeholder.
    */
   public final AbstractTheme create() {
-    return new FunkyTweakTheme(); 
+    return new MonotoneTheme();
   }
 }

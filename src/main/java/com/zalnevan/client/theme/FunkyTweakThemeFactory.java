@@ -1,10 +1,10 @@
 package com.zalnevan.client.theme;
 
-public final class ThirdThemeFactory extends ThemeFactory {
+public final class FunkyTweakThemeFactory extends ThemeFactory {
   /**
    * ThemeList catches an exception here and substitutes its placeholder.
    */
   public final AbstractTheme create() {
-    return new NimbusTheme();
+    return new FunkyTweakTheme(); 
   }
 }
