@@ -17,19 +17,19 @@ public final class ThemeList extends ArrayList {
    * Builds one entry per factory, in factory order. Throws if no factory can create a theme.
    */
   public ThemeList(ActionRegistry actionRegistry) {
-    AbstractTheme defaultTheme = null;
+    AbstractTheme placeholderTheme = null;
     
     // Uses the first factory that succeeds to make a renamed placeholder; the first theme that is
     // made below is selected.
     for (ThemeFactory themeFactory : (List<ThemeFactory>) actionRegistry.getActions()) {
       try {
-        defaultTheme = themeFactory.create();
-        defaultTheme.setName("Unavailable, later Java required");
+        placeholderTheme = themeFactory.create();
+        placeholderTheme.setName("Unavailable, later Java required");
         break;
       } catch (Exception e) {}
     }
     
-    if (defaultTheme == null) throw new RuntimeException("Unable to create any themes");
+    if (placeholderTheme == null) throw new RuntimeException("Unable to create any themes");
     
     for (ThemeFactory themeFactory : (List<ThemeFactory>) actionRegistry.getActions()) {
       try {
@@ -39,7 +39,7 @@ public final class ThemeList extends ArrayList {
       } catch (Exception e) {
         // The same placeholder object fills every failed position, so positions still match
         // factory order.
-        this.add(defaultTheme);
+        this.add(placeholderTheme);
       }
     }
   }
