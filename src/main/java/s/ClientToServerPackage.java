@@ -15,10 +15,10 @@ public class ClientToServerPackage implements Serializable {
 
   private final Message[] messages;
 
-  public ClientToServerPackage(String username, String uniqueConnectionString, long lastClientProcessedWHYWHYMessageSequence, long connectionOrder, Message[] messages) {
+  public ClientToServerPackage(String username, String uniqueConnectionString, long lastClientProcessedMessageSequence, long connectionOrder, Message[] messages) {
     this.username = username;
     this.uniqueConnectionString = uniqueConnectionString;
-    this.lastClientProcessedWHYWHYMessageSequence = lastClientProcessedWHYWHYMessageSequence;
+    this.lastClientProcessedWHYWHYMessageSequence = lastClientProcessedMessageSequence;
     this.connectionOrder = connectionOrder;
     // Stores the caller's array itself.
     this.messages = messages;
