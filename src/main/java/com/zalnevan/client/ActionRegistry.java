@@ -4,14 +4,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import com.zalnevan.client.theme.GreyDayThemeFactory;
 import com.zalnevan.client.theme.BlackMetalThemeFactory;
-import com.zalnevan.client.theme.FunkyTweakThemeFactory;
-import com.zalnevan.client.theme.OfficeThemeFactory;
 import com.zalnevan.client.theme.ContrastThemeFactory;
+import com.zalnevan.client.theme.FunkyTweakThemeFactory;
+import com.zalnevan.client.theme.GreyDayThemeFactory;
 import com.zalnevan.client.theme.MonotoneThemeFactory;
-import com.zalnevan.client.theme.ThemeFactory;
 import com.zalnevan.client.theme.NimbusThemeFactory;
+import com.zalnevan.client.theme.OfficeThemeFactory;
+import com.zalnevan.client.theme.ThemeFactory;
 
 /**
  * Subclasses supply the primary and secondary lists; the theme factory list is fixed.
