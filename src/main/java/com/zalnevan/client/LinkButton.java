@@ -100,8 +100,7 @@ final class LinkButton extends JButton implements ActionListener, MouseListener
     /* MouseListener interface */
     public final void mouseExited (MouseEvent e)
     {
-        // Cursor type 0 is the default cursor.
-        setCursor (new Cursor (0));
+        setCursor (new Cursor (Cursor.DEFAULT_CURSOR));
     }
 
     public final void mouseClicked (MouseEvent event) {}

@@ -70,9 +70,8 @@ public final class PlayerChatFrame extends JFrame
         client = client1;
         player = otherPlayer;
         relationship = relationship1;
-        // 2 is DISPOSE_ON_CLOSE. windowClosing also calls close(false), which notifies the client
-        // before disposing.
-        setDefaultCloseOperation(2);
+        // windowClosing also calls close(false), which notifies the client before disposing.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         updateTitle(false);
         addWindowListener(this);
         addWindowFocusListener(this);
@@ -108,7 +107,7 @@ public final class PlayerChatFrame extends JFrame
         c.gridwidth = 1;
         c.weightx = 1.0D;
         c.weighty = 1.0D;
-        c.fill = 1;
+        c.fill = GridBagConstraints.BOTH;
         mainPanel.add(chatPanel, c);
         JPanel mainWindowPanel = new JPanel();
         mainWindowPanel.setLayout(new GridBagLayout());
@@ -119,7 +118,7 @@ public final class PlayerChatFrame extends JFrame
         c.gridwidth = 1;
         c.weightx = 1.0D;
         c.weighty = 1.0D;
-        c.fill = 1;
+        c.fill = GridBagConstraints.BOTH;
         mainWindowPanel.add(mainPanel, c);
         // The button column takes no extra width, so the chat panel gets all spare space.
         c.gridx = 1;
@@ -182,10 +181,9 @@ public final class PlayerChatFrame extends JFrame
         c.gridwidth = 1;
         c.weightx = 1.0D;
         c.weighty = 0.0D;
-        // fill 2 is HORIZONTAL and anchor 11 is NORTH, so the buttons stack at the top at full
-        // column width.
-        c.fill = 2;
-        c.anchor = 11;
+        // The buttons stack at the top at full column width.
+        c.fill = GridBagConstraints.HORIZONTAL;
+        c.anchor = GridBagConstraints.NORTH;
         playButton.setEnabled(logged_in && controlsEnabled && client.getLoginState().canPlay());
         buttonPanel.add(playButton, c);
         // The friend button is hidden for guests and for local players without HAVE_RELATIONS. The
@@ -211,9 +209,8 @@ public final class PlayerChatFrame extends JFrame
         complaintButton.setEnabled(logged_in);
         buttonPanel.add(complaintButton, c);
         c.gridy++;
-        // anchor 15 is SOUTH. weighty 1 gives the avatar row all spare height, pinning it to the
-        // bottom.
-        c.anchor = 15;
+        // weighty 1 gives the avatar row all spare height, pinning it to the bottom.
+        c.anchor = GridBagConstraints.SOUTH;
         c.insets = new Insets(5, 0, 5, 4);
         c.weighty = 1.0D;
         buttonPanel.add(avatarPanel, c);
@@ -322,9 +319,8 @@ public final class PlayerChatFrame extends JFrame
                 if(client.getTimestamp() != 0L)
                 {
                     long t = GameUtil.getTargets();
-                    // 0x1d4c0 is 120000, the two-minute window named in the message. Staff are
-                    // exempt.
-                    if(!client.getPlayer().getType().isStaff() && t - client.getTimestamp() < 0x1d4c0L)
+                    // 120000 is the two-minute window named in the message. Staff are exempt.
+                    if(!client.getPlayer().getType().isStaff() && t - client.getTimestamp() < 120000L)
                     {
                         appendSystemMessage("You can only send 1 complaint every 2 minutes");
                         return;
@@ -457,11 +453,11 @@ public final class PlayerChatFrame extends JFrame
     public final void showTemporaryRoom(JPanel panel)
     {
         GameUtil.getDistance();
-        // Replaces any earlier temporary panel. fill 0 keeps the new one at its preferred size,
+        // Replaces any earlier temporary panel. NONE keeps the new one at its preferred size,
         // centred in the card.
         temporaryRoomPanel.removeAll();
         GridBagConstraints c = new GridBagConstraints();
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         c.weightx = 1.0D;
         c.weighty = 1.0D;
         temporaryRoomPanel.add(panel, c);
