@@ -62,14 +62,14 @@ public final class PlayerChatFrame extends JFrame
      */
     private final AtomicBoolean windowFocused = new AtomicBoolean(true);
 
-    public PlayerChatFrame(GameClientView client1, PlayerBasic otherPlayer, PlayerRelationship.Type relationship1, boolean filterProfanity, boolean showReportMessage)
+    public PlayerChatFrame(GameClientView client, PlayerBasic otherPlayer, PlayerRelationship.Type relationship, boolean filterProfanity, boolean showReportMessage)
     {
         // Must be set before refreshButtons runs, since it reads this flag.
         controlsEnabled = true;
         GameUtil.getDistance();
-        client = client1;
+        this.client = client;
         player = otherPlayer;
-        relationship = relationship1;
+        this.relationship = relationship;
         // windowClosing also calls close(false), which notifies the client before disposing.
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         updateTitle(false);
@@ -93,13 +93,13 @@ public final class PlayerChatFrame extends JFrame
         inviteToWatchButton.setToolTipText("Invite player to watch this game");
         inviteToWatchButton.addActionListener(this);
         playButton = new JButton("play");
-        playButton.setToolTipText((new StringBuilder("Play a game versus ")).append(otherPlayer.getName()).toString());
+        playButton.setToolTipText("Play a game versus " + otherPlayer.getName());
         playButton.addActionListener(this);
-        avatarPanel = new MemberButton(otherPlayer, client1.getGameManager(), 90, 120);
+        avatarPanel = new MemberButton(otherPlayer, client.getGameManager(), 90, 120);
         mainPanel = new JPanel();
         GridBagConstraints c = new GridBagConstraints();
         mainPanel.setLayout(new GridBagLayout());
-        chatPanel = new ChatPanel(client1, "Type a message here and press enter to chat", otherPlayer, filterProfanity, false);
+        chatPanel = new ChatPanel(client, "Type a message here and press enter to chat", otherPlayer, filterProfanity, false);
         c.insets = new Insets(4, 4, 4, 4);
         c.gridx = 0;
         c.gridy = 0;
@@ -126,7 +126,7 @@ public final class PlayerChatFrame extends JFrame
         mainWindowPanel.add(buttonPanel, c);
         // The taller window leaves room for the boot button, which is shown only with
         // PERFORM_BOOT.
-        if(client1.getPlayer().getType().hasPermission(Permission.PERFORM_BOOT))
+        if(client.getPlayer().getType().hasPermission(Permission.PERFORM_BOOT))
             setSize(400, 420);
         else
             setSize(400, 370);
@@ -140,10 +140,10 @@ public final class PlayerChatFrame extends JFrame
         // Needs every button and the relationship assigned first, because it sets their labels and
         // visibility.
         refreshButtons();
-        appendSystemMessage((new StringBuilder("Chat in this window is private between you and ")).append(otherPlayer.getName()).toString());
+        appendSystemMessage("Chat in this window is private between you and " + otherPlayer.getName());
         // The staff notice appears only when the caller asks for it and a non-staff user is
         // chatting with staff.
-        if(showReportMessage && !client1.getPlayer().getType().isStaff() && otherPlayer.getType().isStaff())
+        if(showReportMessage && !client.getPlayer().getType().isStaff() && otherPlayer.getType().isStaff())
             appendSystemMessage("Please note staff can often be very busy. If possible please check the help for an answer to your question.");
     }
 
@@ -153,8 +153,8 @@ public final class PlayerChatFrame extends JFrame
         String s = "";
         // A leading asterisk marks unread messages, for example "*name (type) - app".
         if(newMessages)
-            s = (new StringBuilder(String.valueOf(s))).append("*").toString();
-        setTitle((new StringBuilder(String.valueOf(s))).append(player.getName()).append(" (").append(player.getType().getDescription()).append(") - ").append(client.getAppName()).toString());
+            s = s + "*";
+        setTitle(s + player.getName() + " (" + player.getType().getDescription() + ") - " + client.getAppName());
     }
 
     public final void updateChatStyle()
@@ -259,8 +259,8 @@ public final class PlayerChatFrame extends JFrame
                     return;
                 } else
                 {
-                    PlayerRelationship plu = new PlayerRelationship(player, PlayerRelationship.Type.FRIEND, controlsEnabled);
-                    client.sendToNet((new MessageBuilder(MessageType.RELATIONSHIP_PLUS)).setRelationship(plu).build(), true);
+                    PlayerRelationship relation = new PlayerRelationship(player, PlayerRelationship.Type.FRIEND, controlsEnabled);
+                    client.sendToNet((new MessageBuilder(MessageType.RELATIONSHIP_PLUS)).setRelationship(relation).build(), true);
                     return;
                 }
             }
@@ -268,11 +268,11 @@ public final class PlayerChatFrame extends JFrame
             {
                 // True when this player is already ignored, so the click removes the ignore.
                 boolean shouldIgnore = relationship == PlayerRelationship.Type.IGNORE;
-                PlayerRelationship ppr = new PlayerRelationship(player, PlayerRelationship.Type.IGNORE, controlsEnabled);
+                PlayerRelationship relation = new PlayerRelationship(player, PlayerRelationship.Type.IGNORE, controlsEnabled);
                 // Staff cannot be ignored, whatever the current relationship.
                 if(player.getType().isStaff())
                 {
-                    appendSystemMessage((new StringBuilder(String.valueOf(player.getType().getDescription()))).append("s can't be ignored").toString());
+                    appendSystemMessage(player.getType().getDescription() + "s can't be ignored");
                     return;
                 }
                 if(player.getType().hasPermission(Permission.HAVE_RELATIONS) && client.getPlayer().getType().hasPermission(Permission.HAVE_RELATIONS))
@@ -284,14 +284,14 @@ public final class PlayerChatFrame extends JFrame
                         confirmRemoveFriend(player, true);
                         return;
                     }
-                    client.sendToNet((new MessageBuilder(shouldIgnore ? MessageType.RELATIONSHIP_MINUS : MessageType.RELATIONSHIP_PLUS)).setRelationship(ppr).build(), true);
+                    client.sendToNet((new MessageBuilder(shouldIgnore ? MessageType.RELATIONSHIP_MINUS : MessageType.RELATIONSHIP_PLUS)).setRelationship(relation).build(), true);
                     return;
                 }
                 // players without relation support are ignored locally only
                 if(shouldIgnore)
-                    client.removeRelationship(ppr);
+                    client.removeRelationship(relation);
                 else
-                    client.addRelationship(ppr);
+                    client.addRelationship(relation);
                 return;
             }
             if(actionevent.getSource().equals(bootButton))
@@ -305,12 +305,12 @@ public final class PlayerChatFrame extends JFrame
                 // invite buttons.
                 if(!player.getType().hasPermission(Permission.ENTER_TOURNAMENTS_AND_RANKED_GAMES) && client.getCurrentRoom().isRanked())
                 {
-                    appendSystemMessage((new StringBuilder("You cannot invite ")).append(player.getType().getDescription()).append(" to ranked games").toString());
+                    appendSystemMessage("You cannot invite " + player.getType().getDescription() + " to ranked games");
                     return;
                 }
                 boolean wantsToPlay = actionevent.getSource().equals(inviteToPlayButton);
-                Invite gri = new Invite(wantsToPlay, client.getPlayer(), client.getCurrentRoom());
-                client.sendToNet((new MessageBuilder(MessageType.INVITE)).setPlayer(player).setInvite(gri).build(), true);
+                Invite invite = new Invite(wantsToPlay, client.getPlayer(), client.getCurrentRoom());
+                client.sendToNet((new MessageBuilder(MessageType.INVITE)).setPlayer(player).setInvite(invite).build(), true);
                 return;
             }
             if(actionevent.getSource().equals(complaintButton))
@@ -474,9 +474,9 @@ public final class PlayerChatFrame extends JFrame
      */
     private void confirmRemoveFriend(PlayerBasic p, boolean add_to_ignore)
     {
-        String errorMsg = (new StringBuilder("<html>If you proceed you will also remove any game records<br>between you and ")).append(p.getName()).append(".<br>Are you sure you wish to remove friend?</html>").toString();
-        DialogListener upl = new RelationshipConfirmAction(this, add_to_ignore, p);
-        CreateRoomDialog urcp = new CreateRoomDialog(client, "Really remove friend?", errorMsg, upl);
-        showTemporaryRoom(urcp);
+        String errorMsg = "<html>If you proceed you will also remove any game records<br>between you and " + p.getName() + ".<br>Are you sure you wish to remove friend?</html>";
+        DialogListener listener = new RelationshipConfirmAction(this, add_to_ignore, p);
+        CreateRoomDialog dialog = new CreateRoomDialog(client, "Really remove friend?", errorMsg, listener);
+        showTemporaryRoom(dialog);
     }
 }
