@@ -27,18 +27,18 @@ public final class PlayerList extends JList implements ListSelectionListener
 	private final String emptyMessage;
 	private final boolean closeOnSelect;
 
-	public PlayerList(GameClientView c, String s, boolean customBackground, boolean closeOnSelect)
+	public PlayerList(GameClientView client, String emptyMessage, boolean customBackground, boolean closeOnSelect)
 	{
 		GameUtil.getDistance();
-		client = c;
-		emptyMessage = s;
+		this.client = client;
+		this.emptyMessage = emptyMessage;
 		model = new DefaultListModel();
 		this.closeOnSelect = closeOnSelect;
 		if (customBackground)
 			setBackground(ChatPanel.DEFAULT_TEXT_COLOR);
 		addListSelectionListener(this);
 		setFont(FONT_NORMAL);
-		setCellRenderer(new PlayerListCellRenderer(c, customBackground));
+		setCellRenderer(new PlayerListCellRenderer(client, customBackground));
 		if (model.size() == 0)
 		{
 			showEmptyMessage();
@@ -52,29 +52,27 @@ public final class PlayerList extends JList implements ListSelectionListener
 	{
 		try
 		{
-			PlayerBasic lobbyplayerbasic;
+			PlayerBasic player;
 			// Clearing the selection below fires this listener again with nothing selected, and
 			// that event returns here. So the same player can be picked again.
-			if ((lobbyplayerbasic = (PlayerBasic)getSelectedValue()) != null)
+			if ((player = (PlayerBasic)getSelectedValue()) != null)
 			{
 				try
 				{
-					PlayerBasic player = lobbyplayerbasic;
-					PlayerList playerlistpanel = this;
 					GameUtil.getDistance();
 					// A local player with no name triggers no action, but the selection is still
 					// cleared.
-					if (playerlistpanel.client.getPlayer().getName() != null)
-						if (!playerlistpanel.client.getPlayer().equals(player))
+					if (client.getPlayer().getName() != null)
+						if (!client.getPlayer().equals(player))
 						{
-							playerlistpanel.client.handlePlayerMessage((new MessageBuilder(MessageType.SYSTEM_COMMENT)).setPlayer(player).build(), false, false);
+							client.handlePlayerMessage((new MessageBuilder(MessageType.SYSTEM_COMMENT)).setPlayer(player).build(), false, false);
 						} else
 						{
-							playerlistpanel.client.openMemberPage(playerlistpanel.client.getPlayer());
+							client.openMemberPage(client.getPlayer());
 						}
-					playerlistpanel.clearSelection();
-					if (playerlistpanel.closeOnSelect)
-						playerlistpanel.client.showTableCard();
+					clearSelection();
+					if (closeOnSelect)
+						client.showTableCard();
 					return;
 				}
 				catch (Exception ex)
@@ -87,14 +85,14 @@ public final class PlayerList extends JList implements ListSelectionListener
 				return;
 			}
 		}
-		catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
+		catch (ArrayIndexOutOfBoundsException e)
 		{
 			// An out-of-range selection index is ignored.
 			return;
 		}
 	}
 
-	public final void addPlayer(PlayerBasic lobbyplayerbasic)
+	public final void addPlayer(PlayerBasic player)
 	{
 		GameUtil.getDistance();
 		boolean inserted = false;
@@ -103,34 +101,34 @@ public final class PlayerList extends JList implements ListSelectionListener
 		{
 			PlayerBasic existing = (PlayerBasic)model.elementAt(i);
 			// Strict comparison puts a new player after any entries that compare equal to it.
-			if (lobbyplayerbasic.compareTo(existing) < 0)
+			if (player.compareTo(existing) < 0)
 			{
-				model.add(i, lobbyplayerbasic);
+				model.add(i, player);
 				inserted = true;
 			}
 		}
 
 		// No greater entry was found. Appending also covers the empty model.
 		if (!inserted)
-			model.addElement(lobbyplayerbasic);
+			model.addElement(player);
 		// Swaps the placeholder model back out on the first insert.
 		if (!getModel().equals(model))
 			showModel();
 	}
 
-	public final void removePlayer(PlayerBasic lobbyplayerbasic)
+	public final void removePlayer(PlayerBasic player)
 	{
 		GameUtil.getDistance();
 		// Removes the first equal entry. An absent player leaves the model unchanged.
-		model.removeElement(lobbyplayerbasic);
+		model.removeElement(player);
 		// With a null emptyMessage the real model stays installed and the list just shows no rows.
 		if (model.isEmpty())
 			showEmptyMessage();
 	}
 
-	public final boolean containsPlayer(PlayerBasic lobbyplayerbasic)
+	public final boolean containsPlayer(PlayerBasic player)
 	{
-		return model.contains(lobbyplayerbasic);
+		return model.contains(player);
 	}
 
 	public final void removeAll()
@@ -146,8 +144,8 @@ public final class PlayerList extends JList implements ListSelectionListener
 		if (emptyMessage != null)
 		{
 			setEnabled(false);
-			DefaultListModel defaultlistmodel;
-			(defaultlistmodel = new DefaultListModel()).addElement(emptyMessage);
+			DefaultListModel defaultlistmodel = new DefaultListModel();
+			defaultlistmodel.addElement(emptyMessage);
 			setModel(defaultlistmodel);
 		}
 	}
@@ -171,11 +169,11 @@ public final class PlayerList extends JList implements ListSelectionListener
 		int i = locationToIndex(mouseevent.getPoint());
 		if (i < 0)
 			return null;
-		Object obj;
-		if ((obj = getModel().getElementAt(i)) instanceof PlayerBasic)
+		Object obj = getModel().getElementAt(i);
+		if (obj instanceof PlayerBasic)
 		{
-			PlayerBasic lobbyplayerbasic = (PlayerBasic)obj;
-			return lobbyplayerbasic.getName() + " (" + lobbyplayerbasic.getType().getDescription() + ")";
+			PlayerBasic player = (PlayerBasic)obj;
+			return player.getName() + " (" + player.getType().getDescription() + ")";
 		} else
 		{
 			return null;
