@@ -21,7 +21,7 @@ final class LinkButton extends JButton implements ActionListener, MouseListener
 {
     // fonts used in the buttons
     private static Font plainFont = new Font ("Default", Font.PLAIN, MessagePane.NORMAL_FONT_SIZE);
-    private static Font boldFont = new Font ("Default", Font.PLAIN, MessagePane.SMALL_FONT_SIZE);
+    private static Font smallFont = new Font ("Default", Font.PLAIN, MessagePane.SMALL_FONT_SIZE);
 
     private static final long serialVersionUID = 18107L;
     private GameClientView context;
@@ -37,7 +37,7 @@ final class LinkButton extends JButton implements ActionListener, MouseListener
 
     public LinkButton (String linkKey, final LinkType handler,
                               Color foregroundColor, GameClientView context,
-                              FontMetrics metrics, boolean bold)
+                              FontMetrics metrics, boolean small)
     {
         this.context = context;
         this.linkKey = linkKey;
@@ -69,9 +69,9 @@ final class LinkButton extends JButton implements ActionListener, MouseListener
         addActionListener (this);
         addMouseListener(this);
 
-        if (bold)
+        if (small)
         {
-            setFont (boldFont);
+            setFont (smallFont);
         }
         else
         {
