@@ -11,21 +11,17 @@ import s.MessageType;
  */
 final class TournamentJoinConfirm extends DialogListener
 {
-    private String target;
-    private String key;
+    private String prefix;
+    private String token;
     private GameClientView context;
     private JButton button;
     private TournamentAction owner;
     
-    /**
-     * target receives the link prefix and key the token, in the order TournamentAction passes
-     * them.
-     */
-    TournamentJoinConfirm (TournamentAction owner, String target, String key, GameClientView context, JButton button)
+    TournamentJoinConfirm (TournamentAction owner, String prefix, String token, GameClientView context, JButton button)
     {
         this.owner = owner;
-        this.target = target;
-        this.key = key;
+        this.prefix = prefix;
+        this.token = token;
         this.context = context;
         this.button = button;
     }
@@ -33,7 +29,7 @@ final class TournamentJoinConfirm extends DialogListener
     @Override
     public final void onConfirm()
     {
-        String detail = owner.stripPrefix (target, key);
+        String detail = owner.stripPrefix (prefix, token);
         Message message = new MessageBuilder (MessageType.TOURNAMENT_JOIN_ACCEPT).setDetail (detail).build();
         
         context.sendToNet (message, true);
