@@ -86,8 +86,8 @@ public enum LinkType {
 		return prefix;
 	}
 
-	public static boolean isLink(String text, boolean annoucement) {
-		if (findLink(text, annoucement) != null) {
+	public static boolean isLink(String text, boolean announcement) {
+		if (findLink(text, announcement) != null) {
 			return true;
 		}
 		return false;

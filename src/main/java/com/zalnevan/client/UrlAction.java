@@ -28,9 +28,9 @@ public final class UrlAction extends LinkHandler
     }
 
     @Override
-    public final boolean matchesLink (String prefix, String token, boolean isAdmin)
+    public final boolean matchesLink (String prefix, String token, boolean announcement)
     {
-        // Matching uses the token alone; prefix and isAdmin are ignored.
+        // Matching uses the token alone; prefix and announcement are ignored.
         if (token.startsWith ("www.") || token.startsWith ("http://") || token.startsWith ("https://"))
         {
             return true;
