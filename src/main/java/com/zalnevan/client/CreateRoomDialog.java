@@ -28,8 +28,8 @@ public final class CreateRoomDialog extends GradientPanel implements ActionListe
 	 */
 	public CreateRoomDialog(
 		final GameClientView context,
-		final String combo,
-		final String empty,
+		final String title,
+		final String message,
 		final DialogListener listener
 	) {
 		super(false, true);
@@ -42,7 +42,7 @@ public final class CreateRoomDialog extends GradientPanel implements ActionListe
 		final GridBagConstraints con = new GridBagConstraints();
 		setLayout(new GridBagLayout());
 
-		final JLabel creatorLabel = new JLabel(combo);
+		final JLabel titleLabel = new JLabel(title);
 
 		con.insets = new Insets(4, 2, 2, 2);
 		con.gridx = 0;
@@ -53,9 +53,9 @@ public final class CreateRoomDialog extends GradientPanel implements ActionListe
 		con.weightx = 1;
 		con.weighty = 0;
 		con.anchor = GridBagConstraints.CENTER;
-		add(creatorLabel, con);
+		add(titleLabel, con);
 
-		final JLabel subLabel = new JLabel(empty);
+		final JLabel subLabel = new JLabel(message);
 		subLabel.setForeground(context.getCurrentTheme().getHighlight());
 
 		con.insets = new Insets(4, 2, 2, 2);
