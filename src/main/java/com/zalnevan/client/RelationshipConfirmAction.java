@@ -14,10 +14,10 @@ final class RelationshipConfirmAction extends DialogListener
 	private PlayerBasic player;
 	private PlayerChatFrame parentFrame;
 
-	RelationshipConfirmAction(PlayerChatFrame pcr, boolean addToIgnore, PlayerBasic p){
-		parentFrame = pcr;
+	RelationshipConfirmAction(PlayerChatFrame parentFrame, boolean addToIgnore, PlayerBasic player){
+		this.parentFrame = parentFrame;
 		ignore = addToIgnore;
-		player = p;
+		this.player = player;
 	}
 
 	@Override
@@ -26,12 +26,12 @@ final class RelationshipConfirmAction extends DialogListener
 		// The ignore path sends only the IGNORE addition, with no separate FRIEND removal.
 		if(ignore)
 		{
-			PlayerRelationship plu = (new PlayerRelationship(player, PlayerRelationship.Type.IGNORE, true));
-			parentFrame.client.sendToNet((new MessageBuilder(MessageType.RELATIONSHIP_PLUS)).setRelationship(plu).build(), true);
+			PlayerRelationship relation = new PlayerRelationship(player, PlayerRelationship.Type.IGNORE, true);
+			parentFrame.client.sendToNet((new MessageBuilder(MessageType.RELATIONSHIP_PLUS)).setRelationship(relation).build(), true);
 		} else
 		{
-			PlayerRelationship ppr = (new PlayerRelationship(player, PlayerRelationship.Type.FRIEND, true));
-			parentFrame.client.sendToNet((new MessageBuilder(MessageType.RELATIONSHIP_MINUS)).setRelationship(ppr).build(), true);
+			PlayerRelationship relation = new PlayerRelationship(player, PlayerRelationship.Type.FRIEND, true);
+			parentFrame.client.sendToNet((new MessageBuilder(MessageType.RELATIONSHIP_MINUS)).setRelationship(relation).build(), true);
 		}
 		parentFrame.showMainCard();
 	}
