@@ -246,15 +246,15 @@ public final class ChatPanel extends JPanel implements ActionListener, FocusList
 			inputField.setText("");
 		}
 		if (message.length() > 0) {
-			boolean smallWarning = false;
+			boolean swearing = false;
 			if (message.length() > 180) {
 				message = message.substring(0, 180);
 			}
 			String messageTrimmed = message;
 			message = ProfanityFilter.censor(message, filterEnabled);
-			// smallWarning is set only when the filter changed the text.
+			// swearing is set only when the filter changed the text.
 			if (!message.equals(messageTrimmed)) {
-				smallWarning = true;
+				swearing = true;
 			}
 			long now = GameUtil.getTargets();
 			long timeDiff = now - lastSendTime;
@@ -321,8 +321,8 @@ public final class ChatPanel extends JPanel implements ActionListener, FocusList
 				client.sendToNet(new Message.MessageBuilder(MessageType.CHAT).setPlayer(recipient)
 						.setDetail(message).build(),true);
 			}
-			if (rejected || smallWarning) {
-				client.countChatSpam(rejected, smallWarning);
+			if (rejected || swearing) {
+				client.countChatSpam(rejected, swearing);
 			}
 		}
 	}
