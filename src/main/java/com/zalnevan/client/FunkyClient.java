@@ -1322,7 +1322,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				invitesButton.setBackground(null);
 			}
 
-			roomList.handleChatEvent(inviteManager);
+			roomList.showInvites(inviteManager);
 		}
 	}
 

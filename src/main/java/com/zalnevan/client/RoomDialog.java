@@ -155,7 +155,7 @@ public final class RoomDialog extends GradientPanel implements ActionListener, C
       tabs.addChangeListener(this);
       
       // Fill the invites tab with the invites already held.
-      handleChatEvent(client.getInviteManager());
+      showInvites(client.getInviteManager());
    }
    
    /**
@@ -244,7 +244,7 @@ public final class RoomDialog extends GradientPanel implements ActionListener, C
    /**
     * We have received a list of invites - which need to be assigned to the correct lists
     */
-   public final void handleChatEvent(InviteList invites) {
+   public final void showInvites(InviteList invites) {
       // Invites come from the invite manager, not from room list messages, so handleMessage never
       // touches this panel.
       invitesPanel.setRooms(invites.getInvites());
@@ -262,8 +262,7 @@ public final class RoomDialog extends GradientPanel implements ActionListener, C
       // For an invite, whether the player sits down comes from the invite itself and overrides the
       // caller's flag.
       if (invite) {
-         Invite tournamentInvite = (Invite) room;
-         playing = tournamentInvite.isPlaying();
+         playing = ((Invite) room).isPlaying();
       }
 
       // Watching a tournament is allowed; only playing needs an invite.
