@@ -84,7 +84,7 @@ public final class ComplaintDialog extends GradientPanel implements ActionListen
       
       add(label, constraints);
       
-      String personalInfo = "This function sends the complete chat log for the main chat and the private chat with this member to the admin team who will process " 
+      String explanation = "This function sends the complete chat log for the main chat and the private chat with this member to the admin team who will process " 
          + "the complaint." 
          + "\n\n"
          + "After sending a complaint you will automatically ignore the user from now on." 
@@ -94,15 +94,15 @@ public final class ComplaintDialog extends GradientPanel implements ActionListen
          + "\n\n"
          + "This should NOT be used for name calling, a user irritating you, a provoked response, or every single swear word. Remember you can also use the ignore user feature.";
 
-      JTextArea area = new JTextArea("Are you sure you want to send a complaint?" + "\n\n" + personalInfo);
+      JTextArea area = new JTextArea("Are you sure you want to send a complaint?" + "\n\n" + explanation);
       area.setLineWrap(true);
       area.setWrapStyleWord(true);
       area.setEditable(false);
       
-      JScrollPane authorScroll = new JScrollPane(area);
-      authorScroll.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
+      JScrollPane scrollPane = new JScrollPane(area);
+      scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
       // Text wraps at word boundaries, so only a vertical bar is ever needed.
-      authorScroll.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+      scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
       
       constraints.gridy++;
       // Only the text area takes vertical weight, so it absorbs all height beyond the fixed rows.
@@ -111,7 +111,7 @@ public final class ComplaintDialog extends GradientPanel implements ActionListen
       constraints.insets = new Insets(5, 20, 5, 20);
       constraints.fill = GridBagConstraints.BOTH;
 
-      add(authorScroll, constraints);
+      add(scrollPane, constraints);
 
       JLabel aboutLabel = new JLabel("Complaining about:");
       aboutLabel.setForeground(client.getCurrentTheme().getPrimary1());
