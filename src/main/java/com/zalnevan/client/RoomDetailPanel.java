@@ -105,15 +105,13 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 		// works for every kind of room.
 		ownerLabel = new JLabel();
 		if (room.isGame()) {
-			// This local caption hides the field of the same name; the value shown beside it is
-			// ownerLabel.
-			JLabel nameLabel = new JLabel("Owner:");
-			nameLabel.setForeground(window.getCurrentTheme().getPrimary1());			
+			JLabel ownerCaption = new JLabel("Owner:");
+			ownerCaption.setForeground(window.getCurrentTheme().getPrimary1());			
 			c.gridy++;
 			c.gridx = 0;
 			c.insets = insetLabel;
 			c.anchor = GridBagConstraints.EAST;
-			this.add(nameLabel, c);
+			this.add(ownerCaption, c);
 			
 			c.gridx = 1;
 			c.insets = insetDivider;
