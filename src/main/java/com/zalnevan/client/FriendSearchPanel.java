@@ -49,7 +49,6 @@ public final class FriendSearchPanel extends GradientPanel implements ActionList
 			statusLabel = new JLabel();
 			friendList = new PlayerList(client, "(none)", false, true);
 		}
-		final FriendSearchPanel panel = this;
 		GridBagConstraints c, c1;
 		final GradientPanel formHolder;
 		{
@@ -75,11 +74,11 @@ public final class FriendSearchPanel extends GradientPanel implements ActionList
 					c.anchor = GridBagConstraints.NORTH;
 				}
 				final JLabel friendPrompt = new JLabel("You have the following friends online:");
-				friendPrompt.setForeground(panel.client.getCurrentTheme().getPrimary1());
+				friendPrompt.setForeground(client.getCurrentTheme().getPrimary1());
 				formHolder.add(friendPrompt, c);
 			}
 			{
-				final JScrollPane scrollPane = new JScrollPane(panel.friendList);
+				final JScrollPane scrollPane = new JScrollPane(friendList);
 				scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 				scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 				// This is the only row with weighty 1, so the friend list takes all spare height.
@@ -91,7 +90,7 @@ public final class FriendSearchPanel extends GradientPanel implements ActionList
 			}
 			{
 				final JLabel prompt = new JLabel("Search for a particular player:");
-				prompt.setForeground(panel.client.getCurrentTheme().getPrimary1());
+				prompt.setForeground(client.getCurrentTheme().getPrimary1());
 				c.fill = GridBagConstraints.HORIZONTAL;
 				c.gridy++;
 				c.insets = new Insets(10, 4, 0, 4);
@@ -102,7 +101,7 @@ public final class FriendSearchPanel extends GradientPanel implements ActionList
 				// This row holds label, field and find button in columns 0 to 2. Only the field
 				// has weightx 1, so it absorbs extra width.
 				final JLabel namePrompt = new JLabel("Name:");
-				namePrompt.setForeground(panel.client.getCurrentTheme().getPrimary1());
+				namePrompt.setForeground(client.getCurrentTheme().getPrimary1());
 				c.insets = new Insets(8, 4, 8, 0);
 				c.gridwidth = 1;
 				c.weightx = 0;
@@ -110,35 +109,35 @@ public final class FriendSearchPanel extends GradientPanel implements ActionList
 				formHolder.add(namePrompt, c);
 			}
 			{
-				panel.nameField.addActionListener(panel);
-				panel.nameField.addKeyListener(panel);
+				nameField.addActionListener(this);
+				nameField.addKeyListener(this);
 				c.gridx++;
 				c.weightx = 1;
 				c.insets = new Insets(4, 4, 8, 4);
-				formHolder.add(panel.nameField, c);
+				formHolder.add(nameField, c);
 			}
 			{
-				panel.findButton.setToolTipText("Search for player");
-				panel.findButton.addActionListener(panel);
+				findButton.setToolTipText("Search for player");
+				findButton.addActionListener(this);
 				c.gridx++;
 				c.weightx = 0;
 				c.insets = new Insets(4, 0, 8, 4);
-				formHolder.add(panel.findButton, c);
+				formHolder.add(findButton, c);
 			}
 			{
 				// The status label stays hidden until a search input check fails. Any key press
 				// hides it again.
-				panel.statusLabel.setForeground(errorColor);
-				panel.statusLabel.setVisible(false);
+				statusLabel.setForeground(errorColor);
+				statusLabel.setVisible(false);
 				c.gridx = 0;
 				c.gridy++;
 				c.gridwidth = 3;
 				c.weightx = 1;
-				formHolder.add(panel.statusLabel, c);
+				formHolder.add(statusLabel, c);
 			}
 			{
 				final JLabel findModPrompt = new JLabel("Find an online moderator or admin:");
-				findModPrompt.setForeground(panel.client.getCurrentTheme().getPrimary1());
+				findModPrompt.setForeground(client.getCurrentTheme().getPrimary1());
 				c.insets = new Insets(4, 4, 8, 0);
 				c.gridwidth = 2;
 				c.weightx = 0;
@@ -147,17 +146,17 @@ public final class FriendSearchPanel extends GradientPanel implements ActionList
 				formHolder.add(findModPrompt, c);
 			}
 			{
-				panel.findModButton.setToolTipText("Search for online moderator");
-				panel.findModButton.addActionListener(panel);
+				findModButton.setToolTipText("Search for online moderator");
+				findModButton.addActionListener(this);
 				c.gridx = 2;
 				c.weightx = 0;
 				c.gridwidth = 1;
 				c.insets = new Insets(4, 0, 8, 4);
-				formHolder.add(panel.findModButton, c);
+				formHolder.add(findModButton, c);
 			}
 			{
-				panel.closeButton.setToolTipText("Back to game view");
-				panel.closeButton.addActionListener(panel);
+				closeButton.setToolTipText("Back to game view");
+				closeButton.addActionListener(this);
 				// NONE plus EAST keeps the close button at its natural size against the right
 				// edge.
 				c.fill = GridBagConstraints.NONE;
@@ -167,7 +166,7 @@ public final class FriendSearchPanel extends GradientPanel implements ActionList
 				c.gridwidth = 3;
 				c.insets = new Insets(4, 0, 8, 4);
 				c.anchor = GridBagConstraints.EAST;
-				formHolder.add(panel.closeButton, c);
+				formHolder.add(closeButton, c);
 			}
 		}
 		setLayout(new GridBagLayout());
