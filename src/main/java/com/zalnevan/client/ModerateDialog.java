@@ -187,19 +187,19 @@ public final class ModerateDialog extends GradientPanel implements ActionListene
 			{
 				boolean extraLong, ban;
 				extraLong = extraLongBox.isSelected();
-				String causes = null;
+				String reason = null;
 				for(JRadioButton reasonButton : reasonButtons)
 				{
 				    if(reasonButton.isSelected())
-				    	causes = reasonButton.getText();
+				    	reason = reasonButton.getText();
 				}
 
 				// With no preset reason selected, the typed text becomes the reason.
-				if(causes == null) causes = otherField.getText();
+				if(reason == null) reason = otherField.getText();
 				ban = banBox != null && banBox.isSelected();
 				// Both transcripts are joined with HTML line breaks into one string.
 				String totalTranscript = "Room Chat<br/>\n"+controller.getChatArea().getTranscriptHtml(target)+"<br/>\nPM Window<br/>\n"+popup.getChatPanel().getTranscriptHtml(target);
-		    	Message message = new Message.MessageBuilder(MessageType.MODERATE).setPlayer(target).setComplaintReason(causes).setMute(muteBox != null && muteBox.isSelected()).setBoot(bootBox.isSelected()).setLongBlock(extraLong).setRequestBan(ban).setDetail(totalTranscript).build();
+		    	Message message = new Message.MessageBuilder(MessageType.MODERATE).setPlayer(target).setComplaintReason(reason).setMute(muteBox != null && muteBox.isSelected()).setBoot(bootBox.isSelected()).setLongBlock(extraLong).setRequestBan(ban).setDetail(totalTranscript).build();
 		        controller.sendToNet(message, true);
 		        popup.close(false);
 			}
