@@ -474,9 +474,9 @@ public final class PlayerChatFrame extends JFrame
      */
     private void confirmRemoveFriend(PlayerBasic p, boolean add_to_ignore)
     {
-        String errorMsg = "<html>If you proceed you will also remove any game records<br>between you and " + p.getName() + ".<br>Are you sure you wish to remove friend?</html>";
+        String message = "<html>If you proceed you will also remove any game records<br>between you and " + p.getName() + ".<br>Are you sure you wish to remove friend?</html>";
         DialogListener listener = new RelationshipConfirmAction(this, add_to_ignore, p);
-        CreateRoomDialog dialog = new CreateRoomDialog(client, "Really remove friend?", errorMsg, listener);
+        CreateRoomDialog dialog = new CreateRoomDialog(client, "Really remove friend?", message, listener);
         showTemporaryRoom(dialog);
     }
 }
