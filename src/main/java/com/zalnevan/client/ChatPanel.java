@@ -32,7 +32,7 @@ import s.PlayerBasic;
 public final class ChatPanel extends JPanel implements ActionListener, FocusListener {
 
 	private static final long serialVersionUID = 18107;
-	protected static final Color DEFAULT_TEXT_COLOR = new Color(60, 72, 70);
+	protected static final Color DEFAULT_BACKGROUND_COLOR = new Color(60, 72, 70);
 	/**
 	 * Smoothed gap between sends, in the same units as the 10000 limit. It starts at 10000, so a
 	 * first message is never rejected for rate.

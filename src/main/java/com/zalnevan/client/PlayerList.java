@@ -35,7 +35,7 @@ public final class PlayerList extends JList implements ListSelectionListener
 		model = new DefaultListModel();
 		this.closeOnSelect = closeOnSelect;
 		if (customBackground)
-			setBackground(ChatPanel.DEFAULT_TEXT_COLOR);
+			setBackground(ChatPanel.DEFAULT_BACKGROUND_COLOR);
 		addListSelectionListener(this);
 		setFont(FONT_NORMAL);
 		setCellRenderer(new PlayerListCellRenderer(client, customBackground));
