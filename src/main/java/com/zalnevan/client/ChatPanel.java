@@ -67,7 +67,7 @@ public final class ChatPanel extends JPanel implements ActionListener, FocusList
 	/**
 	 * Is the message filter enabled?
 	 */
-	private final boolean filterEnabled;
+	private final boolean blockEmails;
 	/**
 	 * Are the guests permitted to PM one-on-one?
 	 */
@@ -85,15 +85,15 @@ public final class ChatPanel extends JPanel implements ActionListener, FocusList
 	 * @param messageText initial content of the input field
 	 * @param recipient the recipient of any messages sent through the instance
 	 * @param allowGuestPm whether guests may start a private chat here
-	 * @param filterEnabled
+	 * @param blockEmails whether e-mail addresses are masked too
 	 */
 	public ChatPanel(GameClientView client, String messageText, PlayerBasic recipient, 
-			boolean allowGuestPm, boolean filterEnabled) {
+			boolean allowGuestPm, boolean blockEmails) {
 		GameUtil.getDistance();
 		this.client = client;
 		this.recipient = recipient;
 		this.allowGuestPm = allowGuestPm;
-		this.filterEnabled = filterEnabled;
+		this.blockEmails = blockEmails;
 		
 		messagePane = new MessagePane(client);
 		
@@ -251,7 +251,7 @@ public final class ChatPanel extends JPanel implements ActionListener, FocusList
 				message = message.substring(0, 180);
 			}
 			String messageTrimmed = message;
-			message = ProfanityFilter.censor(message, filterEnabled);
+			message = ProfanityFilter.censor(message, blockEmails);
 			// swearing is set only when the filter changed the text.
 			if (!message.equals(messageTrimmed)) {
 				swearing = true;

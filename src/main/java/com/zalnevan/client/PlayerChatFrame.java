@@ -62,7 +62,7 @@ public final class PlayerChatFrame extends JFrame
      */
     private final AtomicBoolean windowFocused = new AtomicBoolean(true);
 
-    public PlayerChatFrame(GameClientView client, PlayerBasic otherPlayer, PlayerRelationship.Type relationship, boolean filterProfanity, boolean showReportMessage)
+    public PlayerChatFrame(GameClientView client, PlayerBasic otherPlayer, PlayerRelationship.Type relationship, boolean allowGuestPm, boolean showReportMessage)
     {
         // Must be set before refreshButtons runs, since it reads this flag.
         controlsEnabled = true;
@@ -99,7 +99,7 @@ public final class PlayerChatFrame extends JFrame
         mainPanel = new JPanel();
         GridBagConstraints c = new GridBagConstraints();
         mainPanel.setLayout(new GridBagLayout());
-        chatPanel = new ChatPanel(client, "Type a message here and press enter to chat", otherPlayer, filterProfanity, false);
+        chatPanel = new ChatPanel(client, "Type a message here and press enter to chat", otherPlayer, allowGuestPm, false);
         c.insets = new Insets(4, 4, 4, 4);
         c.gridx = 0;
         c.gridy = 0;
