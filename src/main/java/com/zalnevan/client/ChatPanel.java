@@ -65,7 +65,7 @@ public final class ChatPanel extends JPanel implements ActionListener, FocusList
 	 */
 	private final PlayerBasic recipient;
 	/**
-	 * Is the message filter enabled?
+	 * Does the filter mask e-mail addresses too?
 	 */
 	private final boolean blockEmails;
 	/**
