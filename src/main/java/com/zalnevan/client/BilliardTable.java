@@ -44,7 +44,7 @@ public final class BilliardTable extends JPanel {
     private final int imageHeight;
     private final int[] redChannel;
     private final GraphicsConfiguration graphicsConfig;
-    protected final AtomicBoolean enabled = new AtomicBoolean(true);
+    protected final AtomicBoolean alternateCuePower = new AtomicBoolean(true);
     protected final AtomicReference tableSpec = new AtomicReference();
     private final AtomicReference backgroundImage = new AtomicReference();
     protected final Vector3 rackPosition = new Vector3();
@@ -1202,12 +1202,12 @@ public final class BilliardTable extends JPanel {
         requestRepaint();
     }
 
-    final boolean isRepaintPending(){
-        return enabled.get();
+    final boolean isAlternateCuePower(){
+        return alternateCuePower.get();
     }
 
-    final void setRepaintPending(boolean repaintPending){
-        enabled.set(repaintPending);
+    final void setAlternateCuePower(boolean alternateCuePower){
+        this.alternateCuePower.set(alternateCuePower);
     }
 
     public final TargetData getTableSpec() {

@@ -332,7 +332,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                      table.rackQueue.remove(4);
                   }
 
-                  table.shotPower = StrokeSample.computePower(table.rackQueue, table.enabled.get());
+                  table.shotPower = StrokeSample.computePower(table.rackQueue, table.alternateCuePower.get());
 
                   table.cueStartY = nextYTable;
                   final double cueDistance = (int) (table.cueStartY - (table.cueBall.getY() - 10));

@@ -615,7 +615,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		colorSchemeBox.setSelectedItem(settings.getCurrentTheme());
 		smallFontCheck.setSelected(settings.isChatMuted());
 		soundCheck.setSelected(settings.getSoundManager().isEnabled());
-		alternateCuePowerCheck.setSelected(settings.getTable().isRepaintPending());
+		alternateCuePowerCheck.setSelected(settings.getTable().isAlternateCuePower());
 		chatHeightBox.setSelectedIndex(getChatHeight(settings));
 
 		/* Results page refresh */
@@ -728,7 +728,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 				settings.resizeChatPanel(chatHeightBox.getSelectedIndex());
 				repaint();
 			} else if (e.getSource().equals(alternateCuePowerCheck)) {
-				settings.getTable().setRepaintPending(alternateCuePowerCheck.isSelected());
+				settings.getTable().setAlternateCuePower(alternateCuePowerCheck.isSelected());
 			} else if (e.getSource().equals(tournamentInviteAlertCheck)) {
 				settings.setTournamentAlerts(tournamentInviteAlertCheck.isSelected());
 			} else if (e.getSource().equals(privateMessageAlertCheck)) {
@@ -822,7 +822,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 
 		/* Options that just get put in as a boolean */
 		options += maskIf(!settings.getSoundManager().isEnabled(), 4);
-		options += maskIf(settings.getTable().isRepaintPending(), 25);
+		options += maskIf(settings.getTable().isAlternateCuePower(), 25);
 		options += maskIf(settings.isChatMuted(), 5);
 		options += maskIf(settings.isAllowAnnouncements(), 10);
 		options += maskIf(settings.isAllowPrivateMessages(), 9);
@@ -871,7 +871,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 
 		// Inverted: a set bit 4 means sound is off.
 		settings.getSoundManager().setEnabled(!isBitSet(options, 4));
-		settings.getTable().setRepaintPending(isBitSet(options, 25));
+		settings.getTable().setAlternateCuePower(isBitSet(options, 25));
 		settings.setCompactMode(isBitSet(options, 5));
 		settings.setAllowAnnouncements(isBitSet(options, 10));
 		settings.setAllowPrivateMessages(isBitSet(options, 9));
