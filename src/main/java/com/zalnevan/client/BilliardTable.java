@@ -59,7 +59,7 @@ public final class BilliardTable extends JPanel {
     private BufferedImage tableImage;
     private boolean screenDirty;
     private int rackRowCount;
-    protected final List rackQueue = new ArrayList();
+    protected final List strokeSamples = new ArrayList();
     private final List sunkBalls = new ArrayList();
     private final List pocketedBalls = new ArrayList();
     protected final List labels = new ArrayList();
@@ -75,7 +75,7 @@ public final class BilliardTable extends JPanel {
     protected double cueStartY;
     private Ball firstBallHit;
     protected final Ball cueBall;
-    protected long lastPaintTime;
+    protected long lastStrokeTime;
     private Cursor savedCursor;
     protected final CueRenderer cueStick;
     protected boolean aimingActive;
@@ -170,7 +170,7 @@ public final class BilliardTable extends JPanel {
         // 100) / 2 = 50.
         rackTop = ((double) targetData.getHeight() - 2D * ((double) rackRows * 10D)) / 2D;
         shotPower = 0.0D;
-        rackQueue.clear();
+        strokeSamples.clear();
         labels.clear();
         sunkBalls.clear();
         pocketedBalls.clear();
@@ -196,7 +196,7 @@ public final class BilliardTable extends JPanel {
         rackIndex = 0;
         selectedBall = null;
         shotPower = 0.0D;
-        rackQueue.clear();
+        strokeSamples.clear();
         spinX = 0.0D;
         spinY = 0.0D;
         // The ball array must contain a cue ball here, because getCueBall() is dereferenced

@@ -215,7 +215,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                   // Starts a new stroke: power, stroke samples, labels and selection are reset.
                   table.cueStickVisible = true;
                   table.shotPower = 0;
-                  table.rackQueue.clear();
+                  table.strokeSamples.clear();
                   table.labels.clear();
                   table.selectedBall = null;
 
@@ -227,7 +227,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                   // cueStartY is the baseline that later drag distances are measured from.
                   table.cueStartY = table.cueBall.getY();
                   // Start time of the first stroke sample.
-                  table.lastPaintTime = GameUtil.getTargets();
+                  table.lastStrokeTime = GameUtil.getTargets();
                   table.renderer.requestRepaint(true, null);
                }
                else
@@ -305,34 +305,34 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                   final double cueDistance = (int) (table.cueStartY - (table.cueBall.getY() - 10));
                   table.cueStick.aim(table.getCueBall(), table.cueBall, cueDistance, table.spinY, true);
                   table.shotPower = 0;
-                  table.rackQueue.clear();
+                  table.strokeSamples.clear();
                   table.renderer.requestRepaint(true, null);
                }
                else // continue on to the strike position
                {
                   // record of the motion (for strike position)
                   final long currentTime = GameUtil.getTargets();
-                  long timeDiff = currentTime - table.lastPaintTime;
+                  long timeDiff = currentTime - table.lastStrokeTime;
                   // The interval is at least 10, so very fast events cannot divide by zero or
                   // inflate the speed.
                   if (timeDiff < 10)
                   {
                      timeDiff = 10;
                   }
-                  // set last paint time to current
-                  table.lastPaintTime = currentTime;
+                  // set last stroke time to current
+                  table.lastStrokeTime = currentTime;
 
                   // Positive value: forward travel since the previous event.
                   final double clientDistance = table.cueStartY - nextYTable;
                   final StrokeSample record = new StrokeSample(clientDistance, timeDiff);
                   // Newest sample at index 0; only the last four are kept.
-                  table.rackQueue.add(0, record);
-                  if (table.rackQueue.size() > 4)
+                  table.strokeSamples.add(0, record);
+                  if (table.strokeSamples.size() > 4)
                   {
-                     table.rackQueue.remove(4);
+                     table.strokeSamples.remove(4);
                   }
 
-                  table.shotPower = StrokeSample.computePower(table.rackQueue, table.alternateCuePower.get());
+                  table.shotPower = StrokeSample.computePower(table.strokeSamples, table.alternateCuePower.get());
 
                   table.cueStartY = nextYTable;
                   final double cueDistance = (int) (table.cueStartY - (table.cueBall.getY() - 10));
@@ -344,7 +344,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                      // motion took it past the cue ball
                      table.cueStickVisible = false;
                      // a strike needs more than one recorded motion
-                     final boolean strike = table.rackQueue.size() > 1;
+                     final boolean strike = table.strokeSamples.size() > 1;
                      if (strike)
                      {
                         table.cueStick.stopAiming();
@@ -366,7 +366,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                      }
                      else // Reset fire center and keep redrawing cue stick
                      {
-                        table.rackQueue.clear();
+                        table.strokeSamples.clear();
                         table.shotPower = 0;
                         table.restoreCursor();
                         table.cueStartY = table.getCueBall().getY();
