@@ -80,8 +80,8 @@ public final class BilliardTable extends JPanel {
     protected final CueRenderer cueStick;
     protected boolean aimingActive;
     protected boolean cueStickVisible;
-    protected boolean ballsMoving;
-    protected final Vector3 tablePoint = new Vector3();
+    protected boolean draggingCueBall;
+    protected final Vector3 grabOffset = new Vector3();
     private ShotCursorStyle shotCursor = ShotCursorStyle.DEFAULT_SHOT_CURSOR;
     protected final RenderLoop renderer;
     protected double shotPower;

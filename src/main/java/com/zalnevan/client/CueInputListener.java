@@ -198,10 +198,10 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                   // Set up movement, including guideline.
                   if (cueBall != null && cueBall.isHighlighted())
                   {
-                     table.ballsMoving = true;
-                     // tablePoint keeps the grab offset within the ball, so moveCueBall moves the
+                     table.draggingCueBall = true;
+                     // grabOffset keeps the grab offset within the ball, so moveCueBall moves the
                      // ball without snapping its centre to the pointer.
-                     table.tablePoint.setXY(x - cueBall.getPosition().getXComponent(), y - cueBall.getPosition().getYComponent());
+                     table.grabOffset.setXY(x - cueBall.getPosition().getXComponent(), y - cueBall.getPosition().getYComponent());
                      table.setCursor(GamePhase.PLACING_CUE_BALL.getCursor());
                      table.cueStick.stopAiming();
                   }
@@ -268,7 +268,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
             if (!table.cueStickVisible) // cue stick is not visible - give up
                                         // right away
             {
-               if (table.ballsMoving)
+               if (table.draggingCueBall)
                {
                   moveCueBall(x, y, false);
                }
@@ -403,7 +403,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
          if (turns.canPlay(player))
          {
             // Move cue ball if grabbed.
-            if (table.ballsMoving)
+            if (table.draggingCueBall)
             {
                moveCueBall(x, y, true);
             }
@@ -422,9 +422,9 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
             table.renderer.requestRepaint(true, null);
          }
          // The ball drag ends even when the player can no longer play.
-         if (table.ballsMoving)
+         if (table.draggingCueBall)
          {
-            table.ballsMoving = false;
+            table.draggingCueBall = false;
             table.restoreCursor();
          }
       }
@@ -454,7 +454,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
             {
                if (turns.canPlay(player))
                {
-                  if (table.ballsMoving)
+                  if (table.draggingCueBall)
                   {
                      // A ball dragged off the table is committed at the exit point with a forced
                      // send.
@@ -468,9 +468,9 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                }
             }
          }
-         if (table.ballsMoving)
+         if (table.draggingCueBall)
          {
-            table.ballsMoving = false;
+            table.draggingCueBall = false;
             table.restoreCursor();
          }
       }
@@ -513,8 +513,8 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
       final Ball cueBall = table.getCueBall();
       final double oldX = cueBall.getPosition().getXComponent();
       final double oldY = cueBall.getPosition().getYComponent();
-      final double dragLocalX = newX - table.tablePoint.getXComponent();
-      final double dragLocalY = newY - table.tablePoint.getYComponent();
+      final double dragLocalX = newX - table.grabOffset.getXComponent();
+      final double dragLocalY = newY - table.grabOffset.getYComponent();
       cueBall.shift(dragLocalX, dragLocalY);
 
       // illegal cb position, revert to previous position
