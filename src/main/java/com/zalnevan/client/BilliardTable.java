@@ -1038,7 +1038,7 @@ public final class BilliardTable extends JPanel {
     return escapeDetected;
     }
 
-    public final boolean checkCushionCollisions(Ball ball, double tScale, double cushionSpeed[]) {
+    public final boolean checkCushionCollisions(Ball ball, double restitution, double cushionSpeed[]) {
         boolean cushionHit = false;
         Iterator iterator = ((TargetData) tableSpec.get()).getGroups().iterator();
 
@@ -1048,7 +1048,7 @@ public final class BilliardTable extends JPanel {
             }
 
             Cushion cushion = (Cushion) iterator.next();
-            if (cushion.collideBall(ball, tScale, cushionSpeed)) {
+            if (cushion.collideBall(ball, restitution, cushionSpeed)) {
                 cushionHit = true;
                 game.getSoundManager().playClip(SoundEffect.BALL_CUSHION, cushionSpeed[0], toNormalizedX(ball.getX()));
 

@@ -482,9 +482,9 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
 
    /**
     * Draws the cue at distance 10 from the ball and sends the aim and spin at most once per 500
-    * ticks; chestRest is passed to the cue stick.
+    * ticks; visible is passed to the cue stick.
     */
-   private void sendCueMove(final boolean chestRest)
+   private void sendCueMove(final boolean visible)
    {
       Ball cueBall = table.getCueBall();
       // Adjust cue stick position
@@ -492,7 +492,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
       {
     	  return;
       }
-      table.cueStick.aim(cueBall, table.cueBall, 10, table.spinY, chestRest);
+      table.cueStick.aim(cueBall, table.cueBall, 10, table.spinY, visible);
       // Send cue move message at most every half second
       final long now = GameUtil.getTargets();
       if (now - lastMoveTime > 500) // repeat every half second or so
