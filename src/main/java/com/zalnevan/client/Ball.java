@@ -383,7 +383,7 @@ public final class Ball
 
 		if(isInBottom)
 		{
-			velocity.add(4.0 * 0.001 * pocket.getVelocityLimit(), 4.0 * 0.001 * pocket.getFrictionCoefficient(), 0.0);
+			velocity.add(4.0 * 0.001 * pocket.getDriftX(), 4.0 * 0.001 * pocket.getDriftY(), 0.0);
 		}
 		else if(pocket.penetrationDepth(this) < radius && state == BallState.POCKET_FALLING_IN)
 		{

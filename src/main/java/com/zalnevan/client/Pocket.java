@@ -14,10 +14,10 @@ public final class Pocket
 	private final double right;
 	private final double top;
 	private final double bottom;
-	private final double velocityLimit;
-	private final double frictionCoefficient;
+	private final double driftX;
+	private final double driftY;
 
-	public Pocket(double radius, double centerX, double centerY, double velocityLimit, double frictionCoefficient)
+	public Pocket(double radius, double centerX, double centerY, double driftX, double driftY)
 	{
 		this.radius = radius;
 		radiusSquared = TrigMath.square(radius);
@@ -27,18 +27,18 @@ public final class Pocket
 		right = centerX + radius;
 		top = centerY - radius;
 		bottom = centerY + radius;
-		this.velocityLimit = velocityLimit;
-		this.frictionCoefficient = frictionCoefficient;
+		this.driftX = driftX;
+		this.driftY = driftY;
 	}
 
-	public final double getVelocityLimit()
+	public final double getDriftX()
 	{
-		return velocityLimit;
+		return driftX;
 	}
 
-	public final double getFrictionCoefficient()
+	public final double getDriftY()
 	{
-		return frictionCoefficient;
+		return driftY;
 	}
 
 	public final double getRadius()
