@@ -51,7 +51,6 @@ public final class Cushion {
 		innerY2 = y2 - depth * TrigMath.cos(angle);
 		innerDy = innerY2 - innerY1;
 		innerDx = innerX1 - innerX2;
-		final double c = innerDy * innerX1 + innerDx * innerY1;
 		startAngle = endAngle = 0.0;
 	}
 
@@ -69,10 +68,10 @@ public final class Cushion {
 
 	/**
 	 * Returns true when the ball bounced. In that case it writes the size of the velocity change
-	 * to damagePropogationOut[0], so the array needs at least one element. It replaces the
+	 * to velocityChangeOut[0], so the array needs at least one element. It replaces the
 	 * velocity, clears side spin and scales rolling momentum. On false the ball is left untouched.
 	 */
-	public final boolean collideBall(final Ball ball, final double restitution, final double[] damagePropogationOut) {
+	public final boolean collideBall(final Ball ball, final double restitution, final double[] velocityChangeOut) {
 		if (point) {
 			// Bounding-box rejects come first, so the square root is only taken for nearby balls.
 			if (ball.getY() - ball.getRadius() > y1 || ball.getY() + ball.getRadius() < y1) {
@@ -132,13 +131,12 @@ public final class Cushion {
 				}
 				hitCount++;
 				final double sideSpin = ball.getSideSpin();
-				ball.getRollingMomentum();
 				final double speed = Math.sqrt(ballVel) * restitution;
 				final double newBallVelAngle = exitAngle(relativeAngle, sideSpin) + angle;
 				final double newVelx = speed * TrigMath.cos(newBallVelAngle);
 				final double newVely = speed * TrigMath.sin(newBallVelAngle);
 				// This must run before setVelocity because it reads the old velocity.
-				damagePropogationOut[0] = TrigMath.hypot(
+				velocityChangeOut[0] = TrigMath.hypot(
 						newVelx - ball.getVelocity().getXComponent(),
 						newVely - ball.getVelocity().getYComponent());
 				ball.setVelocity(newVelx, newVely);
@@ -196,13 +194,12 @@ public final class Cushion {
 				}
 				hitCount++;
 				final double sideSpin = ball.getSideSpin();
-				ball.getRollingMomentum();
 				final double newBallVelAngle = exitAngle(ballVelAngle, sideSpin) + angle;
 				final double speed = Math.sqrt(TrigMath.square(ball.getVelocity().getXComponent())
 						+ TrigMath.square(ball.getVelocity().getYComponent())) * restitution;
 				final double newVelx = speed * TrigMath.cos(newBallVelAngle);
 				final double newVely = speed * TrigMath.sin(newBallVelAngle);
-				damagePropogationOut[0] = TrigMath.hypot(
+				velocityChangeOut[0] = TrigMath.hypot(
 						newVelx - ball.getVelocity().getXComponent(),
 						newVely - ball.getVelocity().getYComponent());
 				ball.setVelocity(newVelx, newVely);
