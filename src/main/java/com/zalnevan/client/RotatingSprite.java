@@ -16,8 +16,8 @@ public final class RotatingSprite
 	private BufferedImage cachedImage;
 	private final Vector3 lastTarget = new Vector3(), lastSource = new Vector3();
 	private double lastScale;
-	private boolean lastFlip, lastSoft, lastFade;
-	private double lastOffsetX, lastOffsetY, lastBlend, lastDarken;
+	private boolean lastFlip, lastRoundEdge, lastFade;
+	private double lastEdgeX, lastEdgeY, lastEdgeRadius, lastDarken;
 	private final Vector3 lastOffset = new Vector3();
 	private final Vector3 rotatedSource = new Vector3(),
 			rotatedTarget = new Vector3(), center = new Vector3();
@@ -191,7 +191,7 @@ public final class RotatingSprite
 						// Latitude and longitude of the surface point after rotation
 						double verticalOffset = TrigMath.asin(zDistance * sineX
 								+ deltaY * normalizedDistance * cosineX / centerDistance);
-						double horizontal = TrigMath.atan2Approx(deltaX * normalizedDistance,
+						double horizontal = TrigMath.atan2(deltaX * normalizedDistance,
 								centerDistance * cosineX * zDistance - deltaY * sineX * normalizedDistance);
 						// verticalOffset lies within ±π/2, mapping onto 0..height. The top pole
 						// would round to height, so it is clamped.
@@ -325,9 +325,8 @@ public final class RotatingSprite
 	 */
 	public final BufferedImage render(Vector3 source, Vector3 target, double pixelScale, double offsetX, double offsetY, int[] lookupTable, int lookupWidth, int lookupHeight, boolean flip, boolean roundEdge, boolean fade, double edgeX, double edgeY, double edgeRadius, double darken)
 	{
-		// lastOffsetX/Y hold edgeX/Y, lastBlend holds edgeRadius and lastSoft holds roundEdge. The
-		// lookup table is not compared, so a change there alone returns the old image.
-		if(cachedImage == null || pixelScale != lastScale || flip != lastFlip || offsetX != lastOffset.getXComponent() || offsetY != lastOffset.getYComponent() || !source.equals(lastSource) || !target.equals(lastTarget) || roundEdge != lastSoft || fade != lastFade || edgeX != lastOffsetX || edgeY != lastOffsetY || edgeRadius != lastBlend || darken != lastDarken)
+		// The lookup table is not compared, so a change there alone returns the old image.
+		if(cachedImage == null || pixelScale != lastScale || flip != lastFlip || offsetX != lastOffset.getXComponent() || offsetY != lastOffset.getYComponent() || !source.equals(lastSource) || !target.equals(lastTarget) || roundEdge != lastRoundEdge || fade != lastFade || edgeX != lastEdgeX || edgeY != lastEdgeY || edgeRadius != lastEdgeRadius || darken != lastDarken)
 		{
 			// For example, pixelScale 9.3 gives size 10 and imageOffset 5. A nonzero offset adds
 			// one pixel so the shifted sphere still fits.
@@ -369,11 +368,11 @@ public final class RotatingSprite
 			lastOffset.setXY(offsetX, offsetY);
 			lastScale = pixelScale;
 			lastFlip = flip;
-			lastSoft = roundEdge;
+			lastRoundEdge = roundEdge;
 			lastFade = fade;
-			lastOffsetX = edgeX;
-			lastOffsetY = edgeY;
-			lastBlend = edgeRadius;
+			lastEdgeX = edgeX;
+			lastEdgeY = edgeY;
+			lastEdgeRadius = edgeRadius;
 			lastDarken = darken;
 		}
 		return cachedImage;

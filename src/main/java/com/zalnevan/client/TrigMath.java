@@ -2,7 +2,7 @@ package com.zalnevan.client;
 
 /**
  * Static maths helpers for the table. Angles passed to sin and cos and returned by angleDegrees
- * are in degrees; asin and atan2Approx give radians.
+ * are in degrees; asin and atan2 give radians.
  */
 public final class TrigMath
 {
@@ -55,7 +55,7 @@ public final class TrigMath
 		return Math.asin(x);
 	}
 
-	public static double atan2Approx(double y, double x)
+	public static double atan2(double y, double x)
 	{
 		return Math.atan2(y, x);
 	}
