@@ -133,9 +133,9 @@ final class AudioStreamer
             bytesToWrite = spaceToWrite;
          }
          // only whole 4-byte frames are written to the line
-         final int frameRate = 4;  
+         final int frameSize = 4;  
          // Rounds down to whole frames, e.g. 5602 becomes 5600.
-         bytesToWrite = bytesToWrite - (bytesToWrite % frameRate);
+         bytesToWrite = bytesToWrite - (bytesToWrite % frameSize);
          final int startOffset = offset;
          while (offset - startOffset < bytesToWrite)
          {
