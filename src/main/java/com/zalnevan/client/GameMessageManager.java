@@ -121,7 +121,7 @@ public final class GameMessageManager extends Thread {
         }
     }
 
-    public final boolean isActive() {
+    public final boolean isLoggingOut() {
         return this.clientCore.isLoggingOut();
     }
 
@@ -1428,11 +1428,11 @@ public final class GameMessageManager extends Thread {
     }
 
     /**
-     * Returns early when clientCore.isShuttingDown() reports true through isActive. Like
+     * Returns early when clientCore.isLoggingOut() reports true. Like
      * showGamePanel, the update is re-posted to the event dispatch thread.
      */
     public final void showTimer(final int gameDelay) {
-        if (this.isActive()) {
+        if (this.isLoggingOut()) {
             return;
         }
         if (!SwingUtilities.isEventDispatchThread()) {

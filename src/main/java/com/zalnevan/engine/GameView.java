@@ -75,7 +75,7 @@ public abstract class GameView {
 	public final void update() {
 		// Off the EDT, update re-posts itself through invokeLater and returns. The posted task
 		// calls update again, so the host check is repeated on the EDT.
-		if (host.isActive()) return;
+		if (host.isLoggingOut()) return;
 		
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new UpdateTask(this));
@@ -92,7 +92,7 @@ public abstract class GameView {
 	}
 
 	public final void setCountdown(int time) {
-		if (host.isActive()) return;
+		if (host.isLoggingOut()) return;
 		
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new CountdownTask(this, time));
@@ -107,7 +107,7 @@ public abstract class GameView {
 	}
 
 	public final void setGameTimer(int minutes, int seconds) {
-		if (host.isActive()) return;
+		if (host.isLoggingOut()) return;
 		
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new GameTimerTask(this, minutes, seconds));

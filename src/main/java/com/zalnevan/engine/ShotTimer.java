@@ -51,7 +51,7 @@ public final class ShotTimer extends Thread {
       wait();
     } catch (InterruptedException e) {
 
-      if (host.isActive()) {
+      if (host.isLoggingOut()) {
 
         throw new WrappedException(e);
       } else {
@@ -77,7 +77,7 @@ public final class ShotTimer extends Thread {
         wait();
       } catch (InterruptedException e) {
 
-        if (host.isActive()) {
+        if (host.isLoggingOut()) {
 
           throw new WrappedException(e);
         } else {
@@ -102,7 +102,7 @@ public final class ShotTimer extends Thread {
           } catch (InterruptedException e) {
             // An interrupt ends the thread while the host is active. Otherwise the loop goes on
             // waiting.
-            if (host.isActive()) {
+            if (host.isLoggingOut()) {
               return;
             }
           }
@@ -166,7 +166,7 @@ public final class ShotTimer extends Thread {
               wait(30);
             } catch (InterruptedException e) {
 
-              if (host.isActive()) {
+              if (host.isLoggingOut()) {
 
                 return;
               }
