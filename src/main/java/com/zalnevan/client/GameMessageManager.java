@@ -339,7 +339,7 @@ public final class GameMessageManager extends Thread {
      */
     private void tookShot2(final ShotDetails shotDetails) {
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).changeState(this, ((com.zalnevan.engine.GameLogic) this.currentGame.get()).clearToken(), com.zalnevan.engine.GamePhase.ANIMATION, this.table, false);
-        this.waitForSend();
+        this.stopShotTimer();
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onTick(this, shotDetails.getGameTime());
         this.table.applyShot(shotDetails);
         this.logGameEvent("tookShot(): " + shotDetails);
@@ -360,7 +360,7 @@ public final class GameMessageManager extends Thread {
      */
     private void timeLimitExpired2() {
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).changeState(this, ((com.zalnevan.engine.GameLogic) this.currentGame.get()).clearToken(), com.zalnevan.engine.GamePhase.ANIMATION, this.table, false);
-        this.waitForSend();
+        this.stopShotTimer();
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onRoundEnd(this, this.table);
         this.logGameEvent("timeLimitExpired()");
     }
@@ -394,13 +394,13 @@ public final class GameMessageManager extends Thread {
      * Starts the shot timer for token o under queueLock, so it cannot interleave with stop or
      * reset calls.
      */
-    public final void sendToServer(final Object o, final int n, final boolean b) {
+    public final void startShotTimer(final Object o, final int n, final boolean b) {
         synchronized (this.queueLock) {
             this.shotTimer.startShotTimer(o, n, b);
         }
     }
 
-    public final void waitForSend() {
+    public final void stopShotTimer() {
         synchronized (this.queueLock) {
             this.shotTimer.stopShotTimer();
         }
@@ -1007,7 +1007,7 @@ public final class GameMessageManager extends Thread {
                                     final MessageBuilder player5 = new MessageBuilder(MessageType.GAME_TABLE_CLICK).setGameSessionID(this.sessionId).setGameSessionSequenceNo(this.sequenceNo).setPlayer(player4);
                                     this.clientCore.sendToNet(player5.build(), true);
                                 }
-                                this.waitForSend();
+                                this.stopShotTimer();
                                 ((com.zalnevan.engine.GameLogic) this.currentGame.get()).enterWaitingState(this, this.table);
                                 ex.getPlayer();
                                 this.tableClicked2();
@@ -1124,13 +1124,13 @@ public final class GameMessageManager extends Thread {
      * sequence number.
      */
     public final void sendGameStart() {
-        this.waitForSend();
+        this.stopShotTimer();
         final MessageBuilder gameSessionID = new MessageBuilder(MessageType.GAME_START).setGameSessionID(this.sessionId);
         this.clientCore.sendToNet(gameSessionID.build(), true);
     }
 
     public final void joinRoom() {
-        this.waitForSend();
+        this.stopShotTimer();
         this.sendJoinRoom(false);
     }
 

@@ -321,7 +321,7 @@ public abstract class GameLogic {
 		changeState(host, newTurnToken(), GamePhase.PRE_GAME, table, true);
 		if (!startingPlayer) {
 			if (!sessionDetails.isPrivate()) {
-				host.sendToServer(turnToken.get(), 30, true);
+				host.startShotTimer(turnToken.get(), 30, true);
 			}
 		} else {
 			host.sendGameStart();

@@ -104,7 +104,7 @@ public abstract class KillerGame extends GameLogic {
 	@Override
 	public final void onPlayerDecision(GameMessageManager table, BilliardTable originBoard,
 									   boolean autoStart, PlayerBasic player) {
-		table.waitForSend();
+		table.stopShotTimer();
 		showResult(table, player);
 	}
 
@@ -151,7 +151,7 @@ public abstract class KillerGame extends GameLogic {
 		}
 
 		// send shot timeout limit for local player
-		table.sendToServer(getToken(), sessionDetails.getShotTimeLimit(),
+		table.startShotTimer(getToken(), sessionDetails.getShotTimeLimit(),
 				table.isCurrentPlayer(playerGUI.getPlayer()));
 	}
 
@@ -351,7 +351,7 @@ public abstract class KillerGame extends GameLogic {
 
 		// enable next shot timeout limit for local player
 		((ScorePanel) view).setRotationStart(currentPlayer);
-		table.sendToServer(getToken(), sessionDetails.getShotTimeLimit(),
+		table.startShotTimer(getToken(), sessionDetails.getShotTimeLimit(),
 				table.isCurrentPlayer(newGUI.getPlayer()));
 	}
 
@@ -428,7 +428,7 @@ public abstract class KillerGame extends GameLogic {
 		// game over?
 		int activeCount = ((ScorePanel) view).countActive();
 		if (activeCount == 1) {
-			table.waitForSend();
+			table.stopShotTimer();
 			final boolean localPlayer = ((ScorePanel) view).hasLocalPlayerScored();
 			finishGame(table, localPlayer);
 			return;
@@ -437,7 +437,7 @@ public abstract class KillerGame extends GameLogic {
 		// The turn moves on only if the quitter held it. Otherwise the rotation is left untouched.
 		if (playerIndex == currentPlayer) {
 
-			table.waitForSend();
+			table.stopShotTimer();
 
 			boolean alive = false;
 			final int start = currentPlayer;
@@ -460,7 +460,7 @@ public abstract class KillerGame extends GameLogic {
 
 			// send shot timeout limit for local player
 			((ScorePanel) view).setRotationStart(currentPlayer);
-			table.sendToServer(getToken(), sessionDetails.getShotTimeLimit(),
+			table.startShotTimer(getToken(), sessionDetails.getShotTimeLimit(),
 					table.isCurrentPlayer(currentGUI.getPlayer()));
 
 		}

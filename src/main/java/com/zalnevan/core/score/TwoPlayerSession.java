@@ -25,7 +25,7 @@ public abstract class TwoPlayerSession extends GameLogic {
     @Override
     public void onPlayerDecision(GameMessageManager manager,
             BilliardTable table, boolean userExploited, PlayerBasic player) {
-        manager.waitForSend();
+        manager.stopShotTimer();
         if (!watchingOnly) {
             if (userExploited && started.get()) {
                 String msg = player != null ? player.getName() : "[null]";
@@ -71,7 +71,7 @@ public abstract class TwoPlayerSession extends GameLogic {
         // the break.
         if (currentPlayer == null || currentPlayer.equals(player) || tournamentIntegrity) {
             clearToken();
-            manager.waitForSend();
+            manager.stopShotTimer();
 
             PlayerBasic winner, loser;
             // If both players have left, playerOneLeft decides, so player two is treated as the

@@ -118,7 +118,7 @@ public final class CaromSession extends TwoPlayerSession {
     @Override
     public final void onPlayerDecision(GameMessageManager manager,
             BilliardTable table, boolean userExploited, PlayerBasic player) {
-        manager.waitForSend();
+        manager.stopShotTimer();
         if (!watchingOnly) {
             if (userExploited && started.get()) {
                 String msg = player != null ? player.getName() : "[null]";
@@ -170,7 +170,7 @@ public final class CaromSession extends TwoPlayerSession {
         refreshDisplay();
         handleTurn(manager, table, currentPlayer);
         // The last argument tells the server whether this client is the one to shoot.
-        manager.sendToServer(getToken(), sessionDetails.getShotTimeLimit(),
+        manager.startShotTimer(getToken(), sessionDetails.getShotTimeLimit(),
                 manager.isCurrentPlayer(currentPlayer));
     }
 
@@ -378,7 +378,7 @@ public final class CaromSession extends TwoPlayerSession {
         refreshDisplay();
         // No token is sent once the game is over.
         if (!gameOver) {
-            manager.sendToServer(getToken(), sessionDetails.getShotTimeLimit(),
+            manager.startShotTimer(getToken(), sessionDetails.getShotTimeLimit(),
                     manager.isCurrentPlayer(currentPlayer));
         }
     }

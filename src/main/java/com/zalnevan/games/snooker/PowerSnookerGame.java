@@ -371,7 +371,7 @@ public final class PowerSnookerGame extends SnookerSession {
 			getView().setAutoStart(true);
 		}
 		if (this.currentPlayer != null) {
-			table.sendToServer(getToken(), this.sessionDetails.getShotTimeLimit(), table.isCurrentPlayer(this.currentPlayer));
+			table.startShotTimer(getToken(), this.sessionDetails.getShotTimeLimit(), table.isCurrentPlayer(this.currentPlayer));
 		}
 	}
 
@@ -458,7 +458,7 @@ public final class PowerSnookerGame extends SnookerSession {
 			} else {
 				getView().setAutoStart(true);
 			}
-			table.sendToServer(getToken(), this.sessionDetails.getShotTimeLimit(), table.isCurrentPlayer(this.currentPlayer));
+			table.startShotTimer(getToken(), this.sessionDetails.getShotTimeLimit(), table.isCurrentPlayer(this.currentPlayer));
 		} else {
 			reportFrameEnd(table, game, this.awayLeft, false, false);
 		}

@@ -98,7 +98,7 @@ public abstract class SnookerSession extends AbstractRack
   @Override
   public void onPlayerDecision(GameMessageManager manager, BilliardTable btable, boolean userExploited, PlayerBasic player)
   {
-    manager.waitForSend();
+    manager.stopShotTimer();
     if (!watchingOnly)
     {
       if (userExploited && started.get()) throw new RuntimeException("Snooker endGameSession() (userExploited && gameInProgress) caused by " + (player != null ? player.getName() : "[null]"));
@@ -156,7 +156,7 @@ public abstract class SnookerSession extends AbstractRack
     refreshButtons();
     handleTurn(manager, btable, currentPlayer);
 
-    manager.sendToServer(getToken(), sessionDetails.getShotTimeLimit(), manager.isCurrentPlayer(currentPlayer));
+    manager.startShotTimer(getToken(), sessionDetails.getShotTimeLimit(), manager.isCurrentPlayer(currentPlayer));
   }
 
   /**
@@ -386,7 +386,7 @@ public abstract class SnookerSession extends AbstractRack
     else
       ((PlayerPairPanel) view).setAutoStart(true);
 
-    if (currentPlayer != null) manager.sendToServer(getToken(), sessionDetails.getShotTimeLimit(), manager.isCurrentPlayer(currentPlayer));
+    if (currentPlayer != null) manager.startShotTimer(getToken(), sessionDetails.getShotTimeLimit(), manager.isCurrentPlayer(currentPlayer));
   }
 
   @Override
@@ -429,7 +429,7 @@ public abstract class SnookerSession extends AbstractRack
       reportFrameEnd(manager, btable, awayLeft, false, false);
     else
     {
-      manager.waitForSend();
+      manager.stopShotTimer();
 
       PlayerBasic next = currentPlayer == homePlayer ? awayPlayer : homePlayer;
       manager.sendMessageText(currentPlayer.getName() + " requests " + next.getName() + " to play again");
@@ -439,7 +439,7 @@ public abstract class SnookerSession extends AbstractRack
       refreshButtons();
       handleTurn(manager, btable, currentPlayer);
       updateConcedeButton(btable, manager);
-      manager.sendToServer(getToken(), sessionDetails.getShotTimeLimit(), manager.isCurrentPlayer(currentPlayer));
+      manager.startShotTimer(getToken(), sessionDetails.getShotTimeLimit(), manager.isCurrentPlayer(currentPlayer));
     }
   }
 
@@ -450,7 +450,7 @@ public abstract class SnookerSession extends AbstractRack
       reportFrameEnd(manager, btable, awayLeft, false, false);
     else
     {
-      manager.waitForSend();
+      manager.stopShotTimer();
       reportFrameEnd(manager, btable, won, true, false);
     }
   }
@@ -492,7 +492,7 @@ public abstract class SnookerSession extends AbstractRack
     {
       clearToken();
       reportBreak(manager);
-      manager.waitForSend();
+      manager.stopShotTimer();
       reportFrameEnd(manager, btable, awayLeft, false, true);
     }
     else
