@@ -188,7 +188,7 @@ public final class GameMessageManager extends Thread {
         }
     }
 
-    public final void sendCuePosition(final int gameDelay, final int n) {
+    public final void setGameTimer(final int gameDelay, final int n) {
         this.clientCore.getRoomView().setGameTimer(gameDelay, n);
     }
 
@@ -1373,7 +1373,7 @@ public final class GameMessageManager extends Thread {
         return this.clientCore.getCurrentRoom();
     }
 
-    public final void setPlayer(final PlayerBasic playerBasic) {
+    public final void openMemberPage(final PlayerBasic playerBasic) {
         this.clientCore.openMemberPage(playerBasic);
     }
 

@@ -20,7 +20,7 @@ import s.PlayerBasic;
 
 /**
  * Fixed-size button showing a member's photo, letterboxed with a 1-pixel border; clicking it
- * passes the member to setPlayer.
+ * passes the member to openMemberPage.
  */
 public final class MemberButton extends JButton implements ActionListener,MouseListener
 {
@@ -158,7 +158,7 @@ public final class MemberButton extends JButton implements ActionListener,MouseL
 
    public final void actionPerformed(final ActionEvent e)
    {
-      app.setPlayer(member);
+      app.openMemberPage(member);
    }
 
    public final void mouseClicked(final MouseEvent e)

@@ -88,7 +88,7 @@ final class GameTimer extends Thread {
 				} else {
 					secondsDisplayedTable = -1;
 				}
-				this.table.sendCuePosition(secondsDisplayed, secondsDisplayedTable);
+				this.table.setGameTimer(secondsDisplayed, secondsDisplayedTable);
 			}
 			try {
 				// wait needs this object's monitor, which the synchronized run holds; wait

@@ -47,7 +47,7 @@ public final class PowerSnookerGame extends SnookerSession {
 		super.onSessionDetails(table, game, gameSpecificOption, details);
 		// 900 is the 900000 ms frame time in seconds; -1 matches the value GameTimer sends when
 		// power play is off.
-		table.sendCuePosition(900, -1);
+		table.setGameTimer(900, -1);
 	}
 
 	@Override
