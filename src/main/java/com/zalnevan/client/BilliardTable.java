@@ -14,6 +14,7 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.RenderingHints;
 import java.awt.Shape;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
 import java.util.ArrayList;
@@ -620,7 +621,7 @@ public final class BilliardTable extends JPanel {
                 Composite composite = offscreenGraphics.getComposite();
                 // Rule 3 is AlphaComposite.SRC_OVER. The ghost cue ball is blended with the cursor
                 // style's scale as alpha.
-                offscreenGraphics.setComposite(AlphaComposite.getInstance(3, shotCursorScale));
+                offscreenGraphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, shotCursorScale));
                 cueBall.drawBall(offscreenGraphics, BilliardTable.this, shotCursor.isTextured(), shotCursor.isOutlined());
                 offscreenGraphics.setComposite(composite);
             }
@@ -770,7 +771,7 @@ public final class BilliardTable extends JPanel {
         try {
             // Transparency 1 is OPAQUE. An out-of-memory failure is rethrown with the requested
             // size in the message.
-            return graphicsConfig.createCompatibleImage(width, height, 1);
+            return graphicsConfig.createCompatibleImage(width, height, Transparency.OPAQUE);
         } catch (OutOfMemoryError e) {
             throw new OutOfMemoryError((new StringBuilder()).append("Out of memory when constructing compatible image of size: ").append(width).append(",").append(height).toString());
         }
@@ -834,7 +835,7 @@ public final class BilliardTable extends JPanel {
                     int fontSize = Math.max(10, (int) (14D * scale));
                     Font font = new Font("SansSerif", Font.BOLD, fontSize);
                     Composite oldComposite = g2.getComposite();
-                    g2.setComposite(AlphaComposite.getInstance(3, 0.45F));
+                    g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.45F));
                     g2.setColor(BLACK_COLOR);
                     g2.setFont(font);
                     int pixelWidth = g2.getFontMetrics().stringWidth(message);
