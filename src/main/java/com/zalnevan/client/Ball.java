@@ -1,6 +1,5 @@
 package com.zalnevan.client;
 
-import com.zalnevan.engine.TargetData;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.List;

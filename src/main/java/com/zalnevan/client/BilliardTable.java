@@ -953,7 +953,7 @@ public final class BilliardTable extends JPanel {
                 }
                 collisionActivity = true;
                 // distance[0] is filled in by Ball.collide and scaled by 1/0.3 as the volume.
-                game.getSoundManager().playClip(SoundEffect.BALL_BALL, distance[0] / 0.29999999999999999D, toNormalizedX(balls[i].getX()));
+                game.getSoundManager().playClip(SoundEffect.BALL_BALL, distance[0] / 0.3D, toNormalizedX(balls[i].getX()));
 
                 // selectedBall is a copy of the first ball struck, at the spot ball's x. It is
                 // drawn as the aim guide preview.
@@ -1031,7 +1031,7 @@ public final class BilliardTable extends JPanel {
 
                 // A ball outside the 30..30+width by 0..height area that is still moving further
                 // out is treated as a fatal state.
-                if (ball.getX() < 30D && ball.getVelocity().getXComponent() < 0.0D || ball.getX() > 30D + (double) ((TargetData) tableSpec.get()).getWidth() && ball.getVelocity().getXComponent() > 0.0D || ball.getY() < 0.0D && ball.getVelocity().getYComponent() < 0.0D || ball.getY() > (double) 0D + (double) (double) ((TargetData) tableSpec.get()).getHeight() && ball.getVelocity().getYComponent() > 0.0D) {
+                if (ball.getX() < 30D && ball.getVelocity().getXComponent() < 0.0D || ball.getX() > 30D + (double) ((TargetData) tableSpec.get()).getWidth() && ball.getVelocity().getXComponent() > 0.0D || ball.getY() < 0.0D && ball.getVelocity().getYComponent() < 0.0D || ball.getY() > (double) ((TargetData) tableSpec.get()).getHeight() && ball.getVelocity().getYComponent() > 0.0D) {
                     throw new RuntimeException("Ball escaped table area");
                 }
             }

@@ -99,7 +99,7 @@ public final class Pocket
 		// from the centre on its original side.
 		if ((distance = Math.sqrt(TrigMath.square(dx) + TrigMath.square(dy))) > radius)
 		{
-			double scale = (radius - 0.10000000000000001D) / distance;
+			double scale = (radius - 0.1D) / distance;
 			b.shift(centerX - dx * scale, centerY - dy * scale);
 		}
 		// Throws if the ball is still not strictly inside, including one whose centre lies exactly

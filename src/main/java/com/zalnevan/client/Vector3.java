@@ -83,7 +83,7 @@ public final class Vector3
 		double yy = y * y;
 		double zz = z * z;
 		double c;
-		if ((c = xx + yy + zz) < 1.0000000000000001E-09D)
+		if ((c = xx + yy + zz) < 1.0E-9D)
 			return;
 		double csqrt = Math.sqrt(c);
 		// Converts degrees to radians by multiplying by pi/180.
