@@ -101,7 +101,7 @@ public final class BilliardTable extends JPanel {
         BufferedImage rImage;
         int pixels[];
         PixelGrabber grabber;
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
         game = clientView;
         graphicsConfig = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
         // The panel paints from its own offscreen image, so Swing's buffer is not needed.
@@ -701,7 +701,7 @@ public final class BilliardTable extends JPanel {
     }
 
     final void paintFrameToScreen(Graphics2D graphics, boolean fullRefresh) {
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
         Dimension size = getSize();
         if (size.height <= 0 || size.width <= 0) {
             return;

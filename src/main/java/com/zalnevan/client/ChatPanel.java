@@ -89,7 +89,7 @@ public final class ChatPanel extends JPanel implements ActionListener, FocusList
 	 */
 	public ChatPanel(GameClientView client, String messageText, PlayerBasic recipient, 
 			boolean allowGuestPm, boolean blockEmails) {
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		this.client = client;
 		this.recipient = recipient;
 		this.allowGuestPm = allowGuestPm;
@@ -143,7 +143,7 @@ public final class ChatPanel extends JPanel implements ActionListener, FocusList
 	 * @param theme object
 	 */
 	public final void applyTheme(AbstractTheme theme) {
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		if (focused.get()) {
 			inputField.setForeground(theme.getSecondary2());
 		}
@@ -171,7 +171,7 @@ public final class ChatPanel extends JPanel implements ActionListener, FocusList
 	 * @param inputEnabled boolean
 	 */
 	public final void setInputEnabled(boolean inputEnabled) {
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		inputField.setEnabled(inputEnabled);
 	}
 	

@@ -58,7 +58,7 @@ public final class ComplaintDialog extends GradientPanel implements ActionListen
       
       super(false, true);
 
-      GameUtil.getDistance();
+      GameUtil.assertEdt();
       
       applyEmptyBorder(14);
       

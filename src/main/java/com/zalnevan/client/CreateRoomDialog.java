@@ -34,7 +34,7 @@ public final class CreateRoomDialog extends GradientPanel implements ActionListe
 	) {
 		super(false, true);
 
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		applyEmptyBorder(10);
 
 		this.context = context;

@@ -39,7 +39,7 @@ public final class FriendSearchPanel extends GradientPanel implements ActionList
 	public FriendSearchPanel(final GameClientView client) {
 		super(true, false);
 		applyEmptyBorder(4);
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		{
 			this.client = client;
 			nameField = new JTextField();

@@ -707,7 +707,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	public final void showTableCard() {
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 
 		unsubscribeRoomList();
 
@@ -731,7 +731,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	protected final void onNavButton(final JButton button) {
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		// Navigation is ignored once logout has started.
 		if (!loggingOut.get()) {
 			final CardLayout cardLayout = (CardLayout)cardPanel.getLayout();
@@ -793,7 +793,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	private void showTemporaryPanel(final JPanel panel) {
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 
 		// Only one temporary panel is shown at a time.
 		temporaryPanel.removeAll();
@@ -1257,7 +1257,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	public final void refreshPlayers() {
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 
 		showTableCard();
 
@@ -1450,7 +1450,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 
 	public final void handlePlayerMessage(final Message message, final boolean initiated, final boolean ping) {
 		if (!loggingOut.get()) {
-			GameUtil.getDistance();
+			GameUtil.assertEdt();
 
 			final PlayerBasic newPlayer = message.getPlayer();
 			PlayerChatFrame frame = (PlayerChatFrame)playerFrames.get(newPlayer.getName());

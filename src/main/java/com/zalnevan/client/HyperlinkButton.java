@@ -49,7 +49,7 @@ public final class HyperlinkButton extends JButton implements MouseListener {
 
 	private HyperlinkButton(final boolean style) {
 		super();
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		if (style) {
 			setBorder(BorderFactory.createEmptyBorder());
 			setContentAreaFilled(false);

@@ -24,7 +24,7 @@ public final class MessagePanel extends GradientPanel implements ActionListener 
 	public MessagePanel(final GameClientView context, final boolean showInChat, final String message, final String detail, final DialogListener listener) {
 		super(false, true);
 
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		applyEmptyBorder(10);
 
 		this.context = context;

@@ -55,7 +55,7 @@ public final class ModerateDialog extends GradientPanel implements ActionListene
 			PlayerBasic target)
 	{
 		super(false, true);
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		applyEmptyBorder(14);
 		this.controller = controller;
 		this.popup = popup;

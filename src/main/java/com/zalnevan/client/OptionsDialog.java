@@ -120,7 +120,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		super(true, false);
 
 		applyEmptyBorder(4);
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 
 		settings = frame;
 
@@ -594,7 +594,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 	 */
 	public final void refresh() {
 
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 
 		PlayerBasic pb = settings.getPlayer();
 		// Used as a flag: 1 for an unnamed player or a guest, 0 for a member. The name test comes

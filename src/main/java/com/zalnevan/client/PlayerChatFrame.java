@@ -66,7 +66,7 @@ public final class PlayerChatFrame extends JFrame
     {
         // Must be set before refreshButtons runs, since it reads this flag.
         controlsEnabled = true;
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
         this.client = client;
         player = otherPlayer;
         this.relationship = relationship;
@@ -149,7 +149,7 @@ public final class PlayerChatFrame extends JFrame
 
     public final void updateTitle(boolean newMessages)
     {
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
         String s = "";
         // A leading asterisk marks unread messages, for example "*name (type) - app".
         if(newMessages)
@@ -167,7 +167,7 @@ public final class PlayerChatFrame extends JFrame
         // After close the frame is disposed, so later refreshes are ignored.
         if(closed)
             return;
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
         boolean logged_in = client.getPlayer().getName() != null;
         // Rebuilt on every call so that visibility and permission changes take effect. Row order
         // is play, friend, ignore, boot, invite to play, invite to watch, complaint, then avatar.
@@ -381,7 +381,7 @@ public final class PlayerChatFrame extends JFrame
 
     public final void close(boolean internaloperation)
     {
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
         // Set first so that button presses, refreshes and messages arriving during shutdown return
         // early. The client is told before the frame is disposed.
         closed = true;
@@ -445,14 +445,14 @@ public final class PlayerChatFrame extends JFrame
 
     public final void showMainCard()
     {
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
         CardLayout cardlayout = (CardLayout)getContentPane().getLayout();
         cardlayout.show(getContentPane(), "MAIN_CARD");
     }
 
     public final void showTemporaryRoom(JPanel panel)
     {
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
         // Replaces any earlier temporary panel. NONE keeps the new one at its preferred size,
         // centred in the card.
         temporaryRoomPanel.removeAll();

@@ -29,7 +29,7 @@ public final class PlayerList extends JList implements ListSelectionListener
 
 	public PlayerList(GameClientView client, String emptyMessage, boolean customBackground, boolean closeOnSelect)
 	{
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		this.client = client;
 		this.emptyMessage = emptyMessage;
 		model = new DefaultListModel();
@@ -59,7 +59,7 @@ public final class PlayerList extends JList implements ListSelectionListener
 			{
 				try
 				{
-					GameUtil.getDistance();
+					GameUtil.assertEdt();
 					// A local player with no name triggers no action, but the selection is still
 					// cleared.
 					if (client.getPlayer().getName() != null)
@@ -94,7 +94,7 @@ public final class PlayerList extends JList implements ListSelectionListener
 
 	public final void addPlayer(PlayerBasic player)
 	{
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		boolean inserted = false;
 		// keep the list sorted by inserting before the first greater entry
 		for (int i = 0; i < model.size() && !inserted; i++)
@@ -118,7 +118,7 @@ public final class PlayerList extends JList implements ListSelectionListener
 
 	public final void removePlayer(PlayerBasic player)
 	{
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		// Removes the first equal entry. An absent player leaves the model unchanged.
 		model.removeElement(player);
 		// With a null emptyMessage the real model stays installed and the list just shows no rows.
@@ -133,14 +133,14 @@ public final class PlayerList extends JList implements ListSelectionListener
 
 	public final void removeAll()
 	{
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		model.removeAllElements();
 		showEmptyMessage();
 	}
 
 	private void showEmptyMessage()
 	{
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		if (emptyMessage != null)
 		{
 			setEnabled(false);
@@ -152,7 +152,7 @@ public final class PlayerList extends JList implements ListSelectionListener
 
 	private void showModel()
 	{
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		setModel(model);
 		setEnabled(true);
 	}

@@ -65,7 +65,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 	public RoomCreateDialog(final GameClientView client, final boolean gameMode, final String game, final PlayerBasic opponent, final PlayerChatFrame host) {
 		super(false, true);
 				
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 
 		this.applyEmptyBorder(10);
 		this.client = client;

@@ -64,7 +64,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 	public RoomDetailPanel(GameClientView window, RoomDialog controller, RoomClient room, String kindName) {
 		super();
 
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		
 		this.window = window;
 		this.controller = controller;
@@ -328,7 +328,7 @@ public final class RoomDetailPanel extends JPanel implements ActionListener {
 		c.insets = insetTotal;
 		this.add(buttonPane, c);
 		
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		
 		nameLabel.setText(room.getRoomName());
 		// The owner's ranking is appended only for non-tournament games with a nonzero ranking,

@@ -64,7 +64,7 @@ public final class RoomDialog extends GradientPanel implements ActionListener, C
    public RoomDialog(GameClientView theClient) {
       super(true, false);
       
-      GameUtil.getDistance();
+      GameUtil.assertEdt();
       client = theClient;
       
       applyEmptyBorder(14);
@@ -255,7 +255,7 @@ public final class RoomDialog extends GradientPanel implements ActionListener, C
    // returns non-null error message if join is not allowed, null otherwise
    protected static String tryJoin(GameClientView client, RoomClient room, boolean playing) {
 
-      GameUtil.getDistance();
+      GameUtil.assertEdt();
       
       // check you can join a tournament
       boolean invite = room instanceof Invite;

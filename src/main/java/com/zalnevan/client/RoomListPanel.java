@@ -79,7 +79,7 @@ public final class RoomListPanel extends JPanel implements
 			GameLogic game) {
 		super();
 	
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		
 		this.window = window;
 		this.controller = controller;
@@ -186,7 +186,7 @@ public final class RoomListPanel extends JPanel implements
 	 * Refreshes the controls based on the player's permissions
 	 */
 	protected final void refreshControls() {
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		if (gamePanel) {
 			if (window.getPlayer().getType().isGuest()) {
 				// Setting the combo fires itemStateChanged, which refilters the list.
@@ -221,7 +221,7 @@ public final class RoomListPanel extends JPanel implements
 	 */
 	private void joinSelected(boolean joinAsPlayer) {
 
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 
 		RoomClient selectedRoom = (RoomClient)roomList.getSelectedValue();
 		if (selectedRoom == null) {
@@ -251,7 +251,7 @@ public final class RoomListPanel extends JPanel implements
     		// arrive.
     		this.rooms = new ArrayList();
     		
-    		GameUtil.getDistance();
+    		GameUtil.assertEdt();
     	
     		this.listModel.removeAllElements();
     		setMessage("Please wait...");
@@ -268,7 +268,7 @@ public final class RoomListPanel extends JPanel implements
      * chosen as a room.
      */
     private void setMessage(String message) {
-    	GameUtil.getDistance();
+    	GameUtil.assertEdt();
     	
     	roomList.setEnabled(false);
 		DefaultListModel model = new DefaultListModel();
@@ -277,7 +277,7 @@ public final class RoomListPanel extends JPanel implements
     }
     
     private final void filterRooms() {
-    	GameUtil.getDistance();
+    	GameUtil.assertEdt();
     	
     	// We will try to preserve any selected room
     	RoomClient selectedRoom = (RoomClient)roomList.getSelectedValue(); 
@@ -325,7 +325,7 @@ public final class RoomListPanel extends JPanel implements
 			}			
 		}
 		else if (!roomList.getModel().equals(listModel)){
-			GameUtil.getDistance();			
+			GameUtil.assertEdt();			
 			roomList.setModel(listModel);		
 			roomList.setEnabled(true);
 		}
@@ -405,7 +405,7 @@ public final class RoomListPanel extends JPanel implements
 	 */
 	private void showDetails(RoomClient room) {
 		
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		
 		JPanel display;
 		

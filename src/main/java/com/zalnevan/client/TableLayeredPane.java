@@ -25,7 +25,7 @@ public final class TableLayeredPane extends JLayeredPane implements ComponentLis
    public TableLayeredPane(final BilliardTable table)
    {
       super();
-      GameUtil.getDistance();
+      GameUtil.assertEdt();
       this.table = table;
       // The pane may still be zero-sized here; componentResized sets the real bounds.
       table.setBounds(0, 0, getWidth(), getHeight());
@@ -35,7 +35,7 @@ public final class TableLayeredPane extends JLayeredPane implements ComponentLis
 
    public final void showOverlay(final JPanel overlay, final Dimension size)
    {
-      GameUtil.getDistance();
+      GameUtil.assertEdt();
       // Any previous overlay is removed first, and a null argument only removes it.
       if(this.overlay != null)
       {
@@ -57,7 +57,7 @@ public final class TableLayeredPane extends JLayeredPane implements ComponentLis
    
    public final void refreshOverlay()
    {
-	   GameUtil.getDistance();
+	   GameUtil.assertEdt();
 	   if(overlay != null)
 	   {
 		   overlay.repaint();

@@ -14,7 +14,7 @@ public final class GameUtil {
 		return System.nanoTime() / 1000000;
 	}
 
-	public static final void getDistance() {
+	public static final void assertEdt() {
 		// Throws unless called on the Swing event dispatch thread.
 		if (!SwingUtilities.isEventDispatchThread()) {
 			throw new RuntimeException("Method can only be run on the EDT");

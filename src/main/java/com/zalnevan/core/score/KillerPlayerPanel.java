@@ -85,7 +85,7 @@ public final class KillerPlayerPanel implements
 
 	private void buildPanel() {
 		// constraints for main panel
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		panel = new JPanel();
 		panel.setBackground(table.getLobby().getBlack());
 		final GridBagConstraints constraints = new GridBagConstraints();
@@ -190,7 +190,7 @@ public final class KillerPlayerPanel implements
 	}
 
 	protected final void updateView() {
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 
 		if (panel == null) {
 			buildPanel();
@@ -350,7 +350,7 @@ public final class KillerPlayerPanel implements
 	}
 
 	public final void setBall(int ball) {
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 		if (panel == null) {
 			buildPanel();
 		}

@@ -59,7 +59,7 @@ public final class PlayerPairPanel extends GameView {
 	}
 
 	private void buildPanel() {
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 
 		panel = new JPanel();
 		final GridBagConstraints constraints = new GridBagConstraints();
@@ -139,7 +139,7 @@ public final class PlayerPairPanel extends GameView {
 
 	@Override
 	public final void updateValues() {
-		GameUtil.getDistance();
+		GameUtil.assertEdt();
 
 		if (panel == null) {
 			buildPanel();

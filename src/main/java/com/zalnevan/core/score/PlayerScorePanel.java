@@ -71,7 +71,7 @@ final class PlayerScorePanel implements ActionListener {
     }
 
     private void buildPanel() {
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
         panel2 = new JPanel();
 
         panel2.setMinimumSize(new Dimension(285, GameView.getDefaultValue()));
@@ -310,7 +310,7 @@ final class PlayerScorePanel implements ActionListener {
      * only record values, so this must run after them for changes to appear.
      */
     protected final void updateValues() {
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
 
         if (panel2 == null)
             buildPanel();
@@ -405,7 +405,7 @@ final class PlayerScorePanel implements ActionListener {
      * last setStatus supplied.
      */
     public final void setRank(int rank) {
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
 
         if (panel2 == null)
             buildPanel();

@@ -62,7 +62,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
     }
 
     private void buildPanel() {
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
         panel = new JPanel();
         GridBagConstraints constraints0 = new GridBagConstraints();
         panel.setLayout(new GridBagLayout());
@@ -212,7 +212,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
 
     @Override
     protected final void updateValues() {
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
 
         if (panel == null)
             buildPanel();

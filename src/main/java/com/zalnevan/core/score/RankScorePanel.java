@@ -34,7 +34,7 @@ final class RankScorePanel {
     }
 
     private void buildPanel() {
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
         panel = new JPanel();
 
         panel.setMinimumSize(new Dimension(60, GameView.getDefaultValue()));
@@ -66,7 +66,7 @@ final class RankScorePanel {
     }
 
     protected final void refresh() {
-        GameUtil.getDistance();
+        GameUtil.assertEdt();
 
         if (panel == null)
             buildPanel();

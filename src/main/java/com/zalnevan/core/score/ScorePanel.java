@@ -77,7 +77,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
    */
   private void buildPanel() {
     
-    GameUtil.getDistance();
+    GameUtil.assertEdt();
     panel = new JPanel();
 
     GridBagConstraints constraints = new GridBagConstraints();
@@ -393,7 +393,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
   @Override
   protected final void updateValues() {
     
-    GameUtil.getDistance();
+    GameUtil.assertEdt();
     
     if (panel == null) {
       
@@ -658,7 +658,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
 
   private JPanel createOverflowPanel(int count, boolean allClicked) {
     
-    GameUtil.getDistance();
+    GameUtil.assertEdt();
     // Yields "and 1 other" or "and 4 others".
     String text = "<html>and " + count + (count > 1 ? " others" : " other");
     
