@@ -742,7 +742,7 @@ public final class BilliardTable extends JPanel {
 
                 painted = true;
             } catch (Exception ex) {
-                long now = GameUtil.getTargets();
+                long now = GameUtil.getTimeMillis();
                 if (firstFailure == -1L) {
                     firstFailure = now;
                 }

@@ -256,7 +256,7 @@ public final class ChatPanel extends JPanel implements ActionListener, FocusList
 			if (!message.equals(messageTrimmed)) {
 				swearing = true;
 			}
-			long now = GameUtil.getTargets();
+			long now = GameUtil.getTimeMillis();
 			long timeDiff = now - lastSendTime;
 			// Gaps outside 0 to 10000, including a clock going backwards, reset the average to
 			// 10000.

@@ -217,7 +217,7 @@ public final class ComplaintDialog extends GradientPanel implements ActionListen
            .setDetail(chatLog)
            .build();   
          // The client timestamp is set just before the message is handed to the network.
-         long time = GameUtil.getTargets();
+         long time = GameUtil.getTimeMillis();
          client.setTimestamp(time);
          client.sendToNet(message, true);
          

@@ -227,7 +227,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                   // cueStartY is the baseline that later drag distances are measured from.
                   table.cueStartY = table.cueBall.getY();
                   // Start time of the first stroke sample.
-                  table.lastStrokeTime = GameUtil.getTargets();
+                  table.lastStrokeTime = GameUtil.getTimeMillis();
                   table.renderer.requestRepaint(true, null);
                }
                else
@@ -311,7 +311,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                else // continue on to the strike position
                {
                   // record of the motion (for strike position)
-                  final long currentTime = GameUtil.getTargets();
+                  final long currentTime = GameUtil.getTimeMillis();
                   long timeDiff = currentTime - table.lastStrokeTime;
                   // The interval is at least 10, so very fast events cannot divide by zero or
                   // inflate the speed.
@@ -494,7 +494,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
       }
       table.cueStick.aim(cueBall, table.cueBall, 10, table.spinY, visible);
       // Send cue move message at most every half second
-      final long now = GameUtil.getTargets();
+      final long now = GameUtil.getTimeMillis();
       if (now - lastMoveTime > 500) // repeat every half second or so
       {
          lastMoveTime = now;
@@ -525,7 +525,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
       }
       table.renderer.requestRepaint(true, null);
       // send cue move message at most every half second unless forced
-      final long t = GameUtil.getTargets();
+      final long t = GameUtil.getTimeMillis();
       if (forceSend || t - lastPlaceTime > 500) // repeat every half second or
                                                 // so
       {

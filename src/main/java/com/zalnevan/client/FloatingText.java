@@ -9,7 +9,7 @@ import java.util.List;
 import com.zalnevan.engine.GameUtil;
 
 /**
- * Text drawn at a table position for 2000 units of GameUtil.getTargets() after it is created.
+ * Text drawn at a table position for 2000 units of GameUtil.getTimeMillis() after it is created.
  */
 public final class FloatingText {
 	private final static Font FONT = new Font("Default", Font.PLAIN, 14);
@@ -24,14 +24,14 @@ public final class FloatingText {
 	public FloatingText(final Vector3 position, final String text) {
 		this.position = position;
 		this.text = text;
-		createdAt = GameUtil.getTargets();
+		createdAt = GameUtil.getTimeMillis();
 	}
 
 	/**
 	 * Draw the text on the canvas
 	 */
 	public final void draw(final Graphics graphics, final BilliardTable table) {
-		if (GameUtil.getTargets() - createdAt < 2000) {
+		if (GameUtil.getTimeMillis() - createdAt < 2000) {
 			graphics.setFont(FONT);
 			// Metrics are taken once, on the first draw. addBounds adds nothing until then.
 			if (!measured) {

@@ -1204,7 +1204,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 			if (runningClients.get() > 1) {
 				logMessage("Login disabled, funky snooker already running on this computer (if you don't believe the game is running it is worth closing all browser windows before trying again)");
 			} else {
-				final long now = GameUtil.getTargets();
+				final long now = GameUtil.getTimeMillis();
 
 				final long timePassed = now - lastLoginAttempt;
 				if (timePassed < 5*1000) {
@@ -2046,7 +2046,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 							soundManager.play(SoundEffect.TOURNAMENT_INVITE_ALERT);
 						}
 
-						invite.setInviteTime(GameUtil.getTargets());
+						invite.setInviteTime(GameUtil.getTimeMillis());
 						added = inviteManager.addInvite(invite);
 
 						if (added) {

@@ -521,13 +521,13 @@ public final class GameMessageManager extends Thread {
     }
 
     /**
-     * Keeps retrying until an image is returned or the elapsed GameUtil.getTargets value reaches
+     * Keeps retrying until an image is returned or the elapsed GameUtil.getTimeMillis value reaches
      * 120000, sleeping 500 between tries. Exceptions from the loader count as a failed try. The
      * count in the final error covers only failed tries.
      */
     public final BufferedImage loadBufferedImage(final String str, final boolean b) {
         int n = 0;
-        final long targets = com.zalnevan.engine.GameUtil.getTargets();
+        final long targets = com.zalnevan.engine.GameUtil.getTimeMillis();
         long targets2 = 0L;
         BufferedImage bufferedImage = null;
         while (bufferedImage == null && targets2 < 120000L) {
@@ -545,7 +545,7 @@ public final class GameMessageManager extends Thread {
                     }
                 }
                 ++n;
-                targets2 = com.zalnevan.engine.GameUtil.getTargets() - targets;
+                targets2 = com.zalnevan.engine.GameUtil.getTimeMillis() - targets;
             }
         }
         if (bufferedImage == null) {

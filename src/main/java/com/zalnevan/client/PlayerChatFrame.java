@@ -318,7 +318,7 @@ public final class PlayerChatFrame extends JFrame
                 // Zero means no complaint has been sent yet, so the limit is skipped.
                 if(client.getTimestamp() != 0L)
                 {
-                    long t = GameUtil.getTargets();
+                    long t = GameUtil.getTimeMillis();
                     // 120000 is the two-minute window named in the message. Staff are exempt.
                     if(!client.getPlayer().getType().isStaff() && t - client.getTimestamp() < 120000L)
                     {

@@ -99,7 +99,7 @@ public final class RenderLoop {
 				if (host.isLoggingOut()) {
 					throw new WrappedException(ex);
 				}
-				final long problemStartedMillis2 = GameUtil.getTargets();
+				final long problemStartedMillis2 = GameUtil.getTimeMillis();
 				// The first failure only records when it started and retries at once. Later
 				// failures give up once 150 ms have passed since then.
 				if (problemStartedMillis == 0) {
@@ -118,7 +118,7 @@ public final class RenderLoop {
 		try {
 			boolean done = false;
 			long forceFullRepaintMillis;
-			long then = forceFullRepaintMillis = GameUtil.getTargets();
+			long then = forceFullRepaintMillis = GameUtil.getTimeMillis();
 			repaintAndWait(true);
 
 			final long MILLIS_PER_FRAME = 16;
@@ -126,7 +126,7 @@ public final class RenderLoop {
 
 			while (!done) {
 				// Physics stepping
-				final long now = GameUtil.getTargets();
+				final long now = GameUtil.getTimeMillis();
 				final long diff = now - then;
 				then = now;
 				// Four physics steps per 16 ms frame, rounded. For example, 20 ms gives 20 / 4 + 0.5,
@@ -159,7 +159,7 @@ public final class RenderLoop {
 				repaintAndWait(forceFullRepaint);
 
 				// Locked frame rate
-				long frameTimeSpentSoFar = GameUtil.getTargets() - now;
+				long frameTimeSpentSoFar = GameUtil.getTimeMillis() - now;
 				// Clamped so a clock going backwards cannot stretch the delay past one frame.
 				if (frameTimeSpentSoFar < 0) {
 					frameTimeSpentSoFar = 0;

@@ -175,7 +175,7 @@ final class ServerPollThread extends Thread {
 				if (stopping) {
 					return;
 				}
-				final long now = GameUtil.getTargets();
+				final long now = GameUtil.getTimeMillis();
 				if (failures++ == 0) {
 					failingSince = now;
 				}
@@ -186,7 +186,7 @@ final class ServerPollThread extends Thread {
 			}
 
 			try {
-				client.updateInviteTimer(GameUtil.getTargets());
+				client.updateInviteTimer(GameUtil.getTimeMillis());
 			} catch (final Throwable ex) {
 				client.logError("Problem expiring invites", ex);
 			}

@@ -8,7 +8,7 @@ public final class GameUtil {
 	
 	public static final Color highlightColor = new Color(80, 80, 200);
 
-	public static final long getTargets() {
+	public static final long getTimeMillis() {
 		// Converts nanoTime to milliseconds. The clock is monotonic, not wall-clock time, so only
 		// differences between two calls mean anything.
 		return System.nanoTime() / 1000000;

@@ -112,14 +112,14 @@ public final class ShotTimer extends Thread {
         notifyAll();
 
         long elapsed = 0;
-        long lastTime = GameUtil.getTargets();
+        long lastTime = GameUtil.getTimeMillis();
         long delta;
         int lastBeep = -1;
         int lastShown = -1;
 
         while (this.running.get()) {
 
-          long now = GameUtil.getTargets();
+          long now = GameUtil.getTimeMillis();
           delta = now - lastTime;
           // ignore clock going backwards or long stalls
           if (delta < 0 || delta > 150) {

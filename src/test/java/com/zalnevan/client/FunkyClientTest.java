@@ -91,7 +91,7 @@ public class FunkyClientTest {
 		waitUntil(() -> button("invites (1)") != null);
 		assertTrue(chatText(client.getChatArea()).contains("bob invites you to play bobs table."));
 
-		client.updateInviteTimer(GameUtil.getTargets() + 180001L);
+		client.updateInviteTimer(GameUtil.getTimeMillis() + 180001L);
 		flush();
 		assertNotNull(button("invites (0)"));
 		assertTrue(chatText(client.getChatArea()).contains("Invite to \"bobs table\" has expired"));

@@ -59,10 +59,10 @@ final class GameTimer extends Thread {
 	public final synchronized void run() {
 		int secondsDisplayedTable;
 		int secondsDisplayed = -1;
-		long lastTime = GameUtil.getTargets();
+		long lastTime = GameUtil.getTimeMillis();
 		while (!this.stopped.get()) {
 			long hangTimeMs;
-			long timeNow = GameUtil.getTargets();
+			long timeNow = GameUtil.getTimeMillis();
 			// ignore clock jumps backwards and gaps longer than 150 ms
 			if ((hangTimeMs = timeNow - lastTime) < 0L || hangTimeMs > 150L) {
 				hangTimeMs = 0L;
