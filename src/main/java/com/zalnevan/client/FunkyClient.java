@@ -265,7 +265,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 
 		browserHost = cEnv;
 		// A value below 1.5 shows the version error screen instead of building the client.
-		if (GameUtil.getHitRadius() < 1.5) {
+		if (GameUtil.getJavaVersion() < 1.5) {
 			showErrorScreen(true);
 		} else {
 			try {
@@ -305,7 +305,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 
 		final String message;
 		if (badVersion) {
-			message = "You need at least Java version 1.5 to play (you have " + GameUtil.getHitRadius() + ")";
+			message = "You need at least Java version 1.5 to play (you have " + GameUtil.getJavaVersion() + ")";
 		} else {
 			message = "An unrecoverable error has occurred (this has been logged)";
 		}
@@ -1226,7 +1226,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 					}
 					final String password = nullIfEmpty(String.valueOf(passwordField.getPassword()));
 
-					final LoginRequestPackage lrp = new LoginRequestPackage(username, getSetting(ClientSetting.token), password, GameUtil.getHitRadius());
+					final LoginRequestPackage lrp = new LoginRequestPackage(username, getSetting(ClientSetting.token), password, GameUtil.getJavaVersion());
 					netThread.handleLogin(new MessageBuilder(MessageType.LOGIN).setLoginRequestPackage(lrp).build());
 				}
 			}

@@ -21,7 +21,7 @@ public final class GameUtil {
 		}
 	}
 
-	public static double getHitRadius() {
+	public static double getJavaVersion() {
 		try {
 			String versionNumber = System.getProperty("java.version");
 			if(versionNumber == null) return 1.5;
