@@ -1316,7 +1316,7 @@ public final class GameMessageManager extends Thread {
      * True only when the game has at least one player and the first one is the local player.
      */
     public final boolean isMyTurn() {
-        return ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getTargets() > 0 && this.isCurrentPlayer(((com.zalnevan.engine.GameLogic) this.currentGame.get()).getPlayer(0));
+        return ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getPlayerCount() > 0 && this.isCurrentPlayer(((com.zalnevan.engine.GameLogic) this.currentGame.get()).getPlayer(0));
     }
 
     public final boolean isMovingRoom() {

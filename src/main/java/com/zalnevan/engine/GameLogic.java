@@ -49,7 +49,7 @@ public abstract class GameLogic {
 		return sessionDetails.getPlayer(index);
 	}
 
-	public final int getTargets() {
+	public final int getPlayerCount() {
 		return sessionDetails.getPlayerCount();
 	}
 

@@ -298,14 +298,14 @@ public abstract class KillerGame extends GameLogic {
 			previousPlayer = -1;
 		}
 
-		// Moves to the next living index and wraps at getTargets(). Example with 5 targets,
+		// Moves to the next living index and wraps at getPlayerCount(). Example with 5 players,
 		// current 4 and player 0 out: 4 goes to 0 (out) and then to 1.
 		if (movePlayer) {
 			boolean alive = false;
 			final int start = currentPlayer;
 			while (!alive) {
 				currentPlayer++;
-				if (currentPlayer >= getTargets()) {
+				if (currentPlayer >= getPlayerCount()) {
 					currentPlayer = 0;
 				}
 				if (currentPlayer == start) {
@@ -407,7 +407,7 @@ public abstract class KillerGame extends GameLogic {
 		final int playerIndex = ((ScorePanel) view).indexOfPlayer(player);
 		if (playerIndex == -1) {
 			throw new RuntimeException("gamePlayerLeft() unable to find " + player.getName()
-					+ " in list of " + getTargets() + " players");
+					+ " in list of " + getPlayerCount() + " players");
 		}
 
 		final KillerPlayerPanel playerGUI = (KillerPlayerPanel) ((ScorePanel) view)
@@ -443,7 +443,7 @@ public abstract class KillerGame extends GameLogic {
 			final int start = currentPlayer;
 			while (!alive) {
 				currentPlayer++;
-				if (currentPlayer >= getTargets()) {
+				if (currentPlayer >= getPlayerCount()) {
 					currentPlayer = 0;
 				}
 				if (currentPlayer == start) {
