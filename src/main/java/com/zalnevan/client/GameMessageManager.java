@@ -177,10 +177,10 @@ public final class GameMessageManager extends Thread {
     }
 
     /**
-     * GameLogic.getDistance decides whether the dashboard or the game panel shows the countdown.
+     * GameLogic.isStarted decides whether the dashboard or the game panel shows the countdown.
      */
     public final void notifyTimeRemaining(final int n) {
-        if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).getDistance()) {
+        if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isStarted()) {
             this.clientCore.getRoomView().setCountdown(n);
         }
         else {
@@ -439,7 +439,7 @@ public final class GameMessageManager extends Thread {
         else if (this.idleShots >= 3) {
             this.clientCore.handleBounce(new MessageBuilder(MessageType.BOUNCE).setDetail("You are moved out (idle for 3 shots)").build());
         }
-        else if (!((com.zalnevan.engine.GameLogic) this.currentGame.get()).getDistance()) {
+        else if (!((com.zalnevan.engine.GameLogic) this.currentGame.get()).isStarted()) {
             this.showGamePanel(false, null);
             this.sendGameStart();
             if (this.idleShots > 0) {
@@ -1041,7 +1041,7 @@ public final class GameMessageManager extends Thread {
                     }
                     String str = "(null)";
                     if (this.currentGame.get() != null) {
-                        str = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getGameClass() + ", in progress: " + ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getDistance();
+                        str = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getGameClass() + ", in progress: " + ((com.zalnevan.engine.GameLogic) this.currentGame.get()).isStarted();
                     }
                     this.clientCore.logError("Throwable while processing a message (message = " + message + ", game = " + str + ")", ex2);
                     break;
@@ -1184,13 +1184,13 @@ public final class GameMessageManager extends Thread {
     }
 
     /**
-     * Allowed only while a game exists and GameLogic.getDistance reports true.
+     * Allowed only while a game exists and GameLogic.isStarted reports true.
      */
     public final void sendSubGameResult(final String s, final String s2, String score) {
         if (this.currentGame.get() == null) {
             throw new RuntimeException("Game is null");
         }
-        if (!((com.zalnevan.engine.GameLogic) this.currentGame.get()).getDistance()) {
+        if (!((com.zalnevan.engine.GameLogic) this.currentGame.get()).isStarted()) {
             throw new RuntimeException("Game is not started");
         }
         final MessageBuilder detail = new MessageBuilder(MessageType.SUB_GAME_RESULT).setGameKey(s).setSubGameKey(s2).setDetail(score);

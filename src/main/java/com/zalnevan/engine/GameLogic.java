@@ -63,7 +63,7 @@ public abstract class GameLogic {
 		return false;
 	}
 
-	public final boolean getDistance() {
+	public final boolean isStarted() {
 		return started.get();
 	}
 
