@@ -466,8 +466,8 @@ public final class GameMessageManager extends Thread {
                 // ranked game still goes on to take the random shot.
                 for (int n = 0; n2 == 0 && n < 1000; ++n) {
                     final Ball cueBall = this.table.getCueBall();
-                    final double minDistance = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getMinDistance();
-                    final double maxDistance = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getMaxDistance();
+                    final double minDistance = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallX();
+                    final double maxDistance = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallY();
                     cueBall.placeAt(minDistance, maxDistance);
                     if (!this.table.isCueBallBlocked() && ((com.zalnevan.engine.GameLogic) this.currentGame.get()).isValidCueBallPosition(minDistance, maxDistance)) {
                         this.logGameEvent("randomShot: calling placedCueBall(): " + minDistance + "," + maxDistance);
@@ -488,8 +488,8 @@ public final class GameMessageManager extends Thread {
             // shot. Otherwise the server is told the time limit expired and the game handles it
             // locally.
             if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isRanked()) {
-                final double minDistance2 = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getMinDistance();
-                final double maxDistance2 = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getMaxDistance();
+                final double minDistance2 = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallX();
+                final double maxDistance2 = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallY();
                 final double randomCoordinate = this.table.randomCoordinate();
                 BilliardTable.getDefaultSpinX();
                 BilliardTable.getDefaultSpinY();

@@ -258,9 +258,9 @@ public abstract class GameLogic {
 
 	public abstract boolean isRanked();
 
-	public abstract double getMinDistance();
+	public abstract double getRandomCueBallX();
 
-	public abstract double getMaxDistance();
+	public abstract double getRandomCueBallY();
 
 	public abstract String getDescription();
 

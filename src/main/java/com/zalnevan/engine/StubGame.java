@@ -22,12 +22,12 @@ public abstract class StubGame extends GameLogic {
 	}
 
 	@Override
-	public final double getMinDistance() {
+	public final double getRandomCueBallX() {
 		throw new NoSuchMethodError();
 	}
 
 	@Override
-	public final double getMaxDistance() {
+	public final double getRandomCueBallY() {
 		throw new NoSuchMethodError();
 	}
 

@@ -376,14 +376,14 @@ public abstract class KillerGame extends GameLogic {
 	}
 
 	@Override
-	public final double getMinDistance() {
+	public final double getRandomCueBallX() {
 		// Uniform in [72, settings.getDistance()). Example: 100 gives a value between 72 and 100.
 		// Math.random is not tied to the game seed.
 		return Math.random() * (settings.getDistance() - 72.0) + 72.0;
 	}
 
 	@Override
-	public final double getMaxDistance() {
+	public final double getRandomCueBallY() {
 		// Uniform in [getHitRadius(), getPenalty()), also unseeded.
 		return (double) ((Math.random() * (settings.getPenalty() - settings.getHitRadius())) + settings.getHitRadius());
 	}

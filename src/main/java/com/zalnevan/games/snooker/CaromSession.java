@@ -430,13 +430,13 @@ public final class CaromSession extends TwoPlayerSession {
     }
 
     @Override
-    public final double getMinDistance() {
+    public final double getRandomCueBallX() {
         // Returns a random value in the range 73 to 687, excluding 687.
         return Math.random() * 614.0 + 73.0;
     }
 
     @Override
-    public final double getMaxDistance() {
+    public final double getRandomCueBallY() {
         // Returns a random value in the range 43 to 350, excluding 350.
         return Math.random() * 307.0 + 43.0;
     }

@@ -308,12 +308,12 @@ public abstract class PracticeGame extends AbstractRack {
 
 
     @Override
-    public final double getMinDistance() {
+    public final double getRandomCueBallX() {
         throw new NoSuchMethodError();
     }
 
     @Override
-    public final double getMaxDistance() {
+    public final double getRandomCueBallY() {
         throw new NoSuchMethodError();
     }
 

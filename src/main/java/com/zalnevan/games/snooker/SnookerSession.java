@@ -456,14 +456,14 @@ public abstract class SnookerSession extends AbstractRack
   }
 
   @Override
-  public final double getMinDistance()
+  public final double getRandomCueBallX()
   {
     // Random value from 85 up to table.getDelay().
     return Math.random() * (table.getDelay() - 85.0) + 85.0;
   }
 
   @Override
-  public final double getMaxDistance()
+  public final double getRandomCueBallY()
   {
     return Math.random() * (table.getSpread() - table.getRecoil()) + table.getRecoil();
   }
