@@ -786,7 +786,7 @@ public final class GameMessageManager extends Thread {
                                 if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     final ShotDetails shotDetails = ex.getShotDetails();
                                     this.currentGame.get();
-                                    com.zalnevan.engine.GameLogic.applyShot(this.table, shotDetails.getXValue(), shotDetails.getYValue(), shotDetails.getTopSpin(), shotDetails.getSideSpin());
+                                    com.zalnevan.engine.GameLogic.moveCueOrSpin(this.table, shotDetails.getXValue(), shotDetails.getYValue(), shotDetails.getTopSpin(), shotDetails.getSideSpin());
                                     this.logGameEvent("movedCueOrSpinPosition(): " + shotDetails);
                                     break;
                                 }
@@ -800,7 +800,7 @@ public final class GameMessageManager extends Thread {
                                 if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     final ShotDetails shotDetails = ex.getShotDetails();
                                     this.currentGame.get();
-                                    com.zalnevan.engine.GameLogic.applyAim(this.table, shotDetails.getXValue(), shotDetails.getYValue());
+                                    com.zalnevan.engine.GameLogic.moveCueBall(this.table, shotDetails.getXValue(), shotDetails.getYValue());
                                     this.logGameEvent("movedCueBall(): " + shotDetails);
                                     break;
                                 }

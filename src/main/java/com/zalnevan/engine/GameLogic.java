@@ -214,13 +214,13 @@ public abstract class GameLogic {
 
 	public abstract boolean isValidCueBallPosition(double screenX, double screenY);
 
-	public static void applyShot(BilliardTable table, double screenX, double screenY, double offsetX, double offsetY) {
-		table.placeCueBall(screenX, screenY, offsetX, offsetY);
+	public static void moveCueOrSpin(BilliardTable table, double screenX, double screenY, double spinX, double spinY) {
+		table.placeCueBall(screenX, screenY, spinX, spinY);
 		table.requestRepaint();
 	}
 
-	public static void applyAim(BilliardTable table, double angleX, double angleY) {
-		table.getCueBall().placeAt(angleX, angleY);
+	public static void moveCueBall(BilliardTable table, double x, double y) {
+		table.getCueBall().placeAt(x, y);
 		table.getCueStick().realign();
 		table.requestRepaint();
 	}
