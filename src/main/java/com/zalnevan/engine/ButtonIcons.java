@@ -9,24 +9,24 @@ import java.util.List;
 
 public final class ButtonIcons {
 	
-	private final List<ImagePair> extraIcons;
-	private final ImagePair normalIcon, hoverIcon, pressedIcon, disabledIcon, selectedIcon;
+	private final List<ImagePair> practiceGameIcons;
+	private final ImagePair concedeIcon, pushOutIcon, retakeIcon, appearanceIcon, rackIcon;
 
 	public ButtonIcons(GameClientView clientView) {
 		// Sheet frames 0 to 4 are the five fixed buttons. Practice game buttons take frames from 5 onward,
 		// one per getPracticeGames() entry, in the same order.
 		BufferedImage spriteSheet = clientView.loadBufferedImage("buttons.png", false);
 		
-		normalIcon = new ImagePair(RenderLoop.getFrame(spriteSheet, 0));
-		hoverIcon = new ImagePair(RenderLoop.getFrame(spriteSheet, 1));
-		pressedIcon = new ImagePair(RenderLoop.getFrame(spriteSheet, 2));
-		disabledIcon = new ImagePair(RenderLoop.getFrame(spriteSheet, 3));
-		selectedIcon = new ImagePair(RenderLoop.getFrame(spriteSheet, 4));
+		concedeIcon = new ImagePair(RenderLoop.getFrame(spriteSheet, 0));
+		pushOutIcon = new ImagePair(RenderLoop.getFrame(spriteSheet, 1));
+		retakeIcon = new ImagePair(RenderLoop.getFrame(spriteSheet, 2));
+		appearanceIcon = new ImagePair(RenderLoop.getFrame(spriteSheet, 3));
+		rackIcon = new ImagePair(RenderLoop.getFrame(spriteSheet, 4));
 		
-		extraIcons = new ArrayList<ImagePair>();
+		practiceGameIcons = new ArrayList<ImagePair>();
 		for(int i = 0; i < clientView.getPracticeGames().size(); i++) {
 			BufferedImage frame = RenderLoop.getFrame(spriteSheet, i + 5);
-			extraIcons.add(new ImagePair(frame));
+			practiceGameIcons.add(new ImagePair(frame));
 		}
 	}
 
@@ -34,26 +34,26 @@ public final class ButtonIcons {
 	 * Returns the internal list itself, so callers share it.
 	 */
 	public final List<ImagePair> getPracticeGameIcons() {
-		return extraIcons;
+		return practiceGameIcons;
 	}
 
 	public final ImagePair getConcedeIcon() {
-		return normalIcon;
+		return concedeIcon;
 	}
 
 	public final ImagePair getPushOutIcon() {
-		return hoverIcon;
+		return pushOutIcon;
 	}
 
 	public final ImagePair getRetakeIcon() {
-		return pressedIcon;
+		return retakeIcon;
 	}
 
 	public final ImagePair getAppearanceIcon() {
-		return disabledIcon;
+		return appearanceIcon;
 	}
 
 	public final ImagePair getRackIcon() {
-		return selectedIcon;
+		return rackIcon;
 	}
 }
