@@ -37,7 +37,7 @@ public abstract class GameView {
 	
 	public abstract JPanel getPanel();
 
-	public static int getDefaultValue() {
+	public static int getPanelHeight() {
 		return 42;
 	}
 

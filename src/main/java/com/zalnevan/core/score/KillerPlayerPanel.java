@@ -92,7 +92,7 @@ public final class KillerPlayerPanel implements
 		panel.setLayout(new GridBagLayout());
 
 		// create photo button
-		final MemberButton photo = new MemberButton(player, table, 33, ScorePanel.getDefaultValue());
+		final MemberButton photo = new MemberButton(player, table, 33, ScorePanel.getPanelHeight());
 		constraints.gridwidth = 1;
 		constraints.gridheight = 2;
 		constraints.gridx = 0;
@@ -234,8 +234,8 @@ public final class KillerPlayerPanel implements
 		}
 
 		// Runs on every update, so the row's size stays fixed whatever the label text is.
-		panel.setMinimumSize(new Dimension(120, ScorePanel.getDefaultValue()));
-		panel.setPreferredSize(new Dimension(190, ScorePanel.getDefaultValue()));
+		panel.setMinimumSize(new Dimension(120, ScorePanel.getPanelHeight()));
+		panel.setPreferredSize(new Dimension(190, ScorePanel.getPanelHeight()));
 	}
 
 	/**

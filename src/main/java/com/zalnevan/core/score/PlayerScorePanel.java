@@ -74,8 +74,8 @@ final class PlayerScorePanel implements ActionListener {
         GameUtil.assertEdt();
         panel2 = new JPanel();
 
-        panel2.setMinimumSize(new Dimension(285, GameView.getDefaultValue()));
-        panel2.setPreferredSize(new Dimension(360, GameView.getDefaultValue()));
+        panel2.setMinimumSize(new Dimension(285, GameView.getPanelHeight()));
+        panel2.setPreferredSize(new Dimension(360, GameView.getPanelHeight()));
         panel2.setBackground(client.getLobby().getBlack());
         GridBagConstraints constraints0 = new GridBagConstraints();
 
@@ -243,7 +243,7 @@ final class PlayerScorePanel implements ActionListener {
     }
 
     private void buildMemberButton(GridBagConstraints constraints0) {
-        MemberButton memberButton = new MemberButton(player, client, 33, GameView.getDefaultValue());
+        MemberButton memberButton = new MemberButton(player, client, 33, GameView.getPanelHeight());
 
         constraints0.gridy = 0;
         constraints0.fill = GridBagConstraints.NONE;
@@ -329,7 +329,7 @@ final class PlayerScorePanel implements ActionListener {
             retakePanel.setVisible(retakePending);
 
             // Each visible action button widens the minimum size by one default height. If
-            // getDefaultValue() returned 30, both pending would give 285 + 2 × 30 = 345.
+            // getPanelHeight() returned 30, both pending would give 285 + 2 × 30 = 345.
             if (concedePending)
                 extra++;
 
@@ -364,8 +364,8 @@ final class PlayerScorePanel implements ActionListener {
         }
 
         photoLabel.setVisible(displayedPhoto != null && (!hidePhoto || displayRank));
-        panel2.setMinimumSize(new Dimension(285 + extra * GameView.getDefaultValue(), GameView.getDefaultValue()));
-        panel2.setPreferredSize(new Dimension(360, GameView.getDefaultValue()));
+        panel2.setMinimumSize(new Dimension(285 + extra * GameView.getPanelHeight(), GameView.getPanelHeight()));
+        panel2.setPreferredSize(new Dimension(360, GameView.getPanelHeight()));
     }
 
     /**

@@ -37,8 +37,8 @@ final class RankScorePanel {
         GameUtil.assertEdt();
         panel = new JPanel();
 
-        panel.setMinimumSize(new Dimension(60, GameView.getDefaultValue()));
-        panel.setPreferredSize(new Dimension(60, GameView.getDefaultValue()));
+        panel.setMinimumSize(new Dimension(60, GameView.getPanelHeight()));
+        panel.setPreferredSize(new Dimension(60, GameView.getPanelHeight()));
         GridBagConstraints constraints0 = new GridBagConstraints();
 
         panel.setLayout(new GridBagLayout());
