@@ -29,7 +29,7 @@ public final class ShotTimer extends Thread {
     this.host = host;
   }
 
-  public final synchronized void startShotTimer(Object obj, int timeLimit, boolean flag) {
+  public final synchronized void startShotTimer(Object obj, int timeLimit, boolean beep) {
 
     // Only one countdown may run at a time. It must be stopped before a new one starts.
     if (running.get()) {
@@ -39,7 +39,7 @@ public final class ShotTimer extends Thread {
 
     target = obj;
     this.timeLimit = timeLimit;
-    beepEnabled.set(flag);
+    beepEnabled.set(beep);
     running.set(true);
 
     // Wakes the run loop, which answers with notifyAll once it sees running set. The wait below
