@@ -347,7 +347,7 @@ public final class Ball
 		pocketTicks += 1;
 		if(pocketTicks > 1000)
 		{
-			String info = table.getTableSpec().getTitle() + " " + position + " " + velocity;
+			String info = table.getTableSpec().getQuarterImageName() + " " + position + " " + velocity;
 			main.reportWarning("Ball spent too long in pocket. Info: " + info);
 			return true;
 		}

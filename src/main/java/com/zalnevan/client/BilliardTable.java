@@ -273,9 +273,9 @@ public final class BilliardTable extends JPanel {
         getCueBall().strike(new Vector3(cueBall.getX(), cueBall.getY()), shotPower, spinX, spinY);
 
         if (shotPower > 0.0D) {
-            // Volume is power relative to getOriginY, which also caps the power bar. Pan comes
+            // Volume is power relative to getMaxPower, which also caps the power bar. Pan comes
             // from the cue ball's x.
-            game.getSoundManager().playClip(SoundEffect.CUE_BALL, shotPower / ((TargetData) tableSpec.get()).getOriginY(), toNormalizedX(getCueBall().getX()));
+            game.getSoundManager().playClip(SoundEffect.CUE_BALL, shotPower / ((TargetData) tableSpec.get()).getMaxPower(), toNormalizedX(getCueBall().getX()));
             cueStick.aim(getCueBall(), cueBall, 0D, spinY, true);
         }
 
@@ -417,8 +417,8 @@ public final class BilliardTable extends JPanel {
     }
 
     public final double randomCoordinate() {
-        // Math.random() is in [0, 1), so the result lies in [0.02, getOriginY).
-        return Math.random() * (((TargetData) tableSpec.get()).getOriginY() - 0.02D) + 0.02D;
+        // Math.random() is in [0, 1), so the result lies in [0.02, getMaxPower).
+        return Math.random() * (((TargetData) tableSpec.get()).getMaxPower() - 0.02D) + 0.02D;
     }
 
     public static double getDefaultSpinX() {
@@ -643,7 +643,7 @@ public final class BilliardTable extends JPanel {
             // spot ball, less two spin-dot radii.
             int maxCurveLength = spotYPxInt - spinTopPx - 2 * spinRadiusPx;
             // Power bar height is proportional to the shot power, capped at full length
-            int curveHeight = (int) (maxCurveLength * Math.min(1D, shotPower / rendered.getOriginY()));
+            int curveHeight = (int) (maxCurveLength * Math.min(1D, shotPower / rendered.getMaxPower()));
             RenderingHints hints = portrait.getRenderingHints();
             portrait.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             portrait.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
@@ -792,7 +792,7 @@ public final class BilliardTable extends JPanel {
 
             Graphics2D g2 = tableImage.createGraphics();
             // With no title and no background image, the table area is plain black.
-            if (((TargetData) tableSpec.get()).getTitle() == null && backgroundImage.get() == null) {
+            if (((TargetData) tableSpec.get()).getQuarterImageName() == null && backgroundImage.get() == null) {
                 g2.setColor(game.getCurrentTheme().getBlack());
                 g2.fillRect(0, 0, offscreenImage.getWidth(), offscreenImage.getHeight());
             } else {
@@ -810,19 +810,19 @@ public final class BilliardTable extends JPanel {
                 if (backgroundImage.get() != null) {
                     g2.drawImage((Image) backgroundImage.get(), 0, 0, offscreenImage.getWidth(), offscreenImage.getHeight(), this);
                 } else {
-                    tex = game.loadBufferedImage(((TargetData) tableSpec.get()).getTitle(), ((TargetData) tableSpec.get()).isColorless());
+                    tex = game.loadBufferedImage(((TargetData) tableSpec.get()).getQuarterImageName(), ((TargetData) tableSpec.get()).isColorless());
                     ((TargetData) tableSpec.get()).isAvailable();
                     drawTiledImage(g2, tex);
                     tex.flush();
                 }
 
-                if (((TargetData) tableSpec.get()).getCode() != null) {
-                    tex = game.loadBufferedImage(((TargetData) tableSpec.get()).getCode(), false);
+                if (((TargetData) tableSpec.get()).getLightingImageName() != null) {
+                    tex = game.loadBufferedImage(((TargetData) tableSpec.get()).getLightingImageName(), false);
                     drawTiledImage(g2, tex);
                 }
 
-                if (((TargetData) tableSpec.get()).getSubtitle() != null) {
-                    tex = game.loadBufferedImage(((TargetData) tableSpec.get()).getSubtitle(), false);
+                if (((TargetData) tableSpec.get()).getMarkingsImageName() != null) {
+                    tex = game.loadBufferedImage(((TargetData) tableSpec.get()).getMarkingsImageName(), false);
                     g2.drawImage(tex, (int) (scale * 30D), 0, (int) (scale * (double) ((TargetData) tableSpec.get()).getWidth()), (int) (scale * (double) ((TargetData) tableSpec.get()).getHeight()), this);
                     tex.flush();
                 }
@@ -909,7 +909,7 @@ public final class BilliardTable extends JPanel {
         for (int i = 0; i < balls.length; i++) {
             Ball ball = balls[i];
             if (ball.isOnTable()) {
-                if (ball.updateRolling(((TargetData) tableSpec.get()).getOriginX())) {
+                if (ball.updateRolling(((TargetData) tableSpec.get()).getRollingFriction())) {
                     pocketActivity = true;
                 }
             } else if (ball.isInPocket()) {
@@ -917,7 +917,7 @@ public final class BilliardTable extends JPanel {
                 // updatePocket returns true once the ball has finished in the pocket. Only then is
                 // it taken out of play and placed in the rack. A pocketed cue ball never enters
                 // sunkBalls or pocketedBalls.
-                if (ball.updatePocket(BilliardTable.this, game.getSoundManager(), ((TargetData) tableSpec.get()).getOriginY(), game)) {
+                if (ball.updatePocket(BilliardTable.this, game.getSoundManager(), ((TargetData) tableSpec.get()).getMaxPower(), game)) {
                     ball.setOutOfPlay();
                     if (ball.isCueBall()) {
                         rackCueBall();
@@ -948,7 +948,7 @@ public final class BilliardTable extends JPanel {
                 // active, because the outer loop already tested it with j as the first ball. A
                 // pair where ball j was passed over as inactive in the outer loop is still tested
                 // here.
-                if (!balls[j].isRestingOnTable() || j <= i && balls[j].isActiveOrPocketed() || i == j || !Ball.collide(balls[i], balls[j], ((TargetData) tableSpec.get()).getScaleX(), distance)) {
+                if (!balls[j].isRestingOnTable() || j <= i && balls[j].isActiveOrPocketed() || i == j || !Ball.collide(balls[i], balls[j], ((TargetData) tableSpec.get()).getBallRestitution(), distance)) {
                     continue;
                 }
                 collisionActivity = true;
@@ -995,9 +995,9 @@ public final class BilliardTable extends JPanel {
         boolean boundaryHit = false;
         label0: for (int i = 0; i < balls.length; i++) {
             Ball ball = balls[i];
-            // Inside the rectangle bounded by getOffsetX..getOffsetY and getRadius..getAngle of a
-            // flagged table, pockets are not tested.
-            if (!ball.isOnTable() || ((TargetData) tableSpec.get()).isFlagged() && ball.getX() >= ((TargetData) tableSpec.get()).getOffsetX() && ball.getX() <= ((TargetData) tableSpec.get()).getOffsetY() && ball.getY() >= ((TargetData) tableSpec.get()).getRadius() && ball.getY() <= ((TargetData) tableSpec.get()).getAngle()) {
+            // Inside the rectangle bounded by getInnerLeft..getInnerRight and getInnerTop..getInnerBottom of a
+            // table with an inner area, pockets are not tested.
+            if (!ball.isOnTable() || ((TargetData) tableSpec.get()).hasInnerArea() && ball.getX() >= ((TargetData) tableSpec.get()).getInnerLeft() && ball.getX() <= ((TargetData) tableSpec.get()).getInnerRight() && ball.getY() >= ((TargetData) tableSpec.get()).getInnerTop() && ball.getY() <= ((TargetData) tableSpec.get()).getInnerBottom()) {
                 continue;
             }
             Iterator iterator = ((TargetData) tableSpec.get()).getEntries().iterator();
@@ -1024,8 +1024,8 @@ public final class BilliardTable extends JPanel {
             Ball ball = balls[i];
             if (ball.isOnTable() && ball.isActiveOrPocketed()) {
                 // Cushion checks are skipped inside the same rectangle that checkBoundaries uses
-                // for flagged tables.
-                if ((!((TargetData) tableSpec.get()).isFlagged() || ball.getX() < ((TargetData) tableSpec.get()).getOffsetX() || ball.getX() > ((TargetData) tableSpec.get()).getOffsetY() || ball.getY() < ((TargetData) tableSpec.get()).getRadius() || ball.getY() > ((TargetData) tableSpec.get()).getAngle()) && checkCushionCollisions(ball, ((TargetData) tableSpec.get()).getScaleY(), cushionSpeed)) {
+                // for tables with an inner area.
+                if ((!((TargetData) tableSpec.get()).hasInnerArea() || ball.getX() < ((TargetData) tableSpec.get()).getInnerLeft() || ball.getX() > ((TargetData) tableSpec.get()).getInnerRight() || ball.getY() < ((TargetData) tableSpec.get()).getInnerTop() || ball.getY() > ((TargetData) tableSpec.get()).getInnerBottom()) && checkCushionCollisions(ball, ((TargetData) tableSpec.get()).getCushionRestitution(), cushionSpeed)) {
                     escapeDetected = true;
                 }
 

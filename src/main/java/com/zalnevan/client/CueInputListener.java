@@ -349,7 +349,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                      {
                         table.cueStick.stopAiming();
                         // Power is clamped to [0.02, originY].
-                        table.shotPower = TrigMath.min(((TargetData) table.tableSpec.get()).getOriginY(), table.shotPower);
+                        table.shotPower = TrigMath.min(((TargetData) table.tableSpec.get()).getMaxPower(), table.shotPower);
                         table.shotPower = TrigMath.max(0.02, table.shotPower);
                         
                         // Rein in strike if the spin is too large.

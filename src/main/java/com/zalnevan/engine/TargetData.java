@@ -15,11 +15,11 @@ public final class TargetData {
    */
   public static final List EMPTY = Collections.emptyList(); 
 
-  private final String title;
+  private final String quarterImageName;
 
-  private final String subtitle;
+  private final String markingsImageName;
 
-  private final String code;
+  private final String lightingImageName;
 
   private final Color color;
 
@@ -29,63 +29,63 @@ public final class TargetData {
 
   private final int height;
 
-  private final double originX;
+  private final double rollingFriction;
 
-  private final double originY;
+  private final double maxPower;
 
-  private final double scaleX;
+  private final double ballRestitution;
 
-  private final double scaleY;
+  private final double cushionRestitution;
 
   private final List groups;
 
-  private final boolean flagged;
+  private final boolean hasInnerArea;
 
-  private final double offsetX;
+  private final double innerLeft;
 
-  private final double offsetY;
+  private final double innerRight;
 
-  private final double radius;
+  private final double innerTop;
 
-  private final double angle;
+  private final double innerBottom;
 
-  public TargetData(String title, int width, int height, String code, String subtitle, Color color, double originX,
-      double originY, double scaleX, double scaleY, List groups, List entries, boolean flagged, double offsetX,
-      double offsetY, double radius, double angle) {
+  public TargetData(String quarterImageName, int width, int height, String lightingImageName, String markingsImageName, Color color, double rollingFriction,
+      double maxPower, double ballRestitution, double cushionRestitution, List groups, List entries, boolean hasInnerArea, double innerLeft,
+      double innerRight, double innerTop, double innerBottom) {
 
-    this.title = title;
+    this.quarterImageName = quarterImageName;
     this.width = width;
     this.height = height;
-    this.code = code;
-    this.subtitle = subtitle;
+    this.lightingImageName = lightingImageName;
+    this.markingsImageName = markingsImageName;
     this.color = color;
-    this.originX = originX;
-    this.originY = originY;
-    this.scaleX = scaleX;
-    this.scaleY = scaleY;
+    this.rollingFriction = rollingFriction;
+    this.maxPower = maxPower;
+    this.ballRestitution = ballRestitution;
+    this.cushionRestitution = cushionRestitution;
     this.groups = groups;
     this.entries = entries;
-    this.flagged = flagged;
-    this.offsetX = offsetX;
-    this.offsetY = offsetY;
-    this.radius = radius;
-    this.angle = angle;
+    this.hasInnerArea = hasInnerArea;
+    this.innerLeft = innerLeft;
+    this.innerRight = innerRight;
+    this.innerTop = innerTop;
+    this.innerBottom = innerBottom;
   }
 
   public final Color getColor() {
     return color;
   }
 
-  public final String getTitle() {
-    return title;
+  public final String getQuarterImageName() {
+    return quarterImageName;
   }
 
-  public final String getSubtitle() {
-    return subtitle;
+  public final String getMarkingsImageName() {
+    return markingsImageName;
   }
 
-  public final String getCode() {
-    return code;
+  public final String getLightingImageName() {
+    return lightingImageName;
   }
 
   /**
@@ -120,44 +120,44 @@ public final class TargetData {
     return height;
   }
 
-  public final double getOriginX() {
-    return originX;
+  public final double getRollingFriction() {
+    return rollingFriction;
   }
 
   public final List getGroups() {
     return groups;
   }
 
-  public final double getOffsetX() {
-    return offsetX;
+  public final double getInnerLeft() {
+    return innerLeft;
   }
 
-  public final double getOffsetY() {
-    return offsetY;
+  public final double getInnerRight() {
+    return innerRight;
   }
 
-  public final double getRadius() {
-    return radius;
+  public final double getInnerTop() {
+    return innerTop;
   }
 
-  public final double getAngle() {
-    return angle;
+  public final double getInnerBottom() {
+    return innerBottom;
   }
   
-  public final double getOriginY() {
-    return originY;
+  public final double getMaxPower() {
+    return maxPower;
   }
 
-  public final double getScaleX() {
-    return scaleX;
+  public final double getBallRestitution() {
+    return ballRestitution;
   }
 
-  public final double getScaleY() {
-    return scaleY;
+  public final double getCushionRestitution() {
+    return cushionRestitution;
   }
 
-  public final boolean isFlagged() {
-    return flagged;
+  public final boolean hasInnerArea() {
+    return hasInnerArea;
   }
   
   /**
