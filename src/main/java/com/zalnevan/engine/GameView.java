@@ -47,8 +47,8 @@ public abstract class GameView {
 
 	public abstract void setStatus(String message);
 	
-	public final void setValue(Object tempVal) {
-		this.value.set(tempVal);
+	public final void setValue(Object value) {
+		this.value.set(value);
 	}
 
 	public final Object getValue() {
