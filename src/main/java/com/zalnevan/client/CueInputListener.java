@@ -22,7 +22,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
 
    /**
     * Timestamp of the last aiming or spin message, used to send at most one per 500 ticks of
-    * GameUtil.getTargets.
+    * GameUtil.getTimeMillis.
     */
    private long lastMoveTime;
 
