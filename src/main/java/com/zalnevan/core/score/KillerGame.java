@@ -377,15 +377,15 @@ public abstract class KillerGame extends GameLogic {
 
 	@Override
 	public final double getRandomCueBallX() {
-		// Uniform in [72, settings.getDistance()). Example: 100 gives a value between 72 and 100.
+		// Uniform in [72, settings.getRightCushionX()). Example: 100 gives a value between 72 and 100.
 		// Math.random is not tied to the game seed.
-		return Math.random() * (settings.getDistance() - 72.0) + 72.0;
+		return Math.random() * (settings.getRightCushionX() - 72.0) + 72.0;
 	}
 
 	@Override
 	public final double getRandomCueBallY() {
-		// Uniform in [getHitRadius(), getPenalty()), also unseeded.
-		return (double) ((Math.random() * (settings.getPenalty() - settings.getHitRadius())) + settings.getHitRadius());
+		// Uniform in [getTopCushionY(), getBottomCushionY()), also unseeded.
+		return (double) ((Math.random() * (settings.getBottomCushionY() - settings.getTopCushionY())) + settings.getTopCushionY());
 	}
 
 	@Override

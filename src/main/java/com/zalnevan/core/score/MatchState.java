@@ -11,24 +11,24 @@ public interface MatchState {
    * Each element describes one target.
    */
   public TargetData[] getTargets();
-  public double getDistance();
+  public double getRightCushionX();
 
-  public double getHitRadius();
+  public double getTopCushionY();
   
-  public double getPenalty();
-  public double getScoreMultiplier();
-  public double getTimeLimit();
-  public double getReloadTime();
-  public double getMoveSpeed();
+  public double getBottomCushionY();
+  public double getBlackSpotX();
+  public double getBaulkLineX();
+  public double getCentreY();
+  public double getCentreX();
   public String getMatchName();
 
-  public int getRoundCount();
+  public int getRedCount();
 
-  public double getBonus();
-  public double getDelay();
-  public double getSpread();
-  public double getRecoil();
-  public double getTolerance();
+  public double getPinkSpotX();
+  public double getMaxBallX();
+  public double getMaxBallY();
+  public double getMinBallY();
+  public double getDRadius();
   
-  public boolean isReady();
+  public boolean isPowerSnooker();
 }

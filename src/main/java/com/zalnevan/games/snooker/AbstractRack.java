@@ -44,14 +44,14 @@ public abstract class AbstractRack extends GameLogic
         
         // The array holds reds at 0..redCount-1, then yellow to black at redCount..redCount+5,
         // then the cue ball at redCount+6. placeRack and placeColor depend on this order.
-        final int redCount = this.table.getRoundCount();
+        final int redCount = this.table.getRedCount();
         int cnt = redCount + 7;
         Ball[] snookerBalls = new Ball[ cnt ];
         for (int i=0; i < redCount; i++)
         {
-            // Only when isReady() holds: red index 4 is drawn from the sprite sheet and marked;
+            // Only when isPowerSnooker() holds: red index 4 is drawn from the sprite sheet and marked;
             // every other red uses a plain colour.
-            if (this.table.isReady() && i==4)
+            if (this.table.isPowerSnooker() && i==4)
             {
                 BufferedImage img = imageLoader.loadBufferedImage("balls.png", true);
                 snookerBalls[i] = new Ball(10.0, img, 2, BallType.RED, 1, -1);
@@ -71,7 +71,7 @@ public abstract class AbstractRack extends GameLogic
         snookerBalls[redCount + 4] = new Ball(10.0, (0xFFCC6798), BallType.PINK, 6, redCount + 4);
         snookerBalls[redCount + 5] = new Ball(10.0, (0xFF000000), BallType.BLACK, 7, redCount + 5);
 
-        if (this.table.isReady())
+        if (this.table.isPowerSnooker())
         {
             BufferedImage img = imageLoader.loadBufferedImage("balls.png", true);
             snookerBalls[redCount + 6] = new Ball(10.0, img, 0, BallType.CUE_BALL,
@@ -100,7 +100,7 @@ public abstract class AbstractRack extends GameLogic
         int ballCount = 0;
         // The apex sits 20.001 below the pink spot's x, which is one ball diameter for radius 10.
         // Each later row steps further down in x, so the triangle opens away from the pink.
-        double currentBonus = this.table.getBonus() - 20.0 - 0.001;
+        double currentBonus = this.table.getPinkSpotX() - 20.0 - 0.001;
         // A fixed seed makes java.util.Random repeat its sequence. Reordering or adding
         // randomVector calls therefore changes the layout produced for the same seed.
         Random generator = new Random(seed);
@@ -108,86 +108,86 @@ public abstract class AbstractRack extends GameLogic
         Vector3 apexPoint = randomVector(generator);
         // Rows open at red counts 1, 3, 6, 10 and 15. The row offsets from centre are multiples of
         // 10.25, i.e. radius 10 plus a quarter of the 1.0 spacing.
-        if ((this.table.getRoundCount() > 0) || (this.table.isReady()))
+        if ((this.table.getRedCount() > 0) || (this.table.isPowerSnooker()))
         {
             snookerBalls[ballCount].placeAt(currentBonus + apexPoint.getXComponent(),
-                                            this.table.getReloadTime() + apexPoint.getYComponent());
+                                            this.table.getCentreY() + apexPoint.getYComponent());
             ballCount++;
         }
-        if ((this.table.getRoundCount() >= 3) || (this.table.isReady()))
+        if ((this.table.getRedCount() >= 3) || (this.table.isPowerSnooker()))
         {
             currentBonus -= gap;
             Vector3 point = randomVector(generator);
             snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                              this.table.getReloadTime() + point.getYComponent() - 10.0 - 0.25);
+                                              this.table.getCentreY() + point.getYComponent() - 10.0 - 0.25);
             point = randomVector(generator);
             snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                              this.table.getReloadTime() + point.getYComponent() + 10.0 + 0.25);
+                                              this.table.getCentreY() + point.getYComponent() + 10.0 + 0.25);
         }
-        if ((this.table.getRoundCount() >= 6) || (this.table.isReady()))
+        if ((this.table.getRedCount() >= 6) || (this.table.isPowerSnooker()))
         {
             currentBonus -= gap;
             Vector3 point = randomVector(generator);
             snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                              this.table.getReloadTime() + point.getYComponent() - 20.0 - 0.5);
+                                              this.table.getCentreY() + point.getYComponent() - 20.0 - 0.5);
             point = randomVector(generator);
             snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                              this.table.getReloadTime() + point.getYComponent());
+                                              this.table.getCentreY() + point.getYComponent());
             point = randomVector(generator);
             snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                              this.table.getReloadTime() + point.getYComponent() + 20.0 + 0.5);
+                                              this.table.getCentreY() + point.getYComponent() + 20.0 + 0.5);
         }
-        // When isReady() holds, rows four and five lose their outer balls. This gives 1+2+3+2+1 =
+        // When isPowerSnooker() holds, rows four and five lose their outer balls. This gives 1+2+3+2+1 =
         // 9 reds in a diamond.
-        if ((this.table.getRoundCount() >= 10) || (this.table.isReady()))
+        if ((this.table.getRedCount() >= 10) || (this.table.isPowerSnooker()))
         {
             currentBonus -= gap;
-            if (!this.table.isReady())
+            if (!this.table.isPowerSnooker())
             {
                 Vector3 point = randomVector(generator);
                 snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                                  this.table.getReloadTime() + point.getYComponent() - 30.0 - 0.75);
+                                                  this.table.getCentreY() + point.getYComponent() - 30.0 - 0.75);
             }
             Vector3 point = randomVector(generator);
             snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                              this.table.getReloadTime() + point.getYComponent() - 10.0 - 0.25);
+                                              this.table.getCentreY() + point.getYComponent() - 10.0 - 0.25);
             point = randomVector(generator);
             snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                              this.table.getReloadTime() + point.getYComponent() + 10.0 + 0.25);
-            if (!this.table.isReady())
+                                              this.table.getCentreY() + point.getYComponent() + 10.0 + 0.25);
+            if (!this.table.isPowerSnooker())
             {
                 point = randomVector(generator);
                 snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                                  this.table.getReloadTime() + point.getYComponent() + 30.0 + 0.75);
+                                                  this.table.getCentreY() + point.getYComponent() + 30.0 + 0.75);
             }
         }
-        if ((this.table.getRoundCount() >= 15) || (this.table.isReady()))
+        if ((this.table.getRedCount() >= 15) || (this.table.isPowerSnooker()))
         {
             currentBonus -= gap;
-            if (!this.table.isReady())
+            if (!this.table.isPowerSnooker())
             {
                 Vector3 point = randomVector(generator);
                 snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                                  this.table.getReloadTime() + point.getYComponent() - 40.0 - 1.0);
+                                                  this.table.getCentreY() + point.getYComponent() - 40.0 - 1.0);
                 point = randomVector(generator);
                 snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                                  this.table.getReloadTime() + point.getYComponent() - 20.0 - 0.5);
+                                                  this.table.getCentreY() + point.getYComponent() - 20.0 - 0.5);
             }
             Vector3 point = randomVector(generator);
             snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                              this.table.getReloadTime() + point.getYComponent());
-            if (!this.table.isReady())
+                                              this.table.getCentreY() + point.getYComponent());
+            if (!this.table.isPowerSnooker())
             {
                 point = randomVector(generator);
                 snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                                  this.table.getReloadTime() + point.getYComponent() + 20.0 + 0.5);
+                                                  this.table.getCentreY() + point.getYComponent() + 20.0 + 0.5);
                 point = randomVector(generator);
                 snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
-                                                  this.table.getReloadTime() + point.getYComponent() + 40.0 + 1.0);
+                                                  this.table.getCentreY() + point.getYComponent() + 40.0 + 1.0);
             }
         }
-        // This assumes exactly getRoundCount() reds were placed, which means 0, 1, 3, 6, 10 or 15
-        // normally and 9 when ready. Otherwise a red reaches placeColor and throws, or a colour is
+        // This assumes exactly getRedCount() reds were placed, which means 0, 1, 3, 6, 10 or 15
+        // normally and 9 in power snooker. Otherwise a red reaches placeColor and throws, or a colour is
         // laid into the rack.
         placeColor( snookerBalls[ ballCount++ ] );
         placeColor( snookerBalls[ ballCount++ ] );
@@ -195,11 +195,11 @@ public abstract class AbstractRack extends GameLogic
         placeColor( snookerBalls[ ballCount++ ] );
         placeColor( snookerBalls[ ballCount++ ] );
         placeColor( snookerBalls[ ballCount ] );
-        // With radius 10 the offset is 2.0, which keeps x strictly above getTimeLimit() as
-        // isInside requires. The point (2, -tolerance/2) from centre is inside the half-disc
-        // whenever tolerance exceeds about 2.31.
-        final double cueBallX = this.table.getTimeLimit() + ( 2.0 * table.getCueBall().getRadius() * 0.1 );
-        table.getCueBall().placeAt( cueBallX, this.table.getReloadTime() - (this.table.getTolerance() / 2.0) );
+        // With radius 10 the offset is 2.0, which keeps x strictly above getBaulkLineX() as
+        // isInside requires. The point (2, -getDRadius()/2) from centre is inside the half-disc
+        // whenever the D radius exceeds about 2.31.
+        final double cueBallX = this.table.getBaulkLineX() + ( 2.0 * table.getCueBall().getRadius() * 0.1 );
+        table.getCueBall().placeAt( cueBallX, this.table.getCentreY() - (this.table.getDRadius() / 2.0) );
         table.getCueBall().setHighlighted( true );
         table.rack(request);
     }
@@ -332,7 +332,7 @@ public abstract class AbstractRack extends GameLogic
 
     /**
      * Tries every spot in black-to-yellow order. It then steps 1.0 down in x from the ball's own
-     * spot until x reaches 72 plus the radius, then steps up in x until getDistance() minus the
+     * spot until x reaches 72 plus the radius, then steps up in x until getRightCushionX() minus the
      * radius. Throws RuntimeException if no free position is found.
      */
     private void placeBall(Ball ball, BilliardTable table)
@@ -377,7 +377,7 @@ public abstract class AbstractRack extends GameLogic
             }
         }
         placeColor(ball);
-        for (double x = ball.getX(); x < this.table.getDistance() - ball.getRadius(); x += 1.0)
+        for (double x = ball.getX(); x < this.table.getRightCushionX() - ball.getRadius(); x += 1.0)
         {
             ball.shift(x, ball.getY());
             if (!table.isBallTouching(ball))
@@ -425,50 +425,50 @@ public abstract class AbstractRack extends GameLogic
     }
 
     /**
-     * Yellow, green and brown share x = getTimeLimit(), spaced getTolerance() apart in y. Blue,
-     * pink and black share y = getReloadTime().
+     * Yellow, green and brown share x = getBaulkLineX(), spaced getDRadius() apart in y. Blue,
+     * pink and black share y = getCentreY().
      */
     private void placeAtTop(Ball ball)
     {
-        ball.placeAt(this.table.getTimeLimit(), this.table.getReloadTime()
-                     - this.table.getTolerance());
+        ball.placeAt(this.table.getBaulkLineX(), this.table.getCentreY()
+                     - this.table.getDRadius());
     }
 
     private void placeAtBottom(Ball ball)
     {
-        ball.placeAt(this.table.getTimeLimit(), this.table.getReloadTime()
-                     + this.table.getTolerance());
+        ball.placeAt(this.table.getBaulkLineX(), this.table.getCentreY()
+                     + this.table.getDRadius());
     }
 
     private void placeAtCenter(Ball ball)
     {
-        ball.placeAt(this.table.getTimeLimit(), this.table.getReloadTime());
+        ball.placeAt(this.table.getBaulkLineX(), this.table.getCentreY());
     }
 
     private void placeAtRight(Ball ball)
     {
-        ball.placeAt(this.table.getMoveSpeed(), this.table.getReloadTime());
+        ball.placeAt(this.table.getCentreX(), this.table.getCentreY());
     }
 
     private void placeAtLeft(Ball ball)
     {
-        ball.placeAt(this.table.getBonus(), this.table.getReloadTime());
+        ball.placeAt(this.table.getPinkSpotX(), this.table.getCentreY());
     }
 
     protected final void placeAtFoot(Ball ball)
     {
-        ball.placeAt(this.table.getScoreMultiplier(), this.table.getReloadTime());
+        ball.placeAt(this.table.getBlackSpotX(), this.table.getCentreY());
     }
 
     /**
-     * True only in the open half-disc of radius getTolerance() on the side x > getTimeLimit().
+     * True only in the open half-disc of radius getDRadius() on the side x > getBaulkLineX().
      * Both the straight edge and the arc are excluded.
      */
     public static boolean isInside(double x, double y, MatchState table)
     {
-        double D = Math.sqrt(TrigMath.square(x - table.getTimeLimit())
-                             + TrigMath.square(y - table.getReloadTime()));
-        return (x > table.getTimeLimit()) && (D < table.getTolerance());
+        double D = Math.sqrt(TrigMath.square(x - table.getBaulkLineX())
+                             + TrigMath.square(y - table.getCentreY()));
+        return (x > table.getBaulkLineX()) && (D < table.getDRadius());
     }
 
     @Override

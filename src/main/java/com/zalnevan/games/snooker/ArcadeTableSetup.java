@@ -7,7 +7,7 @@ import java.awt.Color;
 import java.util.List;
 
 /**
- * Fixed settings for arcade snooker tables. isReady always returns false.
+ * Fixed settings for arcade snooker tables. isPowerSnooker always returns false.
  */
 public final class ArcadeTableSetup implements MatchState {
 
@@ -25,7 +25,7 @@ public final class ArcadeTableSetup implements MatchState {
         new TargetData("arcadequarter.png", 700, 384, "lighting.png", "arcademarkings.png", new Color(46, 140, 128), 0.0006, 2.4, 0.94, 0.8, cushionsStandard, cushionsWide, true, 85.0, 671.0, 56.0, 324.0),
         new TargetData("arcadequarter.png", 700, 384, null, "arcademarkings.png", new Color(46, 137, 46), 0.0006, 2.4, 0.94, 0.8, cushionsStandard, cushionsWide, true, 85.0, 671.0, 56.0, 324.0),};
 
-    public final boolean isReady() {
+    public final boolean isPowerSnooker() {
         return false;
     }
 
@@ -40,59 +40,59 @@ public final class ArcadeTableSetup implements MatchState {
         return tableConfigs;
     }
 
-    public final int getRoundCount() {
+    public final int getRedCount() {
         return 10;
     }
 
-    public final double getMoveSpeed() {
+    public final double getCentreX() {
         return 380;
     }
 
     /**
-     * Killer snooker uses this value as the rack's y centre, getBonus for the apex x, getTimeLimit
-     * for the cue ball x, and distance, hit radius and penalty as bounds.
+     * Killer snooker uses this value as the rack's y centre, getPinkSpotX for the apex x, getBaulkLineX
+     * for the cue ball x, and the right, top and bottom cushions as bounds.
      */
-    public final double getReloadTime() {
+    public final double getCentreY() {
         return 191.5;
     }
 
-    public final double getScoreMultiplier() {
+    public final double getBlackSpotX() {
         return 117;
     }
 
-    public final double getBonus() {
+    public final double getPinkSpotX() {
         return 226;
     }
 
-    public final double getDistance() {
+    public final double getRightCushionX() {
         return 688;
     }
 
-    public final double getHitRadius() {
+    public final double getTopCushionY() {
         return 42;
     }
 
-    public final double getPenalty() {
+    public final double getBottomCushionY() {
         return 341;
     }
 
-    public final double getDelay() {
+    public final double getMaxBallX() {
         return 671;
     }
 
-    public final double getSpread() {
+    public final double getMaxBallY() {
         return 324;
     }
 
-    public final double getRecoil() {
+    public final double getMinBallY() {
         return 56;
     }
 
-    public final double getTimeLimit() {
+    public final double getBaulkLineX() {
         return 574;
     }
 
-    public final double getTolerance() {
+    public final double getDRadius() {
         return 56;
     }
 }

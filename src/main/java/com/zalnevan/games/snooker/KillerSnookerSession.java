@@ -45,8 +45,8 @@ public final class KillerSnookerSession extends KillerGame {
         // identical.
         Random random = new Random(seed);
         // With the arcade settings the apex is at x = 226 - 20 - 0.001 = 205.999 and y = 191.5.
-        double x = st.getBonus() - (2 * 10) - 0.001;
-        double y = st.getReloadTime();
+        double x = st.getPinkSpotX() - (2 * 10) - 0.001;
+        double y = st.getCentreY();
 
         // triangle of reds, with the black in the middle of the third row
         arr = randomVector(random);
@@ -76,7 +76,7 @@ public final class KillerSnookerSession extends KillerGame {
         arr = randomVector(random);
         balls[8].placeAt(x + arr.getXComponent(), y + arr.getYComponent() + (3 * 10) + (3 * 0.25));
         // With a cue ball radius of 10, this gives x = 574 + 2 = 576.
-        x = st.getTimeLimit() + 2.0 * table.getCueBall().getRadius() * 0.1;
+        x = st.getBaulkLineX() + 2.0 * table.getCueBall().getRadius() * 0.1;
         table.getCueBall().placeAt(x, y);
         table.getCueBall().setHighlighted(true);
         table.rack(addReds);
@@ -105,8 +105,8 @@ public final class KillerSnookerSession extends KillerGame {
         if (breakShot) {
             return AbstractRack.isInside(x, y, st);
         } else {
-            return x > 82.0 && x < st.getDistance() - 2 * 5
-                    && y > st.getHitRadius() + 2 * 5 && y < st.getPenalty() - 2 * 5;
+            return x > 82.0 && x < st.getRightCushionX() - 2 * 5
+                    && y > st.getTopCushionY() + 2 * 5 && y < st.getBottomCushionY() - 2 * 5;
         }
     }
 

@@ -25,7 +25,7 @@ public final class OriginalSnookerTable implements MatchState {
 	};
 
 	@Override
-	public final boolean isReady() {
+	public final boolean isPowerSnooker() {
 		return false;
 	}
 
@@ -40,62 +40,62 @@ public final class OriginalSnookerTable implements MatchState {
 	}
 
 	@Override
-	public final int getRoundCount() {
+	public final int getRedCount() {
 		return 15;
 	}
 
 	@Override
-	public final double getHitRadius() {
+	public final double getTopCushionY() {
 		return 42.0;
 	}
 
 	@Override
-	public final double getReloadTime() {
+	public final double getCentreY() {
 		return 289.0;
 	}
 
 	@Override
-	public final double getScoreMultiplier() {
+	public final double getBlackSpotX() {
 		return 160.23984309330345;
 	}
 
 	@Override
-	public final double getBonus() {
+	public final double getPinkSpotX() {
 		return 315.0;
 	}
 
 	@Override
-	public final double getDistance() {
+	public final double getRightCushionX() {
 		return 1044.0;
 	}
 
 	@Override
-	public final double getMoveSpeed() {
+	public final double getCentreX() {
 		return 558.0;
 	}
 
 	@Override
-	public final double getPenalty() {
+	public final double getBottomCushionY() {
 		return 536.0;
 	}
 
 	@Override
-	public final double getDelay() {
+	public final double getMaxBallX() {
 		return 1027.0;
 	}
 
 	@Override
-	public final double getSpread() {
+	public final double getMaxBallY() {
 		return 519.0;
 	}
 
 	@Override
-	public final double getRecoil() {
+	public final double getMinBallY() {
 		return 56.0;
 	}
 
 	@Override
-	public final double getTimeLimit() {
+	public final double getBaulkLineX() {
 		return 851.0;
 	}
 
@@ -103,7 +103,7 @@ public final class OriginalSnookerTable implements MatchState {
 	 * The values 85, 1027, 56 and 519 equal the last four arguments of every TargetData above.
 	 */
 	@Override
-	public final double getTolerance() {
+	public final double getDRadius() {
 		return 85.0;
 	}
 }

@@ -1,7 +1,7 @@
 package com.zalnevan.games.snooker;
 
 /**
- * Power snooker settings: the table is always ready, and a match has nine rounds.
+ * Power snooker settings: isPowerSnooker holds, and the rack has nine reds.
  */
 public final class PowerSnookerConfig extends SnookerTableConfig {
 	public PowerSnookerConfig() {
@@ -9,12 +9,12 @@ public final class PowerSnookerConfig extends SnookerTableConfig {
 	}
 
 	@Override
-	public final boolean isReady() {
+	public final boolean isPowerSnooker() {
 		return true;
 	}
 
 	@Override
-	public final int getRoundCount() {
+	public final int getRedCount() {
 		return 9;
 	}
 }

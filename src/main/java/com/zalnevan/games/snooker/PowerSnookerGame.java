@@ -110,9 +110,9 @@ public final class PowerSnookerGame extends SnookerSession {
 
 	@Override
 	public final boolean isValidCueBallPosition(double x, double y) {
-		// Cue ball placement must lie right of getTimeLimit() and at least 10 px inside the
+		// Cue ball placement must lie right of getBaulkLineX() and at least 10 px inside the
 		// distance, hit-radius and penalty bounds.
-		return x > table.getTimeLimit() && x < table.getDistance() - 10.0 && y > table.getHitRadius() + 10.0 && y < table.getPenalty() - 10.0;
+		return x > table.getBaulkLineX() && x < table.getRightCushionX() - 10.0 && y > table.getTopCushionY() + 10.0 && y < table.getBottomCushionY() - 10.0;
 	}
 
 	@Override
@@ -350,8 +350,8 @@ public final class PowerSnookerGame extends SnookerSession {
 			}
 		}
 		// The next shot is in PowerZone if the cue ball is off the table or right of
-		// getTimeLimit(), the same line used for placement.
-		powerZone = !game.getCueBall().isOnTable() || game.getCueBall().getX() > this.table.getTimeLimit();
+		// getBaulkLineX(), the same line used for placement.
+		powerZone = !game.getCueBall().isOnTable() || game.getCueBall().getX() > this.table.getBaulkLineX();
 		if (frameEnds) {
 			currentPlayer = null;
 		} else if (nextHomePlayerTurn) {

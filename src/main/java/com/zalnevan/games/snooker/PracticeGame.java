@@ -56,7 +56,7 @@ public abstract class PracticeGame extends AbstractRack {
             optionIndex = 0;
         }
         // With the snooker config's round count of 15, this passes 22.
-        billiardTable.loadTable(table.getTargets()[optionIndex], "Practice Table", table.getRoundCount() + 7, false, createBalls(gameSession));
+        billiardTable.loadTable(table.getTargets()[optionIndex], "Practice Table", table.getRedCount() + 7, false, createBalls(gameSession));
         gameSession.setDashboard(view);
         updateDisplay();
         newTurnToken();
@@ -104,12 +104,12 @@ public abstract class PracticeGame extends AbstractRack {
             final int size = balls.size();
             // With distance 841, the span is 769, so the balls run evenly from 168.125 to 744.875.
             // A single object ball would divide by zero.
-            final double span = table.getDistance() - 72;
+            final double span = table.getRightCushionX() - 72;
             final double start = 72 + span / 8;
-            final double end = table.getDistance() - span / 8;
+            final double end = table.getRightCushionX() - span / 8;
             for (int index = 0; index < size; index++) {
                 // Seeded Random: the same positionSeed always gives the same order.
-                pickRandomAndRemove(balls, random).placeAt(index * (end - start) / (size - 1) + start, table.getReloadTime());
+                pickRandomAndRemove(balls, random).placeAt(index * (end - start) / (size - 1) + start, table.getCentreY());
             }
             // The cue ball is racked only after every object ball has its new position.
             bt.rackCueBall();

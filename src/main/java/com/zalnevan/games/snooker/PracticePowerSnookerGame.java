@@ -21,6 +21,6 @@ public final class PracticePowerSnookerGame extends PracticeGame {
 	 */
 	@Override
 	public final boolean isValidCueBallPosition(double xPixels, double yPixels) {
-		return xPixels > this.table.getTimeLimit() && xPixels < this.table.getDistance() - 10.0 && yPixels > this.table.getHitRadius() + 10.0 && yPixels < this.table.getPenalty() - 10.0;
+		return xPixels > this.table.getBaulkLineX() && xPixels < this.table.getRightCushionX() - 10.0 && yPixels > this.table.getTopCushionY() + 10.0 && yPixels < this.table.getBottomCushionY() - 10.0;
 	}
 }

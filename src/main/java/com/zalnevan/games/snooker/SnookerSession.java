@@ -60,11 +60,11 @@ public abstract class SnookerSession extends AbstractRack
     if (session.getPlayerCount() > 0) homePlayer = session.getPlayer(0);
     if (session.getPlayerCount() > 1) awayPlayer = session.getPlayer(1);
 
-    PlayerPairPanel dashBoard = new PlayerPairPanel(manager, getGameClass(), homePlayer, awayPlayer, true, table.isReady());
+    PlayerPairPanel dashBoard = new PlayerPairPanel(manager, getGameClass(), homePlayer, awayPlayer, true, table.isPowerSnooker());
 
     attachSession(session, dashBoard);
 
-    btable.loadTable(table.getTargets()[miscKey], watchingOnly ? "Watching Game (please wait for next game)" : null, table.getRoundCount() + 7, false, createBalls(manager));
+    btable.loadTable(table.getTargets()[miscKey], watchingOnly ? "Watching Game (please wait for next game)" : null, table.getRedCount() + 7, false, createBalls(manager));
 
     placeRack(btable, 0, false);
 
@@ -458,14 +458,14 @@ public abstract class SnookerSession extends AbstractRack
   @Override
   public final double getRandomCueBallX()
   {
-    // Random value from 85 up to table.getDelay().
-    return Math.random() * (table.getDelay() - 85.0) + 85.0;
+    // Random value from 85 up to table.getMaxBallX().
+    return Math.random() * (table.getMaxBallX() - 85.0) + 85.0;
   }
 
   @Override
   public final double getRandomCueBallY()
   {
-    return Math.random() * (table.getSpread() - table.getRecoil()) + table.getRecoil();
+    return Math.random() * (table.getMaxBallY() - table.getMinBallY()) + table.getMinBallY();
   }
 
   @Override

@@ -71,71 +71,71 @@ public class SnookerTableConfig implements MatchState {
     }
 
   
-    public final double getBonus() {
+    public final double getPinkSpotX() {
         return 264.25d;
     }
 
     
-    public final double getMoveSpeed() {
+    public final double getCentreX() {
         return 456.5d;
     }
 
    
-    public final double getDistance() {
+    public final double getRightCushionX() {
         // PracticeGame lines balls up between 72 and this value.
         return 841d;
     }
 
    
-    public final double getHitRadius() {
+    public final double getTopCushionY() {
         return 40d;
     }
 
     
-    public final double getPenalty() {
+    public final double getBottomCushionY() {
         return 425d;
     }
 
    
-    public final double getDelay() {
+    public final double getMaxBallX() {
         // Equals the 828 bound given to each TargetData, like the 412 and 53 returned below.
         return 828d;
     }
 
 
     
-    public final double getSpread() {
+    public final double getMaxBallY() {
         return 412d;
     }
 
 
     
-    public final double getReloadTime() {
+    public final double getCentreY() {
         return 232.5d;
     }
 
   
-    public final double getTimeLimit() {
+    public final double getBaulkLineX() {
         return 681d;
     }
 
     
-    public final double getRecoil() {
+    public final double getMinBallY() {
         return 53d;
     }
 
   
-    public final double getTolerance() {
+    public final double getDRadius() {
         return 75d;
     }
 
    
-    public final double getScoreMultiplier() {
+    public final double getBlackSpotX() {
         return 143d;
     }
 
 
-    public boolean isReady() {
+    public boolean isPowerSnooker() {
         return false;
     }
 
@@ -143,7 +143,7 @@ public class SnookerTableConfig implements MatchState {
     /**
      * PracticeGame adds 7 to this when loading the table, giving 22.
      */
-    public int getRoundCount() {
+    public int getRedCount() {
         return 15;
     }
 }
