@@ -189,21 +189,21 @@ public final class PlayerPairPanel extends GameView {
 		rightPlayer.setPhoto(null);
 	}
 
-	public final void setCurrentTurn(boolean start) {
+	public final void setConcedePending(boolean pending) {
 		// Only the first side whose isSeated() returns true is changed. If the left side matches, the
 		// right side is left alone.
 		if (leftPlayer.isSeated()) {
-			leftPlayer.setConcedePending(start);
+			leftPlayer.setConcedePending(pending);
 		} else if (rightPlayer.isSeated()) {
-			rightPlayer.setConcedePending(start);
+			rightPlayer.setConcedePending(pending);
 		}
 	}
 
-	public final void setCurrentPlayer(boolean start) {
+	public final void setRetakePending(boolean pending) {
 		if (leftPlayer.isSeated()) {
-			leftPlayer.setRetakePending(start);
+			leftPlayer.setRetakePending(pending);
 		} else if (rightPlayer.isSeated()) {
-			rightPlayer.setRetakePending(start);
+			rightPlayer.setRetakePending(pending);
 		}
 	}
 

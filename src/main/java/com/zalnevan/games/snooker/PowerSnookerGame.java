@@ -365,7 +365,7 @@ public final class PowerSnookerGame extends SnookerSession {
 		}
 		if (table.isCurrentPlayer(this.currentPlayer)) {
 			// After a re-rack opening is true again, so no foul mark is shown.
-			getView().setCurrentPlayer(foul && !this.opening);
+			getView().setRetakePending(foul && !this.opening);
 			updateConcedeButton(game, table);
 		} else {
 			getView().setAutoStart(true);
@@ -454,7 +454,7 @@ public final class PowerSnookerGame extends SnookerSession {
 			refreshButtons();
 			handleTurn(table, game, this.currentPlayer);
 			if (table.isCurrentPlayer(this.currentPlayer)) {
-				getView().setCurrentPlayer(true);
+				getView().setRetakePending(true);
 			} else {
 				getView().setAutoStart(true);
 			}
@@ -470,12 +470,12 @@ public final class PowerSnookerGame extends SnookerSession {
 			// Concede is offered only to the player to move when trailing by more than 200;
 			// nothing changes before the timer exists.
 			if (gameSession.isCurrentPlayer(this.currentPlayer) && this.currentPlayer == this.homePlayer && this.awayScore.getValue() > this.homeScore.getValue() + 200) {
-				getView().setCurrentTurn(true);
+				getView().setConcedePending(true);
 			} else {
 				if (gameSession.isCurrentPlayer(this.currentPlayer) && this.currentPlayer == this.awayPlayer && this.homeScore.getValue() > this.awayScore.getValue() + 200) {
-					getView().setCurrentTurn(true);
+					getView().setConcedePending(true);
 				} else {
-					getView().setCurrentTurn(false);
+					getView().setConcedePending(false);
 				}
 			}
 		}

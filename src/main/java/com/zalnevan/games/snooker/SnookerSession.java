@@ -380,7 +380,7 @@ public abstract class SnookerSession extends AbstractRack
 
     if (manager.isCurrentPlayer(currentPlayer))
     {
-      ((PlayerPairPanel) view).setCurrentPlayer(isFoul);
+      ((PlayerPairPanel) view).setRetakePending(isFoul);
       updateConcedeButton(btable, manager);
     }
     else
@@ -392,7 +392,7 @@ public abstract class SnookerSession extends AbstractRack
   @Override
   public final void onStart(GameMessageManager manager)
   {
-    if (manager.isCurrentPlayer(currentPlayer)) ((PlayerPairPanel) view).setCurrentPlayer(false);
+    if (manager.isCurrentPlayer(currentPlayer)) ((PlayerPairPanel) view).setRetakePending(false);
   }
 
   @Override
@@ -605,11 +605,11 @@ public abstract class SnookerSession extends AbstractRack
     int blackValue = calculateFoulValue(btable, currentColour == BallType.COLOUR);
 
     if (manager.isCurrentPlayer(currentPlayer) && currentPlayer == homePlayer && awayScore.getValue() > homeScore.getValue() + blackValue)
-      ((PlayerPairPanel) view).setCurrentTurn(true);
+      ((PlayerPairPanel) view).setConcedePending(true);
     else if (manager.isCurrentPlayer(currentPlayer) && currentPlayer == awayPlayer && homeScore.getValue() > awayScore.getValue() + blackValue)
-      ((PlayerPairPanel) view).setCurrentTurn(true);
+      ((PlayerPairPanel) view).setConcedePending(true);
     else
-      ((PlayerPairPanel) view).setCurrentTurn(false);
+      ((PlayerPairPanel) view).setConcedePending(false);
   }
 
   /**
