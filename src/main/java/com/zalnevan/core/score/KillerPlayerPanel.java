@@ -47,7 +47,7 @@ public final class KillerPlayerPanel implements
 	private boolean turnActive;
 	// Set for every row when the start panel shows (ScorePanel.reset) and after a game
 	// (setActiveOnly); cleared when that player clicks to start (ScorePanel.clearPlayer).
-	private boolean clicked;
+	private boolean waiting;
 
 	// graphical components
 	private int ballNumber;
@@ -210,7 +210,7 @@ public final class KillerPlayerPanel implements
 		titleLabel.setForeground(table.getLobby().getPrimary1());
 
 		if (!game.isActiveOnly()) {
-			if (clicked) {
+			if (waiting) {
 				statusLabel.setText("waiting");
 			} else {
 				statusLabel.setText("clicked!");
@@ -239,7 +239,7 @@ public final class KillerPlayerPanel implements
 	}
 
 	/**
-	 * Lives and clicked are not reset here. Lives are set separately through setLives.
+	 * Lives and waiting are not reset here. Lives are set separately through setLives.
 	 */
 	public final void reset() {
 		turnActive = false;
@@ -332,15 +332,15 @@ public final class KillerPlayerPanel implements
 		return fouls;
 	}
 
-	public final boolean isClicked() {
-		return clicked;
+	public final boolean isWaiting() {
+		return waiting;
 	}
 
-	public final void setClicked(boolean clicked) {
-		this.clicked = clicked;
+	public final void setWaiting(boolean waiting) {
+		this.waiting = waiting;
 		// Clearing the flag also gives this row the turn highlight. Setting it leaves the
 		// highlight as it is.
-		if (!clicked) {
+		if (!waiting) {
 			turnActive = true;
 		}
 	}

@@ -160,7 +160,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
   }
 
   /**
-   * Unclicks every slot and gives it three lives.
+   * Clears every slot's waiting flag and gives it three lives.
    */
   public final void resetAll() {
     
@@ -170,7 +170,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
       
       for (Iterator iterator = playerSlots.iterator(); iterator.hasNext(); slot.setLives(3)) {
         
-        (slot = (KillerPlayerPanel) iterator.next()).setClicked(false);
+        (slot = (KillerPlayerPanel) iterator.next()).setWaiting(false);
       }
     }
   }
@@ -185,14 +185,14 @@ public final class ScorePanel extends GameView implements ComponentListener {
       while (iterator.hasNext()) {
         if (player.equals((slot = (KillerPlayerPanel) iterator.next()).getPlayer())) {
           
-          slot.setClicked(false);
+          slot.setWaiting(false);
         }
       }
     }
   }
 
   /**
-   * Resets every slot and marks it clicked.
+   * Resets every slot and marks it waiting.
    */
   public final void setActiveOnly(boolean activeOnly) {
     
@@ -202,7 +202,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
       
       KillerPlayerPanel slot;
       
-      for (Iterator iterator = playerSlots.iterator(); iterator.hasNext(); slot.setClicked(true)) {
+      for (Iterator iterator = playerSlots.iterator(); iterator.hasNext(); slot.setWaiting(true)) {
         
         (slot = (KillerPlayerPanel) iterator.next()).reset();
       }
@@ -340,12 +340,12 @@ public final class ScorePanel extends GameView implements ComponentListener {
   @Override
   public final void reset() {
     
-    // Clears each ball label and marks each slot clicked.
+    // Clears each ball label and marks each slot waiting.
     synchronized (playerSlots) {
       
       KillerPlayerPanel slot;
       
-      for (Iterator iterator = playerSlots.iterator(); iterator.hasNext(); slot.setClicked(true)) {
+      for (Iterator iterator = playerSlots.iterator(); iterator.hasNext(); slot.setWaiting(true)) {
         
         (slot = (KillerPlayerPanel) iterator.next()).clearBallLabel();
       }
@@ -506,7 +506,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
       
       synchronized (playerSlots) {
         
-        // priority players are always shown, then those still waiting (isClicked), then those who clicked
+        // priority players are always shown, then those still waiting (isWaiting), then those who clicked
         for (iterator = playerSlots.iterator(); iterator.hasNext();) {
           
           slot = (KillerPlayerPanel) iterator.next();
@@ -523,7 +523,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
         for (iterator = playerSlots.iterator(); iterator.hasNext();) {
           
           slot = (KillerPlayerPanel) iterator.next();
-          if (slot.isClicked()) {
+          if (slot.isWaiting()) {
             if (!slot.isHuman()) {
               
               if (shown < maxVisible) {
@@ -545,7 +545,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
         for (iterator = playerSlots.iterator(); iterator.hasNext();) {
           
           slot = (KillerPlayerPanel) iterator.next();
-          if (!slot.isClicked() && !slot.isHuman()) {
+          if (!slot.isWaiting() && !slot.isHuman()) {
             
             if (shown < maxVisible) {
               
