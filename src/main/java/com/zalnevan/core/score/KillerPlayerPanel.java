@@ -25,7 +25,7 @@ import s.PlayerBasic;
 
 /**
  * One Killer scoreboard row: lives, shots, pots, safe shots and safe hits. The Swing row is built
- * lazily by whichever of getPanel, updateView or setBall is called first.
+ * lazily by whichever of getPanel, updateView or setShotTime is called first.
  */
 public final class KillerPlayerPanel implements
 		ActionListener {
@@ -50,7 +50,7 @@ public final class KillerPlayerPanel implements
 	private boolean waiting;
 
 	// graphical components
-	private int ballNumber;
+	private int shotTime;
 	private JPanel panel;
 	private JLabel titleLabel;
 	private JLabel statusLabel;
@@ -227,8 +227,8 @@ public final class KillerPlayerPanel implements
 			statusLabel.setText(status);
 		}
 
-		if (turnActive && ballNumber != -1) {
-			scoreLabel.setText(GameView.formatTime(ballNumber));
+		if (turnActive && shotTime != -1) {
+			scoreLabel.setText(GameView.formatTime(shotTime));
 		} else {
 			scoreLabel.setText(null);
 		}
@@ -345,18 +345,18 @@ public final class KillerPlayerPanel implements
 		}
 	}
 
-	public final void clearBallLabel() {
-		ballNumber = -1;
+	public final void clearShotTime() {
+		shotTime = -1;
 	}
 
-	public final void setBall(int ball) {
+	public final void setShotTime(int time) {
 		GameUtil.assertEdt();
 		if (panel == null) {
 			buildPanel();
 		}
-		ballNumber = ball;
-		if (turnActive && ball != -1) {
-			scoreLabel.setText(GameView.formatTime(ball));
+		shotTime = time;
+		if (turnActive && time != -1) {
+			scoreLabel.setText(GameView.formatTime(time));
 		} else {
 			scoreLabel.setText(null);
 		}

@@ -340,14 +340,14 @@ public final class ScorePanel extends GameView implements ComponentListener {
   @Override
   public final void reset() {
     
-    // Clears each ball label and marks each slot waiting.
+    // Clears each shot time and marks each slot waiting.
     synchronized (playerSlots) {
       
       KillerPlayerPanel slot;
       
       for (Iterator iterator = playerSlots.iterator(); iterator.hasNext(); slot.setWaiting(true)) {
         
-        (slot = (KillerPlayerPanel) iterator.next()).clearBallLabel();
+        (slot = (KillerPlayerPanel) iterator.next()).clearShotTime();
       }
     }
   }
@@ -361,7 +361,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
       while (iterator.hasNext()) {
         
         KillerPlayerPanel slot = (KillerPlayerPanel) iterator.next();
-        slot.setBall(value);
+        slot.setShotTime(value);
       }
     }
   }
