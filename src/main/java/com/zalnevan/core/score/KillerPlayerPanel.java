@@ -288,16 +288,16 @@ public final class KillerPlayerPanel implements
 		return formatSummary(false);
 	}
 
-	public final String formatSummary(boolean short_) {
+	public final String formatSummary(boolean detailed) {
 		final String shotSummary = "potted " + pots + " of " + shots;
 		final String safetySummary = "safe " + safeHits + " of " + safeShots;
 		// Singular only for exactly one, so zero reads "0 lives".
 		final String livesSummary = lives.getValue() == 1 ? "1 life" : lives.getValue() + " lives";
 		String scoreSummary;
-		// Short form, used in the win message, for example "(2 lives, potted 5 of 9, safe 1 of
-		// 3)". In the long form only a player who is out gets the full stats. A player still in
+		// Detailed form, used in the win message, for example "(2 lives, potted 5 of 9, safe 1 of
+		// 3)". In the other form only a player who is out gets the full stats. A player still in
 		// gets just the count, for example "(2)".
-		if (short_) {
+		if (detailed) {
 			scoreSummary = livesSummary + ", " + shotSummary + ", " + safetySummary;
 		} else if (lives.getValue() == 0) {
 			scoreSummary = "killed! " + shotSummary + ", " + safetySummary;
