@@ -216,7 +216,7 @@ public abstract class KillerGame extends GameLogic {
 			// previousPlayer is set only after a pot. Example: player 2 pots and then player 3
 			// shoots. Player 2 gets a safe shot, plus a safe hit if player 3 did not pot.
 			if (currentPlayer != previousPlayer && previousPlayer != -1) {
-				final KillerPlayerPanel previous = (KillerPlayerPanel) ((ScorePanel) view)
+				final KillerPlayerPanel previous = ((ScorePanel) view)
 						.getPlayerAt(previousPlayer);
 				previous.addSafeShot();
 				if (!madePot) {
@@ -317,7 +317,7 @@ public abstract class KillerGame extends GameLogic {
 
 		final KillerPlayerPanel previousGUI = playerGUI;
 
-		final KillerPlayerPanel newGUI = (KillerPlayerPanel) ((ScorePanel) view)
+		final KillerPlayerPanel newGUI = ((ScorePanel) view)
 				.getPlayerAt(currentPlayer);
 		// When the same player keeps the turn (the breaker's second shot), the highlight stays as
 		// it is.
@@ -385,7 +385,7 @@ public abstract class KillerGame extends GameLogic {
 	@Override
 	public final double getRandomCueBallY() {
 		// Uniform in [getTopCushionY(), getBottomCushionY()), also unseeded.
-		return (double) ((Math.random() * (settings.getBottomCushionY() - settings.getTopCushionY())) + settings.getTopCushionY());
+		return Math.random() * (settings.getBottomCushionY() - settings.getTopCushionY()) + settings.getTopCushionY();
 	}
 
 	@Override
@@ -410,7 +410,7 @@ public abstract class KillerGame extends GameLogic {
 					+ " in list of " + getPlayerCount() + " players");
 		}
 
-		final KillerPlayerPanel playerGUI = (KillerPlayerPanel) ((ScorePanel) view)
+		final KillerPlayerPanel playerGUI = ((ScorePanel) view)
 				.getPlayerAt(playerIndex);
 		// if player already killed/left , just ignore
 		if (!playerGUI.isAlive()) {
@@ -452,7 +452,7 @@ public abstract class KillerGame extends GameLogic {
 				alive = ((ScorePanel) view).getPlayerAt(currentPlayer).isAlive();
 			}
 
-			final KillerPlayerPanel currentGUI = (KillerPlayerPanel) ((ScorePanel) view)
+			final KillerPlayerPanel currentGUI = ((ScorePanel) view)
 					.getPlayerAt(currentPlayer);
 			currentGUI.setTurn(true);
 

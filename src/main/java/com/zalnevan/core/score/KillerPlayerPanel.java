@@ -378,7 +378,7 @@ public final class KillerPlayerPanel implements
 		// nextDouble is in [0, 1), so the index is always below size. Example: size 4 and 0.9 give
 		// index 3. The element is removed, so repeated calls never pick the same one twice. An
 		// empty list throws.
-		return (KillerPlayerPanel) playerGUIs.remove((int)(rand.nextDouble() * (double) playerGUIs
+		return (KillerPlayerPanel) playerGUIs.remove((int)(rand.nextDouble() * playerGUIs
 				.size()));
 	}
 }

@@ -119,8 +119,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
    */
   public final int indexOfPlayer(PlayerBasic player) {
     
-    List slots;
-    synchronized (slots = orderedSlots) {
+    synchronized (orderedSlots) {
       
       for (int i = 0; i < orderedSlots.size(); ++i) {
         
