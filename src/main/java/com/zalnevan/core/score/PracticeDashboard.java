@@ -44,7 +44,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
     private JButton returnToChatButton;
     private JButton watchButton;
     private JButton playButton;
-    private JButton practiceButton;
+    private JButton rackButton;
     private JButton appearanceButton;
     private boolean busy;
     private final GameMessageManager client = host;
@@ -109,12 +109,12 @@ public final class PracticeDashboard extends GameView implements ActionListener 
         panel.add(appearanceButton, constraints0);
         ImagePair image2 = client.getSettings().getRackIcon();
         client.getGameRegistry();
-        practiceButton = new IconButton(image2);
-        practiceButton.setEnabled(true);
-        practiceButton.addActionListener(this);
-        practiceButton.setToolTipText("Rack balls (press multiple times for different layouts)");
+        rackButton = new IconButton(image2);
+        rackButton.setEnabled(true);
+        rackButton.addActionListener(this);
+        rackButton.setToolTipText("Rack balls (press multiple times for different layouts)");
         constraints0.gridx++;
-        panel.add(practiceButton, constraints0);
+        panel.add(rackButton, constraints0);
     }
 
     private JPanel buildRoomPanel() {
@@ -323,7 +323,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
                 }
             }
 
-            if (event.getSource().equals(practiceButton)) {
+            if (event.getSource().equals(rackButton)) {
                 // The rack button does not set busy, so it can be pressed repeatedly for new
                 // layouts.
                 Message message = new Message.MessageBuilder(MessageType.CLIENT_INITIATED_PRESS_START_GAME_PRACTICE).setKey(value.get()).build();
