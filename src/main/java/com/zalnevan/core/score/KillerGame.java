@@ -36,7 +36,7 @@ public abstract class KillerGame extends GameLogic {
 	 * Players who are out, newest first, because each one is inserted at index 0. The list goes to
 	 * endGameWithList as the finishing order.
 	 */
-	private List events;
+	private List knockedOut;
 	private int shotNumber;
 
 	public KillerGame(MatchState settings) {
@@ -123,7 +123,7 @@ public abstract class KillerGame extends GameLogic {
 
 		// onTimeout and onPlayerQuit both add to this list, so they rely on onPlayerMove having
 		// run first.
-		events = new ArrayList();
+		knockedOut = new ArrayList();
 
 		// place balls
 		placeBalls(board, random.nextInt(), true);
@@ -267,7 +267,7 @@ public abstract class KillerGame extends GameLogic {
 		if (!playerGUI.isAlive()) {
 			// Only players whose lives reached zero on this shot are recorded. Inserting at index
 			// 0 keeps the list ordered from last out to first out.
-			events.add(0, playerGUI.getPlayer());
+			knockedOut.add(0, playerGUI.getPlayer());
 		}
 
 		// This must be cleared after the checks and messages above, which read it. placeBalls
@@ -421,7 +421,7 @@ public abstract class KillerGame extends GameLogic {
 		// Zero lives makes isAlive() false, so the rotation loops skip this player from now on.
 		playerGUI.setLives(0);
 
-		events.add(0, playerGUI.getPlayer());
+		knockedOut.add(0, playerGUI.getPlayer());
 
 		table.sendMessageText(player.getName() + " has quit the game " + playerGUI.getSummary());
 
@@ -500,7 +500,7 @@ public abstract class KillerGame extends GameLogic {
 
 			// gamesPlayed + 1 is passed because gamesPlayed is only incremented later, in
 			// onPlayerAction.
-			table.endGameWithList(getDescription(), table.getCurrentPlayer(), events, sessionDetails,
+			table.endGameWithList(getDescription(), table.getCurrentPlayer(), knockedOut, sessionDetails,
 					false, 0, gamesPlayed + 1, sessionDetails.getStake(), reason);
 		} else {
 			lockTable();
