@@ -41,7 +41,7 @@ public final class KillerPlayerPanel implements
 	 * Fixed at construction. The auto-start button is created only for this client's own row, and
 	 * only outside private rooms.
 	 */
-	private final boolean isHuman;
+	private final boolean isLocal;
 
 	// game related stats
 	private boolean turnActive;
@@ -73,7 +73,7 @@ public final class KillerPlayerPanel implements
 		this.table = node;
 		lives = new SecureCounter();
 
-		isHuman = node.isCurrentPlayer(player);
+		isLocal = node.isCurrentPlayer(player);
 	}
 
 	public final JPanel getPanel() {
@@ -141,7 +141,7 @@ public final class KillerPlayerPanel implements
 
 		// For every other row autoButton stays null. setAutoStart and the action listener are
 		// reached only when the button exists.
-		if (parent.isHuman
+		if (parent.isLocal
 				&& !parent.table.getRoom().isPrivate()) {
 			buttonConstraints.gridx++;
 			buttonConstraints.anchor = GridBagConstraints.EAST;
@@ -366,8 +366,8 @@ public final class KillerPlayerPanel implements
 		turnActive = turn;
 	}
 
-	public final boolean isHuman() {
-		return isHuman;
+	public final boolean isLocal() {
+		return isLocal;
 	}
 
 	public final PlayerBasic getPlayer() {

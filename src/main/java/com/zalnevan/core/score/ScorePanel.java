@@ -510,7 +510,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
           
           slot = (KillerPlayerPanel) iterator.next();
           // Priority slots are added regardless of maxVisible and can exceed it.
-          if (slot.isHuman()) {
+          if (slot.isLocal()) {
             
             playerArea.add(slot.getPanel(), constraints);
             ++shown;
@@ -523,7 +523,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
           
           slot = (KillerPlayerPanel) iterator.next();
           if (slot.isWaiting()) {
-            if (!slot.isHuman()) {
+            if (!slot.isLocal()) {
               
               if (shown < maxVisible) {
                 
@@ -544,7 +544,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
         for (iterator = playerSlots.iterator(); iterator.hasNext();) {
           
           slot = (KillerPlayerPanel) iterator.next();
-          if (!slot.isWaiting() && !slot.isHuman()) {
+          if (!slot.isWaiting() && !slot.isLocal()) {
             
             if (shown < maxVisible) {
               
