@@ -159,7 +159,7 @@ public abstract class KillerGame extends GameLogic {
 	public final void onTimeout(GameMessageManager table, BilliardTable board,
 			long duration) {
 		// True when nothing was sunk on this shot.
-		final boolean pocketCheck = board.getSunkBalls().size() == 0;
+		final boolean nothingPotted = board.getSunkBalls().size() == 0;
 		final boolean pottedBlack = board.hasBallOfType(BallType.BLACK);
 
 		final KillerPlayerPanel playerGUI = ((ScorePanel) view).getPlayerAt(currentPlayer);
@@ -187,12 +187,12 @@ public abstract class KillerGame extends GameLogic {
 			if (breakShot) {
 				reRackBalls = true;
 			}
-		} else if (breakShot && pocketCheck) {
+		} else if (breakShot && nothingPotted) {
 			movePlayer = false;
-		} else if (pocketCheck && !board.hasCushionHit()) {
+		} else if (nothingPotted && !board.hasCushionHit()) {
 			playerGUI.loseLife();
 			resetBall = true;
-		} else if (pocketCheck) {
+		} else if (nothingPotted) {
 			playerGUI.loseLife();
 		} else {
 			madePot = true;
@@ -241,14 +241,14 @@ public abstract class KillerGame extends GameLogic {
 					+ playerGUI.getPlayer().getName() + " got " //
 					+ board.getPocketedCount() //
 			);
-		} else if (breakShot && pocketCheck) {
+		} else if (breakShot && nothingPotted) {
 			table.sendMessageText(playerGUI.getPlayer().getName()
 					+ " can play on, breaker is allowed 2 shots to pot");
-		} else if (pocketCheck && !board.hasCushionHit()) {
+		} else if (nothingPotted && !board.hasCushionHit()) {
 			table.sendMessageText(playerGUI.getPlayer().getName() //
 					+ " " + playerGUI.getSummary() //
 					+ " - no ball pocketed or connected with rail");
-		} else if (pocketCheck) {
+		} else if (nothingPotted) {
 			table.sendMessageText(playerGUI.getPlayer().getName() //
 					+ " " + playerGUI.getSummary() //
 					+ " - nothing pocketed");
