@@ -193,17 +193,17 @@ public abstract class TwoPlayerSession extends GameLogic {
                     ? "clicked!" : "waiting"), playerTwoClicked, (playerTwoClicked ? "clicked!" : "waiting"));
         } else {
             String time1 = null;
-            boolean image1 = false;
-            boolean image2 = false;
+            boolean oneToPlay = false;
+            boolean twoToPlay = false;
             String time2 = null;
             if (currentPlayer.equals(playerOne)) {
-                image1 = true;
+                oneToPlay = true;
                 time1 = timeMsg;
             } else {
-                image2 = true;
+                twoToPlay = true;
                 time2 = timeMsg;
             }
-            getScoreboard().setPlayerInfo(image1, time1, image2, time2);
+            getScoreboard().setPlayerInfo(oneToPlay, time1, twoToPlay, time2);
 
             // Negative values are shown in parentheses, so -3 becomes "(-3)".
             String one = scoreOne >= 0
