@@ -65,27 +65,26 @@ public final class PlayerPairPanel extends GameView {
 		final GridBagConstraints constraints = new GridBagConstraints();
 		panel.setLayout(new GridBagLayout());
 
-		PlayerPairPanel parent = this;
 		final JPanel namePanel = new JPanel();
 		final GridBagConstraints gbc = new GridBagConstraints();
 		namePanel.setLayout(new GridBagLayout());
 
 		// The top label shows the room name. The subtitle shows the title unless a status text
 		// replaces it.
-		parent.nameLabel = new JLabel(parent.host.getRoom().getRoomName());
-		parent.nameLabel.setForeground(parent.host.getLobby().getPrimary1());
-		parent.nameLabel.setFont(titleFont);
+		nameLabel = new JLabel(host.getRoom().getRoomName());
+		nameLabel.setForeground(host.getLobby().getPrimary1());
+		nameLabel.setFont(titleFont);
 		gbc.gridx = gbc.gridy = 0;
 		gbc.weightx = 1.0;
 		gbc.gridheight = 1;
 		gbc.gridwidth = 1;
 		gbc.anchor = GridBagConstraints.WEST;
-		namePanel.add(parent.nameLabel, gbc);
+		namePanel.add(nameLabel, gbc);
 
-		parent.subtitleLabel = new JLabel(parent.title);
-		parent.subtitleLabel.setFont(smallBoldFont);
+		subtitleLabel = new JLabel(title);
+		subtitleLabel.setFont(smallBoldFont);
 		gbc.gridy++;
-		namePanel.add(parent.subtitleLabel, gbc);
+		namePanel.add(subtitleLabel, gbc);
 		namePanel.setMinimumSize(new Dimension(200, 42));
 		namePanel.setPreferredSize(new Dimension(200, 42));
 
