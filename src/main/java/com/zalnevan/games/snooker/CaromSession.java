@@ -39,9 +39,6 @@ public final class CaromSession extends TwoPlayerSession {
             657, 350,
             43, 350
         }, 12.0);
-        cushionPath.get(0);
-        cushionPath.get(1);
-        cushionPath.get(2);
         // This is static, so its hit count is shared by every CaromSession; each lag resets it
         // before use.
         bottomCushion = (Cushion) cushionPath.get(3);
