@@ -45,8 +45,7 @@ public abstract class AbstractRack extends GameLogic
         // The array holds reds at 0..redCount-1, then yellow to black at redCount..redCount+5,
         // then the cue ball at redCount+6. placeRack and placeColor depend on this order.
         final int redCount = this.table.getRedCount();
-        int cnt = redCount + 7;
-        Ball[] snookerBalls = new Ball[ cnt ];
+        Ball[] snookerBalls = new Ball[ redCount + 7 ];
         for (int i=0; i < redCount; i++)
         {
             // Only when isPowerSnooker() holds: red index 4 is drawn from the sprite sheet and marked;

@@ -20,7 +20,6 @@ public final class KillerSnookerSession extends KillerGame {
 
     @Override
     public final Ball[] getBalls() {
-        MatchState st = (MatchState) settings;
         // Indices 0-8 are reds, 9 is the black and 10 is the cue ball. placeBalls relies on this
         // order.
         Ball[] balls = new Ball[11];

@@ -117,7 +117,6 @@ public final class PowerSnookerGame extends SnookerSession {
 
 	@Override
 	public final void onTimeout(GameMessageManager table, BilliardTable game, long timeTookMs) {
-		Ball cushions;
 		int brownBallPotted;
 		int minScore;
 		boolean foul = false;
@@ -142,9 +141,8 @@ public final class PowerSnookerGame extends SnookerSession {
 		int innerLoopBreakScoreP = 4;
 		boolean hasPowerPlayBonuses = false;
 		for (Ball lastBall : (List<Ball>) game.getSunkBalls()) {
-			cushions = lastBall;
-			if (cushions.getNumber() > innerLoopBreakScoreP) {
-				innerLoopBreakScoreP = cushions.getNumber();
+			if (lastBall.getNumber() > innerLoopBreakScoreP) {
+				innerLoopBreakScoreP = lastBall.getNumber();
 			}
 			if (!lastBall.isMarked()) {
 				continue;
