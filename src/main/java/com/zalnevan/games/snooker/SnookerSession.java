@@ -140,7 +140,6 @@ public abstract class SnookerSession extends AbstractRack
     shotCount = 0;
 
     started.set(true);
-    shotCount = 0;
     homeScore = new SecureCounter();
     awayScore = new SecureCounter();
     breakScore = new SecureCounter();
