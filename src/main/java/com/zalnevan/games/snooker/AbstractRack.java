@@ -573,11 +573,11 @@ public abstract class AbstractRack extends GameLogic
     }
 
     /**
-     * Despite the name, this returns the six pockets in order around the table: low-y corner,
+     * Returns the six pockets in order around the table: low-y corner,
      * middle, corner, then the high-y corner, middle, corner. The last two arguments flip sign
      * with the pocket's side.
      */
-    static List createCushions(int tableWidth, int tableHeight)
+    static List createPockets(int tableWidth, int tableHeight)
     {
         return Collections.unmodifiableList(Arrays.asList(new Pocket[] {
                 new Pocket(25.0, 61.0, 34.0, 1.0, 1.0),

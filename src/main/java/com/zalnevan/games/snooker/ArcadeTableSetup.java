@@ -15,7 +15,7 @@ public final class ArcadeTableSetup implements MatchState {
      * Both cushion lists are built once for a 700x384 table and shared by all four configs.
      */
     private static final List cushionsStandard = AbstractRack.createCushionPoints(700, 384);
-    private static final List cushionsWide = AbstractRack.createCushions(700, 384);
+    private static final List cushionsWide = AbstractRack.createPockets(700, 384);
     /**
      * The four configs differ only in cloth colour, and the last one has no lighting image.
      */

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class OriginalSnookerTable implements MatchState {
 	private static final List cushionPoints = AbstractRack.createCushionPoints(1056, 578);
-	private static final List pocketPoints = AbstractRack.createCushions(1056, 578);
+	private static final List pocketPoints = AbstractRack.createPockets(1056, 578);
 	/**
 	 * The variants differ only in cloth colour, and the last one passes null for the lighting
 	 * image.

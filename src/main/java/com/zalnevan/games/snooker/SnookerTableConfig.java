@@ -14,7 +14,7 @@ public class SnookerTableConfig implements MatchState {
      * Shared by all instances and all table variants, built for an 854 by 468 table.
      */
     private static final List cushionPolygons = AbstractRack.createCushionPoints(854, 468);
-    private static final List pocketPolygons = AbstractRack.createCushions(854, 468);
+    private static final List pocketPolygons = AbstractRack.createPockets(854, 468);
     private static final Color clothColour = new Color(17, 47, 93);
     /**
      * The four variants differ only in cloth colour and lighting. The last one has no lighting
