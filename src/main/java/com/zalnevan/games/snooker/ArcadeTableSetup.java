@@ -12,18 +12,18 @@ import java.util.List;
 public final class ArcadeTableSetup implements MatchState {
 
     /**
-     * Both cushion lists are built once for a 700x384 table and shared by all four configs.
+     * Cushions and pockets are built once for a 700x384 table and shared by all four configs.
      */
-    private static final List cushionsStandard = AbstractRack.createCushionPoints(700, 384);
-    private static final List cushionsWide = AbstractRack.createPockets(700, 384);
+    private static final List cushions = AbstractRack.createCushionPoints(700, 384);
+    private static final List pockets = AbstractRack.createPockets(700, 384);
     /**
      * The four configs differ only in cloth colour, and the last one has no lighting image.
      */
     private static final TargetData[] tableConfigs = new TargetData[]{
-        new TargetData("arcadequarter.png", 700, 384, "lighting.png", "arcademarkings.png", new Color(0, 99, 0), 0.0006, 2.4, 0.94, 0.8, cushionsStandard, cushionsWide, true, 85.0, 671.0, 56.0, 324.0),
-        new TargetData("arcadequarter.png", 700, 384, "lighting.png", "arcademarkings.png", new Color(17, 47, 93), 0.0006, 2.4, 0.94, 0.8, cushionsStandard, cushionsWide, true, 85.0, 671.0, 56.0, 324.0),
-        new TargetData("arcadequarter.png", 700, 384, "lighting.png", "arcademarkings.png", new Color(46, 140, 128), 0.0006, 2.4, 0.94, 0.8, cushionsStandard, cushionsWide, true, 85.0, 671.0, 56.0, 324.0),
-        new TargetData("arcadequarter.png", 700, 384, null, "arcademarkings.png", new Color(46, 137, 46), 0.0006, 2.4, 0.94, 0.8, cushionsStandard, cushionsWide, true, 85.0, 671.0, 56.0, 324.0),};
+        new TargetData("arcadequarter.png", 700, 384, "lighting.png", "arcademarkings.png", new Color(0, 99, 0), 0.0006, 2.4, 0.94, 0.8, cushions, pockets, true, 85.0, 671.0, 56.0, 324.0),
+        new TargetData("arcadequarter.png", 700, 384, "lighting.png", "arcademarkings.png", new Color(17, 47, 93), 0.0006, 2.4, 0.94, 0.8, cushions, pockets, true, 85.0, 671.0, 56.0, 324.0),
+        new TargetData("arcadequarter.png", 700, 384, "lighting.png", "arcademarkings.png", new Color(46, 140, 128), 0.0006, 2.4, 0.94, 0.8, cushions, pockets, true, 85.0, 671.0, 56.0, 324.0),
+        new TargetData("arcadequarter.png", 700, 384, null, "arcademarkings.png", new Color(46, 137, 46), 0.0006, 2.4, 0.94, 0.8, cushions, pockets, true, 85.0, 671.0, 56.0, 324.0),};
 
     public final boolean isPowerSnooker() {
         return false;
