@@ -90,7 +90,7 @@ public abstract class AbstractRack extends GameLogic
      * Inside this method `table` is the BilliardTable parameter, while `this.table` is the
      * MatchState supplying the coordinates.
      */
-    protected final void placeRack(BilliardTable table, int seed, boolean request)
+    protected final void placeRack(BilliardTable table, int seed, boolean playRackSound)
     {
         Ball[] snookerBalls = table.getBalls();
         
@@ -200,7 +200,7 @@ public abstract class AbstractRack extends GameLogic
         final double cueBallX = this.table.getBaulkLineX() + ( 2.0 * table.getCueBall().getRadius() * 0.1 );
         table.getCueBall().placeAt( cueBallX, this.table.getCentreY() - (this.table.getDRadius() / 2.0) );
         table.getCueBall().setHighlighted( true );
-        table.rack(request);
+        table.rack(playRackSound);
     }
 
     protected final void placeBalls(BilliardTable table, BallType mustTouchType, boolean placeBlack, boolean placePink, boolean placeBlue, boolean placeBrown, boolean placeGreen, boolean placeYellow, boolean pocketedAfterRedsOut)

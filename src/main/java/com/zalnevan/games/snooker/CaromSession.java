@@ -188,7 +188,7 @@ public final class CaromSession extends TwoPlayerSession {
      * 196.5). After the lag, the opponent's ball moves to the centre line y 196.5 and the
      * breaker's ball stays off it.
      */
-    public static void placeBalls(BilliardTable table, int seed, boolean playerOne, boolean lag, boolean clean) {
+    public static void placeBalls(BilliardTable table, int seed, boolean playerOne, boolean lag, boolean playRackSound) {
         Ball[] balls = table.getBalls();
 
         Random random = new Random(seed);
@@ -208,7 +208,7 @@ public final class CaromSession extends TwoPlayerSession {
 
         balls[2].placeAt(227 + randomVector.getXComponent(), 196.5 + randomVector.getYComponent());
 
-        table.rack(clean);
+        table.rack(playRackSound);
     }
 
     @Override

@@ -33,7 +33,7 @@ public final class KillerSnookerSession extends KillerGame {
     }
 
     @Override
-    public final void placeBalls(BilliardTable table, int seed, boolean addReds) {
+    public final void placeBalls(BilliardTable table, int seed, boolean playRackSound) {
         MatchState st = (MatchState) settings;
         Ball[] balls = table.getBalls();
         Vector3 arr;
@@ -78,7 +78,7 @@ public final class KillerSnookerSession extends KillerGame {
         x = st.getBaulkLineX() + 2.0 * table.getCueBall().getRadius() * 0.1;
         table.getCueBall().placeAt(x, y);
         table.getCueBall().setHighlighted(true);
-        table.rack(addReds);
+        table.rack(playRackSound);
     }
 
     @Override

@@ -83,14 +83,14 @@ public abstract class PracticeGame extends AbstractRack {
      * Cycles four layouts: full rack, all object balls in a line, colours spotted with reds out,
      * and reds only. The shot, success and point counters restart for each layout.
      */
-    private void setUpTable(GameMessageManager gameSession, BilliardTable bt, int positionSeed, boolean powerMode) {
+    private void setUpTable(GameMessageManager gameSession, BilliardTable bt, int positionSeed, boolean playRackSound) {
         // setupDone is cleared by every shot, so only repeated set-ups without a shot in between
         // advance the layout.
         if (!setupDone) {
             shotStep = 0;
         }
         if (shotStep % 4 == 0) {
-            placeRack(bt, positionSeed, powerMode);
+            placeRack(bt, positionSeed, playRackSound);
             target = BallType.RED;
         } else if (shotStep % 4 == 1) {
             // spread all object balls in random order along one line of the table
