@@ -119,7 +119,7 @@ public abstract class PracticeGame extends AbstractRack {
             resetBalls(bt);
             target = BallType.YELLOW;
         } else {
-            placeColours(bt, positionSeed);
+            placeRedsOnly(bt, positionSeed);
             target = BallType.RED;
         }
         shotStep++;
@@ -355,7 +355,7 @@ public abstract class PracticeGame extends AbstractRack {
     /**
      * Starts from a full rack and then takes out every colour, leaving only reds and the cue ball.
      */
-    private void placeColours(BilliardTable bt, int seed) {
+    private void placeRedsOnly(BilliardTable bt, int seed) {
         placeRack(bt, seed, false);
         for (Ball ball : bt.getBalls()) {
             if (ball.getType() == BallType.RED || ball.getType() == BallType.CUE_BALL) {
