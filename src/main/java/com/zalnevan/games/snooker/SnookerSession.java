@@ -290,8 +290,8 @@ public abstract class SnookerSession extends AbstractRack
       {
         // Points still available on the table. Example: one red numbered 1 plus the black gives
         // (7+1)+7 = 15, so a lead of more than 27 ends a tournament frame.
-        int blackValue = calculateFoulValue(btable, false);
-        if (Math.abs(homeScore.getValue() - awayScore.getValue()) > blackValue + 12)
+        int pointsLeft = pointsRemaining(btable, false);
+        if (Math.abs(homeScore.getValue() - awayScore.getValue()) > pointsLeft + 12)
         {
           winByWalkOver = true;
           manager.sendMessageText("Default tournament win given (more than 12 points required from snookers)");
@@ -579,20 +579,20 @@ public abstract class SnookerSession extends AbstractRack
 
   /**
    * Maximum points still available. Each red on the table counts 7 plus its number, since it can
-   * be followed by the black. Each colour counts its number. When isColour is true, 7 more is
+   * be followed by the black. Each colour counts its number. When colourOn is true, 7 more is
    * added for the colour currently on.
    */
-  static private int calculateFoulValue(BilliardTable btable, boolean isColour)
+  static private int pointsRemaining(BilliardTable btable, boolean colourOn)
   {
-    int blackValue = 0;
-    if (isColour)
-      blackValue = 7;
+    int pointsLeft = 0;
+    if (colourOn)
+      pointsLeft = 7;
     for (Ball b : btable.getBalls())
       if (b.isOnTable() && !b.isCueBall()) if (b.getType() == BallType.RED)
-        blackValue += 7 + b.getNumber();
+        pointsLeft += 7 + b.getNumber();
       else
-        blackValue += b.getNumber();
-    return blackValue;
+        pointsLeft += b.getNumber();
+    return pointsLeft;
   }
 
   /**
@@ -601,12 +601,12 @@ public abstract class SnookerSession extends AbstractRack
    */
   protected void updateConcedeButton(BilliardTable btable, GameMessageManager manager)
   {
-    int blackValue = calculateFoulValue(btable, currentColour == BallType.COLOUR);
+    int pointsLeft = pointsRemaining(btable, currentColour == BallType.COLOUR);
 
-    if (manager.isCurrentPlayer(currentPlayer) && currentPlayer == homePlayer && awayScore.getValue() > homeScore.getValue() + blackValue)
-      ((PlayerPairPanel) view).setConcedePending(true);
-    else if (manager.isCurrentPlayer(currentPlayer) && currentPlayer == awayPlayer && homeScore.getValue() > awayScore.getValue() + blackValue)
-      ((PlayerPairPanel) view).setConcedePending(true);
+    if (manager.isCurrentPlayer(currentPlayer) && currentPlayer == homePlayer && awayScore.getValue() > homeScore.getValue() + pointsLeft)
+      ((PlayerPairPanel) view).setCurrentTurn(true);
+    else if (manager.isCurrentPlayer(currentPlayer) && currentPlayer == awayPlayer && homeScore.getValue() > awayScore.getValue() + pointsLeft)
+      ((PlayerPairPanel) view).setCurrentTurn(true);
     else
       ((PlayerPairPanel) view).setConcedePending(false);
   }
