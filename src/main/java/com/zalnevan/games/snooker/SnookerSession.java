@@ -613,26 +613,26 @@ public abstract class SnookerSession extends AbstractRack
 
   /**
    * Only the winner's client reports the result, so it is sent once; the other client just resets
-   * the ready state. The homeWins parameter here means "home side won". Example: fields homeWins=2
+   * the ready state. The homeWon parameter tells whether the home side won. Example: fields homeWins=2
    * and awayWins=1, away wins the frame: the winner's count becomes 1+1 = 2, the loser's stays 2.
    */
-  protected void reportFrameEnd(GameMessageManager manager, BilliardTable btable, boolean homeWins, boolean homeConceedes, boolean adminEnds)
+  protected void reportFrameEnd(GameMessageManager manager, BilliardTable btable, boolean homeWon, boolean conceded, boolean adminEnds)
   {
-    PlayerBasic winner = homeWins ? homePlayer : awayPlayer, looser = homeWins ? awayPlayer : homePlayer;
+    PlayerBasic winner = homeWon ? homePlayer : awayPlayer, looser = homeWon ? awayPlayer : homePlayer;
     if (manager.isCurrentPlayer(winner))
     {
-      int currentHomeWins = (homeWins ? this.homeWins : awayWins) + 1, currentAwayWins = homeWins ? awayWins : this.homeWins;
-      int homeScored = homeWins ? homeScore.getValue() : awayScore.getValue(), awayScored = homeWins ? awayScore.getValue() : homeScore.getValue();
+      int winnerWins = (homeWon ? this.homeWins : awayWins) + 1, loserWins = homeWon ? awayWins : this.homeWins;
+      int winnerScored = homeWon ? homeScore.getValue() : awayScore.getValue(), loserScored = homeWon ? awayScore.getValue() : homeScore.getValue();
 
       String comment = "";
-      if (homeConceedes)
+      if (conceded)
         comment = " (" + looser.getName() + " concedes)";
       else if (adminEnds)
         comment = " (by default, " + looser.getName() + " left the game)";
 
-      String resultStr = "" + winner.getName() + " (" + currentHomeWins + ") " + homeScored + "-" + awayScored + " (" + currentAwayWins + ") " + looser.getName() + comment;
+      String resultStr = winner.getName() + " (" + winnerWins + ") " + winnerScored + "-" + loserScored + " (" + loserWins + ") " + looser.getName() + comment;
 
-      manager.endGameWithOpponent(getDescription(), winner, looser, sessionDetails, adminEnds, Math.max(currentHomeWins, currentAwayWins), gamesPlayed + 1, sessionDetails.getStake(), resultStr.toString());
+      manager.endGameWithOpponent(getDescription(), winner, looser, sessionDetails, adminEnds, Math.max(winnerWins, loserWins), gamesPlayed + 1, sessionDetails.getStake(), resultStr);
     }
     else
       resetReady();
