@@ -51,7 +51,7 @@ public abstract class SnookerSession extends AbstractRack
   }
 
   @Override
-  public void onSessionDetails(GameMessageManager manager, BilliardTable btable, int miscKey, GameSessionDetails session)
+  public void onSessionDetails(GameMessageManager manager, BilliardTable btable, int tableIndex, GameSessionDetails session)
   {
     // Spectators may join with any player count; players need exactly two.
     watchingOnly = session.lacksPlayer(manager);
@@ -64,7 +64,7 @@ public abstract class SnookerSession extends AbstractRack
 
     attachSession(session, dashBoard);
 
-    btable.loadTable(table.getTargets()[miscKey], watchingOnly ? "Watching Game (please wait for next game)" : null, table.getRedCount() + 7, false, createBalls(manager));
+    btable.loadTable(table.getTargets()[tableIndex], watchingOnly ? "Watching Game (please wait for next game)" : null, table.getRedCount() + 7, false, createBalls(manager));
 
     placeRack(btable, 0, false);
 
@@ -279,11 +279,11 @@ public abstract class SnookerSession extends AbstractRack
 
       // The frame is decided on the last black by either a pot or a foul. A tied score instead
       // re-spots the black.
-      boolean oneShot = currentColour == BallType.BLACK && (isBlack || isFoul);
+      boolean blackPotOrFoul = currentColour == BallType.BLACK && (isBlack || isFoul);
 
-      boolean matchOver = oneShot && homeScore.getValue() != awayScore.getValue();
+      boolean matchOver = blackPotOrFoul && homeScore.getValue() != awayScore.getValue();
 
-      boolean nudge = oneShot && homeScore.getValue() == awayScore.getValue();
+      boolean respotBlack = blackPotOrFoul && homeScore.getValue() == awayScore.getValue();
 
       boolean winByWalkOver = false;
       if (sessionDetails.isTournament() && !matchOver)
@@ -310,7 +310,7 @@ public abstract class SnookerSession extends AbstractRack
         reportFrameEnd(manager, btable, awayLeft, false, true);
         endMatch = true;
       }
-      else if (nudge)
+      else if (respotBlack)
       {
         // r is seeded from the server's seed in onPlayerMove, so every client draws the same value
         // and picks the same player.
