@@ -116,11 +116,11 @@ public final class PowerSnookerGame extends SnookerSession {
 	}
 
 	@Override
-	public final void onTimeout(GameMessageManager table, BilliardTable game, long timeTookMs) {
-		int brownBallPotted;
+	public final void onTimeout(GameMessageManager table, BilliardTable game, long timeLeftMs) {
+		int nothingPotted;
 		int minScore;
 		boolean foul = false;
-		boolean succeededHome;
+		boolean playerLeft;
 		boolean homePlayerTurn;
 		boolean homeHasTurn;
 		shotCount++;
@@ -134,15 +134,15 @@ public final class PowerSnookerGame extends SnookerSession {
 		boolean containsGreen = game.hasBallOfType(BallType.GREEN);
 		boolean containsYellow = game.hasBallOfType(BallType.YELLOW);
 		boolean containsRed = game.hasBallOfType(BallType.RED);
-		boolean brownBallPotted2 = containsYellow || containsGreen || containsBrown || containsBlue || containsPink || containsBlack;
+		boolean colourPotted = containsYellow || containsGreen || containsBrown || containsBlue || containsPink || containsBlack;
 		// The foul value is the highest of 4, any sunk ball, the ball on (blue 5, pink 6, black 7)
 		// and the first ball hit. Hitting pink while on red gives 6; PowerPlay plus PowerZone
 		// raise it to 24.
-		int innerLoopBreakScoreP = 4;
+		int highestPotted = 4;
 		boolean hasPowerPlayBonuses = false;
 		for (Ball lastBall : (List<Ball>) game.getSunkBalls()) {
-			if (lastBall.getNumber() > innerLoopBreakScoreP) {
-				innerLoopBreakScoreP = lastBall.getNumber();
+			if (lastBall.getNumber() > highestPotted) {
+				highestPotted = lastBall.getNumber();
 			}
 			if (!lastBall.isMarked()) {
 				continue;
@@ -150,22 +150,22 @@ public final class PowerSnookerGame extends SnookerSession {
 			// Potting any marked ball switches on power play below.
 			hasPowerPlayBonuses = true;
 		}
-		int outerLoopBreakScoreP = 4;
+		int ballOnValue = 4;
 		if (this.currentColour == BallType.BLUE) {
-			outerLoopBreakScoreP = 5;
+			ballOnValue = 5;
 		} else {
 			if (this.currentColour == BallType.PINK) {
-				outerLoopBreakScoreP = 6;
+				ballOnValue = 6;
 			} else {
 				if (this.currentColour == BallType.BLACK) {
-					outerLoopBreakScoreP = 7;
+					ballOnValue = 7;
 				}
 			}
 		}
 		if (game.getLastBallHit() != null) {
-			outerLoopBreakScoreP = Math.max(game.getLastBallHit().getNumber(), outerLoopBreakScoreP);
+			ballOnValue = Math.max(game.getLastBallHit().getNumber(), ballOnValue);
 		}
-		minScore = Math.max(outerLoopBreakScoreP, innerLoopBreakScoreP);
+		minScore = Math.max(ballOnValue, highestPotted);
 		if (powerTimer.isPowerPlay()) {
 			minScore *= 2;
 		}
@@ -187,7 +187,7 @@ public final class PowerSnookerGame extends SnookerSession {
 			foul = true;
 			reportFoul(currentPlayer, "hit wrong ball", minScore, table);
 		}
-		if (!foul && brownBallPotted2 && this.currentColour == BallType.RED) {
+		if (!foul && colourPotted && this.currentColour == BallType.RED) {
 			foul = true;
 			reportFoul(currentPlayer, "potted wrong ball", minScore, table);
 		}
@@ -196,7 +196,7 @@ public final class PowerSnookerGame extends SnookerSession {
 			reportFoul(currentPlayer, "potted wrong ball", minScore, table);
 		}
 		// A colour potted together with any other ball is a foul.
-		if (!foul && brownBallPotted2 && game.getSunkBalls().size() > 1) {
+		if (!foul && colourPotted && game.getSunkBalls().size() > 1) {
 			foul = true;
 			reportFoul(currentPlayer, "potted wrong ball", minScore, table);
 		}
@@ -209,13 +209,13 @@ public final class PowerSnookerGame extends SnookerSession {
 		// A marked pot restarts power play from this shot's clock time. Power play ends once the
 		// clock is more than 90000 ms below that start: starting at 600000, it ends below 510000.
 		if (hasPowerPlayBonuses) {
-			powerTimer.setPowerStart(timeTookMs);
+			powerTimer.setPowerStart(timeLeftMs);
 			powerTimer.setPowerPlay(true);
-		} else if (powerTimer.getPowerStart() - 90000L > timeTookMs) {
+		} else if (powerTimer.getPowerStart() - 90000L > timeLeftMs) {
 			powerTimer.setPowerPlay(false);
 		}
 		if (!foul) {
-			if (containsRed || brownBallPotted2) {
+			if (containsRed || colourPotted) {
 				// Each ball's value is doubled once per active bonus; a black scores at most 28.
 				for (Ball ball : (List<Ball>) game.getSunkBalls()) {
 					int ballPoints = ball.getNumber();
@@ -239,8 +239,8 @@ public final class PowerSnookerGame extends SnookerSession {
 			this.homeScore.add(minScore);
 		}
 		placeBalls(game, this.currentColour, containsBlack, containsPink, containsBlue, containsBrown, containsGreen, containsYellow, foul);
-		// brownBallPotted is 1 only when nothing was potted.
-		brownBallPotted = !containsRed && !brownBallPotted2 ? 1 : 0;
+		// nothingPotted is 1 only when nothing was potted.
+		nothingPotted = !containsRed && !colourPotted ? 1 : 0;
 		boolean redsDidntReachCushion = false;
 		// On the opening shot, the turn also ends when countPocketedOfType(RED) is below 2.
 		if (this.opening && game.countPocketedOfType(BallType.RED) < 2) {
@@ -251,29 +251,29 @@ public final class PowerSnookerGame extends SnookerSession {
 		}
 		// The turn ends on a foul, on an empty pot after the break, on a potted black while on
 		// black, or under the break rule.
-		boolean turnEnds = foul || !this.opening && brownBallPotted != 0 || (containsBlack && this.currentColour == BallType.BLACK) || redsDidntReachCushion;
+		boolean turnEnds = foul || !this.opening && nothingPotted != 0 || (containsBlack && this.currentColour == BallType.BLACK) || redsDidntReachCushion;
 		if (this.opening) {
 			this.opening = false;
 		}
 		// a negative time means the frame clock has run out
-		boolean frameOverTime = timeTookMs < 0L;
-		boolean homeScoreHigherGameOverTime = false;
+		boolean frameOverTime = timeLeftMs < 0L;
+		boolean scoresDifferOnTime = false;
 		// When time runs out, the frame ends only if the scores differ; a tie respots the black
 		// once instead.
 		if (frameOverTime && this.homeScore.getValue() != this.awayScore.getValue()) {
-			homeScoreHigherGameOverTime = true;
+			scoresDifferOnTime = true;
 		}
-		succeededHome = false;
+		playerLeft = false;
 		// If either player has left, the frame ends at the next turn end.
 		if ((this.homeLeft || this.awayLeft) && turnEnds) {
-			succeededHome = true;
+			playerLeft = true;
 		}
-		boolean frameEnds = homeScoreHigherGameOverTime || succeededHome;
+		boolean frameEnds = scoresDifferOnTime || playerLeft;
 		if (frameEnds || turnEnds) {
 			reportBreak(table);
 		}
 		if (frameEnds) {
-			if (homeScoreHigherGameOverTime) {
+			if (scoresDifferOnTime) {
 				reportFrameEnd(table, game, this.homeScore.getValue() > this.awayScore.getValue(), false, false);
 			} else {
 				reportFrameEnd(table, game, this.awayLeft, false, true);
@@ -292,8 +292,8 @@ public final class PowerSnookerGame extends SnookerSession {
 			} else if (turnEnds) {
 				// On the black, a pot or a foul re-racks, clears power play and passes the break
 				// to the other player.
-				boolean playerExtendsByRespot = this.currentColour == BallType.BLACK && (containsBlack || foul);
-				if (playerExtendsByRespot) {
+				boolean rerack = this.currentColour == BallType.BLACK && (containsBlack || foul);
+				if (rerack) {
 					powerTimer.setPowerPlay(false);
 					placeRack(game, this.r.nextInt(), true);
 					this.opening = true;
