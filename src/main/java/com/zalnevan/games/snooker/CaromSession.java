@@ -441,7 +441,7 @@ public final class CaromSession extends TwoPlayerSession {
     /**
      * Only the winner's client ends the game; every other client just resets the turn.
      */
-    private void reportResult(GameMessageManager manager, boolean playerOneWins, boolean flouted) {
+    private void reportResult(GameMessageManager manager, boolean playerOneWins, boolean byDefault) {
         PlayerBasic winner;
         PlayerBasic loser;
         if (playerOneWins) {
@@ -460,13 +460,13 @@ public final class CaromSession extends TwoPlayerSession {
             // The winner is credited with this game.
             int scoreForWinner = (playerOneWins ? scoreOne : scoreTwo) + 1;
             int scoreForLoser = playerOneWins ? scoreTwo : scoreOne;
-            // innings1 and innings2 hold the winner's and loser's points in this game. For
+            // winnerPoints and loserPoints hold the winner's and loser's points in this game. For
             // example, the score sheet reads "A (2) 5-3 (1) B".
-            int innings1 = playerOneWins ? playerOneBreak.getValue() : playerTwoBreak.getValue();
-            int innings2 = playerOneWins ? playerTwoBreak.getValue() : playerOneBreak.getValue();
-            String concession = flouted ? " (by default, " + loser.getName() + " left the game)" : "";
-            String scoreSheet = winner.getName() + " (" + scoreForWinner + ")" + " " + innings1 + "-" + innings2 + " (" + scoreForLoser + ")" + " " + loser.getName() + concession;
-            manager.endGameWithOpponent("carom-games", winner, loser, sessionDetails, flouted, Math.max(scoreForWinner, scoreForLoser),
+            int winnerPoints = playerOneWins ? playerOneBreak.getValue() : playerTwoBreak.getValue();
+            int loserPoints = playerOneWins ? playerTwoBreak.getValue() : playerOneBreak.getValue();
+            String concession = byDefault ? " (by default, " + loser.getName() + " left the game)" : "";
+            String scoreSheet = winner.getName() + " (" + scoreForWinner + ")" + " " + winnerPoints + "-" + loserPoints + " (" + scoreForLoser + ")" + " " + loser.getName() + concession;
+            manager.endGameWithOpponent("carom-games", winner, loser, sessionDetails, byDefault, Math.max(scoreForWinner, scoreForLoser),
                     gamesPlayed + 1, sessionDetails.getStake(), scoreSheet);
         } else {
             resetTurn();
