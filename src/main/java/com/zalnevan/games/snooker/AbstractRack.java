@@ -502,7 +502,7 @@ public abstract class AbstractRack extends GameLogic
     {
         // Integer division, so for odd widths the mirrored points are off by one. For example, w =
         // 801 gives 395 and its mirror 406.
-        final int SNOOKER_BREAK_OFF_X = tableWidth / 2;
+        final int halfWidth = tableWidth / 2;
         // Outline of one quarter of the cushions; the loops below mirror it into the other three quarters
         double[] points = {
                 56.0 - 13.0, 124.0 - 43.0,
@@ -520,14 +520,14 @@ public abstract class AbstractRack extends GameLogic
                 62.0 + 6.0, 124.0 - 85.0,
                 66.0 + 11.0, 124.0 - 82.0,
                 69.0 + 14.0, 124.0 - 81.0,
-                SNOOKER_BREAK_OFF_X - 42, 124.0 - 81.0,
-                SNOOKER_BREAK_OFF_X - 35, 124.0 - 83.0,
-                SNOOKER_BREAK_OFF_X - 27, 124.0 - 86.0,
-                SNOOKER_BREAK_OFF_X - 18, 124.0 - 95.0,
-                SNOOKER_BREAK_OFF_X - 17, 124.0 - 97.0,
-                SNOOKER_BREAK_OFF_X - 16, 124.0 - 101.0,
-                SNOOKER_BREAK_OFF_X - 8, 124.0 - 115.0,
-                SNOOKER_BREAK_OFF_X - 5, 124.0 - 117.0,
+                halfWidth - 42, 124.0 - 81.0,
+                halfWidth - 35, 124.0 - 83.0,
+                halfWidth - 27, 124.0 - 86.0,
+                halfWidth - 18, 124.0 - 95.0,
+                halfWidth - 17, 124.0 - 97.0,
+                halfWidth - 16, 124.0 - 101.0,
+                halfWidth - 8, 124.0 - 115.0,
+                halfWidth - 5, 124.0 - 117.0,
         };
         double h = tableHeight;
         double w = tableWidth;
