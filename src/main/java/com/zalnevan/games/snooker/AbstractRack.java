@@ -99,7 +99,7 @@ public abstract class AbstractRack extends GameLogic
         int ballCount = 0;
         // The apex sits 20.001 below the pink spot's x, which is one ball diameter for radius 10.
         // Each later row steps further down in x, so the triangle opens away from the pink.
-        double currentBonus = this.table.getPinkSpotX() - 20.0 - 0.001;
+        double rowX = this.table.getPinkSpotX() - 20.0 - 0.001;
         // A fixed seed makes java.util.Random repeat its sequence. Reordering or adding
         // randomVector calls therefore changes the layout produced for the same seed.
         Random generator = new Random(seed);
@@ -109,79 +109,79 @@ public abstract class AbstractRack extends GameLogic
         // 10.25, i.e. radius 10 plus a quarter of the 1.0 spacing.
         if ((this.table.getRedCount() > 0) || (this.table.isPowerSnooker()))
         {
-            snookerBalls[ballCount].placeAt(currentBonus + apexPoint.getXComponent(),
+            snookerBalls[ballCount].placeAt(rowX + apexPoint.getXComponent(),
                                             this.table.getCentreY() + apexPoint.getYComponent());
             ballCount++;
         }
         if ((this.table.getRedCount() >= 3) || (this.table.isPowerSnooker()))
         {
-            currentBonus -= gap;
+            rowX -= gap;
             Vector3 point = randomVector(generator);
-            snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+            snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                               this.table.getCentreY() + point.getYComponent() - 10.0 - 0.25);
             point = randomVector(generator);
-            snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+            snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                               this.table.getCentreY() + point.getYComponent() + 10.0 + 0.25);
         }
         if ((this.table.getRedCount() >= 6) || (this.table.isPowerSnooker()))
         {
-            currentBonus -= gap;
+            rowX -= gap;
             Vector3 point = randomVector(generator);
-            snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+            snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                               this.table.getCentreY() + point.getYComponent() - 20.0 - 0.5);
             point = randomVector(generator);
-            snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+            snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                               this.table.getCentreY() + point.getYComponent());
             point = randomVector(generator);
-            snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+            snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                               this.table.getCentreY() + point.getYComponent() + 20.0 + 0.5);
         }
         // When isPowerSnooker() holds, rows four and five lose their outer balls. This gives 1+2+3+2+1 =
         // 9 reds in a diamond.
         if ((this.table.getRedCount() >= 10) || (this.table.isPowerSnooker()))
         {
-            currentBonus -= gap;
+            rowX -= gap;
             if (!this.table.isPowerSnooker())
             {
                 Vector3 point = randomVector(generator);
-                snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+                snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                                   this.table.getCentreY() + point.getYComponent() - 30.0 - 0.75);
             }
             Vector3 point = randomVector(generator);
-            snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+            snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                               this.table.getCentreY() + point.getYComponent() - 10.0 - 0.25);
             point = randomVector(generator);
-            snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+            snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                               this.table.getCentreY() + point.getYComponent() + 10.0 + 0.25);
             if (!this.table.isPowerSnooker())
             {
                 point = randomVector(generator);
-                snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+                snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                                   this.table.getCentreY() + point.getYComponent() + 30.0 + 0.75);
             }
         }
         if ((this.table.getRedCount() >= 15) || (this.table.isPowerSnooker()))
         {
-            currentBonus -= gap;
+            rowX -= gap;
             if (!this.table.isPowerSnooker())
             {
                 Vector3 point = randomVector(generator);
-                snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+                snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                                   this.table.getCentreY() + point.getYComponent() - 40.0 - 1.0);
                 point = randomVector(generator);
-                snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+                snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                                   this.table.getCentreY() + point.getYComponent() - 20.0 - 0.5);
             }
             Vector3 point = randomVector(generator);
-            snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+            snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                               this.table.getCentreY() + point.getYComponent());
             if (!this.table.isPowerSnooker())
             {
                 point = randomVector(generator);
-                snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+                snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                                   this.table.getCentreY() + point.getYComponent() + 20.0 + 0.5);
                 point = randomVector(generator);
-                snookerBalls[ballCount++].placeAt(currentBonus + point.getXComponent(),
+                snookerBalls[ballCount++].placeAt(rowX + point.getXComponent(),
                                                   this.table.getCentreY() + point.getYComponent() + 40.0 + 1.0);
             }
         }
