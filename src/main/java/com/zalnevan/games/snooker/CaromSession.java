@@ -55,7 +55,7 @@ public final class CaromSession extends TwoPlayerSession {
     /**
      * These hold the points in the current game. scoreOne and scoreTwo count games won.
      */
-    private final SecureCounter playerOneBreak = new SecureCounter(), playerTwoBreak = new SecureCounter();
+    private final SecureCounter playerOnePoints = new SecureCounter(), playerTwoPoints = new SecureCounter();
     private final SecureCounter currentRun = new SecureCounter();
 
     @Override
@@ -146,8 +146,8 @@ public final class CaromSession extends TwoPlayerSession {
         // reset the lag, innings and run state
         playerOneInnings = 0;
         playerTwoInnings = 0;
-        playerOneBreak.setValue(0);
-        playerTwoBreak.setValue(0);
+        playerOnePoints.setValue(0);
+        playerTwoPoints.setValue(0);
         currentRun.setValue(0);
         // -1 marks a lag not yet taken, and the lag check treats any negative value as pending.
         playerOneLagPosition = -1;
@@ -317,9 +317,9 @@ public final class CaromSession extends TwoPlayerSession {
             if (scored) {
                 currentRun.add(1);
                 if (playerOneShot) {
-                    playerOneBreak.add(1);
+                    playerOnePoints.add(1);
                 } else {
-                    playerTwoBreak.add(1);
+                    playerTwoPoints.add(1);
                 }
             } else {
                 if (currentRun.getValue() >= 2) {
@@ -346,11 +346,11 @@ public final class CaromSession extends TwoPlayerSession {
             // The game is decided only after a miss. For example, if player one misses at 5 points
             // with innings now 4-3, player two gets a last inning; the game is then decided at 4-4
             // unless the points are tied.
-            if (!scored && (playerOneBreak.getValue() >= 5 || playerTwoBreak.getValue() >= 5)) {
+            if (!scored && (playerOnePoints.getValue() >= 5 || playerTwoPoints.getValue() >= 5)) {
                 // the game is only decided on equal innings
                 if (playerOneInnings == playerTwoInnings) {
-                    if (playerOneBreak.getValue() != playerTwoBreak.getValue()) {
-                        reportResult(manager, playerOneBreak.getValue() > playerTwoBreak.getValue(), false);
+                    if (playerOnePoints.getValue() != playerTwoPoints.getValue()) {
+                        reportResult(manager, playerOnePoints.getValue() > playerTwoPoints.getValue(), false);
                         gameOver = true;
                         currentPlayer = null;
                     } else if (!playerOneLeft && !playerTwoLeft) {
@@ -408,7 +408,7 @@ public final class CaromSession extends TwoPlayerSession {
         String indicator = lagInProgress ? "to lag"
                 : breakInProgress ? "to break" : currentRun.getValue() > 0
                 ? "run " + currentRun.getValue() : "";
-        updateScoreboard(playerOneBreak.getValue(), playerTwoBreak.getValue(), indicator);
+        updateScoreboard(playerOnePoints.getValue(), playerTwoPoints.getValue(), indicator);
     }
 
     @Override
@@ -455,15 +455,15 @@ public final class CaromSession extends TwoPlayerSession {
         if (manager.isCurrentPlayer(winner)) {
             // The format is "name,shots,points:name,shots,points" with shots = points + innings.
             // For example, 5 points over 4 innings gives ",9,5".
-            String result = getPlayer(0).getName() + "," + (playerOneBreak.getValue() + playerOneInnings) + "," + playerOneBreak.getValue() + ":" + getPlayer(1).getName() + "," + (playerTwoBreak.getValue() + playerTwoInnings) + "," + playerTwoBreak.getValue();
+            String result = getPlayer(0).getName() + "," + (playerOnePoints.getValue() + playerOneInnings) + "," + playerOnePoints.getValue() + ":" + getPlayer(1).getName() + "," + (playerTwoPoints.getValue() + playerTwoInnings) + "," + playerTwoPoints.getValue();
             manager.sendGroupSubGameResult("carom-games", "shotsAndSuccess", result);
             // The winner is credited with this game.
             int scoreForWinner = (playerOneWins ? scoreOne : scoreTwo) + 1;
             int scoreForLoser = playerOneWins ? scoreTwo : scoreOne;
             // winnerPoints and loserPoints hold the winner's and loser's points in this game. For
             // example, the score sheet reads "A (2) 5-3 (1) B".
-            int winnerPoints = playerOneWins ? playerOneBreak.getValue() : playerTwoBreak.getValue();
-            int loserPoints = playerOneWins ? playerTwoBreak.getValue() : playerOneBreak.getValue();
+            int winnerPoints = playerOneWins ? playerOnePoints.getValue() : playerTwoPoints.getValue();
+            int loserPoints = playerOneWins ? playerTwoPoints.getValue() : playerOnePoints.getValue();
             String concession = byDefault ? " (by default, " + loser.getName() + " left the game)" : "";
             String scoreSheet = winner.getName() + " (" + scoreForWinner + ")" + " " + winnerPoints + "-" + loserPoints + " (" + scoreForLoser + ")" + " " + loser.getName() + concession;
             manager.endGameWithOpponent("carom-games", winner, loser, sessionDetails, byDefault, Math.max(scoreForWinner, scoreForLoser),
