@@ -146,7 +146,7 @@ public final class CaromPracticeGame extends StubGame {
 		String success = "";
 		if (this.totalShots.getValue() > 0) {
 			// Rounded to one decimal: 2 of 3 is round(666.67) = 667, shown as 66.7.
-			success = ", " + Math.round((double) this.successfulShots.getValue() / (double) this.totalShots.getValue() * 1000.0) / 10.0 + "% success";
+			success = ", " + Math.round((double) this.successfulShots.getValue() / this.totalShots.getValue() * 1000.0) / 10.0 + "% success";
 		}
 		String run = "";
 		if (this.currentRun.getValue() > 0) {

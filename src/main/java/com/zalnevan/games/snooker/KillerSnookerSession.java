@@ -34,7 +34,7 @@ public final class KillerSnookerSession extends KillerGame {
 
     @Override
     public final void placeBalls(BilliardTable table, int seed, boolean playRackSound) {
-        MatchState st = (MatchState) settings;
+        MatchState st = settings;
         Ball[] balls = table.getBalls();
         Vector3 arr;
 
@@ -83,7 +83,7 @@ public final class KillerSnookerSession extends KillerGame {
 
     @Override
     public final String getRulesetName() {
-        return ((MatchState) settings).getMatchName();
+        return settings.getMatchName();
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class KillerSnookerSession extends KillerGame {
 
     @Override
     public final boolean isValidCueBallPosition(double x, double y) {
-        MatchState st = (MatchState) settings;
+        MatchState st = settings;
         // On the break the cue ball must fall inside the area tested by AbstractRack.isInside.
         // Otherwise, with arcade values, it must lie in x 82 to 678 and y 52 to 331, exclusive.
         if (breakShot) {
