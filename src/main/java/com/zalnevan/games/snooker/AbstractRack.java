@@ -203,16 +203,16 @@ public abstract class AbstractRack extends GameLogic
         table.rack(playRackSound);
     }
 
-    protected final void placeBalls(BilliardTable table, BallType mustTouchType, boolean placeBlack, boolean placePink, boolean placeBlue, boolean placeBrown, boolean placeGreen, boolean placeYellow, boolean pocketedAfterRedsOut)
+    protected final void placeBalls(BilliardTable table, BallType mustTouchType, boolean placeBlack, boolean placePink, boolean placeBlue, boolean placeBrown, boolean placeGreen, boolean placeYellow, boolean foul)
     {
-        // The colour matching mustTouchType is left off the table unless pocketedAfterRedsOut is
+        // The colour matching mustTouchType is left off the table unless foul is
         // set.
-        placeBlack = (placeBlack) && ((mustTouchType != BallType.BLACK) || (pocketedAfterRedsOut));
-        placePink = (placePink) && ((mustTouchType != BallType.PINK) || (pocketedAfterRedsOut));
-        placeBlue = (placeBlue) && ((mustTouchType != BallType.BLUE) || (pocketedAfterRedsOut));
-        placeBrown = (placeBrown) && ((mustTouchType != BallType.BROWN) || (pocketedAfterRedsOut));
-        placeGreen = (placeGreen) && ((mustTouchType != BallType.GREEN) || (pocketedAfterRedsOut));
-        placeYellow = (placeYellow) && ((mustTouchType != BallType.YELLOW) || (pocketedAfterRedsOut));
+        placeBlack = (placeBlack) && ((mustTouchType != BallType.BLACK) || (foul));
+        placePink = (placePink) && ((mustTouchType != BallType.PINK) || (foul));
+        placeBlue = (placeBlue) && ((mustTouchType != BallType.BLUE) || (foul));
+        placeBrown = (placeBrown) && ((mustTouchType != BallType.BROWN) || (foul));
+        placeGreen = (placeGreen) && ((mustTouchType != BallType.GREEN) || (foul));
+        placeYellow = (placeYellow) && ((mustTouchType != BallType.YELLOW) || (foul));
         // Taken before the spot checks, so a repaint is requested even if every colour then lands
         // on its own spot.
         boolean repaint = (placeBlack) || (placePink) || (placeBlue) || (placeBrown) || (placeGreen) || (placeYellow);
