@@ -604,9 +604,9 @@ public abstract class SnookerSession extends AbstractRack
     int pointsLeft = pointsRemaining(btable, currentColour == BallType.COLOUR);
 
     if (manager.isCurrentPlayer(currentPlayer) && currentPlayer == homePlayer && awayScore.getValue() > homeScore.getValue() + pointsLeft)
-      ((PlayerPairPanel) view).setCurrentTurn(true);
+      ((PlayerPairPanel) view).setConcedePending(true);
     else if (manager.isCurrentPlayer(currentPlayer) && currentPlayer == awayPlayer && homeScore.getValue() > awayScore.getValue() + pointsLeft)
-      ((PlayerPairPanel) view).setCurrentTurn(true);
+      ((PlayerPairPanel) view).setConcedePending(true);
     else
       ((PlayerPairPanel) view).setConcedePending(false);
   }
