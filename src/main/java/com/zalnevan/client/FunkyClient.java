@@ -353,7 +353,6 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 			final GridBagConstraints c = new GridBagConstraints();
 			setLayout(new GridBagLayout());
 
-			getActionRegistry();
 			topPanel = new FixedSizePanel(1, 42);
 			topPanel.setLayout(new GridLayout(1, 1));
 
@@ -450,12 +449,10 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				c2.weightx = 0;
 				c2.weighty = 1d;
 				c2.fill = GridBagConstraints.BOTH;
-				getActionRegistry();
 				chatPanel.add(playerListPanel, c2);
 
 				final boolean isGuest = getSetting(ClientSetting.username) == null;
 				final String initialChat = "Type a message here and press enter to chat" + (isGuest ? " (guests can only send messages in games rooms)" : "");
-				final boolean chatOnly = chatMode;
 				this.chatArea = new ChatPanel(this, initialChat, null, true, true);
 
 				if (chatMode) {
@@ -539,7 +536,6 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 			this.sidePanel = tempPanel;
 			c2.insets = new Insets(0, 0, 0, 0);
 			c2.gridx++;
-			getActionRegistry();
 			chatPanel.add(sidePanel, c2);
 
 			this.mainPanel = chatPanel;
@@ -846,7 +842,6 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				}
 				if (roomView != null) {
 					final GameView view = roomView;
-					themes.getSelectedTheme();
 					view.init();
 				}
 				if (table != null) {
@@ -855,7 +850,6 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				for (final Iterator i = playerFrames.values().iterator(); i.hasNext();) {
 					final PlayerChatFrame frame = (PlayerChatFrame)i.next();
 					SwingUtilities.updateComponentTreeUI(frame);
-					themes.getSelectedTheme();
 					frame.updateChatStyle();
 				}
 			} catch (final Exception ex) {
@@ -1467,7 +1461,6 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				final boolean closed = !initiated;
 				final boolean chatEnabled;
 				if (getPlayer().getType().isGuest()) {
-					getActionRegistry();
 					chatEnabled = false;
 				} else {
 					chatEnabled = true;
