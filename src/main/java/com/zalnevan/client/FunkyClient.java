@@ -841,8 +841,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 					nameLabel.setForeground(themes.getSelectedTheme().getPrimary1());
 				}
 				if (roomView != null) {
-					final GameView view = roomView;
-					view.init();
+					roomView.init();
 				}
 				if (table != null) {
 					table.applyTheme(themes.getSelectedTheme());
@@ -993,9 +992,8 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 
 		String extraData = variety + '\n' + text;
 		if (ex != null) {
-			final Throwable t = ex;
 			final StringWriter writer = new StringWriter();
-			t.printStackTrace(new PrintWriter(writer));
+			ex.printStackTrace(new PrintWriter(writer));
 
 			extraData = extraData + '\n' + writer.toString();
 		}
@@ -1905,7 +1903,6 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 					break;
 
 				case LOGOUT:
-					final Message msg = message;
 					// This always runs. The session and room reset below is skipped when this
 					// client itself is shutting down.
 					netThread.logout();
@@ -1922,8 +1919,8 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 						// Reverting to the guest placeholder makes isLoggedIn() false again.
 						player.set(guestPlayer);
 
-						if (msg.getDetail() != null && msg.getDetail().length() > 0) {
-							logMessage(msg.getDetail());
+						if (message.getDetail() != null && message.getDetail().length() > 0) {
+							logMessage(message.getDetail());
 						}
 
 						setCurrentRoom(offlineRoom, false, false);
@@ -1979,38 +1976,34 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 					break;
 
 				case BOOT:
-					String result = message.getDetail();
 					// A boot is answered with a logout that carries the server's text.
-					sendToNet(new MessageBuilder(MessageType.LOGOUT).setDetail(result).build(), false);
+					sendToNet(new MessageBuilder(MessageType.LOGOUT).setDetail(message.getDetail()).build(), false);
 					break;
 				case CHAT:
-					final Message msg2 = message;
-					if (!isIgnored(msg2.getPlayer())) {
-						addComment(msg2);
+					if (!isIgnored(message.getPlayer())) {
+						addComment(message);
 					}
 					break;
 
 				case TOURNAMENT_INVITE_ALERT:
 				case NEW_TOURNAMENT_ALERT:
-					final Message msg3 = message;
 					// The alert sound needs tournamentAlerts, but the message is logged either
 					// way.
 					if (tournamentAlerts) {
 						final SoundEffect soundEffect;
-						if (msg3.getType() == MessageType.NEW_TOURNAMENT_ALERT) {
+						if (message.getType() == MessageType.NEW_TOURNAMENT_ALERT) {
 							soundEffect = SoundEffect.NEW_TOURNAMENT_ALERT;
 						}else {
 							soundEffect = SoundEffect.TOURNAMENT_INVITE_ALERT;
 						}
 						soundManager.play(soundEffect);
 					}
-					addComment(msg3);
+					addComment(message);
 					break;
 				case LOBBY_LIST:
 				case GAME_LIST:
-					final Message msg4 = message;
 					try {
-						roomList.handleMessage(msg4);
+						roomList.handleMessage(message);
 					} catch (final Exception ex) {
 						reportError("Problem while setting room list", ex, false);
 					}
@@ -2023,8 +2016,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 					break;
 
 				case INVITE:
-					final Message msg5 = message;
-					final Invite invite = msg5.getInvite();
+					final Invite invite = message.getInvite();
 
 					boolean added = false;
 					// Invites from ignored players are declined with an IGNORE reply instead of
@@ -2060,12 +2052,11 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 					setCurrentRoom(message.getRoom(), true, true);
 					break;
 				case CANT_JOIN_ROOM:
-					final String result2 = message.getDetail();
 					// A refused join returns to LOGGED_IN and resumes the current game with false.
 					setLoginState(ClientState.LOGGED_IN);
 					gameManager.resumeGame(false);
 					refreshRoomView();
-					logMessage(result2);
+					logMessage(message.getDetail());
 					break;
 				case CURRENT_ROOM_VALUES_CHANGED:
 					setCurrentRoom(message.getRoom());
@@ -2093,27 +2084,24 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				break;
 
 			case PLAYER_LIST:
-				final Message msg = message;
 				playerList.removeAll();
-				for (PlayerBasic player : msg.getPlayerList()) {
+				for (PlayerBasic player : message.getPlayerList()) {
 					playerList.addPlayer(player);
 				}
 				break;
 			case PLAYER_PLUS:
-				final Message msg1 = message;
 				// quietJoins or chat mode suppress the join line, but the player list is still
 				// updated.
 				if (!quietJoins && !chatMode) {
-					logMessage(msg1.getDetail());
+					logMessage(message.getDetail());
 				}
-				playerList.addPlayer(msg1.getPlayer());
+				playerList.addPlayer(message.getPlayer());
 				break;
 			case PLAYER_MINUS:
-				final Message msg2 = message;
 				if (!quietJoins && !chatMode) {
-					logMessage(msg2.getDetail());
+					logMessage(message.getDetail());
 				}
-				playerList.removePlayer(msg2.getPlayer());
+				playerList.removePlayer(message.getPlayer());
 				break;
 
 			case RELATIONSHIP_LIST:
@@ -2128,17 +2116,17 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				friendSearchList.removeAll();
 
 				// Friends.
-				final StringBuilder result3 = new StringBuilder();
+				final StringBuilder onlineFriends = new StringBuilder();
 				for (PlayerRelationship r : relationshipList) {
 					relationships.put(r.getPlayer().getName(), r);
 
 					if (r.getRelationType() == Type.FRIEND) {
 						if (r.isOnline()) {
 							// Online friends are joined with single spaces into one notice.
-							if (result3.length() > 0) {
-								result3.append(" ");
+							if (onlineFriends.length() > 0) {
+								onlineFriends.append(" ");
 							}
-							result3.append(LinkType.MEMBER_LINK.toLink(r.getPlayer().getName()));
+							onlineFriends.append(LinkType.MEMBER_LINK.toLink(r.getPlayer().getName()));
 						}
 					}
 
@@ -2146,8 +2134,8 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 						friendSearchList.addPlayer(r.getPlayer());
 					}
 				}
-				if (result3.length() > 0) {
-					logMessage("You have the following friends online: " + result3);
+				if (onlineFriends.length() > 0) {
+					logMessage("You have the following friends online: " + onlineFriends);
 				}
 				break;
 			case RELATIONSHIP_PLUS:
@@ -2163,8 +2151,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				break;
 
 			case CHAT_FROM:
-				final Message msg3 = message;
-				final PlayerBasic newPlayer = msg3.getPlayer();
+				final PlayerBasic newPlayer = message.getPlayer();
 				final boolean isOpen = playerFrames.get(newPlayer.getName()) != null;
 				final PlayerRelationship relationship = (PlayerRelationship)relationships.get(newPlayer.getName());
 				final boolean isFriend = relationship != null && relationship.getRelationType() == Type.FRIEND;
@@ -2183,7 +2170,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				} else if (refuseWhileCompeting && !isOpen && !isFriend && !newPlayer.getType().isStaff() && gameManager.isRoomReady((RoomClient)currentRoom.get())) {
 					sendToNet(new MessageBuilder(MessageType.IGNORE).setPlayer(newPlayer).setDetail(getPlayer().getName() + " ignores private message requests whilst competing").build(), false);
 				} else {
-					handlePlayerMessage(msg3, true, true);
+					handlePlayerMessage(message, true, true);
 					if (soundManager.isBallSoundsEnabled()) {
 						soundManager.play(SoundEffect.MESSAGE_BEEP);
 					}
