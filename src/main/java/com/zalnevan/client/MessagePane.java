@@ -160,35 +160,29 @@ public final class MessagePane extends JTextPane implements ComponentListener {
 			}
 			else {
 				// Chat message from another player, whose name becomes a link
-				MessagePane pane = this;
 				PlayerBasic player = message.getPlayer();
 				LinkType linkType = LinkType.MEMBER_LINK;
 				String messageBody = message.getDetail();
 				Color fontColor = theme.getPrimary3();
 				Color linkColor = theme.getPrimary2();
-				MessagePane pane2 = pane;
-				LinkType linkType2 = linkType;
-				PlayerBasic linkPlayer = player;
-				Color linkColor2 = linkColor;
-				MessagePane pane3 = pane2;
 				// The button text comes from toLink, so a name "A B" gives "MEMBER:A~B". Spaces
 				// are kept out of the token that a link is built from.
-				LinkButton linkButton = new LinkButton(linkType2.toLink(linkPlayer.getName()), linkType2, linkColor2, pane3.client, 
-						pane3.getFontMetrics(pane3.getFont()), pane3.smallText.get());
+				LinkButton linkButton = new LinkButton(linkType.toLink(player.getName()), linkType, linkColor, client, 
+						getFontMetrics(getFont()), smallText.get());
 				try {
 					// This newline is inserted even when the document is empty, unlike the check
 					// in appendPlain and appendLinked.
-					pane3.getDocument().insertString(pane3.getDocument().getLength(), "\n", SimpleAttributeSet.EMPTY);
+					getDocument().insertString(getDocument().getLength(), "\n", SimpleAttributeSet.EMPTY);
 				} catch (BadLocationException e) {
-					pane3.client.reportError("Unable to insert string", e, false);
+					client.reportError("Unable to insert string", e, false);
 				}
 				// insertComponent puts the button at the caret, so the caret is moved to the end
 				// first.
-				pane3.setCaretPosition(pane3.getDocument().getLength());
-				pane3.insertComponent(linkButton);
+				setCaretPosition(getDocument().getLength());
+				insertComponent(linkButton);
 				// Passing true means the base matchesLink ignores prefixed links, so
 				// player-written text cannot produce action buttons.
-				pane3.appendWithLinks(false, fontColor, ": " + messageBody, true);
+				appendWithLinks(false, fontColor, ": " + messageBody, true);
 			}
 			break;
 		case CHAT_FROM:
