@@ -311,28 +311,26 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 		try {
 			if (e.getSource().equals(this.createButton)) {
 				
-				final RoomCreateDialog self = this;
-				
 				// check in game
-				if (gameMode && self.client.canPlayNow()) {
+				if (gameMode && this.client.canPlayNow()) {
 					
 					// yes or no
-					final DialogListener d = new LeaveGameHandler(self);
+					final DialogListener d = new LeaveGameHandler(this);
 					
 					final String q = "Really leave game?";
 					
-					if (self.host != null) {
+					if (this.host != null) {
 						// ask inside the host frame
-						final CreateRoomDialog c = new CreateRoomDialog(self.client, q, self.client.getLeaveGameMessage(), d);
-						self.host.showTemporaryRoom(c);
+						final CreateRoomDialog c = new CreateRoomDialog(this.client, q, this.client.getLeaveGameMessage(), d);
+						this.host.showTemporaryRoom(c);
 					} else {
 						// alert
-						self.client.showDialog(q, self.client.getLeaveGameMessage(), d);
+						this.client.showDialog(q, this.client.getLeaveGameMessage(), d);
 					}
 				} else {
 					
 					// create
-					self.submit(!self.client.isLocked());
+					this.submit(!this.client.isLocked());
 					
 				}
 				
@@ -361,12 +359,11 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 	protected final void submit(final boolean alerted) {
 			
 			// check name
-			final String rawname = this.nameField.getText().trim();
-			final String name = rawname;
+			final String name = this.nameField.getText().trim();
 			String error = null;
 			
 			// too short
-			if (rawname.length() < 6) error = "Name must be at least 6 characters";
+			if (name.length() < 6) error = "Name must be at least 6 characters";
 			else if (name.length() > 20) error = "Name must be at most 20 characters";
 			else {
 				// names must be alphanumeric, space, underscore, apostrophe or dot
@@ -466,10 +463,8 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 						
 						// set shot time options
 						this.shotTimeBox.removeAllItems();
-						int time;
-						for (final int time2 : selectedGame.getTimeLimitOptions()) {
+						for (final int time : selectedGame.getTimeLimitOptions()) {
 							// add to list
-							time = time2;
 							this.shotTimeBox.addItem("" + time);
 						}
 						
@@ -486,7 +481,6 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 						
 						final boolean showRankLabel;
 						if (this.rankedCheck.isSelected()) {
-							selectedGame.canReturnToLobby();
 							showRankLabel = true;
 						} else {
 							showRankLabel = false;
@@ -494,7 +488,6 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 						this.rankLabel.setVisible(showRankLabel);
 						final boolean showRankRange;
 						if (this.rankedCheck.isSelected()) {
-							selectedGame.canReturnToLobby();
 							showRankRange = true;
 						} else {
 							showRankRange = false;
