@@ -353,10 +353,10 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 	
 	/**
 	 * Validates the name, then sends the create message and closes. An invalid name shows the
-	 * error and returns without sending or closing. alerted is passed on as the
+	 * error and returns without sending or closing. confirmedLeaveGame is passed on as the
 	 * confirmed-leave-game flag.
 	 */
-	protected final void submit(final boolean alerted) {
+	protected final void submit(final boolean confirmedLeaveGame) {
 			
 			// check name
 			final String name = this.nameField.getText().trim();
@@ -404,19 +404,19 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 				}
 				
 				// create room
-				boolean pcheck = false;
-				if (privateCheck != null) pcheck = this.privateCheck.isSelected();
+				boolean isPrivate = false;
+				if (privateCheck != null) isPrivate = this.privateCheck.isSelected();
 				// An unranked room allows guests when the allow-guests box is ticked, or when the box
 				// was not offered because a guest takes part.
-				final boolean local = !ranked && (this.guestsCheck.getParent() == null || this.guestsCheck.isSelected());
+				final boolean allowGuests = !ranked && (this.guestsCheck.getParent() == null || this.guestsCheck.isSelected());
 				// Both boxes hold the decimal strings written in itemStateChanged, parsed back to
 				// int here.
 				final int shotTime = Integer.parseInt(shotTimeBox.getSelectedItem().toString());
-				final RoomClient h = new RoomClient(name, null, pcheck, local, ranked, false, shotTime, 0, min, max, Integer.parseInt(this.playerCountBox.getSelectedItem().toString()), 0.0, this.gameTypeBox.getSelectedItem().toString());
+				final RoomClient room = new RoomClient(name, null, isPrivate, allowGuests, ranked, false, shotTime, 0, min, max, Integer.parseInt(this.playerCountBox.getSelectedItem().toString()), 0.0, this.gameTypeBox.getSelectedItem().toString());
 				this.client.sendMessage(
 						new MessageBuilder(MessageType.CREATE_JOIN_GAME)
-						.setRoom(h)
-						.setConfirmedLeaveGame(alerted)
+						.setRoom(room)
+						.setConfirmedLeaveGame(confirmedLeaveGame)
 						.setPlayer(this.opponent)
 						.build()
 				);
@@ -428,8 +428,8 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 				// the box was never shown.
 				if (!this.client.getPlayer().getType().isGuest()) guestsAllowed = this.guestsCheck.isSelected();
 				
-				final RoomClient h = new RoomClient(name, null, this.privateCheck.isSelected(), guestsAllowed);
-				final Message m = new MessageBuilder(MessageType.CREATE_LOBBY).setRoom(h).build();
+				final RoomClient room = new RoomClient(name, null, this.privateCheck.isSelected(), guestsAllowed);
+				final Message m = new MessageBuilder(MessageType.CREATE_LOBBY).setRoom(room).build();
 				this.client.sendToNet(m, true);
 			}
 			
