@@ -914,7 +914,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 
 		try {
 			if (netThread != null) {
-				netThread.stop2();
+				netThread.shutdown();
 				try {
 					netThread.join();
 				} catch (final InterruptedException ex) {
@@ -1030,7 +1030,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		// A failure before login finishes stops the net thread and only logs the message locally.
 		// Later failures send a logout carrying the message.
 		if (netThread != null && (getLoginState() == ClientState.NOTINITIALIZED || getLoginState() == ClientState.LOGGING_IN)) {
-			netThread.stop2();
+			netThread.shutdown();
 			interrupt = true;
 		}
 
@@ -1431,13 +1431,13 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	/** All outgoing messages go through the net thread. */
-	public final void sendToNet(final Message message, boolean wasFunky) {
+	public final void sendToNet(final Message message, boolean sendNow) {
 		if (netThread == null) {
 			// Messages cannot be sent before buildInterface creates the net thread.
 			throw new RuntimeException("Message added before NetThread was created: " + message);
 		}
 
-		netThread.queueMessage(message, wasFunky);
+		netThread.queueMessage(message, sendNow);
 	}
 
 	public final void handlePlayerMessage(final Message message, final boolean initiated, final boolean ping) {

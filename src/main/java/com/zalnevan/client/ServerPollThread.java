@@ -62,15 +62,15 @@ final class ServerPollThread extends Thread {
 		}
 	}
 
-	/** Queues a message for the server; dropped when there is no session. wasFunky sends it now. */
-	public final void queueMessage(final Message message, final boolean wasFunky) {
+	/** Queues a message for the server; dropped when there is no session. sendNow sends it now. */
+	public final void queueMessage(final Message message, final boolean sendNow) {
 		synchronized (lock) {
 			if (token == null && !loggingIn) {
 				return;
 			}
 			outgoing.addMessage(message);
 		}
-		if (wasFunky) {
+		if (sendNow) {
 			touchActivity();
 		}
 	}
@@ -101,7 +101,7 @@ final class ServerPollThread extends Thread {
 	}
 
 	/** Sends what is queued once more, then ends the thread. */
-	public final void stop2() {
+	public final void shutdown() {
 		synchronized (lock) {
 			running = false;
 			lock.notifyAll();
