@@ -157,7 +157,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	/** Place-holder image for players with no photo. */
 	private BufferedImage placeholderImage;
 
-	private ButtonIcons chatPanel;
+	private ButtonIcons icons;
 
 	private boolean chatMode;
 
@@ -324,7 +324,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 			// Sets the title position of bordered panels.
 			UIManager.put("TitledBorder.position", TitledBorder.TOP);
 
-			chatPanel = new ButtonIcons(this);
+			icons = new ButtonIcons(this);
 
 			final String hideChat = browserHost.getSetting(ClientSetting.hideChatPanel);
 			final boolean hideChatPanel = hideChat != null ? Boolean.valueOf(hideChat) : false;
@@ -602,7 +602,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	public final ButtonIcons getIcons() {
-		return chatPanel;
+		return icons;
 	}
 
 	public final void refreshTable() {
