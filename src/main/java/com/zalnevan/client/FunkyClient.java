@@ -759,8 +759,8 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		showTemporaryPanel(new MessagePanel(this, forSelf, message, null, null));
 	}
 
-	public final void showDialog(final String text, final String okButtonText, final DialogListener listener) {
-		showTemporaryPanel(new CreateRoomDialog(this, text, okButtonText, listener));
+	public final void showDialog(final String title, final String message, final DialogListener listener) {
+		showTemporaryPanel(new CreateRoomDialog(this, title, message, listener));
 	}
 
 	public final void showCreateDialog(final boolean gameMode, final String gameClass) {
@@ -869,9 +869,9 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		return 0;
 	}
 
-	public final void setCompactMode(final boolean quiet) {
-		chatArea.setSmallText(quiet);
-		playerList.setSmallFont(quiet);
+	public final void setCompactMode(final boolean compact) {
+		chatArea.setSmallText(compact);
+		playerList.setSmallFont(compact);
 	}
 
 	public final boolean isChatMuted() {
@@ -1775,13 +1775,13 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		return getActionRegistry().getSecondaryActions();
 	}
 
-	public final GameLogic findGame(final String friendlyName, final String require9Ball) {
+	public final GameLogic findGame(final String gameClass, final String roomName) {
 		for (GameLogic gl : (List<GameLogic>) getActionRegistry().getSecondaryActions()) {
-			if (gl.getGameClass().equals(friendlyName)) {
+			if (gl.getGameClass().equals(gameClass)) {
 				return gl;
 			}
 		}
-		throw new RuntimeException("Unable to find game named " + friendlyName + " (" + " room name " + require9Ball + ")");
+		throw new RuntimeException("Unable to find game named " + gameClass + " (" + " room name " + roomName + ")");
 	}
 
 	public final List getPracticeGames() {
