@@ -874,7 +874,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		playerList.setSmallFont(compact);
 	}
 
-	public final boolean isChatMuted() {
+	public final boolean isCompactMode() {
 		return chatArea.isSmallText();
 	}
 

@@ -171,7 +171,7 @@ public interface GameClientView
 
 	public int getChatRowCount();
 
-	public boolean isChatMuted();
+	public boolean isCompactMode();
 
 	public boolean isIgnoreGuests();
 

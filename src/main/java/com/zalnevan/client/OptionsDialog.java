@@ -613,7 +613,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		// These calls therefore also run the matching write-back branches, including the
 		// NEW_CUE_SELECTED message for the cue box.
 		colorSchemeBox.setSelectedItem(settings.getCurrentTheme());
-		smallFontCheck.setSelected(settings.isChatMuted());
+		smallFontCheck.setSelected(settings.isCompactMode());
 		soundCheck.setSelected(settings.getSoundManager().isEnabled());
 		alternateCuePowerCheck.setSelected(settings.getTable().isAlternateCuePower());
 		chatHeightBox.setSelectedIndex(getChatHeight(settings));
@@ -823,7 +823,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		/* Options that just get put in as a boolean */
 		options += maskIf(!settings.getSoundManager().isEnabled(), 4);
 		options += maskIf(settings.getTable().isAlternateCuePower(), 25);
-		options += maskIf(settings.isChatMuted(), 5);
+		options += maskIf(settings.isCompactMode(), 5);
 		options += maskIf(settings.isAllowAnnouncements(), 10);
 		options += maskIf(settings.isAllowPrivateMessages(), 9);
 		options += maskIf(settings.isAllowInvites(), 8);

@@ -72,7 +72,7 @@ public class OptionsDialogTest {
 			});
 			assertEquals(0, client.getThemeInt());
 			assertEquals(0, client.getChatRowCount());
-			assertFalse(client.isChatMuted());
+			assertFalse(client.isCompactMode());
 			assertEquals(ShotCursorStyle.DEFAULT_SHOT_CURSOR, client.getTable().getShotCursor());
 
 			onEdt(() -> {
@@ -81,7 +81,7 @@ public class OptionsDialogTest {
 			});
 			assertEquals(5, client.getThemeInt());
 			assertEquals(4, client.getChatRowCount());
-			assertTrue(client.isChatMuted());
+			assertTrue(client.isCompactMode());
 			assertTrue(client.isQuietJoins());
 			assertTrue(client.isRefusePrivateRequests());
 			assertFalse(client.isLocked());
