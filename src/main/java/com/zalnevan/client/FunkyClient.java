@@ -194,7 +194,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 
 	private boolean refuseWhileCompeting;
 
-	private boolean locked;
+	private boolean confirmExit;
 
 	/** Plays alert sounds for tournament messages. */
 	private boolean tournamentAlerts;
@@ -694,12 +694,12 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		browserHost.reset();
 	}
 
-	public final boolean isLocked() {
-		return locked;
+	public final boolean isConfirmExit() {
+		return confirmExit;
 	}
 
-	public final void setLocked(final boolean game) {
-		this.locked = game;
+	public final void setConfirmExit(final boolean newConfirmExit) {
+		this.confirmExit = newConfirmExit;
 	}
 
 	public final void showTableCard() {

@@ -143,7 +143,7 @@ public interface GameClientView
 
 	public void setQuietJoins(boolean b);
 
-	public void setLocked(boolean b);
+	public void setConfirmExit(boolean b);
 
 	public void setCompactMode(boolean compactMode);
 
@@ -181,7 +181,7 @@ public interface GameClientView
 
 	public boolean isQuietJoins();
 
-	public boolean isLocked();
+	public boolean isConfirmExit();
 
 	public void openUpgradePage();
 

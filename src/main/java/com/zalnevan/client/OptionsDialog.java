@@ -667,7 +667,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		// The cue box follows the CUE_CHOICE permission, not the member flag.
 		cueTypeBox.setEnabled(settings.getPlayer().getType().hasPermission(Permission.CUE_CHOICE));
 
-		confirmExitCheck.setSelected(settings.isLocked());
+		confirmExitCheck.setSelected(settings.isConfirmExit());
 		confirmExitCheck.setEnabled(numMemberOnlyOptions == 0);
 		showStatsCheck.setSelected(settings.getGameManager().isFlagged());
 		showStatsCheck.setEnabled(numMemberOnlyOptions == 0);
@@ -751,7 +751,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 			} else if (e.getSource().equals(hideCueCheck)) {
 				settings.getTable().setBallInHand(hideCueCheck.isSelected());
 			} else if (e.getSource().equals(confirmExitCheck)) {
-				settings.setLocked(confirmExitCheck.isSelected());
+				settings.setConfirmExit(confirmExitCheck.isSelected());
 			} else if (e.getSource().equals(smallFontCheck)) {
 				settings.setCompactMode(smallFontCheck.isSelected());
 			} else if (e.getSource().equals(allFriendliesResultsCheck)) {
@@ -831,7 +831,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		options += maskIf(settings.isRefuseWhileCompeting(), 12);
 		// Bits 4, 13 and 33 are stored inverted. A long of 0 therefore reads back as sound on,
 		// exit confirm on and auto win on.
-		options += maskIf(!settings.isLocked(), 13);
+		options += maskIf(!settings.isConfirmExit(), 13);
 		options += maskIf(settings.getGameManager().isFlagged(), 14);
 		options += maskIf(settings.getTable().isShowAimGuide(), 26);
 		options += maskIf(!settings.getGameManager().isAccepting(), 33);
@@ -879,7 +879,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		settings.setIgnoreGuests(isBitSet(options, 7));
 		settings.setRefusePrivateRequests(isBitSet(options, 6));
 		settings.setRefuseWhileCompeting(isBitSet(options, 12));
-		settings.setLocked(!isBitSet(options, 13));
+		settings.setConfirmExit(!isBitSet(options, 13));
 		settings.getGameManager().setFlagged(isBitSet(options, 14));
 		settings.getGameManager().setAccepting(!isBitSet(options, 33));
 		settings.getTable().setShowAimGuide(isBitSet(options, 26));

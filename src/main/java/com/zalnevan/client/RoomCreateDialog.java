@@ -330,7 +330,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 				} else {
 					
 					// create
-					this.submit(!this.client.isLocked());
+					this.submit(!this.client.isConfirmExit());
 					
 				}
 				

@@ -53,7 +53,7 @@ public class OptionsDialogTest {
 				client.setCompactMode(true);
 				client.setQuietJoins(true);
 				client.setRefusePrivateRequests(true);
-				client.setLocked(false);
+				client.setConfirmExit(false);
 				client.getSoundManager().setTickSoundsEnabled(false);
 				client.getGameManager().setAccepting(false);
 				client.getTable().setShotCursor(ShotCursorStyle.TEXTURED_GHOST_SHOT_CURSOR);
@@ -84,7 +84,7 @@ public class OptionsDialogTest {
 			assertTrue(client.isCompactMode());
 			assertTrue(client.isQuietJoins());
 			assertTrue(client.isRefusePrivateRequests());
-			assertFalse(client.isLocked());
+			assertFalse(client.isConfirmExit());
 			assertFalse(client.getSoundManager().isTickSoundsEnabled());
 			assertFalse(client.getGameManager().isAccepting());
 			assertEquals(ShotCursorStyle.TEXTURED_GHOST_SHOT_CURSOR, client.getTable().getShotCursor());
