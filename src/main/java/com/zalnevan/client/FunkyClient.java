@@ -182,11 +182,11 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	// Player options
 	// *****************
 
-	private boolean allowInvites;
+	private boolean allTournamentResults;
 
-	private boolean allowPrivateMessages;
+	private boolean allRankedResults;
 
-	private boolean allowAnnouncements;
+	private boolean allFriendliesResults;
 
 	private boolean ignoreGuests;
 
@@ -1632,28 +1632,28 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		}
 	}
 
-	public final boolean isAllowAnnouncements() {
-		return allowAnnouncements;
+	public final boolean isAllFriendliesResults() {
+		return allFriendliesResults;
 	}
 
-	public final void setAllowAnnouncements(final boolean newAnnouncements) {
-		allowAnnouncements = newAnnouncements;
+	public final void setAllFriendliesResults(final boolean newAllFriendliesResults) {
+		allFriendliesResults = newAllFriendliesResults;
 	}
 
-	public final boolean isAllowPrivateMessages() {
-		return allowPrivateMessages;
+	public final boolean isAllRankedResults() {
+		return allRankedResults;
 	}
 
-	public final void setAllowPrivateMessages(final boolean newAllowPrivateMessages) {
-		allowPrivateMessages = newAllowPrivateMessages;
+	public final void setAllRankedResults(final boolean newAllRankedResults) {
+		allRankedResults = newAllRankedResults;
 	}
 
-	public final boolean isAllowInvites() {
-		return allowInvites;
+	public final boolean isAllTournamentResults() {
+		return allTournamentResults;
 	}
 
-	public final void setAllowInvites(final boolean newAllowInvites) {
-		allowInvites = newAllowInvites;
+	public final void setAllTournamentResults(final boolean newAllTournamentResults) {
+		allTournamentResults = newAllTournamentResults;
 	}
 
 	public final boolean isIgnoreGuests() {

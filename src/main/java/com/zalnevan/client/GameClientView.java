@@ -147,11 +147,11 @@ public interface GameClientView
 
 	public void setCompactMode(boolean compactMode);
 
-	public void setAllowAnnouncements(boolean b);
+	public void setAllFriendliesResults(boolean b);
 
-	public void setAllowPrivateMessages(boolean b);
+	public void setAllRankedResults(boolean b);
 
-	public void setAllowInvites(boolean b);
+	public void setAllTournamentResults(boolean b);
 
 	public void setIgnoreGuests(boolean b);
 
@@ -163,11 +163,11 @@ public interface GameClientView
 
 	public boolean isTournamentAlerts();
 
-	public boolean isAllowInvites();
+	public boolean isAllTournamentResults();
 
-	public boolean isAllowPrivateMessages();
+	public boolean isAllRankedResults();
 
-	public boolean isAllowAnnouncements();
+	public boolean isAllFriendliesResults();
 
 	public int getChatRowCount();
 

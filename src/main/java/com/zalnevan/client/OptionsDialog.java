@@ -622,13 +622,13 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		String resultsHeaderText = (numMemberOnlyOptions == 0) ? "Result Options" : "Results Options (member only)";
 		resultsHeaderLabel.setText(resultsHeaderText);
 
-		allTournamentResultsCheck.setSelected(settings.isAllowInvites());
+		allTournamentResultsCheck.setSelected(settings.isAllTournamentResults());
 		// Member-only controls still show the stored value but are disabled for guests. The
 		// general tab stays enabled for everyone.
 		allTournamentResultsCheck.setEnabled(numMemberOnlyOptions == 0);
-		allRankedResultsCheck.setSelected(settings.isAllowPrivateMessages());
+		allRankedResultsCheck.setSelected(settings.isAllRankedResults());
 		allRankedResultsCheck.setEnabled(numMemberOnlyOptions == 0);
-		allFriendliesResultsCheck.setSelected(settings.isAllowAnnouncements());
+		allFriendliesResultsCheck.setSelected(settings.isAllFriendliesResults());
 		allFriendliesResultsCheck.setEnabled(numMemberOnlyOptions == 0);
 		/* Results page refresh end */
 
@@ -755,11 +755,11 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 			} else if (e.getSource().equals(smallFontCheck)) {
 				settings.setCompactMode(smallFontCheck.isSelected());
 			} else if (e.getSource().equals(allFriendliesResultsCheck)) {
-				settings.setAllowAnnouncements(allFriendliesResultsCheck.isSelected());
+				settings.setAllFriendliesResults(allFriendliesResultsCheck.isSelected());
 			} else if (e.getSource().equals(allRankedResultsCheck)) {
-				settings.setAllowPrivateMessages(allRankedResultsCheck.isSelected());
+				settings.setAllRankedResults(allRankedResultsCheck.isSelected());
 			} else if (e.getSource().equals(allTournamentResultsCheck)) {
-				settings.setAllowInvites(allTournamentResultsCheck.isSelected());
+				settings.setAllTournamentResults(allTournamentResultsCheck.isSelected());
 			} else if (e.getSource().equals(ignoreGuestsCheck)) {
 				settings.setIgnoreGuests(ignoreGuestsCheck.isSelected());
 			} else if (e.getSource().equals(ignoreNewPmCheck)) {
@@ -824,9 +824,9 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		options += maskIf(!settings.getSoundManager().isEnabled(), 4);
 		options += maskIf(settings.getTable().isAlternateCuePower(), 25);
 		options += maskIf(settings.isCompactMode(), 5);
-		options += maskIf(settings.isAllowAnnouncements(), 10);
-		options += maskIf(settings.isAllowPrivateMessages(), 9);
-		options += maskIf(settings.isAllowInvites(), 8);
+		options += maskIf(settings.isAllFriendliesResults(), 10);
+		options += maskIf(settings.isAllRankedResults(), 9);
+		options += maskIf(settings.isAllTournamentResults(), 8);
 		options += maskIf(settings.isRefusePrivateRequests(), 6);
 		options += maskIf(settings.isRefuseWhileCompeting(), 12);
 		// Bits 4, 13 and 33 are stored inverted. A long of 0 therefore reads back as sound on,
@@ -873,9 +873,9 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		settings.getSoundManager().setEnabled(!isBitSet(options, 4));
 		settings.getTable().setAlternateCuePower(isBitSet(options, 25));
 		settings.setCompactMode(isBitSet(options, 5));
-		settings.setAllowAnnouncements(isBitSet(options, 10));
-		settings.setAllowPrivateMessages(isBitSet(options, 9));
-		settings.setAllowInvites(isBitSet(options, 8));
+		settings.setAllFriendliesResults(isBitSet(options, 10));
+		settings.setAllRankedResults(isBitSet(options, 9));
+		settings.setAllTournamentResults(isBitSet(options, 8));
 		settings.setIgnoreGuests(isBitSet(options, 7));
 		settings.setRefusePrivateRequests(isBitSet(options, 6));
 		settings.setRefuseWhileCompeting(isBitSet(options, 12));
