@@ -2,7 +2,7 @@ package com.zalnevan.client;
 
 /**
  * Session state of the client. The answers drive updateButtons: the login controls and the
- * navigation buttons share their places on the side panel, so isLoggedIn (which shows the login
+ * navigation buttons share their places on the side panel, so isLoginShown (which shows the login
  * controls) and isInRoom (which shows the navigation) are never true together.
  */
 public enum ClientState {
@@ -15,21 +15,21 @@ public enum ClientState {
 	MOVING_ROOM("moving room", false, false, false, true, true, true);
 
 	private final String description;
-	private final boolean loggedIn, play, move, inRoom, chat, transitional;
+	private final boolean loginShown, play, move, inRoom, chat, seated;
 
-	private ClientState(final String description, final boolean loggedIn, final boolean play, final boolean move, final boolean inRoom, final boolean chat, final boolean transitional) {
+	private ClientState(final String description, final boolean loginShown, final boolean play, final boolean move, final boolean inRoom, final boolean chat, final boolean seated) {
 		this.description = description;
-		this.loggedIn = loggedIn;
+		this.loginShown = loginShown;
 		this.play = play;
 		this.move = move;
 		this.inRoom = inRoom;
 		this.chat = chat;
-		this.transitional = transitional;
+		this.seated = seated;
 	}
 
 	/** True while the login controls show, i.e. when no session is open or one is being opened. */
-	public final boolean isLoggedIn() {
-		return loggedIn;
+	public final boolean isLoginShown() {
+		return loginShown;
 	}
 
 	/** Chat input enabled. */
@@ -53,8 +53,8 @@ public enum ClientState {
 	}
 
 	/** Seated in a room (game options may be sent, the dashboard links show). */
-	public final boolean isTransitional() {
-		return transitional;
+	public final boolean isSeated() {
+		return seated;
 	}
 
 	public final String getDescription() {

@@ -1111,14 +1111,14 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new ComponentsUpdater(this, login));
 		} else {
-			usernameLabel.setVisible(login.isLoggedIn() && browserHost.isConnected());
-			nameLabel.setVisible(login.isLoggedIn() && browserHost.isConnected());
+			usernameLabel.setVisible(login.isLoginShown() && browserHost.isConnected());
+			nameLabel.setVisible(login.isLoginShown() && browserHost.isConnected());
 
-			usernameField.setVisible(login.isLoggedIn() && !browserHost.isConnected());
-			passwordField.setVisible(login.isLoggedIn() && !browserHost.isConnected());
+			usernameField.setVisible(login.isLoginShown() && !browserHost.isConnected());
+			passwordField.setVisible(login.isLoginShown() && !browserHost.isConnected());
 
-			loginButton.setVisible(login.isLoggedIn());
-			optionsButton.setVisible(!login.isLoggedIn());
+			loginButton.setVisible(login.isLoginShown());
+			optionsButton.setVisible(!login.isLoginShown());
 
 			chatArea.setInputEnabled(login.canPlay());
 			chatRoomsButton.setEnabled(login.canMove());
@@ -1626,8 +1626,8 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	public final void setOption(final String key, final int value) {
 		gameOptions.put(key, value);
 		// Always stored locally. It is sent to the server only for a non-guest in a state where
-		// isTransitional() holds.
-		if (!getPlayer().getType().isGuest() && getLoginState().isTransitional()) {
+		// isSeated() holds.
+		if (!getPlayer().getType().isGuest() && getLoginState().isSeated()) {
 			sendToNet(new MessageBuilder(MessageType.GAME_OPTIONS).setGameKey(key).setOptions(value).build(), true);
 		}
 	}

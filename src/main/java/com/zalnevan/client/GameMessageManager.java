@@ -1324,7 +1324,7 @@ public final class GameMessageManager extends Thread {
     }
 
     public final boolean isRoomSeated() {
-        return this.clientCore.getLoginState().isTransitional();
+        return this.clientCore.getLoginState().isSeated();
     }
 
     public final int getRoomCount(final String s) {
