@@ -5,19 +5,19 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Connection, settings, images and player list the client works with. getPlayers returns a raw
- * List.
+ * Connection, settings, images and welcome messages the client works with. getWelcomeMessages
+ * returns a raw List.
  */
 public interface ClientEnvironment
 {
-    void saveLocation(URL url, String s);
+    void showDocument(URL url, String s);
     String getSetting(ClientSetting clientsetting);
     URL getServerUrl();
     void reset();
     ActionRegistry getOptions();
     Image loadImage(String s);
-    int getStatus();
+    int getHostHeight();
     void disconnect();
-    boolean isConnected();
-    List getPlayers();
+    boolean isAutoLogin();
+    List getWelcomeMessages();
 }

@@ -580,11 +580,11 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				setLoginState(ClientState.LOGGED_OUT);
 
 				// Print startup messages to activity log.
-				for (final String text : (List<String>) browserHost.getPlayers()) {
+				for (final String text : (List<String>) browserHost.getWelcomeMessages()) {
 					logMessage(text);
 				}
 
-				if (browserHost.isConnected()) {
+				if (browserHost.isAutoLogin()) {
 					// Log in automatically.
 					login();
 				}
@@ -612,8 +612,8 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	private int getPreferredChatHeight() {
-		// A status above 600 gives the taller 120 px chat panel; anything else gives 96.
-		if (browserHost.getStatus() > 600) {
+		// A host height above 600 gives the taller 120 px chat panel; anything else gives 96.
+		if (browserHost.getHostHeight() > 600) {
 			return 120;
 		} else {
 			return 96;
@@ -680,14 +680,14 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				url = new URL(webRoot + path);
 			}
 
-			browserHost.saveLocation(url, window);
+			browserHost.showDocument(url, window);
 		} catch (final MalformedURLException ex) {
 			logMessage("Attempting to open a window but URL seems malformed");
 		}
 	}
 
 	public final void openUrl(final URL url) {
-		browserHost.saveLocation(url, "_blank");
+		browserHost.showDocument(url, "_blank");
 	}
 
 	public final void reloadHost() {
@@ -1111,11 +1111,11 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new ComponentsUpdater(this, login));
 		} else {
-			usernameLabel.setVisible(login.isLoginShown() && browserHost.isConnected());
-			nameLabel.setVisible(login.isLoginShown() && browserHost.isConnected());
+			usernameLabel.setVisible(login.isLoginShown() && browserHost.isAutoLogin());
+			nameLabel.setVisible(login.isLoginShown() && browserHost.isAutoLogin());
 
-			usernameField.setVisible(login.isLoginShown() && !browserHost.isConnected());
-			passwordField.setVisible(login.isLoginShown() && !browserHost.isConnected());
+			usernameField.setVisible(login.isLoginShown() && !browserHost.isAutoLogin());
+			passwordField.setVisible(login.isLoginShown() && !browserHost.isAutoLogin());
 
 			loginButton.setVisible(login.isLoginShown());
 			optionsButton.setVisible(!login.isLoginShown());

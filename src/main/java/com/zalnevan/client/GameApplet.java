@@ -27,11 +27,11 @@ public abstract class GameApplet extends JApplet implements ClientEnvironment {
 	/**
 	 * Reports the applet's height.
 	 */
-	public final int getStatus() {
+	public final int getHostHeight() {
 		return getSize().height;
 	}
 
-	public final void saveLocation(final URL where, final String target) {
+	public final void showDocument(final URL where, final String target) {
 		getAppletContext().showDocument(where, target);
 	}
 
@@ -71,13 +71,13 @@ public abstract class GameApplet extends JApplet implements ClientEnvironment {
 	}
 
 	/**
-	 * Always true here, and the player list is always empty and immutable.
+	 * Always true here, and the welcome message list is always empty and immutable.
 	 */
-	public final boolean isConnected() {
+	public final boolean isAutoLogin() {
 		return true;
 	}
 
-	public final List getPlayers() {
+	public final List getWelcomeMessages() {
 		return Collections.emptyList();
 	}
 }

@@ -81,7 +81,7 @@ public abstract class GameFrame extends JFrame implements ClientEnvironment {
 	 * Opens the link in the system browser and ignores target. It does nothing when Desktop or
 	 * BROWSE is unsupported.
 	 */
-	public final void saveLocation(final URL where, final String target) {
+	public final void showDocument(final URL where, final String target) {
 		Desktop desktop = null;
 		if (Desktop.isDesktopSupported()) {
 			desktop = Desktop.getDesktop();
@@ -97,7 +97,7 @@ public abstract class GameFrame extends JFrame implements ClientEnvironment {
 		}
 	}
 
-	public final int getStatus() {
+	public final int getHostHeight() {
 		return getHeight();
 	}
 
@@ -121,7 +121,7 @@ public abstract class GameFrame extends JFrame implements ClientEnvironment {
 		// Opens the server's play page in the browser
 		final URL base = getServerUrl();
 		try {
-			saveLocation(new URL(base.getProtocol(), base.getHost(), base.getPort(), "/play"), "_blank");
+			showDocument(new URL(base.getProtocol(), base.getHost(), base.getPort(), "/play"), "_blank");
 		} catch (final MalformedURLException err) {
 			throw new RuntimeException("Malformed URL", err);
 		}
@@ -131,14 +131,14 @@ public abstract class GameFrame extends JFrame implements ClientEnvironment {
 		getContentPane().remove(advertPanel);
 	}
 
-	public final boolean isConnected() {
+	public final boolean isAutoLogin() {
 		return false;
 	}
 
 	/**
 	 * A fixed-size list of welcome lines.
 	 */
-	public final List getPlayers() {
+	public final List getWelcomeMessages() {
 		return Arrays.asList(new String[] { "Welcome to funky snooker!",
 				"- To join the game server please fill in your username and password and click login",
 				"- For guest login, just leave the username and password blank" });

@@ -19,7 +19,7 @@ final class ClientHost implements ClientEnvironment {
 		this.server = server;
 	}
 
-	public void saveLocation(final URL url, final String window) { opened.add(url.toString()); }
+	public void showDocument(final URL url, final String window) { opened.add(url.toString()); }
 	public String getSetting(final ClientSetting setting) { return null; }
 	public URL getServerUrl() {
 		try { return new URL(server); } catch (final Exception e) { throw new RuntimeException(e); }
@@ -29,10 +29,10 @@ final class ClientHost implements ClientEnvironment {
 	public Image loadImage(final String path) {
 		try { return ImageIO.read(getClass().getClassLoader().getResourceAsStream(path)); } catch (final Exception e) { throw new RuntimeException(e); }
 	}
-	public int getStatus() { return 700; }
+	public int getHostHeight() { return 700; }
 	public void disconnect() { }
-	public boolean isConnected() { return false; }
-	public List getPlayers() { return new ArrayList(); }
+	public boolean isAutoLogin() { return false; }
+	public List getWelcomeMessages() { return new ArrayList(); }
 
 	/** A client on a host for the stand-in at the port. */
 	static FunkyClient client(final int port) {
