@@ -22,7 +22,7 @@ public abstract class ActionRegistry
      * The list keeps this order and cannot be changed: add or remove throws
      * UnsupportedOperationException. Each instance builds its own factories.
      */
-    private List actions = Collections.unmodifiableList (Arrays.asList (new ThemeFactory[] {
+    private List themeFactories = Collections.unmodifiableList (Arrays.asList (new ThemeFactory[] {
         new NimbusThemeFactory(),
         new OfficeThemeFactory(),
         new BlackMetalThemeFactory(),
@@ -36,8 +36,8 @@ public abstract class ActionRegistry
     
     public abstract List getSecondaryActions();
     
-    public final List getActions()
+    public final List getThemeFactories()
     {
-        return actions;
+        return themeFactories;
     }
 }

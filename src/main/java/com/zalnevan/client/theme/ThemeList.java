@@ -21,7 +21,7 @@ public final class ThemeList extends ArrayList {
     
     // Uses the first factory that succeeds to make a renamed placeholder; the first theme that is
     // made below is selected.
-    for (ThemeFactory themeFactory : (List<ThemeFactory>) actionRegistry.getActions()) {
+    for (ThemeFactory themeFactory : (List<ThemeFactory>) actionRegistry.getThemeFactories()) {
       try {
         placeholderTheme = themeFactory.create();
         placeholderTheme.setName("Unavailable, later Java required");
@@ -31,7 +31,7 @@ public final class ThemeList extends ArrayList {
     
     if (placeholderTheme == null) throw new RuntimeException("Unable to create any themes");
     
-    for (ThemeFactory themeFactory : (List<ThemeFactory>) actionRegistry.getActions()) {
+    for (ThemeFactory themeFactory : (List<ThemeFactory>) actionRegistry.getThemeFactories()) {
       try {
         final AbstractTheme themeInstance = themeFactory.create();
         this.add(themeInstance);
