@@ -105,7 +105,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 	/**
 	 * Bits 27-28: buildMask(27, 28) = 3 << 27 = 402653184, so the shot cursor index holds 0-3.
 	 */
-	private static long cuePowerMask = buildMask(27, 28);
+	private static long shotCursorMask = buildMask(27, 28);
 	/**
 	 * Bits 30-32 hold a chat height of 0-7. The combo box only offers indices 0-6.
 	 */
@@ -212,7 +212,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		gridBagConstraints3.weightx = 1;
 		generalPanel.add(colorSchemeBox, gridBagConstraints3);
 
-		JLabel label7 = new JLabel("Chat panel height:");
+		JLabel chatHeightLabel = new JLabel("Chat panel height:");
 		gridBagConstraints3.insets = new Insets(6, 2, 0, 0);
 		gridBagConstraints3.gridy++;
 		gridBagConstraints3.weightx = 0;
@@ -220,7 +220,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		gridBagConstraints3.gridx = 0;
 		gridBagConstraints3.fill = GridBagConstraints.NONE;
 		gridBagConstraints3.anchor = GridBagConstraints.NORTHWEST;
-		generalPanel.add(label7, gridBagConstraints3);
+		generalPanel.add(chatHeightLabel, gridBagConstraints3);
 
 		chatHeightBox = new JComboBox();
 		chatHeightBox.setToolTipText("Customize the height of your chat panel");
@@ -856,7 +856,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 
 		/* Handle non-boolean options first */
 		settings.setTheme(extractField(options, colourSchemeMask, 0));
-		settings.getTable().setShotCursorIndex(extractField(options, cuePowerMask, 27));
+		settings.getTable().setShotCursorIndex(extractField(options, shotCursorMask, 27));
 
 		// Bits 34-37 are applied, and the game manager told, only when the player has CUE_CHOICE.
 		// Otherwise the stored cue style is left untouched.
