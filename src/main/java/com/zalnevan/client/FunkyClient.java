@@ -1972,7 +1972,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 					break;
 
 				case PLAYER_LOG:
-					logger.addEntry(this);
+					logger.send(this);
 					break;
 
 				case BOOT:

@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.LinkedList;
 
 /**
- * Keeps the most recent lines logged from any thread, each with its time. addEntry sends them to
+ * Keeps the most recent lines logged from any thread, each with its time. send passes them to
  * the server, which asks for them with PLAYER_LOG.
  */
 final class TimedLog {
@@ -22,7 +22,7 @@ final class TimedLog {
 	}
 
 	/** Sends the kept lines to the server through the client. */
-	public final void addEntry(final FunkyClient client) {
+	public final void send(final FunkyClient client) {
 		final StringBuilder sb = new StringBuilder();
 		synchronized (this) {
 			for (final String line : lines) {
