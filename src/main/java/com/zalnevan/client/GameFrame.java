@@ -34,8 +34,8 @@ public abstract class GameFrame extends JFrame implements ClientEnvironment {
 		final Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		int w, h;
 		// wide screens of sufficient height get the large frame
-		final boolean display = screenSize.height >= 700 && ((double) screenSize.width / (double) screenSize.height) > 1.5;
-		if (display) {
+		final boolean wideScreen = screenSize.height >= 700 && ((double) screenSize.width / (double) screenSize.height) > 1.5;
+		if (wideScreen) {
 			w = 1010;
 			h = 662;
 		} else {
