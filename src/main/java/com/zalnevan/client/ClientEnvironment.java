@@ -14,7 +14,7 @@ public interface ClientEnvironment
     String getSetting(ClientSetting clientsetting);
     URL getServerUrl();
     void reset();
-    ActionRegistry getOptions();
+    ActionRegistry getActionRegistry();
     Image loadImage(String s);
     int getHostHeight();
     void disconnect();

@@ -2195,6 +2195,6 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	public final ActionRegistry getActionRegistry() {
-		return browserHost.getOptions();
+		return browserHost.getActionRegistry();
 	}
 }

@@ -5,9 +5,9 @@ public class FunkySnookerApplet extends GameApplet {
 	/**
 	 * Shared by the applet and the standalone application, which returns this same instance.
 	 */
-	public static final ActionRegistry game = new ModuleRegistry();
+	public static final ActionRegistry registry = new ModuleRegistry();
 
-	public final ActionRegistry getOptions() {
-		return game;
+	public final ActionRegistry getActionRegistry() {
+		return registry;
 	}
 }

@@ -10,7 +10,7 @@ public class FunkySnookerApplication extends GameFrame {
 		window.setVisible(true);
 	}
 
-	public final ActionRegistry getOptions() {
-		return FunkySnookerApplet.game;
+	public final ActionRegistry getActionRegistry() {
+		return FunkySnookerApplet.registry;
 	}
 }

@@ -25,7 +25,7 @@ final class ClientHost implements ClientEnvironment {
 		try { return new URL(server); } catch (final Exception e) { throw new RuntimeException(e); }
 	}
 	public void reset() { resets++; }
-	public ActionRegistry getOptions() { return FunkySnookerApplet.game; }
+	public ActionRegistry getActionRegistry() { return FunkySnookerApplet.registry; }
 	public Image loadImage(final String path) {
 		try { return ImageIO.read(getClass().getClassLoader().getResourceAsStream(path)); } catch (final Exception e) { throw new RuntimeException(e); }
 	}
