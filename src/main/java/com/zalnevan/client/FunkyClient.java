@@ -1574,7 +1574,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 		// Update any open windows appropriately.
 		final PlayerChatFrame frame = (PlayerChatFrame)playerFrames.get(relationship.getPlayer().getName());
 		if (frame != null) {
-			frame.setRelationship((Type)null);
+			frame.setRelationship(null);
 		}
 
 		// Can't test type since removing friend, blocked or ignored.
@@ -2190,7 +2190,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 				break;
 			default:
 				// Unknown types go through logError, so each one counts as an abortive error.
-				logError("Message type '" + message.getType() + "' is unhandled", (Throwable)null);
+				logError("Message type '" + message.getType() + "' is unhandled", null);
 		}
 	}
 
