@@ -65,9 +65,9 @@ public interface GameClientView
 
 	public void reportWarning(String msg);
 
-	public void reportError(String msg, Throwable th, boolean f);
+	public void reportError(String msg, Throwable th, boolean abortive);
 
-	public void removePlayer(PlayerBasic p, boolean b);
+	public void removePlayer(PlayerBasic p, boolean override);
 
 	public RoomClient getCurrentRoom();
 
@@ -115,13 +115,13 @@ public interface GameClientView
 
 	public URL getServerUrl();
 
-	public void handlePlayerMessage(Message message, boolean b1, boolean b2);
+	public void handlePlayerMessage(Message message, boolean initiated, boolean ping);
 
 	public void openMemberPage(PlayerBasic player);
 	
-	public BufferedImage loadBufferedImage(String s, boolean warn);
+	public BufferedImage loadBufferedImage(String s, boolean opaque);
 
-	public GameLogic findGame(String gameId, String logName);
+	public GameLogic findGame(String gameClass, String roomName);
 
 	public boolean isTableVisible();
 
@@ -193,7 +193,7 @@ public interface GameClientView
 
 	public void handleBounce(Message message);
 
-	public void countChatSpam(boolean b, boolean b2);
+	public void countChatSpam(boolean spamming, boolean swearing);
 
 	public BufferedImage getPlaceholderImage();
 
@@ -203,7 +203,7 @@ public interface GameClientView
 
 	public boolean isGameFlag();
 
-	public int getOption(String string);
+	public int getOption(String key);
 
 	public void setRoomView(GameView gameView);
 
@@ -211,13 +211,13 @@ public interface GameClientView
 
 	public ButtonIcons getIcons();
 
-	public void showGameInfo(String string);
+	public void showGameInfo(String text);
 
 	public void pingServer();
 
-	public void setOption(String string, int selectedForegroundColour);
+	public void setOption(String key, int value);
 
-	public void sendPlayerLog(String formatMessage);
+	public void sendPlayerLog(String log);
 
 	public void reloadHost();
 
