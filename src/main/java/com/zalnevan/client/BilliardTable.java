@@ -288,7 +288,7 @@ public final class BilliardTable extends JPanel {
         cueStick.stopAiming();
     }
 
-    public final Ball getLastBallHit() {
+    public final Ball getFirstBallHit() {
         return firstBallHit;
     }
 

@@ -345,8 +345,8 @@ public final class GameMessageManager extends Thread {
         this.logGameEvent("tookShot(): " + shotDetails);
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onTimeout(this, this.table, shotDetails.getGameTime());
         String s = "none";
-        if (this.table.getLastBallHit() != null) {
-            s = String.valueOf(this.table.getLastBallHit().getType());
+        if (this.table.getFirstBallHit() != null) {
+            s = String.valueOf(this.table.getFirstBallHit().getType());
         }
         String s2 = "none";
         if (this.table.getSunkBalls() != null) {

@@ -63,7 +63,7 @@ public class BilliardTableShotTest {
 		assertTrue(table[0].hasCushionHit());
 		assertEquals(1, table[0].getSunkBalls().size());
 		assertEquals(red, table[0].getSunkBalls().get(0));
-		assertEquals(red, table[0].getLastBallHit());
+		assertEquals(red, table[0].getFirstBallHit());
 	}
 
 	/** A ball glancing off a corner of the cushion outline leaves along the reflection about the line from the corner to its centre at contact, one radius away. */

@@ -176,7 +176,7 @@ public abstract class KillerGame extends GameLogic {
 			if (breakShot) {
 				reRackBalls = true;
 			}
-		} else if (board.getLastBallHit() == null) {
+		} else if (board.getFirstBallHit() == null) {
 			playerGUI.loseLife();
 			resetBall = true;
 			if (breakShot) {
@@ -230,7 +230,7 @@ public abstract class KillerGame extends GameLogic {
 			table.sendMessageText(playerGUI.getPlayer().getName() //
 					+ " " + playerGUI.getSummary() //
 					+ " - cue ball " + getCueBallName());
-		} else if (board.getLastBallHit() == null) {
+		} else if (board.getFirstBallHit() == null) {
 			table.sendMessageText(playerGUI.getPlayer().getName() //
 					+ " " + playerGUI.getSummary() //
 					+ " - nothing hit");

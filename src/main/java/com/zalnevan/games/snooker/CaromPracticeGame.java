@@ -104,7 +104,7 @@ public final class CaromPracticeGame extends StubGame {
 		// touching a cushion before contact.
 		boolean success = game.isThreeCushion();
 		if (this.firstShot) {
-			if (game.getLastBallHit() != null && game.getLastBallHit().getType() != BallType.RED) {
+			if (game.getFirstBallHit() != null && game.getFirstBallHit().getType() != BallType.RED) {
 				success = false;
 				table.sendMessageText("You must hit the red ball first on the break");
 			} else if (game.hasCushionBeforeContact()) {

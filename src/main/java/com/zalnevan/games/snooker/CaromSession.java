@@ -234,7 +234,7 @@ public final class CaromSession extends TwoPlayerSession {
         if (lagInProgress) {
             boolean brokenRules = false;
             // The lag foul checks run in order, and only the first foul found is announced.
-            if (table.getLastBallHit() != null) {
+            if (table.getFirstBallHit() != null) {
                 manager.sendMessageText(currentPlayer.getName() + " hit "
                         + "another ball (foul lag)");
                 brokenRules = true;
@@ -303,8 +303,8 @@ public final class CaromSession extends TwoPlayerSession {
             if (breakInProgress) {
                 // On the break the red must be hit first, though a shot that hit no ball passes
                 // this check, and no cushion may be touched before contact.
-                if (table.getLastBallHit() != null
-                        && !(table.getLastBallHit().getType() == BallType.RED)) {
+                if (table.getFirstBallHit() != null
+                        && !(table.getFirstBallHit().getType() == BallType.RED)) {
                     scored = false;
                     manager.sendMessageText(currentPlayer.getName() + " did not hit the red ball first on the break");
                 } else if (table.hasCushionBeforeContact()) {

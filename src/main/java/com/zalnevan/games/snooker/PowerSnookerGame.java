@@ -162,8 +162,8 @@ public final class PowerSnookerGame extends SnookerSession {
 				}
 			}
 		}
-		if (game.getLastBallHit() != null) {
-			ballOnValue = Math.max(game.getLastBallHit().getNumber(), ballOnValue);
+		if (game.getFirstBallHit() != null) {
+			ballOnValue = Math.max(game.getFirstBallHit().getNumber(), ballOnValue);
 		}
 		minScore = Math.max(ballOnValue, highestPotted);
 		if (powerTimer.isPowerPlay()) {
@@ -177,13 +177,13 @@ public final class PowerSnookerGame extends SnookerSession {
 			reportFoul(currentPlayer, "pocketed white", minScore, table);
 		}
 		// The foul checks run in order and stop at the first foul, so one shot reports one foul;
-		// later checks rely on getLastBallHit() being non-null.
-		if (!foul && game.getLastBallHit() == null) {
+		// later checks rely on getFirstBallHit() being non-null.
+		if (!foul && game.getFirstBallHit() == null) {
 			foul = true;
 			reportFoul(currentPlayer, "hit no ball", minScore, table);
 		}
 		// The first contact must be the colour on, or any non-red ball when on COLOUR.
-		if (!foul && !(game.getLastBallHit().getType() == this.currentColour || this.currentColour == BallType.COLOUR && game.getLastBallHit().getType() != BallType.RED)) {
+		if (!foul && !(game.getFirstBallHit().getType() == this.currentColour || this.currentColour == BallType.COLOUR && game.getFirstBallHit().getType() != BallType.RED)) {
 			foul = true;
 			reportFoul(currentPlayer, "hit wrong ball", minScore, table);
 		}
@@ -201,7 +201,7 @@ public final class PowerSnookerGame extends SnookerSession {
 			reportFoul(currentPlayer, "potted wrong ball", minScore, table);
 		}
 		// A single potted ball must be of the same type as the first ball hit.
-		if (!foul && game.getSunkBalls().size() == 1 && game.getLastBallHit().getType() != ((Ball) game.getSunkBalls().get(0)).getType()) {
+		if (!foul && game.getSunkBalls().size() == 1 && game.getFirstBallHit().getType() != ((Ball) game.getSunkBalls().get(0)).getType()) {
 			foul = true;
 			reportFoul(currentPlayer, "potted wrong ball", minScore, table);
 		}

@@ -162,9 +162,9 @@ public abstract class PracticeGame extends AbstractRack {
             foul = true;
             gameSession.sendMessageText("Foul, white pocketed");
         }
-        // This null check also protects the getLastBallHit() dereferences below, which are skipped
+        // This null check also protects the getFirstBallHit() dereferences below, which are skipped
         // once foul is set.
-        if (!foul && bt.getLastBallHit() == null) {
+        if (!foul && bt.getFirstBallHit() == null) {
             foul = true;
             gameSession.sendMessageText("Foul, hit no ball");
         }
@@ -184,14 +184,14 @@ public abstract class PracticeGame extends AbstractRack {
         if (!foul && bt.getSunkBalls().size() > 0) {
             // Only the first sunk ball is compared with the ball hit.
             final Ball ball = (Ball) bt.getSunkBalls().get(0);
-            if (bt.getLastBallHit().getType() != ball.getType()) {
+            if (bt.getFirstBallHit().getType() != ball.getType()) {
                 foul = true;
                 gameSession.sendMessageText("Foul, potted wrong ball");
             }
         }
-        if (!foul && bt.getLastBallHit().getType() != target) {
+        if (!foul && bt.getFirstBallHit().getType() != target) {
             // When on COLOUR, hitting any non-red ball is legal.
-            if (target != BallType.COLOUR || bt.getLastBallHit().getType() == BallType.RED) {
+            if (target != BallType.COLOUR || bt.getFirstBallHit().getType() == BallType.RED) {
                 foul = true;
                 gameSession.sendMessageText("Foul, hit wrong ball");
             }

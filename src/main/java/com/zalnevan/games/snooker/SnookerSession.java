@@ -187,7 +187,7 @@ public abstract class SnookerSession extends AbstractRack
 
     // Hitting a higher-numbered ball also raises the foul value. Example: on red, first hitting
     // the black (7) makes a foul worth 7.
-    if (btable.getLastBallHit() != null) highestTargetted = Math.max(btable.getLastBallHit().getNumber(), highestTargetted);
+    if (btable.getFirstBallHit() != null) highestTargetted = Math.max(btable.getFirstBallHit().getNumber(), highestTargetted);
 
     int foulValue = Math.max(highestTargetted, highestWasPotted);
 
@@ -201,15 +201,15 @@ public abstract class SnookerSession extends AbstractRack
       reportFoul(currentPlayer, "pocketed white", foulValue, manager);
     }
 
-    // Must come before the next check, which reads getLastBallHit() without a null test.
-    if (!isFoul && btable.getLastBallHit() == null)
+    // Must come before the next check, which reads getFirstBallHit() without a null test.
+    if (!isFoul && btable.getFirstBallHit() == null)
     {
       isFoul = true;
       reportFoul(currentPlayer, "hit no ball", foulValue, manager);
     }
 
     // When any colour is on, every non-red ball counts as a legal hit.
-    if (!isFoul && btable.getLastBallHit().getType() != currentColour && (currentColour != BallType.COLOUR || btable.getLastBallHit().getType() == BallType.RED))
+    if (!isFoul && btable.getFirstBallHit().getType() != currentColour && (currentColour != BallType.COLOUR || btable.getFirstBallHit().getType() == BallType.RED))
     {
       isFoul = true;
       reportFoul(currentPlayer, "hit wrong ball", foulValue, manager);
@@ -238,7 +238,7 @@ public abstract class SnookerSession extends AbstractRack
     if (!isFoul && btable.getSunkBalls().size() > 0)
     {
       Ball potted = (Ball) btable.getSunkBalls().get(0);
-      if (btable.getLastBallHit().getType() != potted.getType())
+      if (btable.getFirstBallHit().getType() != potted.getType())
       {
         isFoul = true;
         reportFoul(currentPlayer, "potted wrong ball", foulValue, manager);
