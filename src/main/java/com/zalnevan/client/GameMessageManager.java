@@ -1357,7 +1357,7 @@ public final class GameMessageManager extends Thread {
         return this.clientCore.getPracticeGames();
     }
 
-    public final com.zalnevan.client.theme.AbstractTheme getLobby() {
+    public final com.zalnevan.client.theme.AbstractTheme getCurrentTheme() {
         return this.clientCore.getCurrentTheme();
     }
 
@@ -1397,7 +1397,7 @@ public final class GameMessageManager extends Thread {
         return ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getStartDelay();
     }
 
-    public final com.zalnevan.engine.ButtonIcons getSettings() {
+    public final com.zalnevan.engine.ButtonIcons getIcons() {
         return this.clientCore.getIcons();
     }
 

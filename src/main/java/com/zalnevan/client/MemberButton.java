@@ -120,7 +120,7 @@ public final class MemberButton extends JButton implements ActionListener,MouseL
       {
          dest_w = (int)(dest_h / photoRatio);
          dest_x = (getSize().width - 2 - dest_w) / 2 + 1;
-         g.setColor(app.getLobby().getBlack());
+         g.setColor(app.getCurrentTheme().getBlack());
          g.fillRect(0, 0, dest_x, getSize().height);
          g.fillRect(getSize().width - dest_x, 0, dest_x, getSize().height);
       }
@@ -128,7 +128,7 @@ public final class MemberButton extends JButton implements ActionListener,MouseL
       {
          dest_h = (int)(dest_w * photoRatio);
          dest_y = (getSize().height - 2 - dest_h) / 2 + 1;
-         g.setColor(app.getLobby().getBlack());
+         g.setColor(app.getCurrentTheme().getBlack());
          g.fillRect(0, 0, getSize().width, dest_y);
          g.fillRect(0, getSize().height - dest_y, getSize().width, dest_y);
       }

@@ -87,7 +87,7 @@ public final class KillerPlayerPanel implements
 		// constraints for main panel
 		GameUtil.assertEdt();
 		panel = new JPanel();
-		panel.setBackground(table.getLobby().getBlack());
+		panel.setBackground(table.getCurrentTheme().getBlack());
 		final GridBagConstraints constraints = new GridBagConstraints();
 		panel.setLayout(new GridBagLayout());
 
@@ -103,7 +103,7 @@ public final class KillerPlayerPanel implements
 		// add name label
 		titleLabel = new JLabel(player.getName());
 		titleLabel.setFont(GameView.mediumFont);
-		titleLabel.setForeground(table.getLobby().getPrimary1());
+		titleLabel.setForeground(table.getCurrentTheme().getPrimary1());
 		constraints.insets = new Insets(0, 4, 0, 0);
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx++;
@@ -199,15 +199,15 @@ public final class KillerPlayerPanel implements
 		// Colour priority: the current turn first, then dark red for a player who is out while the
 		// game is active, otherwise the lobby background.
 		if (turnActive) {
-			panel.setBackground(table.getLobby().getHighlight());
+			panel.setBackground(table.getCurrentTheme().getHighlight());
 		} else if (!isAlive() && game.isActiveOnly()) {
 			panel.setBackground(dangerColour);
 		} else {
 			// grey and alive : default
-			panel.setBackground(table.getLobby().getBlack());
+			panel.setBackground(table.getCurrentTheme().getBlack());
 		}
 
-		titleLabel.setForeground(table.getLobby().getPrimary1());
+		titleLabel.setForeground(table.getCurrentTheme().getPrimary1());
 
 		if (!game.isActiveOnly()) {
 			if (waiting) {

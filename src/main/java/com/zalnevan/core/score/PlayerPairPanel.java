@@ -72,7 +72,7 @@ public final class PlayerPairPanel extends GameView {
 		// The top label shows the room name. The subtitle shows the title unless a status text
 		// replaces it.
 		nameLabel = new JLabel(host.getRoom().getRoomName());
-		nameLabel.setForeground(host.getLobby().getPrimary1());
+		nameLabel.setForeground(host.getCurrentTheme().getPrimary1());
 		nameLabel.setFont(titleFont);
 		gbc.gridx = gbc.gridy = 0;
 		gbc.weightx = 1.0;
@@ -144,7 +144,7 @@ public final class PlayerPairPanel extends GameView {
 			buildPanel();
 		}
 		nameLabel.setText(host.getRoom().getRoomName());
-		nameLabel.setForeground(host.getLobby().getPrimary1());
+		nameLabel.setForeground(host.getCurrentTheme().getPrimary1());
 		// Setting the status back to null restores the title.
 		if (statusText != null) {
 			subtitleLabel.setText(statusText);

@@ -76,7 +76,7 @@ final class PlayerScorePanel implements ActionListener {
 
         panel2.setMinimumSize(new Dimension(285, GameView.getPanelHeight()));
         panel2.setPreferredSize(new Dimension(360, GameView.getPanelHeight()));
-        panel2.setBackground(client.getLobby().getBlack());
+        panel2.setBackground(client.getCurrentTheme().getBlack());
         GridBagConstraints constraints0 = new GridBagConstraints();
 
         panel2.setLayout(new GridBagLayout());
@@ -99,7 +99,7 @@ final class PlayerScorePanel implements ActionListener {
         // The button panels are only created here. updateValues touches them under the same seated
         // test, so the two conditions must stay in step.
         if (seated) {
-            ImagePair image = client.getSettings().getConcedeIcon();
+            ImagePair image = client.getIcons().getConcedeIcon();
             client.getGameRegistry();
             concedeButton = new IconButton(image);
             concedeButton.setToolTipText("Concede game");
@@ -111,7 +111,7 @@ final class PlayerScorePanel implements ActionListener {
             else
                 constraints0.gridx++;
 
-            ImagePair image2 = client.getSettings().getPushOutIcon();
+            ImagePair image2 = client.getIcons().getPushOutIcon();
             client.getGameRegistry();
             pushOutButton = new IconButton(image2);
             pushOutButton.setToolTipText("Call a push out");
@@ -123,7 +123,7 @@ final class PlayerScorePanel implements ActionListener {
             else
                 constraints0.gridx++;
 
-            ImagePair image3 = client.getSettings().getRetakeIcon();
+            ImagePair image3 = client.getIcons().getRetakeIcon();
             client.getGameRegistry();
             retakeButton = new IconButton(image3);
             retakeButton.setToolTipText("Put opponent back in play");
@@ -186,7 +186,7 @@ final class PlayerScorePanel implements ActionListener {
             nameLabel.setText("(" + score + ") " + player.getName());
 
         nameLabel.setFont(GameView.titleFontAlias);
-        nameLabel.setForeground(client.getLobby().getPrimary1());
+        nameLabel.setForeground(client.getCurrentTheme().getPrimary1());
         constraints1.weightx = 1.0;
 
         if (mirrored) {
@@ -316,11 +316,11 @@ final class PlayerScorePanel implements ActionListener {
             buildPanel();
 
         if (displayRank)
-            panel2.setBackground(client.getLobby().getHighlight());
+            panel2.setBackground(client.getCurrentTheme().getHighlight());
         else
-            panel2.setBackground(client.getLobby().getBlack());
+            panel2.setBackground(client.getCurrentTheme().getBlack());
 
-        nameLabel.setForeground(client.getLobby().getPrimary1());
+        nameLabel.setForeground(client.getCurrentTheme().getPrimary1());
         int extra = 0;
 
         if (seated) {

@@ -88,7 +88,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
         constraints0.anchor = GridBagConstraints.CENTER;
 
         for (int i = 0; i < client.getPracticeGames().size(); i++) {
-            ImagePair image = (ImagePair) client.getSettings().getPracticeGameIcons().get(i);
+            ImagePair image = (ImagePair) client.getIcons().getPracticeGameIcons().get(i);
             client.getGameRegistry();
             IconButton v = new IconButton(image);
             v.addActionListener(this);
@@ -98,7 +98,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
             practiceButtons.add(v);
         }
 
-        ImagePair image = client.getSettings().getAppearanceIcon();
+        ImagePair image = client.getIcons().getAppearanceIcon();
         client.getGameRegistry();
         appearanceButton = new IconButton(image);
         appearanceButton.setEnabled(true);
@@ -107,7 +107,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
         constraints0.insets = new Insets(0, 0, 0, 5);
         constraints0.gridx++;
         panel.add(appearanceButton, constraints0);
-        ImagePair image2 = client.getSettings().getRackIcon();
+        ImagePair image2 = client.getIcons().getRackIcon();
         client.getGameRegistry();
         rackButton = new IconButton(image2);
         rackButton.setEnabled(true);
@@ -122,7 +122,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
         GridBagConstraints constraints1 = new GridBagConstraints();
         roomPanel.setLayout(new GridBagLayout());
         roomLabel = new JLabel();
-        roomLabel.setForeground(client.getLobby().getPrimary1());
+        roomLabel.setForeground(client.getCurrentTheme().getPrimary1());
         roomLabel.setFont(titleFont);
         constraints1.gridx = 0;
         constraints1.gridy = 0;
@@ -219,7 +219,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
 
         RoomClient room = client.getRoom();
         roomLabel.setText(room.getRoomName());
-        roomLabel.setForeground(client.getLobby().getPrimary1());
+        roomLabel.setForeground(client.getCurrentTheme().getPrimary1());
         // All four links hide while moving rooms, when not seated in the room, and in tournament
         // rooms. Quick match shows only outside a game room, the others only inside one. Watch and
         // play split on canMoveRoom, so at most one of them shows.

@@ -71,8 +71,8 @@ final class RankScorePanel {
         if (panel == null)
             buildPanel();
 
-        championLabel.setForeground(client.getLobby().getPrimary1());
-        challengerLabel.setForeground(client.getLobby().getPrimary1());
+        championLabel.setForeground(client.getCurrentTheme().getPrimary1());
+        challengerLabel.setForeground(client.getCurrentTheme().getPrimary1());
 
         if (firstScore.get() != -1)
             championLabel.setText(GameView.formatTime(firstScore.get()));

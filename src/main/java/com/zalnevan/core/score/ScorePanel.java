@@ -85,7 +85,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
     panel.setLayout(new GridBagLayout());
 
     statusLabel = new JLabel(host.getRoom().getRoomName());
-    statusLabel.setForeground(host.getLobby().getPrimary1());
+    statusLabel.setForeground(host.getCurrentTheme().getPrimary1());
     statusLabel.setFont(titleFont);
     constraints.gridx = 0;
     constraints.gridy = 0;
@@ -400,7 +400,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
     }
 
     statusLabel.setText(this.host.getRoom().getRoomName());
-    statusLabel.setForeground(host.getLobby().getPrimary1());
+    statusLabel.setForeground(host.getCurrentTheme().getPrimary1());
     
     if (overrideTitle != null) {
       
@@ -674,7 +674,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
     overflowPanel.setMinimumSize(size);
     overflowPanel.setPreferredSize(size);
     overflowPanel.setMaximumSize(size);
-    overflowPanel.setBackground(host.getLobby().getBlack());
+    overflowPanel.setBackground(host.getCurrentTheme().getBlack());
 
     JLabel label;
     (label = new JLabel(html)).setFont(smallBoldFont);
