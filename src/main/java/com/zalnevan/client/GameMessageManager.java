@@ -508,7 +508,7 @@ public final class GameMessageManager extends Thread {
         }
     }
 
-    public final BufferedImage getBackgroundImage() {
+    public final BufferedImage getPlaceholderImage() {
         return this.clientCore.getPlaceholderImage();
     }
 
@@ -1327,7 +1327,7 @@ public final class GameMessageManager extends Thread {
         return this.clientCore.getLoginState().isSeated();
     }
 
-    public final int getRoomCount(final String s) {
+    public final int getGameOption(final String s) {
         return this.clientCore.getOption(s);
     }
 
@@ -1393,7 +1393,7 @@ public final class GameMessageManager extends Thread {
         return this.acceptingInput.get();
     }
 
-    public final long getTimeLimit() {
+    public final long getStartDelay() {
         return ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getStartDelay();
     }
 

@@ -47,7 +47,7 @@ public final class MemberButton extends JButton implements ActionListener,MouseL
       this.app = mgr;
       size = new Dimension(width, height);
       // The default image is shown until the member's picture has loaded.
-      photo = mgr.getBackgroundImage();
+      photo = mgr.getPlaceholderImage();
       String pictureFilename = null;
       if (member != null)
       {

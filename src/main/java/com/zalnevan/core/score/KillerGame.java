@@ -67,7 +67,7 @@ public abstract class KillerGame extends GameLogic {
 
 		// A -1 result is treated as 0, so settings.getTargets() is read from its first entry. Any
 		// other result must be a valid index into that array.
-		int rooms = table.getRoomCount(getRulesetName());
+		int rooms = table.getGameOption(getRulesetName());
 		if (rooms == -1) {
 			rooms = 0;
 		}
