@@ -1961,8 +1961,8 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 					break;
 
 				case STATS_MESSAGE:
-					// Stats are shown only while the game manager is flagged.
-					if (gameManager.isFlagged()) {
+					// Stats are shown only while the show stats option is on.
+					if (gameManager.isShowStats()) {
 						addComment(message);
 					}
 					break;

@@ -58,7 +58,7 @@ public final class GameMessageManager extends Thread {
      */
     private final       AtomicBoolean actionBlocked;
     
-    private             boolean     moveRoomFlag;
+    private             boolean     showStats;
     /**
      * Guarded by its own monitor. The consumer waits on this object, not on the list.
      */
@@ -78,7 +78,7 @@ public final class GameMessageManager extends Thread {
     private final       List    playerList;
     private final       List    waitingPlayerList;
     private final       AtomicBoolean stopRequested;
-    private final       AtomicBoolean acceptingInput;
+    private final       AtomicBoolean autoWin;
 
     public GameMessageManager(final GameClientView gameClientView, final BilliardTable table, final String str, final int i) {
         super("GameMessageQueueThread");
@@ -91,7 +91,7 @@ public final class GameMessageManager extends Thread {
         this.playerList = new ArrayList();
         this.waitingPlayerList = new ArrayList();
         this.stopRequested = new AtomicBoolean(false);
-        this.acceptingInput = new AtomicBoolean(true);
+        this.autoWin = new AtomicBoolean(true);
         // Stays true until the first session switch has run.
         this.initialSession = true;
         this.clientCore = gameClientView;
@@ -1279,12 +1279,12 @@ public final class GameMessageManager extends Thread {
         return this.isCurrentGameActive() && (roomClient.isTournament() || roomClient.isRanked());
     }
 
-    public final boolean isFlagged() {
-        return this.moveRoomFlag;
+    public final boolean isShowStats() {
+        return this.showStats;
     }
 
-    public final void setFlagged(final boolean moveRoomFlag) {
-        this.moveRoomFlag = moveRoomFlag;
+    public final void setShowStats(final boolean showStats) {
+        this.showStats = showStats;
     }
 
     /**
@@ -1389,8 +1389,8 @@ public final class GameMessageManager extends Thread {
         return this.clientCore.getRoomView();
     }
 
-    public final boolean isAccepting() {
-        return this.acceptingInput.get();
+    public final boolean isAutoWin() {
+        return this.autoWin.get();
     }
 
     public final long getStartDelay() {
@@ -1444,7 +1444,7 @@ public final class GameMessageManager extends Thread {
         }
     }
 
-    public final void setAccepting(final boolean b) {
-        this.acceptingInput.set(b);
+    public final void setAutoWin(final boolean b) {
+        this.autoWin.set(b);
     }
 }

@@ -669,14 +669,14 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 
 		confirmExitCheck.setSelected(settings.isConfirmExit());
 		confirmExitCheck.setEnabled(numMemberOnlyOptions == 0);
-		showStatsCheck.setSelected(settings.getGameManager().isFlagged());
+		showStatsCheck.setSelected(settings.getGameManager().isShowStats());
 		showStatsCheck.setEnabled(numMemberOnlyOptions == 0);
 		hideCueCheck.setSelected(settings.getTable().isBallInHand());
 		hideCueCheck.setEnabled(numMemberOnlyOptions == 0);
 		showFirstBallCheck.setSelected(settings.getTable().isShowAimGuide());
 		showFirstBallCheck.setEnabled(numMemberOnlyOptions == 0);
 		// The checkbox is the inverse of the stored auto-win flag.
-		disableAutoWinCheck.setSelected(!settings.getGameManager().isAccepting());
+		disableAutoWinCheck.setSelected(!settings.getGameManager().isAutoWin());
 		disableAutoWinCheck.setEnabled(numMemberOnlyOptions == 0);
 		/* Game options page refresh end */
 
@@ -742,12 +742,12 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 			} else if (e.getSource().equals(suppressEntryExitCheck)) {
 				settings.setQuietJoins(suppressEntryExitCheck.isSelected());
 			} else if (e.getSource().equals(showStatsCheck)) {
-				settings.getGameManager().setFlagged(showStatsCheck.isSelected());
+				settings.getGameManager().setShowStats(showStatsCheck.isSelected());
 			} else if (e.getSource().equals(showFirstBallCheck)) {
 				settings.getTable().setShowAimGuide(showFirstBallCheck.isSelected());
 			} else if (e.getSource().equals(disableAutoWinCheck)) {
 				// Stored inverted: a ticked box means auto win is off.
-				settings.getGameManager().setAccepting(!disableAutoWinCheck.isSelected());
+				settings.getGameManager().setAutoWin(!disableAutoWinCheck.isSelected());
 			} else if (e.getSource().equals(hideCueCheck)) {
 				settings.getTable().setBallInHand(hideCueCheck.isSelected());
 			} else if (e.getSource().equals(confirmExitCheck)) {
@@ -832,9 +832,9 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		// Bits 4, 13 and 33 are stored inverted. A long of 0 therefore reads back as sound on,
 		// exit confirm on and auto win on.
 		options += maskIf(!settings.isConfirmExit(), 13);
-		options += maskIf(settings.getGameManager().isFlagged(), 14);
+		options += maskIf(settings.getGameManager().isShowStats(), 14);
 		options += maskIf(settings.getTable().isShowAimGuide(), 26);
-		options += maskIf(!settings.getGameManager().isAccepting(), 33);
+		options += maskIf(!settings.getGameManager().isAutoWin(), 33);
 		options += maskIf(settings.getTable().isBallInHand(), 29);
 		options += maskIf(settings.isTournamentAlerts(), 20);
 		options += maskIf(settings.getSoundManager().isTickSoundsEnabled(), 21);
@@ -880,8 +880,8 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		settings.setRefusePrivateRequests(isBitSet(options, 6));
 		settings.setRefuseWhileCompeting(isBitSet(options, 12));
 		settings.setConfirmExit(!isBitSet(options, 13));
-		settings.getGameManager().setFlagged(isBitSet(options, 14));
-		settings.getGameManager().setAccepting(!isBitSet(options, 33));
+		settings.getGameManager().setShowStats(isBitSet(options, 14));
+		settings.getGameManager().setAutoWin(!isBitSet(options, 33));
 		settings.getTable().setShowAimGuide(isBitSet(options, 26));
 		settings.getTable().setBallInHand(isBitSet(options, 29));
 		settings.setTournamentAlerts(isBitSet(options, 20));

@@ -55,7 +55,7 @@ public class OptionsDialogTest {
 				client.setRefusePrivateRequests(true);
 				client.setConfirmExit(false);
 				client.getSoundManager().setTickSoundsEnabled(false);
-				client.getGameManager().setAccepting(false);
+				client.getGameManager().setAutoWin(false);
 				client.getTable().setShotCursor(ShotCursorStyle.TEXTURED_GHOST_SHOT_CURSOR);
 				client.getTable().setShowAimGuide(true);
 				window[0].validate();
@@ -86,7 +86,7 @@ public class OptionsDialogTest {
 			assertTrue(client.isRefusePrivateRequests());
 			assertFalse(client.isConfirmExit());
 			assertFalse(client.getSoundManager().isTickSoundsEnabled());
-			assertFalse(client.getGameManager().isAccepting());
+			assertFalse(client.getGameManager().isAutoWin());
 			assertEquals(ShotCursorStyle.TEXTURED_GHOST_SHOT_CURSOR, client.getTable().getShotCursor());
 			assertTrue(client.getTable().isShowAimGuide());
 

@@ -65,9 +65,9 @@ public abstract class TwoPlayerSession extends GameLogic {
                     + playerOne.getName() + " and " + playerTwo.getName());
         }
 
-        boolean tournamentIntegrity = sessionDetails.isTournament() && manager.isAccepting();
+        boolean tournamentIntegrity = sessionDetails.isTournament() && manager.isAutoWin();
         // The game is ended at once if nobody holds the turn, if the leaver holds it, or if this
-        // is a tournament and the manager is accepting. Otherwise the remaining player finishes
+        // is a tournament and automatic win is on. Otherwise the remaining player finishes
         // the break.
         if (currentPlayer == null || currentPlayer.equals(player) || tournamentIntegrity) {
             clearToken();

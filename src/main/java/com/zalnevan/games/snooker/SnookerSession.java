@@ -487,7 +487,7 @@ public abstract class SnookerSession extends AbstractRack
     // Ends the frame at once if nobody is at the table, the leaver was on turn, or it is a
     // tournament. Otherwise the remaining player plays on, and onTimeout ends the frame through
     // homeLeft/awayLeft when the break ends.
-    if (currentPlayer == null || currentPlayer.equals(playerWhoLeft) || (sessionDetails.isTournament() && manager.isAccepting())) //the player left on their own turn, or in a tournament, so end the frame now
+    if (currentPlayer == null || currentPlayer.equals(playerWhoLeft) || (sessionDetails.isTournament() && manager.isAutoWin())) //the player left on their own turn, or in a tournament, so end the frame now
     {
       clearToken();
       reportBreak(manager);
