@@ -558,10 +558,6 @@ public final class GameMessageManager extends Thread {
         this.clientCore.logError(s, t);
     }
 
-    public final boolean isConnected() {
-        return this.clientCore.isLoggingOut();
-    }
-
     public final void logMessage(final String s) {
         this.clientCore.logMessage(s);
     }

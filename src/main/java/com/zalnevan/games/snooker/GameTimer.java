@@ -96,8 +96,8 @@ final class GameTimer extends Thread {
 				this.wait(30);
 				continue;
 			} catch (InterruptedException e) {
-				// An interrupt is ignored while the table is disconnected.
-				if (!this.table.isConnected()) continue;
+				// An interrupt is ignored unless the client is logging out.
+				if (!this.table.isLoggingOut()) continue;
 				throw new WrappedException(e);
 			}
 		}
