@@ -466,12 +466,12 @@ public final class GameMessageManager extends Thread {
                 // ranked game still goes on to take the random shot.
                 for (int n = 0; n2 == 0 && n < 1000; ++n) {
                     final Ball cueBall = this.table.getCueBall();
-                    final double minDistance = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallX();
-                    final double maxDistance = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallY();
-                    cueBall.placeAt(minDistance, maxDistance);
-                    if (!this.table.isCueBallBlocked() && ((com.zalnevan.engine.GameLogic) this.currentGame.get()).isValidCueBallPosition(minDistance, maxDistance)) {
-                        this.logGameEvent("randomShot: calling placedCueBall(): " + minDistance + "," + maxDistance);
-                        final ShotDetails shotDetails = new ShotDetails(minDistance, maxDistance, 0.0, 0.0, 0.0, 0L);
+                    final double x = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallX();
+                    final double y = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallY();
+                    cueBall.placeAt(x, y);
+                    if (!this.table.isCueBallBlocked() && ((com.zalnevan.engine.GameLogic) this.currentGame.get()).isValidCueBallPosition(x, y)) {
+                        this.logGameEvent("randomShot: calling placedCueBall(): " + x + "," + y);
+                        final ShotDetails shotDetails = new ShotDetails(x, y, 0.0, 0.0, 0.0, 0L);
                         // The placement is sent without waiting and then applied locally with b
                         // true, which starts the shot phase under a new turn token. This costs one
                         // sequence number, and the shot below costs another.
@@ -488,12 +488,12 @@ public final class GameMessageManager extends Thread {
             // shot. Otherwise the server is told the time limit expired and the game handles it
             // locally.
             if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isRanked()) {
-                final double minDistance2 = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallX();
-                final double maxDistance2 = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallY();
+                final double x = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallX();
+                final double y = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallY();
                 final double randomCoordinate = this.table.randomCoordinate();
                 BilliardTable.getDefaultSpinX();
                 BilliardTable.getDefaultSpinY();
-                final ShotDetails shotDetails2 = new ShotDetails(minDistance2, maxDistance2, randomCoordinate, 0.0, 0.0, ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getStartDelay());
+                final ShotDetails shotDetails2 = new ShotDetails(x, y, randomCoordinate, 0.0, 0.0, ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getStartDelay());
                 this.logGameEvent("randomShot: calling tookShot(): " + shotDetails2);
                 this.sendTookShot(shotDetails2, false);
                 this.tookShot2(shotDetails2);
