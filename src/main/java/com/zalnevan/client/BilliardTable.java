@@ -416,7 +416,7 @@ public final class BilliardTable extends JPanel {
         }
     }
 
-    public final double randomCoordinate() {
+    public final double randomPower() {
         // Math.random() is in [0, 1), so the result lies in [0.02, getMaxPower).
         return Math.random() * (((TargetData) tableSpec.get()).getMaxPower() - 0.02D) + 0.02D;
     }

@@ -490,10 +490,10 @@ public final class GameMessageManager extends Thread {
             if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isRanked()) {
                 final double x = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallX();
                 final double y = ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getRandomCueBallY();
-                final double randomCoordinate = this.table.randomCoordinate();
+                final double power = this.table.randomPower();
                 BilliardTable.getDefaultSpinX();
                 BilliardTable.getDefaultSpinY();
-                final ShotDetails shotDetails2 = new ShotDetails(x, y, randomCoordinate, 0.0, 0.0, ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getStartDelay());
+                final ShotDetails shotDetails2 = new ShotDetails(x, y, power, 0.0, 0.0, ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getStartDelay());
                 this.logGameEvent("randomShot: calling tookShot(): " + shotDetails2);
                 this.sendTookShot(shotDetails2, false);
                 this.tookShot2(shotDetails2);
