@@ -71,7 +71,7 @@ public final class BilliardTable extends JPanel {
     private int rackIndex;
     protected Ball selectedBall;
     private boolean showAimGuide;
-    protected boolean ballInHand;
+    protected boolean hideCue;
     private double rackTop;
     protected double cueStartY;
     private Ball firstBallHit;
@@ -1121,10 +1121,10 @@ public final class BilliardTable extends JPanel {
         addKeyListener(inputHandler);
 
         if (messenger.canPlay(subject)) {
-            // The preview cue ball starts at the rack position. The cue is aimed without animation
-            // while the ball is in hand.
+            // The preview cue ball starts at the rack position. The cue is hidden
+            // while the hide cue option is on.
             cueBall.shift(rackPosition.getXComponent(), rackPosition.getYComponent());
-            cueStick.aim(getCueBall(), cueBall, 10D, 0D, !ballInHand);
+            cueStick.aim(getCueBall(), cueBall, 10D, 0D, !hideCue);
             aimingActive = true;
             requestRepaint();
         } else if (aimingActive) {
@@ -1190,13 +1190,13 @@ public final class BilliardTable extends JPanel {
         requestRepaint();
     }
 
-    public final boolean isBallInHand() {
-        return ballInHand;
+    public final boolean isHideCue() {
+        return hideCue;
     }
 
-    public final void setBallInHand(boolean ballInHand) {
-        this.ballInHand = ballInHand;
-        if (ballInHand) {
+    public final void setHideCue(boolean hideCue) {
+        this.hideCue = hideCue;
+        if (hideCue) {
             cueStick.stopAiming();
         }
 

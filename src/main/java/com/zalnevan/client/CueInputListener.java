@@ -101,7 +101,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                {
                   table.cueBall.shift(x, y);
                   table.aimingActive = true;
-                  sendCueMove(!table.ballInHand);
+                  sendCueMove(!table.hideCue);
                   table.renderer.requestRepaint(true, null);
                }
                else
@@ -186,7 +186,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                // 20, a click 10 above the centre gives spinX 0.5. Both stay inside the unit disc.
                table.spinX = (table.spotBall.getY() - y) / table.spotBall.getRadius();
                table.spinY = (table.spotBall.getX() - x) / table.spotBall.getRadius();
-               sendCueMove(!table.ballInHand);
+               sendCueMove(!table.hideCue);
                table.aimingActive = false;
                table.renderer.requestRepaint(true, null);
             }
@@ -278,7 +278,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                   {
                      table.spinX = (table.spotBall.getY() - y) / table.spotBall.getRadius();
                      table.spinY = (table.spotBall.getX() - x) / table.spotBall.getRadius();
-                     sendCueMove(!table.ballInHand);
+                     sendCueMove(!table.hideCue);
                      table.aimingActive = false;
                      table.renderer.requestRepaint(true, null);
                   }
@@ -413,7 +413,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                {
                   table.cueBall.shift(x, y);
                   table.aimingActive = true;
-                  sendCueMove(!table.ballInHand);
+                  sendCueMove(!table.hideCue);
                }
             }
             // Releasing ends any stroke in progress without taking a shot.
@@ -628,7 +628,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                         return;
                      }
                   }
-                  sendCueMove(!table.ballInHand);
+                  sendCueMove(!table.hideCue);
                   table.renderer.requestRepaint(true, null);
 
                   break;

@@ -671,7 +671,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		confirmExitCheck.setEnabled(numMemberOnlyOptions == 0);
 		showStatsCheck.setSelected(settings.getGameManager().isShowStats());
 		showStatsCheck.setEnabled(numMemberOnlyOptions == 0);
-		hideCueCheck.setSelected(settings.getTable().isBallInHand());
+		hideCueCheck.setSelected(settings.getTable().isHideCue());
 		hideCueCheck.setEnabled(numMemberOnlyOptions == 0);
 		showFirstBallCheck.setSelected(settings.getTable().isShowAimGuide());
 		showFirstBallCheck.setEnabled(numMemberOnlyOptions == 0);
@@ -749,7 +749,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 				// Stored inverted: a ticked box means auto win is off.
 				settings.getGameManager().setAutoWin(!disableAutoWinCheck.isSelected());
 			} else if (e.getSource().equals(hideCueCheck)) {
-				settings.getTable().setBallInHand(hideCueCheck.isSelected());
+				settings.getTable().setHideCue(hideCueCheck.isSelected());
 			} else if (e.getSource().equals(confirmExitCheck)) {
 				settings.setConfirmExit(confirmExitCheck.isSelected());
 			} else if (e.getSource().equals(smallFontCheck)) {
@@ -835,7 +835,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		options += maskIf(settings.getGameManager().isShowStats(), 14);
 		options += maskIf(settings.getTable().isShowAimGuide(), 26);
 		options += maskIf(!settings.getGameManager().isAutoWin(), 33);
-		options += maskIf(settings.getTable().isBallInHand(), 29);
+		options += maskIf(settings.getTable().isHideCue(), 29);
 		options += maskIf(settings.isTournamentAlerts(), 20);
 		options += maskIf(settings.getSoundManager().isTickSoundsEnabled(), 21);
 		options += maskIf(settings.isQuietJoins(), 22);
@@ -883,7 +883,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		settings.getGameManager().setShowStats(isBitSet(options, 14));
 		settings.getGameManager().setAutoWin(!isBitSet(options, 33));
 		settings.getTable().setShowAimGuide(isBitSet(options, 26));
-		settings.getTable().setBallInHand(isBitSet(options, 29));
+		settings.getTable().setHideCue(isBitSet(options, 29));
 		settings.setTournamentAlerts(isBitSet(options, 20));
 		settings.getSoundManager().setTickSoundsEnabled(isBitSet(options, 21));
 		settings.setQuietJoins(isBitSet(options, 22));
