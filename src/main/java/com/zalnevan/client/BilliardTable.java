@@ -48,7 +48,7 @@ public final class BilliardTable extends JPanel {
     protected final AtomicBoolean alternateCuePower = new AtomicBoolean(true);
     protected final AtomicReference tableSpec = new AtomicReference();
     private final AtomicReference backgroundImage = new AtomicReference();
-    protected final Vector3 rackPosition = new Vector3();
+    protected final Vector3 aimPoint = new Vector3();
     protected final GameClientView game;
     protected final Ball spotBall;
     private final Ball aimDot;
@@ -164,9 +164,9 @@ public final class BilliardTable extends JPanel {
         backgroundImage.set((BufferedImage) null);
         message = msg;
         rackRowCount = rackRows;
-        // Rack position is the table's centre in table coordinates, offset by the 30-unit left
+        // The aim point starts at the table's centre in table coordinates, offset by the 30-unit left
         // margin.
-        rackPosition.setXY(30 + (double) targetData.getWidth() / 2D, (double) targetData.getHeight() / 2D);
+        aimPoint.setXY(30 + (double) targetData.getWidth() / 2D, (double) targetData.getHeight() / 2D);
         // Centres a column of rackRows slots, each 20 high. With height 200 and 5 rows, (200 -
         // 100) / 2 = 50.
         rackTop = ((double) targetData.getHeight() - 2D * ((double) rackRows * 10D)) / 2D;
@@ -1121,9 +1121,9 @@ public final class BilliardTable extends JPanel {
         addKeyListener(inputHandler);
 
         if (messenger.canPlay(subject)) {
-            // The preview cue ball starts at the rack position. The cue is hidden
+            // The preview cue ball starts at the aim point. The cue is hidden
             // while the hide cue option is on.
-            cueBall.shift(rackPosition.getXComponent(), rackPosition.getYComponent());
+            cueBall.shift(aimPoint.getXComponent(), aimPoint.getYComponent());
             cueStick.aim(getCueBall(), cueBall, 10D, 0D, !hideCue);
             aimingActive = true;
             requestRepaint();

@@ -55,9 +55,9 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
       final double y = table.toTableY(e.getY());
       if (canPlaceCueBall(x, y))
       {
-         // rackPosition follows the last pointer position where the cue ball could legally sit;
+         // aimPoint follows the last pointer position where the cue ball could legally sit;
          // every mouse handler repeats this step.
-         table.rackPosition.setXY(x, y);
+         table.aimPoint.setXY(x, y);
       }
    }
 
@@ -69,7 +69,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
          final double y = table.toTableY(e.getY());
          if (canPlaceCueBall(x, y))
          {
-            table.rackPosition.setXY(x, y);
+            table.aimPoint.setXY(x, y);
          }
          final Ball cueBall = table.getCueBall();
          // Cue ball not in play but being held
@@ -135,7 +135,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
          final double y = table.toTableY(e.getY());
          if (canPlaceCueBall(x, y))
          {
-            table.rackPosition.setXY(x, y);
+            table.aimPoint.setXY(x, y);
          }
          if (turns.isActionAllowed(player) && turns.canPlaceAt(player, x, y)) // place cue ball
          {
@@ -164,10 +164,10 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                final double offset = table.getCueBall().getRadius();
                // Vector from the playing area centre (offset 30 in x) to the click. With width
                // 200, height 100 and a click at (180, 50) it is (50, 0); scaled to radius 5 it
-               // moves rackPosition to (175, 50).
+               // moves aimPoint to (175, 50).
                final Vector3 offsetV = new Vector3(x - (30 + ((TargetData) table.tableSpec.get()).getWidth() / 2.0), y - ((TargetData) table.tableSpec.get()).getHeight() / 2.0);
                offsetV.setMagnitude(offset);
-               table.rackPosition.setXY(x - offsetV.getXComponent(), y - offsetV.getYComponent());
+               table.aimPoint.setXY(x - offsetV.getXComponent(), y - offsetV.getYComponent());
                // A placement carries no power or spin.
                final ShotDetails details = new ShotDetails(x, y, 0.0, 0.0, 0.0, 0L);
                final Message message = new Message.MessageBuilder(MessageType.CLIENT_INITIATED_PLACED_CUE_BALL).setKey(player).setShotDetails(details).build();
@@ -261,7 +261,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
          final double y = table.toTableY(e.getY());
          if (canPlaceCueBall(x, y))
          {
-            table.rackPosition.setXY(x, y);
+            table.aimPoint.setXY(x, y);
          }
          if (turns.canPlay(player))
          {
@@ -398,7 +398,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
          final double y = table.toTableY(e.getY());
          if (canPlaceCueBall(x, y))
          {
-            table.rackPosition.setXY(x, y);
+            table.aimPoint.setXY(x, y);
          }
          if (turns.canPlay(player))
          {
