@@ -70,7 +70,7 @@ public final class BilliardTable extends JPanel {
     private Ball[] balls;
     private int rackIndex;
     protected Ball selectedBall;
-    private boolean showAimGuide;
+    private boolean showFirstBallHit;
     protected boolean hideCue;
     private double rackTop;
     protected double cueStartY;
@@ -627,19 +627,19 @@ public final class BilliardTable extends JPanel {
             }
         }
 
-        if (showAimGuide && selectedBall != null) {
+        if (showFirstBallHit && selectedBall != null) {
             selectedBall.draw(offscreenGraphics, BilliardTable.this);
         }
 
         if (backgroundImage.get() == null && redrawSpot) {
             Graphics2D portrait = offscreenGraphics;
             int spinRadiusPx = (int) (scale * 4D);
-            double spotTopOffset = showAimGuide ? 33D : 0D;
+            double spotTopOffset = showFirstBallHit ? 33D : 0D;
             int spinTopPx = (int) (scale * spotTopOffset);
             double railGap = 5D;
             double spotYPx = spotBall.getY() - spotBall.getRadius() - railGap;
             int spotYPxInt = (int) (scale * spotYPx);
-            // Bar length available between the top offset (33 when the aim guide is shown) and the
+            // Bar length available between the top offset (33 when the first ball hit is shown) and the
             // spot ball, less two spin-dot radii.
             int maxCurveLength = spotYPxInt - spinTopPx - 2 * spinRadiusPx;
             // Power bar height is proportional to the shot power, capped at full length
@@ -856,7 +856,7 @@ public final class BilliardTable extends JPanel {
                 g2.setColor(RACK_COLOR);
                 g2.fillRect((int) (scale * 5D), (int) (scale * rackTop), (int) (scale * 20D), (int) (scale * ((double) rackRowCount * 10D * 2D)));
                 double top = 0.0D;
-                if (showAimGuide) {
+                if (showFirstBallHit) {
                     g2.setColor(BALL_IN_HAND_COLOR);
                     g2.fillOval((int) (scale * ((double) spotBall.getX() - 14D)), (int) (scale * 0D), (int) (scale * 28D), (int) (scale * 28D));
                     top = 33D;
@@ -956,7 +956,7 @@ public final class BilliardTable extends JPanel {
                 game.getSoundManager().playClip(SoundEffect.BALL_BALL, distance[0] / 0.3D, toNormalizedX(balls[i].getX()));
 
                 // selectedBall is a copy of the first ball struck, at the spot ball's x. It is
-                // drawn as the aim guide preview.
+                // drawn as the first ball hit preview.
                 if (selectedBall == null) {
                     selectedBall = balls[j].cloneAt(spotBall.getX());
                 }
@@ -1180,12 +1180,12 @@ public final class BilliardTable extends JPanel {
         shotCursor = ShotCursorStyle.values()[idx];
     }
 
-    public final boolean isShowAimGuide() {
-        return showAimGuide;
+    public final boolean isShowFirstBallHit() {
+        return showFirstBallHit;
     }
 
-    public final void setShowAimGuide(boolean showAimGuide) {
-        this.showAimGuide = showAimGuide;
+    public final void setShowFirstBallHit(boolean showFirstBallHit) {
+        this.showFirstBallHit = showFirstBallHit;
         renderer.requestFullRefresh();
         requestRepaint();
     }

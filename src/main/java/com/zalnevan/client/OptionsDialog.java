@@ -673,7 +673,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		showStatsCheck.setEnabled(numMemberOnlyOptions == 0);
 		hideCueCheck.setSelected(settings.getTable().isHideCue());
 		hideCueCheck.setEnabled(numMemberOnlyOptions == 0);
-		showFirstBallCheck.setSelected(settings.getTable().isShowAimGuide());
+		showFirstBallCheck.setSelected(settings.getTable().isShowFirstBallHit());
 		showFirstBallCheck.setEnabled(numMemberOnlyOptions == 0);
 		// The checkbox is the inverse of the stored auto-win flag.
 		disableAutoWinCheck.setSelected(!settings.getGameManager().isAutoWin());
@@ -744,7 +744,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 			} else if (e.getSource().equals(showStatsCheck)) {
 				settings.getGameManager().setShowStats(showStatsCheck.isSelected());
 			} else if (e.getSource().equals(showFirstBallCheck)) {
-				settings.getTable().setShowAimGuide(showFirstBallCheck.isSelected());
+				settings.getTable().setShowFirstBallHit(showFirstBallCheck.isSelected());
 			} else if (e.getSource().equals(disableAutoWinCheck)) {
 				// Stored inverted: a ticked box means auto win is off.
 				settings.getGameManager().setAutoWin(!disableAutoWinCheck.isSelected());
@@ -833,7 +833,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		// exit confirm on and auto win on.
 		options += maskIf(!settings.isConfirmExit(), 13);
 		options += maskIf(settings.getGameManager().isShowStats(), 14);
-		options += maskIf(settings.getTable().isShowAimGuide(), 26);
+		options += maskIf(settings.getTable().isShowFirstBallHit(), 26);
 		options += maskIf(!settings.getGameManager().isAutoWin(), 33);
 		options += maskIf(settings.getTable().isHideCue(), 29);
 		options += maskIf(settings.isTournamentAlerts(), 20);
@@ -882,7 +882,7 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		settings.setConfirmExit(!isBitSet(options, 13));
 		settings.getGameManager().setShowStats(isBitSet(options, 14));
 		settings.getGameManager().setAutoWin(!isBitSet(options, 33));
-		settings.getTable().setShowAimGuide(isBitSet(options, 26));
+		settings.getTable().setShowFirstBallHit(isBitSet(options, 26));
 		settings.getTable().setHideCue(isBitSet(options, 29));
 		settings.setTournamentAlerts(isBitSet(options, 20));
 		settings.getSoundManager().setTickSoundsEnabled(isBitSet(options, 21));

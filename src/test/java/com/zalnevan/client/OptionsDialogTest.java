@@ -57,7 +57,7 @@ public class OptionsDialogTest {
 				client.getSoundManager().setTickSoundsEnabled(false);
 				client.getGameManager().setAutoWin(false);
 				client.getTable().setShotCursor(ShotCursorStyle.TEXTURED_GHOST_SHOT_CURSOR);
-				client.getTable().setShowAimGuide(true);
+				client.getTable().setShowFirstBallHit(true);
 				window[0].validate();
 			});
 			onEdt(() -> OptionsDialog.saveOptions(view));
@@ -88,7 +88,7 @@ public class OptionsDialogTest {
 			assertFalse(client.getSoundManager().isTickSoundsEnabled());
 			assertFalse(client.getGameManager().isAutoWin());
 			assertEquals(ShotCursorStyle.TEXTURED_GHOST_SHOT_CURSOR, client.getTable().getShotCursor());
-			assertTrue(client.getTable().isShowAimGuide());
+			assertTrue(client.getTable().isShowFirstBallHit());
 
 			onEdt(() -> OptionsDialog.saveOptions(view));
 			assertEquals(String.valueOf(options), sent.get(1).getDetail());
