@@ -632,7 +632,6 @@ public final class BilliardTable extends JPanel {
         }
 
         if (backgroundImage.get() == null && redrawSpot) {
-            Graphics2D portrait = offscreenGraphics;
             int spinRadiusPx = (int) (scale * 4D);
             double spotTopOffset = showFirstBallHit ? 33D : 0D;
             int spinTopPx = (int) (scale * spotTopOffset);
@@ -644,19 +643,19 @@ public final class BilliardTable extends JPanel {
             int maxCurveLength = spotYPxInt - spinTopPx - 2 * spinRadiusPx;
             // Power bar height is proportional to the shot power, capped at full length
             int curveHeight = (int) (maxCurveLength * Math.min(1D, shotPower / rendered.getMaxPower()));
-            RenderingHints hints = portrait.getRenderingHints();
-            portrait.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            portrait.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
-            portrait.setColor(WHITE_COLOR);
+            RenderingHints hints = offscreenGraphics.getRenderingHints();
+            offscreenGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            offscreenGraphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+            offscreenGraphics.setColor(WHITE_COLOR);
             // The bar grows upward from just above the spot ball. Its top edge is the bottom minus
             // curveHeight.
-            portrait.fillRoundRect((int) (scale * ((double) spotBall.getX() - 4D)), spotYPxInt - spinRadiusPx - curveHeight, (int) (scale * 8D), curveHeight, (int) (scale * 8D), (int) (scale * 8D));
-            portrait.setRenderingHints(hints);
+            offscreenGraphics.fillRoundRect((int) (scale * ((double) spotBall.getX() - 4D)), spotYPxInt - spinRadiusPx - curveHeight, (int) (scale * 8D), curveHeight, (int) (scale * 8D), (int) (scale * 8D));
+            offscreenGraphics.setRenderingHints(hints);
             // The dot sits off the spot ball's centre by spin times radius. Side spin moves it
             // sideways with the opposite sign and top spin moves it vertically. With radius 20 and
             // spinX 0.5, the dot is 10 above the centre.
             aimDot.shift(spotBall.getX() - spinY * spotBall.getRadius(), spotBall.getY() - spinX * spotBall.getRadius());
-            aimDot.drawBall(portrait, BilliardTable.this, false, false);
+            aimDot.drawBall(offscreenGraphics, BilliardTable.this, false, false);
         }
 
         if (cueStick.isVisible()) {
