@@ -2171,7 +2171,7 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 					sendToNet(new MessageBuilder(MessageType.IGNORE).setPlayer(newPlayer).setDetail(getPlayer().getName() + " ignores private message requests whilst competing").build(), false);
 				} else {
 					handlePlayerMessage(message, true, true);
-					if (soundManager.isBallSoundsEnabled()) {
+					if (soundManager.isPrivateMessageAlertEnabled()) {
 						soundManager.play(SoundEffect.MESSAGE_BEEP);
 					}
 				}

@@ -266,7 +266,7 @@ public final class GameMessageManager extends Thread {
                 this.sequenceNo = gameSessionDetails.getGameSessionSequenceNo();
                 this.startSession(gameSessionDetails);
                 // The alert plays only when the local player takes part in the new session.
-                if (!gameSessionDetails.lacksPlayer(this) && this.clientCore.getSoundManager().isTableSoundsEnabled()) {
+                if (!gameSessionDetails.lacksPlayer(this) && this.clientCore.getSoundManager().isSessionStartAlertEnabled()) {
                     this.clientCore.getSoundManager().play(SoundEffect.SESSION_START_ALERT);
                 }
             }

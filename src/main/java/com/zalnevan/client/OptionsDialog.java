@@ -684,15 +684,15 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		String alertHeaderText = (numMemberOnlyOptions == 0) ? "Sound Options" : "Sound Options (member only)";
 		alertsHeaderLabel.setText(alertHeaderText);
 
-		privateMessageAlertCheck.setSelected(settings.getSoundManager().isBallSoundsEnabled());
+		privateMessageAlertCheck.setSelected(settings.getSoundManager().isPrivateMessageAlertEnabled());
 		privateMessageAlertCheck.setEnabled(numMemberOnlyOptions == 0);
 		tournamentInviteAlertCheck.setSelected(settings.isTournamentAlerts());
 		tournamentInviteAlertCheck.setEnabled(numMemberOnlyOptions == 0);
 		countdownAlertCheck.setSelected(settings.getSoundManager().isTickSoundsEnabled());
 		countdownAlertCheck.setEnabled(numMemberOnlyOptions == 0);
-		sessionStartAlertCheck.setSelected(settings.getSoundManager().isTableSoundsEnabled());
+		sessionStartAlertCheck.setSelected(settings.getSoundManager().isSessionStartAlertEnabled());
 		sessionStartAlertCheck.setEnabled(numMemberOnlyOptions == 0);
-		idleLogoutAlertCheck.setSelected(settings.getSoundManager().isPocketSoundsEnabled());
+		idleLogoutAlertCheck.setSelected(settings.getSoundManager().isIdleLogoutAlertEnabled());
 		idleLogoutAlertCheck.setEnabled(numMemberOnlyOptions == 0);
 		/* Alerts options page refresh end */
 
@@ -732,13 +732,13 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 			} else if (e.getSource().equals(tournamentInviteAlertCheck)) {
 				settings.setTournamentAlerts(tournamentInviteAlertCheck.isSelected());
 			} else if (e.getSource().equals(privateMessageAlertCheck)) {
-				settings.getSoundManager().setBallSoundsEnabled(privateMessageAlertCheck.isSelected());
+				settings.getSoundManager().setPrivateMessageAlertEnabled(privateMessageAlertCheck.isSelected());
 			} else if (e.getSource().equals(countdownAlertCheck)) {
 				settings.getSoundManager().setTickSoundsEnabled(countdownAlertCheck.isSelected());
 			} else if (e.getSource().equals(sessionStartAlertCheck)) {
-				settings.getSoundManager().setTableSoundsEnabled(sessionStartAlertCheck.isSelected());
+				settings.getSoundManager().setSessionStartAlertEnabled(sessionStartAlertCheck.isSelected());
 			} else if (e.getSource().equals(idleLogoutAlertCheck)) {
-				settings.getSoundManager().setPocketSoundsEnabled(idleLogoutAlertCheck.isSelected());
+				settings.getSoundManager().setIdleLogoutAlertEnabled(idleLogoutAlertCheck.isSelected());
 			} else if (e.getSource().equals(suppressEntryExitCheck)) {
 				settings.setQuietJoins(suppressEntryExitCheck.isSelected());
 			} else if (e.getSource().equals(showStatsCheck)) {
@@ -840,9 +840,9 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		options += maskIf(settings.getSoundManager().isTickSoundsEnabled(), 21);
 		options += maskIf(settings.isQuietJoins(), 22);
 		options += maskIf(settings.isIgnoreGuests(), 7);
-		options += maskIf(settings.getSoundManager().isTableSoundsEnabled(), 23);
-		options += maskIf(settings.getSoundManager().isBallSoundsEnabled(), 24);
-		options += maskIf(settings.getSoundManager().isPocketSoundsEnabled(), 38);
+		options += maskIf(settings.getSoundManager().isSessionStartAlertEnabled(), 23);
+		options += maskIf(settings.getSoundManager().isPrivateMessageAlertEnabled(), 24);
+		options += maskIf(settings.getSoundManager().isIdleLogoutAlertEnabled(), 38);
 
 		// The long travels as its decimal string.
 		Message m = new MessageBuilder(MessageType.OPTIONS).setDetail(String.valueOf(options)).build();
@@ -887,9 +887,9 @@ public final class OptionsDialog extends GradientPanel implements ActionListener
 		settings.setTournamentAlerts(isBitSet(options, 20));
 		settings.getSoundManager().setTickSoundsEnabled(isBitSet(options, 21));
 		settings.setQuietJoins(isBitSet(options, 22));
-		settings.getSoundManager().setTableSoundsEnabled(isBitSet(options, 23));
-		settings.getSoundManager().setBallSoundsEnabled(isBitSet(options, 24));
-		settings.getSoundManager().setPocketSoundsEnabled(isBitSet(options, 38));
+		settings.getSoundManager().setSessionStartAlertEnabled(isBitSet(options, 23));
+		settings.getSoundManager().setPrivateMessageAlertEnabled(isBitSet(options, 24));
+		settings.getSoundManager().setIdleLogoutAlertEnabled(isBitSet(options, 38));
 	}
 
 	/**

@@ -40,17 +40,17 @@ public final class SoundManager extends Thread {
    // SP true if sounds are currently active, false means they are currently silenced
    private final AtomicBoolean enabled = new AtomicBoolean();
    
-   // SP true if sounds for ball to ball are active
-   private final AtomicBoolean ballSoundsEnabled = new AtomicBoolean(true);
+   // SP true if the private message alert is active
+   private final AtomicBoolean privateMessageAlertEnabled = new AtomicBoolean(true);
    
    // SP true if sounds for game session tick are active
    private final AtomicBoolean tickSoundsEnabled = new AtomicBoolean(true);
    
-   // SP true if we allow sounds relating to what happens to table
-   private final AtomicBoolean tableSoundsEnabled = new AtomicBoolean(true);
+   // SP true if we allow the alert before a game session starts
+   private final AtomicBoolean sessionStartAlertEnabled = new AtomicBoolean(true);
    
-   // SP true if we allow sounds relating to pocketing ball
-   private final AtomicBoolean pocketSoundsEnabled = new AtomicBoolean(true);
+   // SP true if we allow the alert before an idle logout
+   private final AtomicBoolean idleLogoutAlertEnabled = new AtomicBoolean(true);
    
    // sound clips loaded at start up
    private final EnumMap clips = new EnumMap(SoundEffect.class);
@@ -387,15 +387,15 @@ public final class SoundManager extends Thread {
    }
    
    /**
-    * @return true if sounds for ball collisions are on
+    * @return true if the private message alert is on
     */
-   final boolean isBallSoundsEnabled() {
-      return ballSoundsEnabled.get();
+   final boolean isPrivateMessageAlertEnabled() {
+      return privateMessageAlertEnabled.get();
    }
    
-   // set the sound setting for in session ball sounds
-   final void setBallSoundsEnabled(boolean newEnabled) {
-      ballSoundsEnabled.set(newEnabled);
+   // set the sound setting for the private message alert
+   final void setPrivateMessageAlertEnabled(boolean newEnabled) {
+      privateMessageAlertEnabled.set(newEnabled);
    }
    
    /**
@@ -411,26 +411,26 @@ public final class SoundManager extends Thread {
    }
    
    /**
-    * @return true if table sounds are on
+    * @return true if the session start alert is on
     */
-   final boolean isTableSoundsEnabled() {
-      return tableSoundsEnabled.get();
+   final boolean isSessionStartAlertEnabled() {
+      return sessionStartAlertEnabled.get();
    }
 
-   // set the sound setting for table sounds
-   final void setTableSoundsEnabled(boolean newEnabled) {
-      tableSoundsEnabled.set(newEnabled);
+   // set the sound setting for the session start alert
+   final void setSessionStartAlertEnabled(boolean newEnabled) {
+      sessionStartAlertEnabled.set(newEnabled);
    }
    
    /**
-    * @return true if pocket sounds are on
+    * @return true if the idle logout alert is on
     */
-   final boolean isPocketSoundsEnabled() {
-      return pocketSoundsEnabled.get();
+   final boolean isIdleLogoutAlertEnabled() {
+      return idleLogoutAlertEnabled.get();
    }
    
-   // set the sound setting for pocket sounds
-   final void setPocketSoundsEnabled(boolean newEnabled) {
-      pocketSoundsEnabled.set(newEnabled);
+   // set the sound setting for the idle logout alert
+   final void setIdleLogoutAlertEnabled(boolean newEnabled) {
+      idleLogoutAlertEnabled.set(newEnabled);
    }
 }
