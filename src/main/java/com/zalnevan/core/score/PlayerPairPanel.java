@@ -158,10 +158,10 @@ public final class PlayerPairPanel extends GameView {
 		}
 	}
 
-	public final void setPlayerInfo(boolean leftClient, String left, boolean rightClient,
+	public final void setPlayerInfo(boolean leftHighlighted, String left, boolean rightHighlighted,
 									String right) {
-		leftPlayer.setStatus(leftClient, left);
-		rightPlayer.setStatus(rightClient, right);
+		leftPlayer.setStatus(leftHighlighted, left);
+		rightPlayer.setStatus(rightHighlighted, right);
 	}
 
 	public final void setPlayerText(String left, String right) {
@@ -176,8 +176,8 @@ public final class PlayerPairPanel extends GameView {
 
 	@Override
 	public final void applyCountdown(int shotTimeRemaining) {
-		leftPlayer.setRank(shotTimeRemaining);
-		rightPlayer.setRank(shotTimeRemaining);
+		leftPlayer.setShotTime(shotTimeRemaining);
+		rightPlayer.setShotTime(shotTimeRemaining);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import s.PlayerBasic;
  * One player's row in the score area. The local seated player also gets hidden concede, push-out
  * and retake buttons plus an auto-play link. Mirrored panels lay every row out in reverse so two
  * rows can face each other. Widgets are built lazily on the first getPanel, updateValues or
- * setRank call.
+ * setShotTime call.
  */
 final class PlayerScorePanel implements ActionListener {
     private final GameView dashboard;
@@ -42,9 +42,9 @@ final class PlayerScorePanel implements ActionListener {
     private JLabel nameLabel;
     private JLabel statusLabel;
     private JLabel photoLabel;
-    private JLabel rankLabel;
-    private boolean displayRank;
-    private int rank = -1;
+    private JLabel shotTimeLabel;
+    private boolean highlighted;
+    private int shotTime = -1;
     private String statusText;
     private BufferedImage photo;
     private BufferedImage displayedPhoto;
@@ -144,7 +144,7 @@ final class PlayerScorePanel implements ActionListener {
         constraints0.fill = GridBagConstraints.HORIZONTAL;
         constraints0.insets = new Insets(0, 5, 0, 5);
         constraints0.anchor = GridBagConstraints.NORTH;
-        panel2.add(createNameRankPanel(), constraints0);
+        panel2.add(createNameTimePanel(), constraints0);
         constraints0.gridy++;
         panel2.add(createStatusPanel(), constraints0);
 
@@ -153,16 +153,16 @@ final class PlayerScorePanel implements ActionListener {
         buildMemberButton(constraints0);
     }
 
-    private JPanel createNameRankPanel() {
+    private JPanel createNameTimePanel() {
         JPanel panel = new JPanel();
         panel.setOpaque(false);
         GridBagConstraints constraints1 = new GridBagConstraints();
         panel.setLayout(new GridBagLayout());
-        rankLabel = new JLabel();
-        rankLabel.setFont(GameView.titleFontAlias);
+        shotTimeLabel = new JLabel();
+        shotTimeLabel.setFont(GameView.titleFontAlias);
         constraints1.fill = GridBagConstraints.NONE;
-        // Rank goes at the outer edge and the name is pushed towards the member button. Unmirrored
-        // puts rank in column 0 and the name in 1, anchored right; mirrored is the reverse.
+        // The shot time goes at the outer edge and the name is pushed towards the member button.
+        // Unmirrored puts it in column 0 and the name in 1, anchored right; mirrored is the reverse.
         constraints1.gridx = mirrored ? 1 : 0;
         constraints1.gridwidth = 1;
         constraints1.gridheight = 1;
@@ -173,7 +173,7 @@ final class PlayerScorePanel implements ActionListener {
         else
             constraints1.anchor = GridBagConstraints.NORTHWEST;
 
-        panel.add(rankLabel, constraints1);
+        panel.add(shotTimeLabel, constraints1);
         nameLabel = new JLabel();
 
         // Initial text only; updateValues rebuilds it. For score "3" and name "Ann" this gives
@@ -268,10 +268,10 @@ final class PlayerScorePanel implements ActionListener {
         constraints0.insets = new Insets(0, 5, 0, 5);
         panel2.add(photoLabel, constraints0);
 
-        // With hidePhoto the photo is shown only while the rank is displayed. updateValues
+        // With hidePhoto the photo is shown only while the row is highlighted. updateValues
         // reapplies this and also hides the photo when there is none.
         if (hidePhoto)
-            photoLabel.setVisible(displayRank);
+            photoLabel.setVisible(highlighted);
     }
 
     /**
@@ -306,7 +306,7 @@ final class PlayerScorePanel implements ActionListener {
     }
 
     /**
-     * Pushes all stored state (flags, score, status, rank, photo) onto the widgets. The setters
+     * Pushes all stored state (flags, score, status, shot time, photo) onto the widgets. The setters
      * only record values, so this must run after them for changes to appear.
      */
     protected final void updateValues() {
@@ -315,7 +315,7 @@ final class PlayerScorePanel implements ActionListener {
         if (panel2 == null)
             buildPanel();
 
-        if (displayRank)
+        if (highlighted)
             panel2.setBackground(client.getCurrentTheme().getHighlight());
         else
             panel2.setBackground(client.getCurrentTheme().getBlack());
@@ -346,11 +346,11 @@ final class PlayerScorePanel implements ActionListener {
         nameLabel.setToolTipText(result);
         statusLabel.setText(statusText);
 
-        // -1 means no rank, and the rank is shown only while displayRank is set.
-        if (displayRank && rank != -1)
-            rankLabel.setText(GameView.formatTime(rank));
+        // -1 means no shot time, and the time is shown only while the row is highlighted.
+        if (highlighted && shotTime != -1)
+            shotTimeLabel.setText(GameView.formatTime(shotTime));
         else
-            rankLabel.setText(null);
+            shotTimeLabel.setText(null);
 
         // Images are compared by reference. A new ImageIcon is made only when a different image
         // object is set, so drawing into the same image does not refresh the icon.
@@ -363,7 +363,7 @@ final class PlayerScorePanel implements ActionListener {
                 photoLabel.setIcon(new ImageIcon(displayedPhoto));
         }
 
-        photoLabel.setVisible(displayedPhoto != null && (!hidePhoto || displayRank));
+        photoLabel.setVisible(displayedPhoto != null && (!hidePhoto || highlighted));
         panel2.setMinimumSize(new Dimension(285 + extra * GameView.getPanelHeight(), GameView.getPanelHeight()));
         panel2.setPreferredSize(new Dimension(360, GameView.getPanelHeight()));
     }
@@ -392,34 +392,34 @@ final class PlayerScorePanel implements ActionListener {
     /**
      * Clears only stored state; the screen changes on the next updateValues.
      */
-    public final void reset(boolean clearRank) {
+    public final void reset(boolean clearShotTime) {
         concedePending = false;
         retakePending = false;
 
-        if (clearRank)
-            rank = -1;
+        if (clearShotTime)
+            shotTime = -1;
     }
 
     /**
-     * Unlike the other setters, this updates the label at once, using whatever displayRank the
+     * Unlike the other setters, this updates the label at once, using whatever highlight flag the
      * last setStatus supplied.
      */
-    public final void setRank(int rank) {
+    public final void setShotTime(int shotTime) {
         GameUtil.assertEdt();
 
         if (panel2 == null)
             buildPanel();
 
-        this.rank = rank;
+        this.shotTime = shotTime;
 
-        if (displayRank && rank != -1)
-            rankLabel.setText(GameView.formatTime(rank));
+        if (highlighted && shotTime != -1)
+            shotTimeLabel.setText(GameView.formatTime(shotTime));
         else
-            rankLabel.setText(null);
+            shotTimeLabel.setText(null);
     }
 
-    public final void setStatus(boolean displayRank, String statusMessage) {
-        this.displayRank = displayRank;
+    public final void setStatus(boolean highlighted, String statusMessage) {
+        this.highlighted = highlighted;
         statusText = statusMessage;
     }
 
