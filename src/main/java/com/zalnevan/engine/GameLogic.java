@@ -316,7 +316,7 @@ public abstract class GameLogic {
 		view.reset();
 		// The starting player announces the game start. Others in a non-private session send the
 		// token just created by newTurnToken to the server.
-		boolean startingPlayer = autoStart || view.isActive();
+		boolean startingPlayer = autoStart || view.isAutoPlay();
 		host.showGamePanel(!startingPlayer, sessionDetails);
 		changeState(host, newTurnToken(), GamePhase.PRE_GAME, table, true);
 		if (!startingPlayer) {

@@ -29,7 +29,7 @@ public abstract class GameView {
 	 * token set by GameLogic.changeState.
 	 */
 	protected final AtomicReference<Object> value = new AtomicReference<Object>();
-	private AtomicBoolean active = new AtomicBoolean();
+	private AtomicBoolean autoPlay = new AtomicBoolean();
 
 	public GameView(GameMessageManager host) {
 		this.host = host;
@@ -132,12 +132,12 @@ public abstract class GameView {
 	public static void doNothing() {
 	}
 
-	public final boolean isActive() {
-		return active.get();
+	public final boolean isAutoPlay() {
+		return autoPlay.get();
 	}
 
-	public final void setActive(boolean active) {
-		this.active.set(active);
+	public final void setAutoPlay(boolean autoPlay) {
+		this.autoPlay.set(autoPlay);
 	}
 
 }

@@ -170,7 +170,7 @@ public final class KillerPlayerPanel implements
 	}
 
 	private void setAutoStart(boolean auto) {
-		game.setActive(auto);
+		game.setAutoPlay(auto);
 		if (auto) {
 			autoButton.setText("auto");
 		} else {
@@ -182,7 +182,7 @@ public final class KillerPlayerPanel implements
 	public final void actionPerformed(ActionEvent e) {
 		try {
 			if (e.getSource().equals(autoButton)) {
-				setAutoStart(!game.isActive());
+				setAutoStart(!game.isAutoPlay());
 			}
 		} catch (Exception ex) {
 			table.logException("Problem during killer score button press", ex);

@@ -373,7 +373,7 @@ final class PlayerScorePanel implements ActionListener {
      * actionPerformed toggles from the flag.
      */
     private void setAutoPlay(boolean active) {
-        dashboard.setActive(active);
+        dashboard.setAutoPlay(active);
 
         if (active)
             autoPlayButton.setText("auto play: on");
@@ -460,7 +460,7 @@ final class PlayerScorePanel implements ActionListener {
                 Message message = new Message.MessageBuilder(MessageType.CLIENT_INITIATED_PRESS_PUSH_OUT).setKey(dashboard.getValue()).build();
                 client.enqueueMessage(message, true);
             } else if (src.equals(autoPlayButton))
-                setAutoPlay(!dashboard.isActive());
+                setAutoPlay(!dashboard.isAutoPlay());
         } catch (Exception exception) {
             client.logException("Problem during player score button press", exception);
         }
