@@ -47,7 +47,7 @@ public final class NewGamePanel extends JPanel implements ActionListener {
 
 	@Override
 	public final void actionPerformed(final ActionEvent event) {
-		host.enqueueMessage(new MessageBuilder(MessageType.CLIENT_INITIATED_PRESS_START_GAME).setKey(host.getDashboard().getValue()).build(), true);
+		host.enqueueMessage(new MessageBuilder(MessageType.CLIENT_INITIATED_PRESS_START_GAME).setKey(host.getDashboard().getTurnToken()).build(), true);
 		host.hideGamePanel();
 	}
 }

@@ -133,7 +133,7 @@ public abstract class GameLogic {
 		phase.set(newPhase);
 		table.setTableCursor(newPhase.getCursor());
 		table.setInteraction(host, token, highlight);
-		view.setValue(token);
+		view.setTurnToken(token);
 	}
 
 	public final Object newTurnToken() {

@@ -28,7 +28,7 @@ public abstract class GameView {
 	 * Atomic so a value written on one thread is visible to readers on another, such as the turn
 	 * token set by GameLogic.changeState.
 	 */
-	protected final AtomicReference<Object> value = new AtomicReference<Object>();
+	protected final AtomicReference<Object> turnToken = new AtomicReference<Object>();
 	private AtomicBoolean autoPlay = new AtomicBoolean();
 
 	public GameView(GameMessageManager host) {
@@ -47,12 +47,12 @@ public abstract class GameView {
 
 	public abstract void setStatus(String message);
 	
-	public final void setValue(Object value) {
-		this.value.set(value);
+	public final void setTurnToken(Object turnToken) {
+		this.turnToken.set(turnToken);
 	}
 
-	public final Object getValue() {
-		return this.value.get();
+	public final Object getTurnToken() {
+		return this.turnToken.get();
 	}
 
 	public abstract void reset();

@@ -448,16 +448,16 @@ final class PlayerScorePanel implements ActionListener {
             Object src = event.getSource();
 
             if (src.equals(retakeButton)) {
-                Message message = new Message.MessageBuilder(MessageType.CLIENT_INITIATED_PRESS_RETAKE).setKey(dashboard.getValue()).build();
+                Message message = new Message.MessageBuilder(MessageType.CLIENT_INITIATED_PRESS_RETAKE).setKey(dashboard.getTurnToken()).build();
                 client.enqueueMessage(message, true);
                 retakePending = false;
             } else if (src.equals(concedeButton)) {
                 boolean me = client.isMyTurn();
-                Message message = new Message.MessageBuilder(MessageType.CLIENT_INITIATED_PRESS_CONCEDE).setKey(dashboard.getValue()).setHomePlayerWins(!me).build();
+                Message message = new Message.MessageBuilder(MessageType.CLIENT_INITIATED_PRESS_CONCEDE).setKey(dashboard.getTurnToken()).setHomePlayerWins(!me).build();
                 client.enqueueMessage(message, true);
                 concedePending = false;
             } else if (src.equals(pushOutButton)) {
-                Message message = new Message.MessageBuilder(MessageType.CLIENT_INITIATED_PRESS_PUSH_OUT).setKey(dashboard.getValue()).build();
+                Message message = new Message.MessageBuilder(MessageType.CLIENT_INITIATED_PRESS_PUSH_OUT).setKey(dashboard.getTurnToken()).build();
                 client.enqueueMessage(message, true);
             } else if (src.equals(autoPlayButton))
                 setAutoPlay(!dashboard.isAutoPlay());

@@ -326,7 +326,7 @@ public final class PracticeDashboard extends GameView implements ActionListener 
             if (event.getSource().equals(rackButton)) {
                 // The rack button does not set busy, so it can be pressed repeatedly for new
                 // layouts.
-                Message message = new Message.MessageBuilder(MessageType.CLIENT_INITIATED_PRESS_START_GAME_PRACTICE).setKey(value.get()).build();
+                Message message = new Message.MessageBuilder(MessageType.CLIENT_INITIATED_PRESS_START_GAME_PRACTICE).setKey(turnToken.get()).build();
                 client.enqueueMessage(message, true);
                 return;
             }

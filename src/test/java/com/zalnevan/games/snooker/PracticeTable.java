@@ -54,7 +54,7 @@ final class PracticeTable {
 		while (true) {
 			final GameMessageManager manager = manager();
 			final GameView view = manager == null ? null : manager.getDashboard();
-			final Object token = view == null ? null : view.getValue();
+			final Object token = view == null ? null : view.getTurnToken();
 			if (token != null && token != oldToken && (manager.canPlay(token) || manager.isActionAllowed(token)))
 				return token;
 			Thread.sleep(50);
@@ -63,7 +63,7 @@ final class PracticeTable {
 
 	/** Strikes the cue ball towards (x, y), as the cue input does, and waits for the next turn. */
 	void shoot(final double x, final double y, final double power) throws InterruptedException {
-		final Object token = manager().getDashboard().getValue();
+		final Object token = manager().getDashboard().getTurnToken();
 		manager().enqueueMessage(new Message.MessageBuilder(MessageType.CLIENT_INITIATED_TOOK_SHOT).setKey(token)
 				.setShotDetails(new ShotDetails(x, y, power, 0.0, 0.0, 0L)).build(), true);
 		waitForTurn(token);
@@ -71,7 +71,7 @@ final class PracticeTable {
 
 	/** Clicks the dashboard button with this tooltip and waits for the next turn. */
 	void press(final String tooltip) throws Exception {
-		final Object token = manager().getDashboard().getValue();
+		final Object token = manager().getDashboard().getTurnToken();
 		onEdt(() -> ((AbstractButton) find(manager().getDashboard().getPanel(), tooltip, null)).doClick());
 		waitForTurn(token);
 	}
