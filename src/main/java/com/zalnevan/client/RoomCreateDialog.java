@@ -390,7 +390,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 				
 				// ranked option
 				if (this.rankedCheck != null) {
-					ranked = ((GameLogic) this.client.getGameList().get(this.gameTypeBox.getSelectedIndex())).allowsSpectatorExit()
+					ranked = ((GameLogic) this.client.getGameList().get(this.gameTypeBox.getSelectedIndex())).canBeRanked()
 							&& this.rankedCheck.isSelected();
 				}
 				
@@ -477,7 +477,7 @@ public final class RoomCreateDialog extends GradientPanel implements ActionListe
 					// alone.
 					if (!client.getPlayer().getType().isGuest()) {
 
-						this.rankedCheck.setVisible(selectedGame.allowsSpectatorExit());
+						this.rankedCheck.setVisible(selectedGame.canBeRanked());
 						
 						final boolean showRankLabel;
 						if (this.rankedCheck.isSelected()) {

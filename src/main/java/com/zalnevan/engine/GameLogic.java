@@ -370,7 +370,7 @@ public abstract class GameLogic {
 		return false;
 	}
 
-	public boolean allowsSpectatorExit() {
+	public boolean canBeRanked() {
 		return true;
 	}
 

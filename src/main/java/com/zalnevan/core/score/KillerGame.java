@@ -389,7 +389,7 @@ public abstract class KillerGame extends GameLogic {
 	}
 
 	@Override
-	public final boolean allowsSpectatorExit() {
+	public final boolean canBeRanked() {
 		return true;
 	}
 
