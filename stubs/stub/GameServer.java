@@ -780,14 +780,14 @@ public final class GameServer {
 		rooms.put(info.getRoomName(), new Room(info));
 	}
 
-	/** The networked games the client registers (its secondary actions); empty when they can't be made here. */
+	/** The networked games the client registers (its online games); empty when they can't be made here. */
 	private static List<GameLogic> registered;
 
 	static synchronized List<GameLogic> games() {
 		if (registered == null) {
 			registered = new ArrayList<>();
 			try {
-				for (final Object o : new ModuleRegistry().getSecondaryActions()) {
+				for (final Object o : new ModuleRegistry().getOnlineGames()) {
 					registered.add((GameLogic) o);
 				}
 			} catch (final Throwable t) {

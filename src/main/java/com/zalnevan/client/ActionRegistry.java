@@ -14,7 +14,7 @@ import com.zalnevan.client.theme.OfficeThemeFactory;
 import com.zalnevan.client.theme.ThemeFactory;
 
 /**
- * Subclasses supply the primary and secondary lists; the theme factory list is fixed.
+ * Subclasses supply the practice and online game lists; the theme factory list is fixed.
  */
 public abstract class ActionRegistry
 {
@@ -32,9 +32,9 @@ public abstract class ActionRegistry
         new MonotoneThemeFactory()
     }));
     
-    public abstract List getPrimaryActions();
+    public abstract List getPracticeGames();
     
-    public abstract List getSecondaryActions();
+    public abstract List getOnlineGames();
     
     public final List getThemeFactories()
     {

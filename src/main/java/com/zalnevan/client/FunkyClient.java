@@ -344,10 +344,10 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 			final GameLogic currentGame;
 			// An index past the end falls back to the first practice game. A non-numeric setting
 			// throws into the catch below and shows the error screen.
-			if (gameIndex < getActionRegistry().getPrimaryActions().size()) {
-				currentGame = (GameLogic) getActionRegistry().getPrimaryActions().get(gameIndex);
+			if (gameIndex < getActionRegistry().getPracticeGames().size()) {
+				currentGame = (GameLogic) getActionRegistry().getPracticeGames().get(gameIndex);
 			} else {
-                currentGame = (GameLogic)getActionRegistry().getPrimaryActions().get(0);
+                currentGame = (GameLogic)getActionRegistry().getPracticeGames().get(0);
             }
 
 			final GridBagConstraints c = new GridBagConstraints();
@@ -1772,11 +1772,11 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	public final List getGameList() {
-		return getActionRegistry().getSecondaryActions();
+		return getActionRegistry().getOnlineGames();
 	}
 
 	public final GameLogic findGame(final String gameClass, final String roomName) {
-		for (GameLogic gl : (List<GameLogic>) getActionRegistry().getSecondaryActions()) {
+		for (GameLogic gl : (List<GameLogic>) getActionRegistry().getOnlineGames()) {
 			if (gl.getGameClass().equals(gameClass)) {
 				return gl;
 			}
@@ -1785,12 +1785,12 @@ public final class FunkyClient extends JPanel implements GameClientView, ActionL
 	}
 
 	public final List getPracticeGames() {
-		return getActionRegistry().getPrimaryActions();
+		return getActionRegistry().getPracticeGames();
 	}
 
 	public final int getPracticeGameIndex() {
-		for (int index = 0; index < getActionRegistry().getPrimaryActions().size(); index++) {
-			if (((GameLogic)getActionRegistry().getPrimaryActions().get(index)).getGameClass().equals(gameManager.getCurrentTitle())) {
+		for (int index = 0; index < getActionRegistry().getPracticeGames().size(); index++) {
+			if (((GameLogic)getActionRegistry().getPracticeGames().get(index)).getGameClass().equals(gameManager.getCurrentTitle())) {
 				return index;
 			}
 		}

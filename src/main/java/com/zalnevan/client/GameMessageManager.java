@@ -197,22 +197,22 @@ public final class GameMessageManager extends Thread {
     }
 
     /**
-     * Finds the registered game whose class name equals the session title, searching primary
-     * actions before secondary ones. It then installs a fresh instance of that game's class, so
+     * Finds the registered game whose class name equals the session title, searching practice
+     * games before online ones. It then installs a fresh instance of that game's class, so
      * the registry entries themselves are never attached to a session. Throws if no entry matches.
      */
     private void startSession(final GameSessionDetails gameSessionDetails) throws IllegalAccessException, InstantiationException {
         com.zalnevan.engine.GameLogic ptr = null;
         final ActionRegistry gameRegistry = this.clientCore.getActionRegistry();
         final String gameTitle = gameSessionDetails.getGameTitle();
-        for (final com.zalnevan.engine.GameLogic ptr2 : (Iterable<com.zalnevan.engine.GameLogic>) gameRegistry.getPrimaryActions()) {
+        for (final com.zalnevan.engine.GameLogic ptr2 : (Iterable<com.zalnevan.engine.GameLogic>) gameRegistry.getPracticeGames()) {
             if (ptr2.getGameClass().equals(gameTitle)) {
                 ptr = ptr2;
                 break;
             }
         }
         if (ptr == null) {
-            for (final com.zalnevan.engine.GameLogic ptr3 : (Iterable<com.zalnevan.engine.GameLogic>) gameRegistry.getSecondaryActions()) {
+            for (final com.zalnevan.engine.GameLogic ptr3 : (Iterable<com.zalnevan.engine.GameLogic>) gameRegistry.getOnlineGames()) {
                 if (ptr3.getGameClass().equals(gameTitle)) {
                     ptr = ptr3;
                     break;

@@ -22,14 +22,14 @@ import java.util.List;
  */
 public final class ModuleRegistry extends ActionRegistry
 {
-  private List modules;
-  private List plugins;
+  private List practiceGames;
+  private List onlineGames;
   
 	public ModuleRegistry()
 	{
-    // Primary actions, in the order getPrimaryActions returns them; callers can read this list but
+    // Practice games, in the order getPracticeGames returns them; callers can read this list but
     // never add, remove or replace entries.
-    modules = Collections.unmodifiableList(Arrays.asList(new GameLogic[]
+    practiceGames = Collections.unmodifiableList(Arrays.asList(new GameLogic[]
       {
     	new ArcadeSnookerGame(),
     	new RegularSnookerGame(),
@@ -38,9 +38,9 @@ public final class ModuleRegistry extends ActionRegistry
       	new PracticePowerSnookerGame()
       }));
     
-    // Secondary actions, built the same way; getSecondaryActions returns this same list on every
+    // Online games, built the same way; getOnlineGames returns this same list on every
     // call.
-    plugins = Collections.unmodifiableList(Arrays.asList(new GameLogic[]
+    onlineGames = Collections.unmodifiableList(Arrays.asList(new GameLogic[]
       {
     	new ArcadeSnookerVariant(),
         new RegularSnookerPractice(),
@@ -52,14 +52,14 @@ public final class ModuleRegistry extends ActionRegistry
 	}
 	
 	@Override
-	public final List getPrimaryActions()
+	public final List getPracticeGames()
   {
-  	return modules;
+  	return practiceGames;
   }
   
   @Override
-  public final List getSecondaryActions()
+  public final List getOnlineGames()
   {
-    return plugins;
+    return onlineGames;
   }
 }
