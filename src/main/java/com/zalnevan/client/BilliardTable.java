@@ -430,7 +430,7 @@ public final class BilliardTable extends JPanel {
     }
 
     protected final boolean isCueBallInPocket() {
-        for (Pocket pocket : (List<Pocket>) ((TargetData) tableSpec.get()).getEntries()) {
+        for (Pocket pocket : (List<Pocket>) ((TargetData) tableSpec.get()).getPockets()) {
 
             if (pocket.containsBall(getCueBall())) {
                 return true;
@@ -999,7 +999,7 @@ public final class BilliardTable extends JPanel {
             if (!ball.isOnTable() || ((TargetData) tableSpec.get()).hasInnerArea() && ball.getX() >= ((TargetData) tableSpec.get()).getInnerLeft() && ball.getX() <= ((TargetData) tableSpec.get()).getInnerRight() && ball.getY() >= ((TargetData) tableSpec.get()).getInnerTop() && ball.getY() <= ((TargetData) tableSpec.get()).getInnerBottom()) {
                 continue;
             }
-            Iterator iterator = ((TargetData) tableSpec.get()).getEntries().iterator();
+            Iterator iterator = ((TargetData) tableSpec.get()).getPockets().iterator();
             do {
                 if (!iterator.hasNext()) {
                     continue label0;
@@ -1040,7 +1040,7 @@ public final class BilliardTable extends JPanel {
 
     public final boolean checkCushionCollisions(Ball ball, double restitution, double cushionSpeed[]) {
         boolean cushionHit = false;
-        Iterator iterator = ((TargetData) tableSpec.get()).getGroups().iterator();
+        Iterator iterator = ((TargetData) tableSpec.get()).getCushions().iterator();
 
         do {
             if (!iterator.hasNext()) {

@@ -11,7 +11,7 @@ import java.util.List;
 public final class TargetData {
   
   /**
-   * Shared immutable empty list for targets with no groups or entries.
+   * Shared immutable empty list for targets with no cushions or pockets.
    */
   public static final List EMPTY = Collections.emptyList(); 
 
@@ -23,7 +23,7 @@ public final class TargetData {
 
   private final Color color;
 
-  private final List entries;
+  private final List pockets;
 
   private final int width;
 
@@ -37,7 +37,7 @@ public final class TargetData {
 
   private final double cushionRestitution;
 
-  private final List groups;
+  private final List cushions;
 
   private final boolean hasInnerArea;
 
@@ -50,7 +50,7 @@ public final class TargetData {
   private final double innerBottom;
 
   public TargetData(String quarterImageName, int width, int height, String lightingImageName, String markingsImageName, Color color, double rollingFriction,
-      double maxPower, double ballRestitution, double cushionRestitution, List groups, List entries, boolean hasInnerArea, double innerLeft,
+      double maxPower, double ballRestitution, double cushionRestitution, List cushions, List pockets, boolean hasInnerArea, double innerLeft,
       double innerRight, double innerTop, double innerBottom) {
 
     this.quarterImageName = quarterImageName;
@@ -63,8 +63,8 @@ public final class TargetData {
     this.maxPower = maxPower;
     this.ballRestitution = ballRestitution;
     this.cushionRestitution = cushionRestitution;
-    this.groups = groups;
-    this.entries = entries;
+    this.cushions = cushions;
+    this.pockets = pockets;
     this.hasInnerArea = hasInnerArea;
     this.innerLeft = innerLeft;
     this.innerRight = innerRight;
@@ -108,8 +108,8 @@ public final class TargetData {
 		return true;
 	}
 
-  public final List getEntries() {
-    return entries;
+  public final List getPockets() {
+    return pockets;
   }
 
   public final int getWidth() {
@@ -124,8 +124,8 @@ public final class TargetData {
     return rollingFriction;
   }
 
-  public final List getGroups() {
-    return groups;
+  public final List getCushions() {
+    return cushions;
   }
 
   public final double getInnerLeft() {
