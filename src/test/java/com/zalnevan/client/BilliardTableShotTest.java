@@ -51,7 +51,7 @@ public class BilliardTableShotTest {
 		SwingUtilities.invokeAndWait(() -> {
 			table[0] = new BilliardTable(host());
 			table[0].setSize(964, 468);
-			final TargetData spec = new SnookerTableConfig("Regular", false).getTargets()[0];
+			final TargetData spec = new SnookerTableConfig("Regular", false).getTableVariants()[0];
 			table[0].loadTable(spec, "Practice Table", 5, false, new Ball[] { red, cue });
 			red.placeAt(457, 80);
 			cue.placeAt(350, 250);

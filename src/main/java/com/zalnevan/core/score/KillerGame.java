@@ -65,14 +65,14 @@ public abstract class KillerGame extends GameLogic {
 		this.attachSession(sessionDetails, scoreBoard);
 		currentPlayer = -1;
 
-		// A -1 result is treated as 0, so settings.getTargets() is read from its first entry. Any
-		// other result must be a valid index into that array.
-		int rooms = table.getGameOption(getRulesetName());
-		if (rooms == -1) {
-			rooms = 0;
+		// A -1 result is treated as 0, so settings.getTableVariants() is read from its first entry.
+		// Any other result must be a valid index into that array.
+		int tableIndex = table.getGameOption(getRulesetName());
+		if (tableIndex == -1) {
+			tableIndex = 0;
 		}
 
-		board.loadTable(settings.getTargets()[rooms],
+		board.loadTable(settings.getTableVariants()[tableIndex],
 				watchingOnly ? "Watching Game (please wait for next game)" : null,
 				11, false, getBalls());
 

@@ -3,14 +3,14 @@ package com.zalnevan.core.score;
 import com.zalnevan.engine.TargetData;
 
 /**
- * Read-only view of a match's settings and targets.
+ * Read-only view of a match's settings and table variants.
  */
 public interface MatchState {
   
   /**
-   * Each element describes one target.
+   * Each element describes one table variant.
    */
-  public TargetData[] getTargets();
+  public TargetData[] getTableVariants();
   public double getRightCushionX();
 
   public double getTopCushionY();

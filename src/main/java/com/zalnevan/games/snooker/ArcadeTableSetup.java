@@ -36,7 +36,7 @@ public final class ArcadeTableSetup implements MatchState {
     /**
      * This returns the shared static array itself, so any change to it affects every user.
      */
-    public final TargetData[] getTargets() {
+    public final TargetData[] getTableVariants() {
         return tableConfigs;
     }
 

@@ -35,7 +35,7 @@ public final class OriginalSnookerTable implements MatchState {
 	}
 
 	@Override
-	public final TargetData[] getTargets() {
+	public final TargetData[] getTableVariants() {
 		return tableVariants;
 	}
 

@@ -20,7 +20,7 @@ import s.PlayerBasic;
  */
 public abstract class PracticeGame extends AbstractRack {
     /**
-     * Index into table.getTargets(); any value at or past the array length is replaced by 0.
+     * Index into table.getTableVariants(); any value at or past the array length is replaced by 0.
      */
     private int optionIndex;
     /**
@@ -51,12 +51,12 @@ public abstract class PracticeGame extends AbstractRack {
         attachSession(matchDetails, view);
         optionIndex = gameOptions;
         // Only values at or past the end are caught; these are logged and fall back to option 0.
-        if (optionIndex >= table.getTargets().length) {
+        if (optionIndex >= table.getTableVariants().length) {
             gameSession.logMessage("gameOptions index too high for " + getGameClass() + ", value " + optionIndex);
             optionIndex = 0;
         }
         // With the snooker config's round count of 15, this passes 22.
-        billiardTable.loadTable(table.getTargets()[optionIndex], "Practice Table", table.getRedCount() + 7, false, createBalls(gameSession));
+        billiardTable.loadTable(table.getTableVariants()[optionIndex], "Practice Table", table.getRedCount() + 7, false, createBalls(gameSession));
         gameSession.setDashboard(view);
         updateDisplay();
         newTurnToken();
@@ -330,7 +330,7 @@ public abstract class PracticeGame extends AbstractRack {
     public final void onResume(final GameMessageManager gameSession) {
         // move onto next option index
         optionIndex++;
-        if (optionIndex >= table.getTargets().length) {
+        if (optionIndex >= table.getTableVariants().length) {
             optionIndex = 0;
         }
         gameSession.setGameOption(getDescription(), optionIndex);

@@ -64,7 +64,7 @@ public abstract class SnookerSession extends AbstractRack
 
     attachSession(session, dashBoard);
 
-    btable.loadTable(table.getTargets()[tableIndex], watchingOnly ? "Watching Game (please wait for next game)" : null, table.getRedCount() + 7, false, createBalls(manager));
+    btable.loadTable(table.getTableVariants()[tableIndex], watchingOnly ? "Watching Game (please wait for next game)" : null, table.getRedCount() + 7, false, createBalls(manager));
 
     placeRack(btable, 0, false);
 

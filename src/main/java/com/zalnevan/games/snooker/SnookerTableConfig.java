@@ -61,7 +61,7 @@ public class SnookerTableConfig implements MatchState {
     }
 
    
-    public final TargetData[] getTargets() {
+    public final TargetData[] getTableVariants() {
         // The mode is fixed at construction. The field array itself is returned, so changes made
         // by a caller affect this config.
         if (powerMode) {
