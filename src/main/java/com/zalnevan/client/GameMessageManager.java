@@ -307,7 +307,7 @@ public final class GameMessageManager extends Thread {
         if (t != null) {
             s = t.getName();
         }
-        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onPlayerMove(this, this.table, t, n);
+        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onGameStart(this, this.table, t, n);
         this.logGameEvent("startGame(): " + s + " starts," + n);
         FunkyClient.getLogger().log("Starting game " + ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getGameClass() + ", " + s + " starts");
     }
@@ -321,7 +321,7 @@ public final class GameMessageManager extends Thread {
         this.table.getCueBall().placeAt(shotDetails.getXValue(), shotDetails.getYValue());
         this.table.requestRepaint();
         if (b) {
-            ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onStart(this);
+            ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onCueBallPlaced(this);
             ((com.zalnevan.engine.GameLogic) this.currentGame.get()).changeState(this, ((com.zalnevan.engine.GameLogic) this.currentGame.get()).newTurnToken(), com.zalnevan.engine.GamePhase.TAKING_SHOT, this.table, false);
         }
         this.logGameEvent("placedCueBall(): " + shotDetails);
@@ -343,7 +343,7 @@ public final class GameMessageManager extends Thread {
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onTick(this, shotDetails.getGameTime());
         this.table.applyShot(shotDetails);
         this.logGameEvent("tookShot(): " + shotDetails);
-        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onTimeout(this, this.table, shotDetails.getGameTime());
+        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onShotFinished(this, this.table, shotDetails.getGameTime());
         String s = "none";
         if (this.table.getFirstBallHit() != null) {
             s = String.valueOf(this.table.getFirstBallHit().getType());
@@ -361,19 +361,19 @@ public final class GameMessageManager extends Thread {
     private void timeLimitExpired2() {
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).changeState(this, ((com.zalnevan.engine.GameLogic) this.currentGame.get()).clearToken(), com.zalnevan.engine.GamePhase.ANIMATION, this.table, false);
         this.stopShotTimer();
-        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onRoundEnd(this, this.table);
+        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onTimeLimitExpired(this, this.table);
         this.logGameEvent("timeLimitExpired()");
     }
 
     private void retakeShot2() {
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).clearToken();
-        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onTurnBegin(this, this.table);
+        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onRetakeShot(this, this.table);
         this.logGameEvent("retakeShot()");
     }
 
     private void concedeGame2(final boolean b) {
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).clearToken();
-        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onTurnEndResult(this, this.table, b);
+        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onConcedeGame(this, this.table, b);
         this.logGameEvent("concedeGame( " + b + " )");
     }
 

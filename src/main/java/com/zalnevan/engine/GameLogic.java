@@ -168,7 +168,7 @@ public abstract class GameLogic {
 	public abstract void onPlayerDecision(GameMessageManager host, BilliardTable table, boolean start,
 			PlayerBasic player);
 
-	public abstract void onPlayerMove(GameMessageManager host, BilliardTable table, PlayerBasic player, int token);
+	public abstract void onGameStart(GameMessageManager host, BilliardTable table, PlayerBasic player, int seed);
 
 	public abstract void onPlayerAction(GameMessageManager host, BilliardTable table, PlayerBasic player);
 
@@ -228,17 +228,17 @@ public abstract class GameLogic {
 	public void onTick(GameMessageManager host, long time) {
 	}
 
-	public void onStart(GameMessageManager host) {
+	public void onCueBallPlaced(GameMessageManager host) {
 	}
 	
 	/**
 	 * Throws NoSuchMethodError unless overridden.
 	 */
-	public void onTurnBegin(GameMessageManager host, BilliardTable table) {
+	public void onRetakeShot(GameMessageManager host, BilliardTable table) {
 		throw new NoSuchMethodError();
 	}
 	
-	public void onTurnEndResult(GameMessageManager host, BilliardTable table, boolean result) {
+	public void onConcedeGame(GameMessageManager host, BilliardTable table, boolean result) {
 		throw new NoSuchMethodError();
 	}
 
@@ -250,7 +250,7 @@ public abstract class GameLogic {
 		throw new NoSuchMethodError();
 	}
 
-	public abstract void onTimeout(GameMessageManager host, BilliardTable table, long microTime);
+	public abstract void onShotFinished(GameMessageManager host, BilliardTable table, long frameTimeLeft);
 	
 	public abstract String getGameName();
 
@@ -429,7 +429,7 @@ public abstract class GameLogic {
 		return 0L;
 	}
 
-	public void onRoundEnd(GameMessageManager host, BilliardTable table) {
+	public void onTimeLimitExpired(GameMessageManager host, BilliardTable table) {
 	}
 
 }

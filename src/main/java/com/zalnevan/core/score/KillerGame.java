@@ -76,7 +76,7 @@ public abstract class KillerGame extends GameLogic {
 				watchingOnly ? "Watching Game (please wait for next game)" : null,
 				11, false, getBalls());
 
-		// Seed 0 and no send to watchers give only a local layout. onPlayerMove replaces it with a
+		// Seed 0 and no send to watchers give only a local layout. onGameStart replaces it with a
 		// seeded rack when play starts.
 		placeBalls(board, 0, false);
 
@@ -109,7 +109,7 @@ public abstract class KillerGame extends GameLogic {
 	}
 
 	@Override
-	public final void onPlayerMove(GameMessageManager table, BilliardTable board,
+	public final void onGameStart(GameMessageManager table, BilliardTable board,
 									  PlayerBasic player, int advantage) {
 		// The whole game is driven by this seed: the same advantage gives the same shuffle and the
 		// same rack sequence. Adding, removing or reordering random.nextInt() calls changes every
@@ -121,13 +121,13 @@ public abstract class KillerGame extends GameLogic {
 
 		((ScorePanel) view).shuffle(random);
 
-		// onTimeout and onPlayerQuit both add to this list, so they rely on onPlayerMove having
+		// onShotFinished and onPlayerQuit both add to this list, so they rely on onGameStart having
 		// run first.
 		knockedOut = new ArrayList();
 
 		// place balls
 		placeBalls(board, random.nextInt(), true);
-		// The first shot of every rack is a break, which follows its own foul rules in onTimeout.
+		// The first shot of every rack is a break, which follows its own foul rules in onShotFinished.
 		breakShot = true;
 		shotNumber++;
 
@@ -156,7 +156,7 @@ public abstract class KillerGame extends GameLogic {
 	}
 
 	@Override
-	public final void onTimeout(GameMessageManager table, BilliardTable board,
+	public final void onShotFinished(GameMessageManager table, BilliardTable board,
 			long duration) {
 		// True when nothing was sunk on this shot.
 		final boolean nothingPotted = board.getSunkBalls().size() == 0;
@@ -511,7 +511,7 @@ public abstract class KillerGame extends GameLogic {
 	public final void onPlayerAction(GameMessageManager table, BilliardTable board, PlayerBasic player) {
 		gamesPlayed++;
 
-		// -1 here means the next onPlayerMove passes -1 to setRotationStart, the same as at
+		// -1 here means the next onGameStart passes -1 to setRotationStart, the same as at
 		// session start.
 		currentPlayer = -1;
 		started.set(false);

@@ -37,7 +37,7 @@ public final class CaromPracticeGame extends StubGame {
 		updateScore();
 		newTurnToken();
 		// A random seed from 0 to 9999 places the balls.
-		onPlayerMove(table, game, null, (int) (Math.random() * 10000.0));
+		onGameStart(table, game, null, (int) (Math.random() * 10000.0));
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public final class CaromPracticeGame extends StubGame {
 	}
 
 	@Override
-	public final void onPlayerMove(GameMessageManager table, BilliardTable game, PlayerBasic player, int randomizer) {
+	public final void onGameStart(GameMessageManager table, BilliardTable game, PlayerBasic player, int randomizer) {
 		CaromSession.placeBalls(game, randomizer, true, false, false);
 		this.totalShots.setValue(0);
 		this.successfulShots.setValue(0);
@@ -98,7 +98,7 @@ public final class CaromPracticeGame extends StubGame {
 	}
 
 	@Override
-	public final void onTimeout(GameMessageManager table, BilliardTable game, long timeTakenMs) {
+	public final void onShotFinished(GameMessageManager table, BilliardTable game, long timeTakenMs) {
 		this.totalShots.add(1);
 		// A shot succeeds only as a three-cushion; on the break it must also hit red first without
 		// touching a cushion before contact.

@@ -136,7 +136,7 @@ public final class CaromSession extends TwoPlayerSession {
     }
 
     @Override
-    public final void onPlayerMove(GameMessageManager manager,
+    public final void onGameStart(GameMessageManager manager,
             BilliardTable table, PlayerBasic player, int seed) {
         // Starts a new game. The moving player's ball is the cue ball for the lag.
         placeBalls(table, seed, player.equals(playerOne), true, true);
@@ -225,7 +225,7 @@ public final class CaromSession extends TwoPlayerSession {
 
     // assessment of gameplay
     @Override
-    public final void onTimeout(GameMessageManager manager, BilliardTable table, long time) {
+    public final void onShotFinished(GameMessageManager manager, BilliardTable table, long time) {
         // Judges the shot just played, moves the turn, and may end the game.
         boolean playerOneShot = currentPlayer.equals(playerOne);
         boolean scored = false;

@@ -69,7 +69,7 @@ final class GameTimer extends Thread {
 			}
 			this.timeLeft.addAndGet(-hangTimeMs);
 			lastTime = timeNow;
-			// timeLeft itself may go negative, which onTimeout treats as over time; only the
+			// timeLeft itself may go negative, which onShotFinished treats as over time; only the
 			// display is clamped at 0.
 			if ((secondsDisplayedTable = (int) (this.timeLeft.get() / 1000L)) < 0) {
 				secondsDisplayedTable = 0;

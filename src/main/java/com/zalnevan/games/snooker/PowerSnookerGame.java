@@ -51,8 +51,8 @@ public final class PowerSnookerGame extends SnookerSession {
 	}
 
 	@Override
-	public final void onPlayerMove(GameMessageManager table, BilliardTable game, PlayerBasic player, int randomizer) {
-		super.onPlayerMove(table, game, player, randomizer);
+	public final void onGameStart(GameMessageManager table, BilliardTable game, PlayerBasic player, int randomizer) {
+		super.onGameStart(table, game, player, randomizer);
 		// Each new rack starts the next shot in PowerZone with the black not yet respotted.
 		blackRespotted = false;
 		firstPlayerTurn = player.equals(homePlayer);
@@ -116,7 +116,7 @@ public final class PowerSnookerGame extends SnookerSession {
 	}
 
 	@Override
-	public final void onTimeout(GameMessageManager table, BilliardTable game, long timeLeftMs) {
+	public final void onShotFinished(GameMessageManager table, BilliardTable game, long timeLeftMs) {
 		int nothingPotted;
 		int minScore;
 		boolean foul = false;
@@ -432,7 +432,7 @@ public final class PowerSnookerGame extends SnookerSession {
 	}
 
 	@Override
-	public final void onRoundEnd(GameMessageManager table, BilliardTable game) {
+	public final void onTimeLimitExpired(GameMessageManager table, BilliardTable game) {
 		if (!this.homeLeft && !this.awayLeft) {
 			table.sendMessageText(this.currentPlayer.getName() + " receives a 20 point penalty");
 			boolean homeHadTurn = this.currentPlayer.equals(this.homePlayer);

@@ -61,7 +61,7 @@ public abstract class PracticeGame extends AbstractRack {
         updateDisplay();
         newTurnToken();
         // Lays out the first table with a seed from 0 to 9999.
-        onPlayerMove(gameSession, billiardTable, null, (int) (Math.random() * 10000));
+        onGameStart(gameSession, billiardTable, null, (int) (Math.random() * 10000));
     }
 
 
@@ -74,7 +74,7 @@ public abstract class PracticeGame extends AbstractRack {
     }
 
     @Override
-    public final void onPlayerMove(final GameMessageManager gameSession,
+    public final void onGameStart(final GameMessageManager gameSession,
                                    final BilliardTable billiardTable, final PlayerBasic player, final int positionSeed) {
         setUpTable(gameSession, billiardTable, positionSeed, false);
     }
@@ -140,7 +140,7 @@ public abstract class PracticeGame extends AbstractRack {
     }
 
     @Override
-    public final void onTimeout(final GameMessageManager gameSession,
+    public final void onShotFinished(final GameMessageManager gameSession,
                                 final BilliardTable bt, final long timeRemaining) {
         // Clearing this makes the next setUpTable start again from layout 0.
         setupDone = false;

@@ -127,14 +127,14 @@ public abstract class SnookerSession extends AbstractRack
   }
 
   @Override
-  public void onPlayerMove(GameMessageManager manager, BilliardTable btable, PlayerBasic winner, int seed)
+  public void onGameStart(GameMessageManager manager, BilliardTable btable, PlayerBasic player, int seed)
   {
     placeRack(btable, seed, true);
 
     ((PlayerPairPanel) view).setLeftAvatar(redImage);
     ((PlayerPairPanel) view).setRightAvatar(redImage);
 
-    currentPlayer = winner;
+    currentPlayer = player;
     // The same seed drives the rack and the respot coin toss, so all clients stay in step.
     r = new Random(seed);
     shotCount = 0;
@@ -164,7 +164,7 @@ public abstract class SnookerSession extends AbstractRack
    * went down on this shot"; when none is set, the break ends.
    */
   @Override
-  public void onTimeout(GameMessageManager manager, BilliardTable btable, long amount)
+  public void onShotFinished(GameMessageManager manager, BilliardTable btable, long amount)
   {
     if (opening) opening = false;
     shotCount++;
@@ -312,7 +312,7 @@ public abstract class SnookerSession extends AbstractRack
       }
       else if (respotBlack)
       {
-        // r is seeded from the server's seed in onPlayerMove, so every client draws the same value
+        // r is seeded from the server's seed in onGameStart, so every client draws the same value
         // and picks the same player.
         if (r.nextDouble() > 0.5) nextTurn = !nextTurn;
 
@@ -389,7 +389,7 @@ public abstract class SnookerSession extends AbstractRack
   }
 
   @Override
-  public final void onStart(GameMessageManager manager)
+  public final void onCueBallPlaced(GameMessageManager manager)
   {
     if (manager.isCurrentPlayer(currentPlayer)) ((PlayerPairPanel) view).setRetakePending(false);
   }
@@ -422,7 +422,7 @@ public abstract class SnookerSession extends AbstractRack
    * from the table.
    */
   @Override
-  public final void onTurnBegin(GameMessageManager manager, BilliardTable btable)
+  public final void onRetakeShot(GameMessageManager manager, BilliardTable btable)
   {
     if (homeLeft || awayLeft)
       reportFrameEnd(manager, btable, awayLeft, false, false);
@@ -443,7 +443,7 @@ public abstract class SnookerSession extends AbstractRack
   }
 
   @Override
-  public final void onTurnEndResult(GameMessageManager manager, BilliardTable btable, boolean won)
+  public final void onConcedeGame(GameMessageManager manager, BilliardTable btable, boolean won)
   {
     if (homeLeft || awayLeft)
       reportFrameEnd(manager, btable, awayLeft, false, false);
@@ -485,7 +485,7 @@ public abstract class SnookerSession extends AbstractRack
       throw new RuntimeException("gamePlayerLeft() unable to find " + playerWhoLeft.getName() + " in game between " + homePlayer.getName() + " and " + awayPlayer.getName());
 
     // Ends the frame at once if nobody is at the table, the leaver was on turn, or it is a
-    // tournament. Otherwise the remaining player plays on, and onTimeout ends the frame through
+    // tournament. Otherwise the remaining player plays on, and onShotFinished ends the frame through
     // homeLeft/awayLeft when the break ends.
     if (currentPlayer == null || currentPlayer.equals(playerWhoLeft) || (sessionDetails.isTournament() && manager.isAutoWin())) //the player left on their own turn, or in a tournament, so end the frame now
     {
