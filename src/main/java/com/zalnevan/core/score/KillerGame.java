@@ -281,7 +281,7 @@ public abstract class KillerGame extends GameLogic {
 		// The game has to end here, before the rotation loop. With only one player alive that loop
 		// would come back to its start and throw.
 		if (activeCount == 1) {
-			final boolean localPlayer = ((ScorePanel) view).hasLocalPlayerScored();
+			final boolean localPlayer = ((ScorePanel) view).isLocalPlayerAlive();
 			finishGame(table, localPlayer);
 			return;
 		}
@@ -429,7 +429,7 @@ public abstract class KillerGame extends GameLogic {
 		int activeCount = ((ScorePanel) view).countActive();
 		if (activeCount == 1) {
 			table.stopShotTimer();
-			final boolean localPlayer = ((ScorePanel) view).hasLocalPlayerScored();
+			final boolean localPlayer = ((ScorePanel) view).isLocalPlayerAlive();
 			finishGame(table, localPlayer);
 			return;
 		}

@@ -239,7 +239,7 @@ public final class ScorePanel extends GameView implements ComponentListener {
   /**
    * True only while the local player's slot is still alive.
    */
-  public final boolean hasLocalPlayerScored() {
+  public final boolean isLocalPlayerAlive() {
     
     synchronized (orderedSlots) {
       
