@@ -1,21 +1,21 @@
 package com.zalnevan.engine;
 
 /**
- * Replays setGameTimer on the EDT with the captured minutes and seconds.
+ * Replays setGameTimer on the EDT with the captured frame and power play seconds.
  */
 final class GameTimerTask implements Runnable {
 
-	private int minutes;
-	private int seconds;
+	private int frameSeconds;
+	private int powerPlaySeconds;
 	private GameView owner;
 
-	GameTimerTask(GameView owner, int minutes, int seconds) {
+	GameTimerTask(GameView owner, int frameSeconds, int powerPlaySeconds) {
 		this.owner = owner;
-		this.minutes = minutes;
-		this.seconds = seconds;
+		this.frameSeconds = frameSeconds;
+		this.powerPlaySeconds = powerPlaySeconds;
 	}
 
 	public final void run() {
-		owner.setGameTimer(minutes, seconds);
+		owner.setGameTimer(frameSeconds, powerPlaySeconds);
 	}
 }

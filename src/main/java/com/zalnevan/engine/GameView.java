@@ -106,16 +106,16 @@ public abstract class GameView {
 		}
 	}
 
-	public final void setGameTimer(int minutes, int seconds) {
+	public final void setGameTimer(int frameSeconds, int powerPlaySeconds) {
 		if (host.isLoggingOut()) return;
 		
 		if (!SwingUtilities.isEventDispatchThread()) {
-			SwingUtilities.invokeLater(new GameTimerTask(this, minutes, seconds));
+			SwingUtilities.invokeLater(new GameTimerTask(this, frameSeconds, powerPlaySeconds));
 			return;
 		}
 		
 		try {
-			applyGameTimer(minutes, seconds);
+			applyGameTimer(frameSeconds, powerPlaySeconds);
 		} catch (Exception exc) {
 			host.logThrowable("Exception during setGameTimerValues", exc);
 		}
@@ -126,7 +126,7 @@ public abstract class GameView {
 	/**
 	 * Default does nothing. Subclasses override it to show the game timer.
 	 */
-	public void applyGameTimer(int minutes, int seconds) {
+	public void applyGameTimer(int frameSeconds, int powerPlaySeconds) {
 	}
 
 	public static void doNothing() {

@@ -223,10 +223,10 @@ public final class PlayerPairPanel extends GameView {
 	}
 
 	@Override
-	public final void applyGameTimer(int idleSeconds, int movesSeconds) {
+	public final void applyGameTimer(int frameSeconds, int powerPlaySeconds) {
 		if (timerPanel == null) {
 			throw new RuntimeException("setGameTimerWithNewValues called but timer panel is null");
 		}
-		timerPanel.setScores(idleSeconds, movesSeconds);
+		timerPanel.setScores(frameSeconds, powerPlaySeconds);
 	}
 }
