@@ -300,7 +300,7 @@ public final class GameMessageManager extends Thread {
      * Clears the token and the event log, then lets the game start. A null player (practice) is
      * logged as an empty name.
      */
-    private void startGame2(final PlayerBasic t, final int n) {
+    private void startGame(final PlayerBasic t, final int n) {
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).clearToken();
         this.gameLog.clear();
         String s = "";
@@ -316,7 +316,7 @@ public final class GameMessageManager extends Thread {
      * Every placement clears the turn token first. Only a local placement (b true) starts the shot
      * phase with a new token; a remote one just moves the ball.
      */
-    private void placedCueBall2(final ShotDetails shotDetails, final boolean b) {
+    private void placedCueBall(final ShotDetails shotDetails, final boolean b) {
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).clearToken();
         this.table.getCueBall().placeAt(shotDetails.getXValue(), shotDetails.getYValue());
         this.table.requestRepaint();
@@ -337,7 +337,7 @@ public final class GameMessageManager extends Thread {
      * timer is stopped before the shot is simulated, so a timeout cannot fire during the
      * animation.
      */
-    private void tookShot2(final ShotDetails shotDetails) {
+    private void tookShot(final ShotDetails shotDetails) {
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).changeState(this, ((com.zalnevan.engine.GameLogic) this.currentGame.get()).clearToken(), com.zalnevan.engine.GamePhase.ANIMATION, this.table, false);
         this.stopShotTimer();
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onTick(this, shotDetails.getGameTime());
@@ -356,22 +356,22 @@ public final class GameMessageManager extends Thread {
     }
 
     /**
-     * Same order as tookShot2: lock out input, stop the timer, then let the game end the round.
+     * Same order as tookShot: lock out input, stop the timer, then let the game end the round.
      */
-    private void timeLimitExpired2() {
+    private void timeLimitExpired() {
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).changeState(this, ((com.zalnevan.engine.GameLogic) this.currentGame.get()).clearToken(), com.zalnevan.engine.GamePhase.ANIMATION, this.table, false);
         this.stopShotTimer();
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onTimeLimitExpired(this, this.table);
         this.logGameEvent("timeLimitExpired()");
     }
 
-    private void retakeShot2() {
+    private void retakeShot() {
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).clearToken();
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onRetakeShot(this, this.table);
         this.logGameEvent("retakeShot()");
     }
 
-    private void concedeGame2(final boolean b) {
+    private void concedeGame(final boolean b) {
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).clearToken();
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onConcedeGame(this, this.table, b);
         this.logGameEvent("concedeGame( " + b + " )");
@@ -384,7 +384,7 @@ public final class GameMessageManager extends Thread {
         this.logGameEvent("pushOutCalled()");
     }
 
-    private void tableClicked2() {
+    private void tableClicked() {
         this.currentGame.get();
         com.zalnevan.engine.GameLogic.throwNotSupportedAlt();
         this.logGameEvent("tableClicked()");
@@ -434,7 +434,7 @@ public final class GameMessageManager extends Thread {
         ((com.zalnevan.engine.GameLogic) this.currentGame.get()).clearToken();
         if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isClickPhase()) {
             this.clientCore.getPlayer();
-            this.tableClicked2();
+            this.tableClicked();
         }
         else if (this.idleShots >= 3) {
             this.clientCore.handleBounce(new MessageBuilder(MessageType.BOUNCE).setDetail("You are moved out (idle for 3 shots)").build());
@@ -476,7 +476,7 @@ public final class GameMessageManager extends Thread {
                         // true, which starts the shot phase under a new turn token. This costs one
                         // sequence number, and the shot below costs another.
                         this.sendCueBallPlaced(shotDetails, false);
-                        this.placedCueBall2(shotDetails, true);
+                        this.placedCueBall(shotDetails, true);
                         n2 = 1;
                     }
                 }
@@ -496,14 +496,14 @@ public final class GameMessageManager extends Thread {
                 final ShotDetails shotDetails2 = new ShotDetails(x, y, power, 0.0, 0.0, ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getStartDelay());
                 this.logGameEvent("randomShot: calling tookShot(): " + shotDetails2);
                 this.sendTookShot(shotDetails2, false);
-                this.tookShot2(shotDetails2);
+                this.tookShot(shotDetails2);
             }
             else {
                 // Incremented before sending, as for every move that advances the session.
                 ++this.sequenceNo;
                 final Message build2 = new MessageBuilder(MessageType.GAME_SHOT_TIME_LIMIT_EXPIRED).setGameSessionID(this.sessionId).setGameSessionSequenceNo(this.sequenceNo).build();
                 this.clientCore.sendToNet(build2, false);
-                this.timeLimitExpired2();
+                this.timeLimitExpired();
             }
         }
     }
@@ -684,7 +684,7 @@ public final class GameMessageManager extends Thread {
                                     final MessageBuilder homePlayerWins2 = new MessageBuilder(MessageType.GAME_CONCEDE).setGameSessionID(this.sessionId).setGameSessionSequenceNo(this.sequenceNo).setHomePlayerWins(homePlayerWins);
                                     this.clientCore.sendToNet(homePlayerWins2.build(), true);
                                 }
-                                this.concedeGame2(ex.isHomePlayerWins());
+                                this.concedeGame(ex.isHomePlayerWins());
                             }
                             break;
                         }
@@ -703,7 +703,7 @@ public final class GameMessageManager extends Thread {
                             if (this.isMessageAllowed(ex)) {
                                 // A practice start uses a local random value from 0 to 9999 where
                                 // a networked start uses the number from the server.
-                                this.startGame2(null, (int)(Math.random() * 10000.0));
+                                this.startGame(null, (int)(Math.random() * 10000.0));
                                 break;
                             }
                             break;
@@ -715,7 +715,7 @@ public final class GameMessageManager extends Thread {
                                     final MessageBuilder sequenceNo2 = new MessageBuilder(MessageType.GAME_RETAKE_SHOT).setGameSessionID(this.sessionId).setGameSessionSequenceNo(this.sequenceNo);
                                     this.clientCore.sendToNet(sequenceNo2.build(), true);
                                 }
-                                this.retakeShot2();
+                                this.retakeShot();
                             }
                             break;
                         }
@@ -726,7 +726,7 @@ public final class GameMessageManager extends Thread {
                                 if (!((com.zalnevan.engine.GameLogic) this.currentGame.get()).isMultiRound()) {
                                     this.sendTookShot(ex.getShotDetails(), true);
                                 }
-                                this.tookShot2(ex.getShotDetails());
+                                this.tookShot(ex.getShotDetails());
                             }
                             break;
                         }
@@ -758,7 +758,7 @@ public final class GameMessageManager extends Thread {
                                 // A non-numeric detail throws NumberFormatException, which the
                                 // catch-all below handles.
                                 final int intValue = Integer.valueOf(ex.getDetail());
-                                this.startGame2(ex.getPlayer(), intValue);
+                                this.startGame(ex.getPlayer(), intValue);
                                 break;
                             }
                             break;
@@ -770,7 +770,7 @@ public final class GameMessageManager extends Thread {
                                 // the current game's state. The sequence is adopted even when the
                                 // state check fails.
                                 if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
-                                    this.placedCueBall2(ex.getShotDetails(), false);
+                                    this.placedCueBall(ex.getShotDetails(), false);
                                 }
                                 break;
                             }
@@ -808,7 +808,7 @@ public final class GameMessageManager extends Thread {
                             if (this.isSessionValid(ex.getGameSessionID(), ex.getGameSessionSequenceNo(), true)) {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
                                 if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
-                                    this.tookShot2(ex.getShotDetails());
+                                    this.tookShot(ex.getShotDetails());
                                 }
                                 break;
                             }
@@ -842,7 +842,7 @@ public final class GameMessageManager extends Thread {
                             if (this.isSessionValid(ex.getGameSessionID(), ex.getGameSessionSequenceNo(), true)) {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
                                 if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
-                                    this.retakeShot2();
+                                    this.retakeShot();
                                     break;
                                 }
                                 break;
@@ -853,7 +853,7 @@ public final class GameMessageManager extends Thread {
                             if (this.isSessionValid(ex.getGameSessionID(), ex.getGameSessionSequenceNo(), true)) {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
                                 if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
-                                    this.concedeGame2(ex.isHomePlayerWins());
+                                    this.concedeGame(ex.isHomePlayerWins());
                                     break;
                                 }
                                 break;
@@ -875,7 +875,7 @@ public final class GameMessageManager extends Thread {
                             if (this.isSessionValid(ex.getGameSessionID(), ex.getGameSessionSequenceNo(), true)) {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
                                 if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
-                                    this.timeLimitExpired2();
+                                    this.timeLimitExpired();
                                     break;
                                 }
                                 break;
@@ -889,7 +889,7 @@ public final class GameMessageManager extends Thread {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
                                 if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     ex.getPlayer();
-                                    this.tableClicked2();
+                                    this.tableClicked();
                                     break;
                                 }
                                 break;
@@ -982,7 +982,7 @@ public final class GameMessageManager extends Thread {
                                     if (!((com.zalnevan.engine.GameLogic) this.currentGame.get()).isMultiRound()) {
                                         this.sendCueBallPlaced(ex.getShotDetails(), true);
                                     }
-                                    this.placedCueBall2(ex.getShotDetails(), true);
+                                    this.placedCueBall(ex.getShotDetails(), true);
                                     break;
                                 }
                                 // An invalid placement sends nothing. The cue ball is put back and
@@ -1006,7 +1006,7 @@ public final class GameMessageManager extends Thread {
                                 this.stopShotTimer();
                                 ((com.zalnevan.engine.GameLogic) this.currentGame.get()).enterWaitingState(this, this.table);
                                 ex.getPlayer();
-                                this.tableClicked2();
+                                this.tableClicked();
                                 break;
                             }
                             break;
