@@ -358,7 +358,7 @@ public final class CueInputListener implements KeyListener,MouseListener,MouseMo
                         // spin 0.5 keeps 90%.
                         table.shotPower = table.shotPower * 0.8 + table.shotPower * (1 - 0.8) * (1 - spinMagnitude);
                         table.setInteraction(turns, null, false);
-                        final ShotDetails details = new ShotDetails(table.cueBall.getX(), table.cueBall.getY(), table.shotPower, table.spinX, table.spinY, turns.getStartDelay());
+                        final ShotDetails details = new ShotDetails(table.cueBall.getX(), table.cueBall.getY(), table.shotPower, table.spinX, table.spinY, turns.getGameTime());
                         // client initiated shot
                         final Message message = new Message.MessageBuilder(MessageType.CLIENT_INITIATED_TOOK_SHOT).setKey(player).setShotDetails(details).build();
                         turns.enqueueMessage(message, true);

@@ -493,7 +493,7 @@ public final class GameMessageManager extends Thread {
                 final double power = this.table.randomPower();
                 BilliardTable.getDefaultSpinX();
                 BilliardTable.getDefaultSpinY();
-                final ShotDetails shotDetails2 = new ShotDetails(x, y, power, 0.0, 0.0, ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getStartDelay());
+                final ShotDetails shotDetails2 = new ShotDetails(x, y, power, 0.0, 0.0, ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getGameTime());
                 this.logGameEvent("randomShot: calling tookShot(): " + shotDetails2);
                 this.sendTookShot(shotDetails2, false);
                 this.tookShot(shotDetails2);
@@ -1389,8 +1389,8 @@ public final class GameMessageManager extends Thread {
         return this.autoWin.get();
     }
 
-    public final long getStartDelay() {
-        return ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getStartDelay();
+    public final long getGameTime() {
+        return ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getGameTime();
     }
 
     public final com.zalnevan.engine.ButtonIcons getIcons() {

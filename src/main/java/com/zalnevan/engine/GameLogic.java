@@ -425,7 +425,7 @@ public abstract class GameLogic {
 		return false;
 	}
 
-	public long getStartDelay() {
+	public long getGameTime() {
 		return 0L;
 	}
 

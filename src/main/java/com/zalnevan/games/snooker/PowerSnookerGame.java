@@ -37,7 +37,7 @@ public final class PowerSnookerGame extends SnookerSession {
 	}
 
 	@Override
-	public final long getStartDelay() {
+	public final long getGameTime() {
 		// Until the timer thread exists, this reports the full 900000 ms frame time.
 		return powerTimer != null ? powerTimer.getTimeLeft() : GameTimer.INITIAL_GAME_TIME;
 	}
