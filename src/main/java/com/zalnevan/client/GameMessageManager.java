@@ -251,7 +251,7 @@ public final class GameMessageManager extends Thread {
             // The previous game is told about the switch and its panel hidden before the new game
             // is created.
             if (this.currentGame.get() != null) {
-                ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onPlayerDecision(this, this.table, b, playerBasic);
+                ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onSessionEnd(this, this.table, b, playerBasic);
                 this.showGamePanel(false, null);
                 FunkyClient.getLogger().log("End session " + ((com.zalnevan.engine.GameLogic) this.currentGame.get()).getGameClass() + (b ? "(exploited)" : ""));
             }
@@ -819,7 +819,7 @@ public final class GameMessageManager extends Thread {
                                 this.sequenceNo = ex.getGameSessionSequenceNo();
                                 if (((com.zalnevan.engine.GameLogic) this.currentGame.get()).isGameOver()) {
                                     final GameResult gameResult = ex.getGameResult();
-                                    ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onPlayerAction(this, this.table, gameResult.getWinner());
+                                    ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onGameEnd(this, this.table, gameResult.getWinner());
                                     this.logGameEvent("endGame(): " + gameResult.getWinner().getName());
                                     break;
                                 }
@@ -1153,7 +1153,7 @@ public final class GameMessageManager extends Thread {
      * move.
      */
     public final void endGameWithList(final String s, final PlayerBasic c, final List list, final GameSessionDetails gameSessionDetails, final boolean b, final int n, final int n2, final int n3, final String s2) {
-        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onPlayerAction(this, this.table, c);
+        ((com.zalnevan.engine.GameLogic) this.currentGame.get()).onGameEnd(this, this.table, c);
         final PlayerBasic[] array = new PlayerBasic[list.size()];
         list.toArray(array);
         final GameResult gameResult = new GameResult(c, array, b, gameSessionDetails.isRanked(), gameSessionDetails.isTournament(), gameSessionDetails.getTournamentID(), gameSessionDetails.getTournamentRound(), n, n2, n3, s2);

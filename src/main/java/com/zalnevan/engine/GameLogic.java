@@ -165,12 +165,12 @@ public abstract class GameLogic {
 	public abstract void onSessionDetails(GameMessageManager host, BilliardTable table, int myPlayerIndex,
 			GameSessionDetails sessionDetails);
 
-	public abstract void onPlayerDecision(GameMessageManager host, BilliardTable table, boolean start,
+	public abstract void onSessionEnd(GameMessageManager host, BilliardTable table, boolean exploited,
 			PlayerBasic player);
 
 	public abstract void onGameStart(GameMessageManager host, BilliardTable table, PlayerBasic player, int seed);
 
-	public abstract void onPlayerAction(GameMessageManager host, BilliardTable table, PlayerBasic player);
+	public abstract void onGameEnd(GameMessageManager host, BilliardTable table, PlayerBasic player);
 
 	public boolean isPlacingCueBall() {
 		if (phase.get() == GamePhase.PLACING_CUE_BALL) {

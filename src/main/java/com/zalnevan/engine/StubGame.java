@@ -32,7 +32,7 @@ public abstract class StubGame extends GameLogic {
 	}
 
 	@Override
-	public final void onPlayerAction(GameMessageManager host, BilliardTable table, PlayerBasic player) {
+	public final void onGameEnd(GameMessageManager host, BilliardTable table, PlayerBasic player) {
 		throw new NoSuchMethodError();
 	}
 

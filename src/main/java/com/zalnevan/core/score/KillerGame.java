@@ -102,7 +102,7 @@ public abstract class KillerGame extends GameLogic {
 			boolean sendToWatchers);
 
 	@Override
-	public final void onPlayerDecision(GameMessageManager table, BilliardTable originBoard,
+	public final void onSessionEnd(GameMessageManager table, BilliardTable originBoard,
 									   boolean autoStart, PlayerBasic player) {
 		table.stopShotTimer();
 		showResult(table, player);
@@ -400,7 +400,7 @@ public abstract class KillerGame extends GameLogic {
 
 	@Override
 	public final void onPlayerQuit(GameMessageManager table, BilliardTable board, PlayerBasic player) {
-		// Never cleared in this class. The next beginGame call from onPlayerAction passes false as
+		// Never cleared in this class. The next beginGame call from onGameEnd passes false as
 		// its last argument.
 		playerLeft = true;
 
@@ -499,7 +499,7 @@ public abstract class KillerGame extends GameLogic {
 			String reason = buf.toString();
 
 			// gamesPlayed + 1 is passed because gamesPlayed is only incremented later, in
-			// onPlayerAction.
+			// onGameEnd.
 			table.endGameWithList(getDescription(), table.getCurrentPlayer(), knockedOut, sessionDetails,
 					false, 0, gamesPlayed + 1, sessionDetails.getStake(), reason);
 		} else {
@@ -508,7 +508,7 @@ public abstract class KillerGame extends GameLogic {
 	}
 
 	@Override
-	public final void onPlayerAction(GameMessageManager table, BilliardTable board, PlayerBasic player) {
+	public final void onGameEnd(GameMessageManager table, BilliardTable board, PlayerBasic player) {
 		gamesPlayed++;
 
 		// -1 here means the next onGameStart passes -1 to setRotationStart, the same as at

@@ -23,7 +23,7 @@ public abstract class TwoPlayerSession extends GameLogic {
     protected int scoreOne, scoreTwo;
 
     @Override
-    public void onPlayerDecision(GameMessageManager manager,
+    public void onSessionEnd(GameMessageManager manager,
             BilliardTable table, boolean userExploited, PlayerBasic player) {
         manager.stopShotTimer();
         if (!watchingOnly) {
@@ -149,7 +149,7 @@ public abstract class TwoPlayerSession extends GameLogic {
     }
 
     @Override
-    public final void onPlayerAction(GameMessageManager manager,
+    public final void onGameEnd(GameMessageManager manager,
             BilliardTable table, PlayerBasic player) {
         // count the game won by the player and start the next one
         gamesPlayed++;

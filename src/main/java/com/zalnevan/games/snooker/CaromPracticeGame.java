@@ -41,7 +41,7 @@ public final class CaromPracticeGame extends StubGame {
 	}
 
 	@Override
-	public final void onPlayerDecision(GameMessageManager table, BilliardTable game, boolean yes, PlayerBasic player) {
+	public final void onSessionEnd(GameMessageManager table, BilliardTable game, boolean yes, PlayerBasic player) {
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public final class CaromSession extends TwoPlayerSession {
      * This follows the same steps as the base class version.
      */
     @Override
-    public final void onPlayerDecision(GameMessageManager manager,
+    public final void onSessionEnd(GameMessageManager manager,
             BilliardTable table, boolean userExploited, PlayerBasic player) {
         manager.stopShotTimer();
         if (!watchingOnly) {

@@ -89,7 +89,7 @@ public final class PowerSnookerGame extends SnookerSession {
 	}
 
 	@Override
-	public final void onPlayerDecision(GameMessageManager table, BilliardTable game, boolean yes, PlayerBasic player) {
+	public final void onSessionEnd(GameMessageManager table, BilliardTable game, boolean yes, PlayerBasic player) {
 		// Same stop-and-join as at frame end, so a decision never leaves an old timer running.
 		if (powerTimer != null) {
 			powerTimer.requestStop();
@@ -100,7 +100,7 @@ public final class PowerSnookerGame extends SnookerSession {
 			}
 			powerTimer = null;
 		}
-		super.onPlayerDecision(table, game, yes, player);
+		super.onSessionEnd(table, game, yes, player);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public abstract class PracticeGame extends AbstractRack {
      * Practice has no re-rack decision, so this is deliberately empty.
      */
     @Override
-    public final void onPlayerDecision(final GameMessageManager gameSession,
+    public final void onSessionEnd(final GameMessageManager gameSession,
                                        final BilliardTable billiardTable, final boolean rerack, final PlayerBasic player) {
     }
 
@@ -134,7 +134,7 @@ public abstract class PracticeGame extends AbstractRack {
 
 
     @Override
-    public final void onPlayerAction(final GameMessageManager gameSession,
+    public final void onGameEnd(final GameMessageManager gameSession,
                                      final BilliardTable billiardTable, final PlayerBasic player) {
         throw new NoSuchMethodError();
     }

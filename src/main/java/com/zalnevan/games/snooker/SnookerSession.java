@@ -96,7 +96,7 @@ public abstract class SnookerSession extends AbstractRack
   }
 
   @Override
-  public void onPlayerDecision(GameMessageManager manager, BilliardTable btable, boolean userExploited, PlayerBasic player)
+  public void onSessionEnd(GameMessageManager manager, BilliardTable btable, boolean userExploited, PlayerBasic player)
   {
     manager.stopShotTimer();
     if (!watchingOnly)
@@ -642,7 +642,7 @@ public abstract class SnookerSession extends AbstractRack
    * Runs on every client, so all of them keep the same win counts.
    */
   @Override
-  public final void onPlayerAction(GameMessageManager manager, BilliardTable btable, PlayerBasic winner)
+  public final void onGameEnd(GameMessageManager manager, BilliardTable btable, PlayerBasic winner)
   {
     ++gamesPlayed;
     if (winner.equals(homePlayer))
