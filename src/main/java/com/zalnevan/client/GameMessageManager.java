@@ -328,7 +328,7 @@ public final class GameMessageManager extends Thread {
         // The shot timer is reset to the token set just above. For a remote placement that is the
         // cleared token.
         synchronized (this.queueLock) {
-            this.shotTimer.setTarget(((com.zalnevan.engine.GameLogic) this.currentGame.get()).getToken());
+            this.shotTimer.setToken(((com.zalnevan.engine.GameLogic) this.currentGame.get()).getToken());
         }
     }
 

@@ -21,7 +21,7 @@ public final class ShotTimer extends Thread {
 
   private int timeLimit;
 
-  private Object target;
+  private Object token;
 
   public ShotTimer(GameMessageManager host) {
 
@@ -29,7 +29,7 @@ public final class ShotTimer extends Thread {
     this.host = host;
   }
 
-  public final synchronized void startShotTimer(Object obj, int timeLimit, boolean beep) {
+  public final synchronized void startShotTimer(Object token, int timeLimit, boolean beep) {
 
     // Only one countdown may run at a time. It must be stopped before a new one starts.
     if (running.get()) {
@@ -37,7 +37,7 @@ public final class ShotTimer extends Thread {
       throw new RuntimeException("startShotTimer called, but shot timer already running");
     }
 
-    target = obj;
+    this.token = token;
     this.timeLimit = timeLimit;
     beepEnabled.set(beep);
     running.set(true);
@@ -68,7 +68,7 @@ public final class ShotTimer extends Thread {
       return;
     } else {
 
-      target = null;
+      token = null;
       running.set(false);
       notifyAll();
 
@@ -146,7 +146,7 @@ public final class ShotTimer extends Thread {
 
             this.running.set(false);
             host.notifyTimeRemaining(0);
-            host.sendShotTimeOut(target, beepEnabled.get());
+            host.sendShotTimeOut(token, beepEnabled.get());
             // Running is now false, so the loop ends and the notifyAll below follows.
             continue;
           }
@@ -196,8 +196,8 @@ public final class ShotTimer extends Thread {
     notifyAll();
   }
 
-  public final synchronized void setTarget(Object obj) {
+  public final synchronized void setToken(Object token) {
 
-    target = obj;
+    this.token = token;
   }
 }
