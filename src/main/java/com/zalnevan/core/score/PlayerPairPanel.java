@@ -227,6 +227,6 @@ public final class PlayerPairPanel extends GameView {
 		if (timerPanel == null) {
 			throw new RuntimeException("setGameTimerWithNewValues called but timer panel is null");
 		}
-		timerPanel.setScores(frameSeconds, powerPlaySeconds);
+		timerPanel.setTimes(frameSeconds, powerPlaySeconds);
 	}
 }

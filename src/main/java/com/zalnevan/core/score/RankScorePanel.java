@@ -13,20 +13,20 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Two stacked time labels, the first score on top and the second below. A value of -1 leaves its
- * label blank. Widgets are built on first use.
+ * Two stacked time labels, the frame time on top and the power play time below. A value of -1
+ * leaves its label blank. Widgets are built on first use.
  */
 final class RankScorePanel {
     /**
-     * Both start at -1, so a panel refreshed before setScores shows nothing.
+     * Both start at -1, so a panel refreshed before setTimes shows nothing.
      */
-    private final AtomicInteger secondScore = new AtomicInteger(-1);
-    private final AtomicInteger firstScore = new AtomicInteger(-1);
+    private final AtomicInteger powerPlaySeconds = new AtomicInteger(-1);
+    private final AtomicInteger frameSeconds = new AtomicInteger(-1);
     private final GameView dashboard;
     private final GameMessageManager client;
     private JPanel panel;
-    private JLabel challengerLabel;
-    private JLabel championLabel;
+    private JLabel powerPlayTimeLabel;
+    private JLabel frameTimeLabel;
 
     public RankScorePanel(GameView dashboard, GameMessageManager client) {
         this.dashboard = dashboard;
@@ -49,13 +49,13 @@ final class RankScorePanel {
         constraints0.gridx = 0;
         constraints0.gridy = 0;
         constraints0.anchor = GridBagConstraints.NORTH;
-        championLabel = new JLabel();
-        championLabel.setFont(GameView.titleFontAlias);
-        panel.add(championLabel, constraints0);
+        frameTimeLabel = new JLabel();
+        frameTimeLabel.setFont(GameView.titleFontAlias);
+        panel.add(frameTimeLabel, constraints0);
         constraints0.gridy++;
-        challengerLabel = new JLabel();
-        challengerLabel.setFont(GameView.titleFontAlias);
-        panel.add(challengerLabel, constraints0);
+        powerPlayTimeLabel = new JLabel();
+        powerPlayTimeLabel.setFont(GameView.titleFontAlias);
+        panel.add(powerPlayTimeLabel, constraints0);
     }
 
     protected final JPanel getPanel() {
@@ -71,27 +71,27 @@ final class RankScorePanel {
         if (panel == null)
             buildPanel();
 
-        championLabel.setForeground(client.getCurrentTheme().getPrimary1());
-        challengerLabel.setForeground(client.getCurrentTheme().getPrimary1());
+        frameTimeLabel.setForeground(client.getCurrentTheme().getPrimary1());
+        powerPlayTimeLabel.setForeground(client.getCurrentTheme().getPrimary1());
 
-        if (firstScore.get() != -1)
-            championLabel.setText(GameView.formatTime(firstScore.get()));
+        if (frameSeconds.get() != -1)
+            frameTimeLabel.setText(GameView.formatTime(frameSeconds.get()));
         else
-            championLabel.setText(null);
+            frameTimeLabel.setText(null);
 
-        if (secondScore.get() != -1)
-            challengerLabel.setText(GameView.formatTime(secondScore.get()));
+        if (powerPlaySeconds.get() != -1)
+            powerPlayTimeLabel.setText(GameView.formatTime(powerPlaySeconds.get()));
         else
-            challengerLabel.setText(null);
+            powerPlayTimeLabel.setText(null);
     }
 
     /**
      * Stores both values and redraws at once, building the panel if needed. Pass -1 to clear
      * either label.
      */
-    public final void setScores(int firstValue, int secondValue) {
-        firstScore.set(firstValue);
-        secondScore.set(secondValue);
+    public final void setTimes(int frameValue, int powerPlayValue) {
+        frameSeconds.set(frameValue);
+        powerPlaySeconds.set(powerPlayValue);
         refresh();
     }
 }
