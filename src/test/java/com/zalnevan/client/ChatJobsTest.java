@@ -140,6 +140,7 @@ public class ChatJobsTest {
 		final FunkyClient mod = standIn.login("mod"); // staff first: only then may a second client here log in
 		final FunkyClient bob = standIn.login("bob");
 		click(find(mod, "bob"), "boot player", "mute", "spamming", "confirm");
+		waitUntil(() -> paneText(mod).contains("bob is muted"));
 		type(bob.getChatArea(), "still here");
 		waitUntil(() -> paneText(bob).contains("You are muted: your room chat reaches no one"));
 		assertFalse(paneText(mod).contains("still here"));
